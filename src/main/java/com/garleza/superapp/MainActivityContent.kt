@@ -1,0 +1,957 @@
+package com.garleza.superapp
+
+import android.Manifest
+import android.content.pm.PackageManager
+import android.os.Build
+import android.os.Bundle
+import android.os.SystemClock
+import androidx.activity.compose.BackHandler
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.compose.setContent
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.RadioButton
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.booleanResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import com.garleza.shared.miniapps.MiniAppManifest
+import com.garleza.superapp.analytics.DefaultAnalyticsTracker
+import com.garleza.superapp.api.CoreApiClient
+import com.garleza.superapp.auth.Biometrics
+import com.garleza.superapp.auth.OidcConfig
+import com.garleza.superapp.auth.RememberedCustomerStore
+import com.garleza.superapp.auth.SessionExpiredException
+import com.garleza.superapp.customer.CustomerDashboardRepository
+import com.garleza.superapp.i18n.AppLocaleStore
+import com.garleza.superapp.miniapps.MiniAppsApiClient
+import com.garleza.superapp.model.WorkspaceRole
+import com.garleza.superapp.preferences.AppUiPreferencesStore
+import com.garleza.superapp.preferences.CustomerResumeStateStore
+import com.garleza.superapp.preferences.OrganizationScopeStore
+import com.garleza.superapp.security.AppSecurityStore
+import com.garleza.superapp.ui.screens.AppLockScreen
+import com.garleza.superapp.ui.screens.AppShell
+import com.garleza.superapp.ui.screens.CustomerPinSetupScreen
+import com.garleza.superapp.ui.screens.CustomerRegistrationScreen
+import com.garleza.superapp.ui.screens.CustomerWelcomeScreen
+import com.garleza.superapp.ui.screens.MiniAppContainerScreen
+import com.garleza.superapp.ui.screens.OrganizationRegistrationWizardScreen
+import com.garleza.superapp.ui.screens.RegistrationChooserScreen
+import com.garleza.superapp.ui.screens.RegistrationSubmittedScreen
+import com.garleza.superapp.ui.screens.RememberedCustomerReauthScreen
+import com.garleza.superapp.ui.screens.RememberedCustomerUnlockScreen
+import com.garleza.superapp.ui.screens.SensitiveActionScreen
+import com.garleza.superapp.ui.theme.Emali2Theme
+import com.garleza.superapp.ui.theme.LocalEmali2WindowSpec
+import kotlinx.coroutines.delay
+
+/**
+ * FragmentActivity is the host passed as this@MainActivity to Biometrics.authenticateForUnlock for
+ * every biometric prompt below.
+ */
+class MainActivity : FragmentActivity() {
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+
+    val uiPreferencesStore = AppUiPreferencesStore(this)
+
+    setContent {
+      val context = LocalContext.current
+      var themeMode by remember { mutableStateOf(uiPreferencesStore.readThemeMode()) }
+      Emali2Theme(themeMode = themeMode) {
+      val oidc = remember { OidcConfig.fromResources(context) }
+      val localeStore = remember(context) { AppLocaleStore(context) }
+      val organizationScopeStore = remember(context) { OrganizationScopeStore(context) }
+      val store = remember(context) { RememberedCustomerStore(context) }
+      val customerResumeStateStore = remember(context) { CustomerResumeStateStore(context) }
+      var languageTag by remember { mutableStateOf(localeStore.readLanguageTag()) }
+      var showLanguageDialog by remember { mutableStateOf(false) }
+      val windowSpec = LocalEmali2WindowSpec.current
+      val appName = stringResource(R.string.app_name)
+      val securityStore = remember(context) { AppSecurityStore(context) }
+      val coreBaseUrl = remember { "https://api.test.platform.example/api/v1" }
+      val enableRealSendMoney = booleanResource(R.bool.use_real_send_money)
+      val enableRealPayBill = booleanResource(R.bool.use_real_pay_bill)
+      val errNoBrowser = stringResource(R.string.error_no_browser_available)
+      val errStartLoginFailed = stringResource(R.string.error_start_login_failed)
+      val errUnlockIncorrectPin = stringResource(R.string.error_unlock_incorrect_pin)
+      val errBiometricUnlockFailed = stringResource(R.string.error_biometric_unlock_failed)
+      val errCustomerSessionRestoreFailed = stringResource(R.string.error_customer_session_restore_failed)
+      val biometricsUnavailable = stringResource(R.string.biometrics_unavailable)
+      val languageChooseTitle = stringResource(R.string.language_choose_title)
+      val languageEnglish = stringResource(R.string.language_english)
+      val languageSiswati = stringResource(R.string.language_siswati)
+      val closeLabel = stringResource(R.string.action_close)
+      val actionNotNow = stringResource(R.string.action_not_now)
+      val actionEnable = stringResource(R.string.action_enable)
+      val registerChooseTitle = stringResource(R.string.register_choose_title)
+      val registerCustomerTitle = stringResource(R.string.register_customer_title)
+      val registerOrganizationTitle = stringResource(R.string.register_organization_title)
+      val registerAction = stringResource(R.string.login_register_action)
+      val switchBusinessAccountLabel = stringResource(R.string.business_switch_account)
+      val registerSubmittedBodyCustomer = stringResource(R.string.register_submitted_body_customer)
+      val registerSubmittedBodyOrg = stringResource(R.string.register_submitted_body_org)
+      val customerPinSetupCreateTitle = stringResource(R.string.customer_pin_setup_create_title)
+      val customerPinSetupCreatePrompt = stringResource(R.string.customer_pin_setup_create_prompt)
+      val customerPinSetupConfirmTitle = stringResource(R.string.customer_pin_setup_confirm_title)
+      val customerPinSetupConfirmPrompt = stringResource(R.string.customer_pin_setup_confirm_prompt)
+      val customerPinSetupMismatch = stringResource(R.string.customer_pin_setup_mismatch)
+      val customerPinResetNotice = stringResource(R.string.customer_login_sign_in_required_after_pin_reset)
+      val customerPinBiometricTitle = stringResource(R.string.customer_pin_setup_biometric_title)
+      val customerPinBiometricBody = stringResource(R.string.customer_pin_setup_biometric_body)
+
+      // These delegate straight to the activity-level state so other activity code sees the same values.
+      var isBusyState by isBusy
+      var errorState by error
+      var isLoggedInState by isLoggedIn
+      var lastForegroundSessionRestoreAt by remember { mutableStateOf(0L) }
+
+      var securitySettings by remember { mutableStateOf(securityStore.readSettings()) }
+      var appUnlocked by remember {
+        mutableStateOf(!securitySettings.hasServicePin)
+      }
+      var lastUserInteractionAt by remember {
+        mutableStateOf(SystemClock.elapsedRealtime())
+      }
+      var unlockBusy by remember { mutableStateOf(false) }
+      var unlockError by remember { mutableStateOf<String?>(null) }
+      val userSummary = remember(isLoggedInState) { repo.currentUserSummary() }
+      var cachedProfileImageDataUri by remember {
+        mutableStateOf<String?>(uiPreferencesStore.readProfileImageDataUri())
+      }
+      var cachedProfileImageUrl by remember {
+        mutableStateOf<String?>(uiPreferencesStore.readProfileImageUrl())
+      }
+      var rememberedCustomer by remember { mutableStateOf(store.read()) }
+      var customerLoginRoute by remember {
+        mutableStateOf(
+          when {
+            rememberedCustomer == null -> CustomerLoginRoute.FIRST_TIME
+            // Initial route: no remembered customer means first time. A service PIN plus a
+            // restorable session allows PIN or biometric unlock. Otherwise a password re-sign-in
+            // is needed.
+            securityStore.readSettings().hasServicePin ->
+              if (repo.canRestoreSession()) CustomerLoginRoute.REMEMBERED_UNLOCK
+              else CustomerLoginRoute.REMEMBERED_REAUTH
+            else -> CustomerLoginRoute.REMEMBERED_REAUTH
+          }
+        )
+      }
+      var customerResumeState by remember {
+        mutableStateOf(customerResumeStateStore.read())
+      }
+      var pendingCustomerPin by remember { mutableStateOf<String?>(null) }
+      var pinSetupError by remember { mutableStateOf<String?>(null) }
+      var pinSetupBusy by remember { mutableStateOf(false) }
+      var showBiometricOptIn by remember { mutableStateOf(false) }
+      var pendingSensitiveAction by remember { mutableStateOf<PendingSensitiveAction?>(null) }
+      var stepUpBusy by remember { mutableStateOf(false) }
+      var stepUpError by remember { mutableStateOf<String?>(null) }
+      var activeMiniApp by remember { mutableStateOf<MiniAppManifest?>(null) }
+      var availableMiniApps by remember { mutableStateOf(MiniAppConfig.list()) }
+      var authRoute by remember { mutableStateOf(AuthRoute.LOGIN) }
+      var registrationDone by remember { mutableStateOf<RegistrationDone?>(null) }
+
+      // appUnlocked and isBusyState are keys so the cached profile image is re-read after
+      // unlocking or after a busy operation ends. Signed out, it keeps the last values.
+      LaunchedEffect(isLoggedInState, appUnlocked, isBusyState) {
+        if (!isLoggedInState) return@LaunchedEffect
+        cachedProfileImageDataUri = uiPreferencesStore.readProfileImageDataUri()
+        cachedProfileImageUrl = uiPreferencesStore.readProfileImageUrl()
+      }
+
+      LaunchedEffect(isLoggedInState) {
+        if (isLoggedInState) return@LaunchedEffect
+        rememberedCustomer = store.read()
+        customerLoginRoute = when {
+          rememberedCustomer == null -> CustomerLoginRoute.FIRST_TIME
+          // Recomputed on every sign-out from the current securitySettings, so a PIN cleared
+          // during the session sends the user to password re-sign-in.
+          securitySettings.hasServicePin && repo.canRestoreSession() -> CustomerLoginRoute.REMEMBERED_UNLOCK
+          else -> CustomerLoginRoute.REMEMBERED_REAUTH
+        }
+      }
+
+      // Locks the app again when it goes to the background with a service PIN set.
+      DisposableEffect(isLoggedInState, securitySettings.hasServicePin) {
+        val observer = LifecycleEventObserver { _, event ->
+          if (event == Lifecycle.Event.ON_STOP && isLoggedInState && securitySettings.hasServicePin) {
+            appUnlocked = false
+            unlockError = null
+          }
+        }
+        lifecycle.addObserver(observer)
+        onDispose { lifecycle.removeObserver(observer) }
+      }
+
+      // Cleared on dispose so the activity never calls into a composition that has left.
+      DisposableEffect(Unit) {
+        userInteractionListener = { lastUserInteractionAt = SystemClock.elapsedRealtime() }
+        onDispose { userInteractionListener = null }
+      }
+
+      // Idle auto-lock: restarts whenever the user interacts again.
+      LaunchedEffect(isLoggedInState, appUnlocked, securitySettings.hasServicePin, lastUserInteractionAt) {
+        if (!isLoggedInState || !appUnlocked || !securitySettings.hasServicePin) return@LaunchedEffect
+        // elapsedRealtime keeps counting during deep sleep and ignores wall-clock changes, so the
+        // idle time cannot be skewed by a clock change.
+        val idleFor = SystemClock.elapsedRealtime() - lastUserInteractionAt
+        val remaining = securitySettings.autoLockTimeoutMs - idleFor
+        if (remaining > 0) delay(remaining)
+        appUnlocked = false
+        unlockError = null
+      }
+
+      // Results are ignored. Both requests are made each time the user becomes signed in while the
+      // permission is still missing.
+      val notificationsPermissionLauncher = rememberLauncherForActivityResult(
+        ActivityResultContracts.RequestPermission(),
+      ) { }
+      val locationPermissionLauncher = rememberLauncherForActivityResult(
+        ActivityResultContracts.RequestMultiplePermissions(),
+      ) { }
+
+      LaunchedEffect(isLoggedInState) {
+        if (!isLoggedInState) return@LaunchedEffect
+        // POST_NOTIFICATIONS is a runtime permission only from API 33 (TIRAMISU). Below that,
+        // notifications need no request.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
+          ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) !=
+          PackageManager.PERMISSION_GRANTED
+        ) {
+          notificationsPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
+        }
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) !=
+          PackageManager.PERMISSION_GRANTED
+        ) {
+          locationPermissionLauncher.launch(
+            arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
+          )
+        }
+      }
+
+      // Clears the signed-in UI state once the session ends.
+      LaunchedEffect(isLoggedInState) {
+        if (isLoggedInState) return@LaunchedEffect
+        activeMiniApp = null
+        pendingSensitiveAction = null
+        stepUpBusy = false
+        stepUpError = null
+        pinSetupBusy = false
+        pinSetupError = null
+        pendingCustomerPin = null
+        showBiometricOptIn = false
+        // After sign-out the app counts as unlocked only when no service PIN exists. Otherwise the
+        // next sign-in starts locked until the unlock path sets it.
+        appUnlocked = !securitySettings.hasServicePin
+        unlockError = null
+        customerResumeState = customerResumeStateStore.read()
+      }
+
+      // Foreground restore fallback: re-checks the session each time the app comes back.
+      DisposableEffect(isLoggedInState, coreBaseUrl) {
+        val observer = LifecycleEventObserver { _, event ->
+          if (event == Lifecycle.Event.ON_START && isLoggedInState) {
+            lastForegroundSessionRestoreAt = SystemClock.elapsedRealtime()
+            // Runs on every ON_START while signed in, including the first start. A failed restore
+            // drops to password re-sign-in rather than first-time login.
+            repo.restoreSession { ok ->
+              if (!ok) {
+                isLoggedInState = false
+                customerLoginRoute = CustomerLoginRoute.REMEMBERED_REAUTH
+              }
+            }
+          }
+        }
+        lifecycle.addObserver(observer)
+        onDispose { lifecycle.removeObserver(observer) }
+      }
+
+      if (!isLoggedInState) {
+        Box {
+        when (authRoute) {
+          AuthRoute.LOGIN -> {
+        when (customerLoginRoute) {
+          CustomerLoginRoute.FIRST_TIME -> CustomerWelcomeScreen(
+            error = errorState,
+            isBusy = isBusyState,
+            onSignIn = { identifier, password ->
+              errorState = null
+              unlockError = null
+              isBusyState = true
+              repo.signInWithPassword(identifier, password) { ok, err ->
+                isBusyState = false
+                if (ok) {
+                  rememberedCustomer = store.read()
+                  lastUserInteractionAt = SystemClock.elapsedRealtime()
+                  isLoggedInState = true
+                } else {
+                  errorState = err ?: errStartLoginFailed
+                }
+              }
+            },
+            onBusinessLogin = { beginBusinessInteractiveLogin() },
+            onRegister = {
+              errorState = null
+              authRoute = AuthRoute.REGISTER_PICK
+            },
+          )
+          CustomerLoginRoute.REMEMBERED_UNLOCK -> {
+            val account = rememberedCustomer
+            // Writing the route during composition triggers a recomposition that shows the welcome
+            // screen instead.
+            if (account == null) {
+              customerLoginRoute = CustomerLoginRoute.FIRST_TIME
+            } else {
+              RememberedCustomerUnlockScreen(
+                account,
+                coreBaseUrl,
+                { repo.freshAccessToken() },
+                securitySettings.biometricUnlockEnabled && Biometrics.canAuthenticateForUnlock(context),
+                unlockError ?: errorState,
+                unlockBusy,
+                { pin ->
+                  if (!securityStore.verifyServicePin(pin)) {
+                    unlockError = errUnlockIncorrectPin
+                  } else {
+                    unlockError = null
+                    errorState = null
+                    unlockBusy = true
+                    repo.restoreSession { ok ->
+                      unlockBusy = false
+                      if (ok) {
+                        // Recorded only after a successful restore, in both the PIN and biometric
+                        // paths.
+                        customerResumeStateStore.markUnlocked()
+                        appUnlocked = true
+                        lastUserInteractionAt = SystemClock.elapsedRealtime()
+                        isLoggedInState = true
+                      } else {
+                        unlockError = errCustomerSessionRestoreFailed
+                        customerLoginRoute = CustomerLoginRoute.REMEMBERED_REAUTH
+                      }
+                    }
+                  }
+                },
+                {
+                  unlockError = null
+                  Biometrics.authenticateForUnlock(
+                    this@MainActivity,
+                    onSuccess = {
+                      unlockBusy = true
+                      repo.restoreSession { ok ->
+                        unlockBusy = false
+                        if (ok) {
+                          customerResumeStateStore.markUnlocked()
+                          appUnlocked = true
+                          lastUserInteractionAt = SystemClock.elapsedRealtime()
+                          isLoggedInState = true
+                        } else {
+                          unlockError = errCustomerSessionRestoreFailed
+                          customerLoginRoute = CustomerLoginRoute.REMEMBERED_REAUTH
+                        }
+                      }
+                    },
+                    onFailure = { unlockError = errBiometricUnlockFailed },
+                  )
+                },
+                {
+                  // Forgets the remembered customer and the service PIN together, so the next
+                  // start begins as first time.
+                  store.clear()
+                  securitySettings = securityStore.clearServicePin()
+                  rememberedCustomer = null
+                  unlockBusy = false
+                  unlockError = null
+                  isBusyState = false
+                  customerLoginRoute = CustomerLoginRoute.FIRST_TIME
+                },
+                {
+                  // Only the PIN is cleared. The remembered customer stays, so the user re-signs
+                  // in with a password and sees the reset notice.
+                  securitySettings = securityStore.clearServicePin()
+                  unlockError = null
+                  customerLoginRoute = CustomerLoginRoute.REMEMBERED_REAUTH
+                  errorState = customerPinResetNotice
+                },
+              )
+            }
+          }
+          CustomerLoginRoute.REMEMBERED_REAUTH -> {
+            val account = rememberedCustomer
+            if (account == null) {
+              customerLoginRoute = CustomerLoginRoute.FIRST_TIME
+            } else {
+              RememberedCustomerReauthScreen(
+                account,
+                account.authIdentifier ?: account.identifier,
+                errorState,
+                isBusyState,
+                { identifier, password ->
+                  errorState = null
+                  unlockError = null
+                  isBusyState = true
+                  repo.signInWithPassword(identifier, password) { ok, err ->
+                    isBusyState = false
+                    if (ok) {
+                      rememberedCustomer = store.read()
+                      lastUserInteractionAt = SystemClock.elapsedRealtime()
+                      isLoggedInState = true
+                    } else {
+                      errorState = err ?: errStartLoginFailed
+                    }
+                  }
+                },
+                {
+                  // Dropping resume state here keeps a later sign-in as a different customer from
+                  // resuming the previous customer's screen.
+                  errorState = null
+                  unlockError = null
+                  unlockBusy = false
+                  isBusyState = false
+                  customerResumeStateStore.clearResumeState()
+                  customerResumeState = customerResumeStateStore.read()
+                  customerLoginRoute = CustomerLoginRoute.FIRST_TIME
+                },
+              )
+            }
+          }
+          else -> {}
+        }
+          }
+          AuthRoute.REGISTER_PICK -> {
+        BackHandler { authRoute = AuthRoute.LOGIN }
+        RegistrationChooserScreen(
+          title = registerChooseTitle,
+          onBack = { authRoute = AuthRoute.LOGIN },
+          onCustomer = {
+            authRoute = AuthRoute.REGISTER_CUSTOMER
+          },
+          onOrganization = {
+            authRoute = AuthRoute.REGISTER_ORG
+          },
+        )
+          }
+          AuthRoute.REGISTER_CUSTOMER -> {
+        BackHandler { authRoute = AuthRoute.LOGIN }
+        CustomerRegistrationScreen(
+          apiBaseUrl = coreBaseUrl,
+          title = registerCustomerTitle,
+          onBack = { authRoute = AuthRoute.LOGIN },
+          onFinished = { reference ->
+            registrationDone = RegistrationDone(
+              title = registerCustomerTitle,
+              body = registerSubmittedBodyCustomer,
+              reference = reference,
+            )
+            authRoute = AuthRoute.REGISTER_DONE
+          },
+            )
+          }
+          AuthRoute.REGISTER_ORG -> {
+        // Back from organization registration returns to the chooser. Customer registration
+        // returns straight to login.
+        val registerOrgBackRoute = AuthRoute.REGISTER_PICK
+        BackHandler { authRoute = registerOrgBackRoute }
+        OrganizationRegistrationWizardScreen(
+          apiBaseUrl = coreBaseUrl,
+          title = registerOrganizationTitle,
+          onBack = { authRoute = registerOrgBackRoute },
+          onFinished = { reference ->
+            registrationDone = RegistrationDone(
+              title = registerOrganizationTitle,
+              body = registerSubmittedBodyOrg,
+              reference = reference,
+            )
+            authRoute = AuthRoute.REGISTER_DONE
+          },
+        )
+          }
+          AuthRoute.REGISTER_DONE -> {
+        val done = registrationDone
+        BackHandler {
+          authRoute = AuthRoute.LOGIN
+          registrationDone = null
+        }
+        RegistrationSubmittedScreen(
+          title = done?.title ?: registerChooseTitle,
+          body = done?.body ?: "",
+          reference = done?.reference,
+          onBackToLogin = {
+            authRoute = AuthRoute.LOGIN
+            registrationDone = null
+          },
+        )
+          }
+          else -> {}
+        }
+        // The language switch is shown only on non-compact widths.
+        if (!windowSpec.isCompactWidth()) {
+          TextButton(
+            onClick = { showLanguageDialog = true },
+            modifier = Modifier
+              .align(Alignment.TopEnd)
+              .padding(8.dp),
+          ) {
+            // Any tag other than "ss" is shown as English.
+            Text(if (languageTag == "ss") languageSiswati else languageEnglish)
+          }
+        }
+        }
+      if (showLanguageDialog) {
+        AlertDialog(
+          onDismissRequest = { showLanguageDialog = false },
+          confirmButton = {
+            TextButton(onClick = { showLanguageDialog = false }) {
+              Text(closeLabel)
+            }
+          },
+          title = { Text(languageChooseTitle) },
+          text = {
+            androidx.compose.foundation.layout.Column {
+              TextButton(
+                onClick = {
+                  localeStore.writeLanguageTag("en")
+                  languageTag = "en"
+                  showLanguageDialog = false
+                },
+              ) {
+                // onClick is null so taps go to the surrounding TextButton and the radio only
+                // shows selection.
+                RadioButton(selected = languageTag == "en", onClick = null)
+                Text(languageEnglish)
+              }
+              TextButton(
+                onClick = {
+                  localeStore.writeLanguageTag("ss")
+                  languageTag = "ss"
+                  showLanguageDialog = false
+                },
+              ) {
+                RadioButton(selected = languageTag == "ss", onClick = null)
+                Text(languageSiswati)
+              }
+            }
+          },
+        )
+      }
+      } else {
+        val biometricUnlockAvailable = securitySettings.biometricUnlockEnabled &&
+          Biometrics.canAuthenticateForUnlock(context)
+        // Recomputed on each sign-in. An empty role list falls back to CUSTOMER.
+        val workspaceOptions = remember(isLoggedInState) { repo.currentWorkspaceRoles() }
+        var selectedWorkspace by remember(workspaceOptions) {
+          mutableStateOf(workspaceOptions.firstOrNull() ?: WorkspaceRole.CUSTOMER)
+        }
+        // Rebuilt per sign-in so token and scope lookups belong to the current session. A
+        // session-expired error from any call drops to password re-sign-in and closes any mini app
+        // or pending approval.
+        val coreApi = remember(isLoggedInState) {
+          CoreApiClient(
+            coreBaseUrl,
+            { repo.freshAccessToken() },
+            { repo.refreshAccessToken() },
+            { _: SessionExpiredException ->
+              isLoggedInState = false
+              activeMiniApp = null
+              pendingSensitiveAction = null
+              customerLoginRoute = CustomerLoginRoute.REMEMBERED_REAUTH
+            },
+            { organizationScopeStore.readOrganizationId() },
+            { organizationScopeStore.readBranchId() },
+            { loginSecurityPortal() },
+          )
+        }
+        val miniAppsApi = remember(isLoggedInState) {
+          MiniAppsApiClient("https://apps.test.platform.example") { repo.freshAccessToken() }
+        }
+        val dashboardRepo = remember(coreApi) {
+          CustomerDashboardRepository(coreApi, organizationScopeStore = organizationScopeStore)
+        }
+        // No keys: one tracker per stay in the signed-in branch. Leaving the branch on sign-out
+        // disposes it. Unlike the other arguments, loginSecurityPortal() is evaluated once here.
+        val analyticsTracker = remember {
+          DefaultAnalyticsTracker.createNativeAuditUploader(
+            this@MainActivity,
+            coreBaseUrl,
+            { repo.freshAccessToken() },
+            loginSecurityPortal(),
+            { repo.currentUserSummary()?.identifier },
+            "Emali2Telemetry",
+          )
+        }
+        // Pending events are flushed when the tracker is created and on every ON_STOP.
+        LaunchedEffect(analyticsTracker) {
+          analyticsTracker.flushPending()
+        }
+        DisposableEffect(analyticsTracker) {
+          val observer = LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_STOP) analyticsTracker.flushPending()
+          }
+          lifecycle.addObserver(observer)
+          onDispose { lifecycle.removeObserver(observer) }
+        }
+        LaunchedEffect(miniAppsApi, isLoggedInState) {
+          if (!isLoggedInState) return@LaunchedEffect
+          // A failed fetch keeps the previous list, which starts from MiniAppConfig.list().
+          runCatching { miniAppsApi.fetchManifests() }
+            .onSuccess { availableMiniApps = it }
+        }
+
+        Box(modifier = Modifier.fillMaxSize()) {
+          if (activeMiniApp != null) {
+            MiniAppContainerScreen(activeMiniApp!!, miniAppsApi, dashboardRepo) {
+              activeMiniApp = null
+            }
+          } else {
+            val keycloakRoles = remember(isLoggedInState) { repo.currentKeycloakRoles() }
+            AppShell(
+              dashboardRepo,
+              openNotificationsOnLaunch.value,
+              { openNotificationsOnLaunch.value = false },
+              openConsentRequestsOnLaunch.value,
+              { openConsentRequestsOnLaunch.value = false },
+              openApprovalRequestIdOnLaunch.value,
+              { openApprovalRequestIdOnLaunch.value = null },
+              customerResumeState,
+              { state ->
+                customerResumeStateStore.write(state)
+                customerResumeState = state
+              },
+              {
+                customerResumeStateStore.clearResumeState()
+                customerResumeState = customerResumeStateStore.read()
+              },
+              availableMiniApps,
+              { appId -> activeMiniApp = availableMiniApps.firstOrNull { it.id == appId } },
+              {
+                // Sign-out clears tokens but keeps the remembered customer, so the user returns to
+                // password re-sign-in when one exists.
+                dashboardRepo.clear()
+                repo.clearTokens()
+                activeMiniApp = null
+                pendingSensitiveAction = null
+                authRoute = AuthRoute.LOGIN
+                registrationDone = null
+                rememberedCustomer = store.read()
+                customerLoginRoute =
+                  if (rememberedCustomer == null) CustomerLoginRoute.FIRST_TIME
+                  else CustomerLoginRoute.REMEMBERED_REAUTH
+                isLoggedInState = false
+              },
+              null,
+              { title, onApproved ->
+                stepUpError = null
+                pendingSensitiveAction = PendingSensitiveAction(title = title, allowBiometric = true, onApproved = onApproved)
+              },
+              { title, onApproved ->
+                stepUpError = null
+                pendingSensitiveAction = PendingSensitiveAction(title = title, allowBiometric = false, onApproved = onApproved)
+              },
+              userSummary?.displayName,
+              userSummary?.identifier,
+              userSummary?.initials,
+              cachedProfileImageDataUri ?: cachedProfileImageUrl ?: userSummary?.profileImageUrl,
+              coreBaseUrl,
+              { repo.freshAccessToken() },
+              enableRealSendMoney,
+              enableRealPayBill,
+              workspaceOptions,
+              selectedWorkspace,
+              false,
+              { role -> selectedWorkspace = role },
+              analyticsTracker,
+              securitySettings,
+              { lastUserInteractionAt = SystemClock.elapsedRealtime() },
+              { newPin ->
+                securitySettings = securityStore.setServicePin(newPin)
+                lastUserInteractionAt = SystemClock.elapsedRealtime()
+                appUnlocked = true
+                unlockError = null
+                ""
+              },
+              {
+                // Removing the service PIN also signs out, which forces password re-sign-in.
+                securitySettings = securityStore.clearServicePin()
+                appUnlocked = true
+                unlockError = null
+                rememberedCustomer = store.read()
+                customerLoginRoute = CustomerLoginRoute.REMEMBERED_REAUTH
+                isLoggedInState = false
+              },
+              { enabled ->
+                if (enabled && !Biometrics.canAuthenticateForUnlock(context)) {
+                  biometricsUnavailable
+                } else {
+                  securitySettings = securityStore.setBiometricUnlockEnabled(enabled)
+                  lastUserInteractionAt = SystemClock.elapsedRealtime()
+                  ""
+                }
+              },
+              themeMode,
+              { mode ->
+                uiPreferencesStore.writeThemeMode(mode)
+                themeMode = mode
+              },
+              { title, onApproved ->
+                stepUpError = null
+                pendingSensitiveAction = PendingSensitiveAction(title = title, allowBiometric = true, onApproved = onApproved)
+              },
+              { coreApi.listNotifications() },
+              { coreApi.listConsentRequests() },
+              { coreApi.listApprovalRequests() },
+              { requestId, approve -> coreApi.respondToApprovalRequest(requestId, approve) },
+              { recipient, amount, reference, pin -> coreApi.sendMoney(recipient, amount, reference, pin) },
+              { billerId, amount, pin -> coreApi.payBill(billerId, amount, pin) },
+              { id -> coreApi.fetchTransaction(id) },
+              { id -> coreApi.fetchConsentRequest(id) },
+              { id -> coreApi.approveConsentRequest(id) },
+              { id -> coreApi.rejectConsentRequest(id) },
+              { id -> coreApi.markNotificationRead(id) },
+              { coreApi.fetchProfile() },
+              { id -> coreApi.fetchApprovalRequest(id) },
+              { repo.freshAccessToken() },
+              { switchBusinessAccountAndLogin() },
+              keycloakRoles,
+            )
+          }
+          // The lock screen is drawn over the shell inside the Box. It is hidden while a sensitive
+          // action is pending, so the step-up dialog can take over the unlock (see
+          // unlockAppAfterApproval).
+          if (securitySettings.hasServicePin && !appUnlocked && pendingSensitiveAction == null) {
+            AppLockScreen(
+              appName,
+              userSummary?.displayName,
+              userSummary?.identifier,
+              cachedProfileImageDataUri,
+              cachedProfileImageUrl ?: userSummary?.profileImageUrl,
+              coreBaseUrl,
+              { repo.freshAccessToken() },
+              biometricUnlockAvailable,
+              unlockError,
+              unlockBusy,
+              { pin ->
+                unlockBusy = true
+                val ok = securityStore.verifyServicePin(pin)
+                unlockBusy = false
+                if (ok) {
+                  appUnlocked = true
+                  unlockError = null
+                  lastUserInteractionAt = SystemClock.elapsedRealtime()
+                } else {
+                  unlockError = errUnlockIncorrectPin
+                }
+              },
+              {
+                unlockBusy = true
+                Biometrics.authenticateForUnlock(
+                  this@MainActivity,
+                  onSuccess = {
+                    unlockBusy = false
+                    appUnlocked = true
+                    unlockError = null
+                    lastUserInteractionAt = SystemClock.elapsedRealtime()
+                  },
+                  onFailure = {
+                    unlockBusy = false
+                    unlockError = errBiometricUnlockFailed
+                  },
+                )
+              },
+              {
+                // Clears cached dashboard data, the remembered customer and the PIN before
+                // starting business login, so none of it carries over to the other account.
+                dashboardRepo.clear()
+                store.clear()
+                securitySettings = securityStore.clearServicePin()
+                rememberedCustomer = null
+                appUnlocked = true
+                unlockError = null
+                isLoggedInState = false
+                switchBusinessAccountAndLogin()
+              },
+              {
+                // Keeps the remembered customer but forces password re-sign-in with the reset
+                // notice.
+                securitySettings = securityStore.clearServicePin()
+                appUnlocked = true
+                unlockError = null
+                isLoggedInState = false
+                customerLoginRoute = CustomerLoginRoute.REMEMBERED_REAUTH
+                errorState = customerPinResetNotice
+              },
+            )
+          }
+          // A PIN is mandatory while signed in: this dialog cannot be dismissed by back or outside
+          // tap until a PIN exists.
+          if (isLoggedInState && !securitySettings.hasServicePin) {
+            Dialog(
+              onDismissRequest = { },
+              properties = DialogProperties(
+                dismissOnBackPress = false,
+                dismissOnClickOutside = false,
+                usePlatformDefaultWidth = false,
+              ),
+            ) {
+              CustomerPinSetupScreen(
+                appName = appName,
+                displayName = userSummary?.displayName,
+                title = if (pendingCustomerPin == null) customerPinSetupCreateTitle else customerPinSetupConfirmTitle,
+                prompt = if (pendingCustomerPin == null) customerPinSetupCreatePrompt else customerPinSetupConfirmPrompt,
+                isBusy = pinSetupBusy,
+                error = pinSetupError,
+                onComplete = { pin ->
+                  val firstPin = pendingCustomerPin
+                  if (firstPin == null) {
+                    pendingCustomerPin = pin
+                    pinSetupError = null
+                    return@CustomerPinSetupScreen
+                  }
+                  if (firstPin != pin) {
+                    pendingCustomerPin = null
+                    pinSetupError = customerPinSetupMismatch
+                    return@CustomerPinSetupScreen
+                  }
+                  pinSetupBusy = true
+                  securitySettings = securityStore.setServicePin(pin)
+                  pinSetupBusy = false
+                  pendingCustomerPin = null
+                  pinSetupError = null
+                  appUnlocked = true
+                  unlockError = null
+                  lastUserInteractionAt = SystemClock.elapsedRealtime()
+                  if (Biometrics.canAuthenticateForUnlock(context)) showBiometricOptIn = true
+                },
+              )
+            }
+          }
+        }
+      }
+      if (showBiometricOptIn && isLoggedInState) {
+        AlertDialog(
+          onDismissRequest = { showBiometricOptIn = false },
+          confirmButton = {
+            TextButton(
+              onClick = {
+                showBiometricOptIn = false
+                if (!Biometrics.canAuthenticateForUnlock(context)) {
+                  errorState = biometricsUnavailable
+                } else {
+                  securitySettings = securityStore.setBiometricUnlockEnabled(true)
+                  lastUserInteractionAt = SystemClock.elapsedRealtime()
+                  unlockError = null
+                }
+              },
+            ) {
+              Text(actionEnable)
+            }
+          },
+          dismissButton = {
+            TextButton(onClick = { showBiometricOptIn = false }) {
+              Text(actionNotNow)
+            }
+          },
+          title = { Text(customerPinBiometricTitle) },
+          text = { Text(customerPinBiometricBody) },
+        )
+      }
+      pendingSensitiveAction?.let { request ->
+        val biometricAvailableForStepUp =
+          request.allowBiometric && securitySettings.biometricUnlockEnabled &&
+            Biometrics.canAuthenticateForUnlock(context)
+        // Approving while the app is locked also unlocks it.
+        val unlockAppAfterApproval = securitySettings.hasServicePin && !appUnlocked
+        Dialog(
+          onDismissRequest = {
+            if (!stepUpBusy) {
+              pendingSensitiveAction = null
+              stepUpError = null
+            }
+          },
+          properties = DialogProperties(
+            dismissOnBackPress = !stepUpBusy,
+            dismissOnClickOutside = false,
+            usePlatformDefaultWidth = false,
+          ),
+        ) {
+          SensitiveActionScreen(
+            appName = appName,
+            displayName = userSummary?.displayName,
+            title = request.title,
+            allowBiometric = biometricAvailableForStepUp,
+            isBusy = stepUpBusy,
+            error = stepUpError,
+            onApprove = { pin ->
+              stepUpBusy = true
+              val ok = securityStore.verifyServicePin(pin)
+              stepUpBusy = false
+              if (!ok) {
+                stepUpError = errUnlockIncorrectPin
+              } else {
+                if (unlockAppAfterApproval) {
+                  appUnlocked = true
+                  unlockError = null
+                  lastUserInteractionAt = SystemClock.elapsedRealtime()
+                }
+                stepUpError = null
+                // The request is cleared before onApproved runs, so a new sensitive action raised
+                // from inside onApproved is not wiped out afterwards.
+                pendingSensitiveAction = null
+                // The PIN path passes the entered PIN with false. The biometric path passes null
+                // with true. Callers tell the two apart by these arguments.
+                request.onApproved(pin, false)
+              }
+            },
+            onBiometric = {
+              stepUpBusy = true
+              stepUpError = null
+              Biometrics.authenticateForUnlock(
+                this@MainActivity,
+                onSuccess = {
+                  stepUpBusy = false
+                  if (unlockAppAfterApproval) {
+                    appUnlocked = true
+                    unlockError = null
+                    lastUserInteractionAt = SystemClock.elapsedRealtime()
+                  }
+                  pendingSensitiveAction = null
+                  request.onApproved(null, true)
+                },
+                onFailure = {
+                  stepUpBusy = false
+                  stepUpError = errBiometricUnlockFailed
+                },
+              )
+            },
+            onCancel = {
+              pendingSensitiveAction = null
+              stepUpError = null
+            },
+          )
+        }
+      }
+      }
+    }
+  }
+}

@@ -1,0 +1,13 @@
+package com.garleza.superapp
+
+import com.garleza.superapp.api.CoreApiClient
+import com.garleza.superapp.api.ProfileSecurityStatusView
+
+private class ProfileSecurityStatusFetcher(
+    private val coreApi: CoreApiClient,
+) {
+    /**
+     * Nothing is caught here, so errors from the call reach the caller.
+     */
+    suspend operator fun invoke(): ProfileSecurityStatusView = coreApi.getProfileSecurityStatus()
+}

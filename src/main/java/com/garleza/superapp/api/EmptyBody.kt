@@ -1,0 +1,9 @@
+package com.garleza.superapp.api
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Private to this file; under default Json settings it encodes as {}.
+ */
+@Serializable
+private data class EmptyBody(val ignored: String? = null)

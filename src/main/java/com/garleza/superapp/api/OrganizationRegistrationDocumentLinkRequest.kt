@@ -1,0 +1,17 @@
+package com.garleza.superapp.api
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Only documentType and documentUrl are required; omitted optional fields decode as null.
+ */
+@Serializable
+data class OrganizationRegistrationDocumentLinkRequest(
+    val documentType: String,
+    val documentUrl: String,
+    val filename: String? = null,
+    val fileSize: Long? = null,
+    val contentType: String? = null,
+    val documentNumber: String? = null,
+    val expiryDate: String? = null
+)

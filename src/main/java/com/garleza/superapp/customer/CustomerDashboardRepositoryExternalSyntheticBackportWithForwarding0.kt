@@ -1,0 +1,3 @@
+package com.garleza.superapp.customer
+
+class CustomerDashboardRepositoryExternalSyntheticBackportWithForwarding0 {}

@@ -1,0 +1,42 @@
+package com.garleza.superapp.customer
+
+import com.garleza.superapp.auth.SessionExpiredException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.withContext
+
+internal suspend fun CustomerDashboardRepository.loadCore(): CustomerDashboard = coroutineScope {
+    if (organizationMode) {
+        return@coroutineScope loadOrganizationDashboard()
+    }
+
+    // Any bootstrap failure except an expired session falls back to the separate calls below.
+    val rawBootstrap = try {
+        api.getDashboardBootstrap(25)
+    } catch (error: Throwable) {
+        // An expired session is rethrown rather than falling back, so the caller sees it instead
+        // of silently retrying the separate calls.
+        if (error is SessionExpiredException) throw error
+        null
+    }
+    val (rawWallet, rawBalance, rawTransactions) = if (rawBootstrap != null) {
+        Triple(rawBootstrap.wallet, rawBootstrap.balance, rawBootstrap.transactions)
+    } else {
+        // The three calls run concurrently; if any fails, coroutineScope cancels the others and
+        // loadCore throws.
+        val deferredWallet = async { fetchWallet() }
+        val deferredBalance = async { fetchBalance() }
+        val deferredTransactions = async { fetchTransactions() }
+        Triple(deferredWallet.await(), deferredBalance.await(), deferredTransactions.await())
+    }
+    // Building runs on Dispatchers.Default, off the caller's dispatcher.
+    withContext(Dispatchers.Default) {
+        buildCoreDashboard(
+            rawTransactions = rawTransactions,
+            rawBalance = rawBalance,
+            rawWallet = rawWallet,
+            bootstrap = rawBootstrap
+        )
+    }
+}

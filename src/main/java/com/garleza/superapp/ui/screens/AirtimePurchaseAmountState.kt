@@ -1,0 +1,9 @@
+package com.garleza.superapp.ui.screens
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * This is a factory, not shared state: each call returns a fresh empty holder.
+ */
+private val purchaseAmountState: () -> MutableState<String> = { mutableStateOf("") }

@@ -1,0 +1,9 @@
+package com.garleza.superapp.ui.screens
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * A blank value makes RecipientHint fall back to the generic help text.
+ */
+private val purchaseSelectedContactNameState: () -> MutableState<String> = { mutableStateOf("") }

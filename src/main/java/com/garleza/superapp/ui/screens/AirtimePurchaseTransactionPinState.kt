@@ -1,0 +1,9 @@
+package com.garleza.superapp.ui.screens
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Starts empty, and each call creates a separate, independent holder.
+ */
+private val purchaseTransactionPinState: () -> MutableState<String> = { mutableStateOf("") }

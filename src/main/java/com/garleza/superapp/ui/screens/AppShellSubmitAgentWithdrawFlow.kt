@@ -1,0 +1,146 @@
+package com.garleza.superapp.ui.screens
+
+import android.content.Context
+
+import androidx.compose.runtime.MutableState
+
+import com.garleza.superapp.R
+import com.garleza.superapp.analytics.AnalyticsTracker
+import com.garleza.superapp.analytics.TelemetryAction
+import com.garleza.superapp.analytics.TelemetrySurface
+import com.garleza.superapp.auth.SessionExpiredException
+import com.garleza.superapp.customer.CustomerDashboard
+import com.garleza.superapp.customer.CustomerDashboardRepository
+import com.garleza.superapp.idempotency.P2pOperationIdentityStore
+import com.garleza.superapp.notifications.InAppNotification
+import com.garleza.superapp.notifications.InAppNotificationsStore
+import com.garleza.superapp.preferences.AppUiPreferencesStore
+import com.garleza.superapp.preferences.RecentAgentPreferenceItem
+
+import java.time.Instant
+
+/**
+ * Warms up the session, submits the pending agent withdrawal and updates the UI state with the outcome.
+ */
+private suspend fun submitAgentWithdrawFlow(
+    warmUpSession: suspend () -> Unit,
+    context: Context,
+    notice: MutableState<String>,
+    paymentSubmitting: MutableState<Boolean>,
+    dashboardRepository: CustomerDashboardRepository,
+    pending: PendingAgentWithdrawConfirmation,
+    customerPin: String,
+    dashboard: MutableState<CustomerDashboard?>,
+    submitTarget: String?,
+    paymentFlowId: String?,
+    paymentAnalyticsTracker: AnalyticsTracker,
+    agentCashOutIdentityStore: P2pOperationIdentityStore,
+    uiPreferencesStore: AppUiPreferencesStore,
+    recentAgentScopeKey: String,
+    selectedFlow: PaymentFlow,
+    reloadDashboard: suspend (TelemetrySurface?, String?, String?) -> Unit,
+    pendingAgentWithdrawConfirm: MutableState<PendingAgentWithdrawConfirmation?>,
+    recentAgentSuggestions: MutableState<List<RecentAgentPreferenceItem>>,
+    inAppNotificationsStore: InAppNotificationsStore,
+    inAppNotifications: MutableState<List<InAppNotification>>,
+    businessApp: Boolean,
+    transactionSuccessMessage: MutableState<String>,
+    transactionSuccessReceiptDownloading: MutableState<Boolean>,
+    transactionSuccessPage: MutableState<TransactionSuccessPageState?>,
+    payRoute: MutableState<PayRoute>,
+    selectedTab: MutableState<AppTab>
+) {
+    // Only an expired session stops the flow. Any other warm-up failure is ignored and the
+    // withdrawal is still submitted.
+    val sessionOnlyGate = runCatching { warmUpSession() }
+    sessionOnlyGate.exceptionOrNull()?.let { throwable ->
+        if (throwable is SessionExpiredException) {
+            // This early return skips the final reset, so the submitting flag is cleared here.
+            notice.value = context.getString(R.string.error_session_expired)
+            paymentSubmitting.value = false
+            return
+        }
+    }
+    val prep = pending
+    // Failures in both the repository call and the conversion to a transaction go to onFailure.
+    val outcome = runCatching {
+        val tx = dashboardRepository.executeAgentWithdrawal(prep.prepared, customerPin)
+        val currency = dashboard.value?.wallet?.currency
+        agentWithdrawResultToTransaction(tx, prep, currency)
+    }
+    outcome.onSuccess { tx ->
+        if (submitTarget != null && paymentFlowId != null) {
+            paymentAnalyticsTracker.track(
+                surface = TelemetrySurface.PAY,
+                action = TelemetryAction.SUCCESS,
+                target = submitTarget,
+                operationId = paymentFlowId,
+                result = tx.status?.takeIf { it.isNotBlank() } ?: "success"
+            )
+        }
+        // The stored operation identity is cleared only on success. A failure leaves it in place.
+        agentCashOutIdentityStore.clear(prep.ownerScope)
+        pendingAgentWithdrawConfirm.value = null
+        // The store returns the updated recent-agent list, and that list replaces the suggestions.
+        recentAgentSuggestions.value = uiPreferencesStore.rememberRecentAgent(
+            recentAgentScopeKey,
+            RecentAgentPreferenceItem(
+                identifier = prep.agentIdentifier,
+                displayName = prep.agentName,
+                msisdnMasked = prep.agentMsisdn,
+                updatedAtIso = Instant.now().toString()
+            )
+        )
+        addTransactionNotification(
+            context,
+            inAppNotificationsStore,
+            inAppNotifications,
+            context.getString(selectedFlow.titleRes),
+            tx,
+            context.getString(R.string.payment_completed_fallback, context.getString(selectedFlow.titleRes))
+        )
+        // The receipt reference is the first non-blank of the reference and the id, or null if
+        // both are blank.
+        presentTransactionSuccessPage(
+            context = context,
+            businessApp = businessApp,
+            dashboard = dashboard,
+            transactionSuccessMessage = transactionSuccessMessage,
+            transactionSuccessReceiptDownloading = transactionSuccessReceiptDownloading,
+            transactionSuccessPage = transactionSuccessPage,
+            selectedFlow = selectedFlow,
+            transaction = tx,
+            targetLabel = prep.agentIdentifier,
+            amount = prep.amount,
+            receiptReference = listOf(tx.reference, tx.id).firstOrNull { !it.isNullOrBlank() },
+            recipientDisplayName = prep.agentName,
+            agentFeeMajor = prep.fee,
+            agentTotalDebitMajor = prep.totalDebit
+        )
+        reloadDashboard(null, null, null)
+        payRoute.value = PayRoute.MENU
+        selectedTab.value = AppTab.ACTIVITY
+    }.onFailure { throwable ->
+        if (submitTarget != null && paymentFlowId != null) {
+            // Analytics gets a fixed English fallback message, while the notice below uses a
+            // localized one.
+            paymentAnalyticsTracker.track(
+                surface = TelemetrySurface.PAY,
+                action = TelemetryAction.FAIL,
+                target = submitTarget,
+                operationId = paymentFlowId,
+                errorType = throwable.javaClass.simpleName,
+                errorMessage = sanitizeAgentWithdrawError(context, throwable.message.orEmpty(), "Payment request failed.")
+            )
+        }
+        val detail = sanitizeAgentWithdrawError(context, throwable.message.orEmpty(), context.getString(R.string.error_try_again_moment))
+        notice.value = context.getString(R.string.payment_failed_notice, context.getString(selectedFlow.titleRes), detail)
+        // The dashboard is reloaded after a failure only when the failure looks balance- or
+        // wallet-related.
+        if (isBalanceOrWalletFailure(throwable.message, detail)) {
+            reloadDashboard(null, null, null)
+        }
+    }
+    // This runs after both success and failure, but not after the session-expired return.
+    paymentSubmitting.value = false
+}

@@ -1,0 +1,9 @@
+package com.garleza.superapp.ui.screens
+
+/**
+ * Picks whether the approval list shows active items or history.
+ */
+private enum class ApprovalListMode {
+    ACTIVE,
+    HISTORY,
+}

@@ -1,0 +1,8 @@
+package com.garleza.superapp.ui.screens
+
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * A lambda, so each call creates a new state starting empty.
+ */
+private val CustomerCredentialPasswordState = { mutableStateOf("") }

@@ -1,0 +1,8 @@
+package com.garleza.superapp.ui.screens
+
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Each call creates a new state that holds null until set.
+ */
+private val CustomerCredentialValidationState = { mutableStateOf<String?>(null) }

@@ -1,0 +1,244 @@
+package com.garleza.superapp.ui.screens
+
+import androidx.compose.animation.AnimatedContent
+import androidx.compose.animation.ContentTransform
+import androidx.compose.animation.EnterTransition
+import androidx.compose.animation.ExitTransition
+import androidx.compose.animation.SizeTransform
+import androidx.compose.animation.core.FastOutSlowInEasing
+import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.animation.core.snap
+import androidx.compose.animation.core.tween
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.slideInVertically
+import androidx.compose.animation.slideOutVertically
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.Canvas
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.shadow
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Path
+import androidx.compose.ui.graphics.drawscope.Stroke
+import androidx.compose.ui.unit.dp
+
+@Composable
+fun spotlightContentAlpha(
+    isGuideVisible: Boolean,
+    isFocused: Boolean,
+    label: String
+): Float {
+    // Content fades to 0.32 only while the guide is showing and this item is not focused.
+    // Otherwise it stays fully opaque. The label only names the animation.
+    val targetAlpha = if (isGuideVisible && !isFocused) 0.32f else 1f
+    val animatedAlpha by animateFloatAsState(
+        targetValue = targetAlpha,
+        animationSpec = tween(
+            durationMillis = 280,
+            easing = FastOutSlowInEasing
+        ),
+        label = label
+    )
+
+    return animatedAlpha
+}
+
+@Composable
+fun SpotlightGuideCard(
+    stepKey: String,
+    title: String,
+    body: String,
+    stepIndex: Int,
+    stepCount: Int,
+    onNext: () -> Unit,
+    onDismiss: () -> Unit,
+    modifier: Modifier = Modifier,
+    primaryActionLabel: String? = null,
+    pointerEdge: SpotlightPointerEdge = SpotlightPointerEdge.BOTTOM,
+    pointerAlignment: SpotlightPointerAlignment = SpotlightPointerAlignment.CENTER
+) {
+    val contentAlignment = when (pointerAlignment) {
+        SpotlightPointerAlignment.START -> Alignment.TopStart
+        SpotlightPointerAlignment.CENTER -> Alignment.TopCenter
+        SpotlightPointerAlignment.END -> Alignment.TopEnd
+    }
+    val pointerHorizontalAlignment = when (pointerAlignment) {
+        SpotlightPointerAlignment.START -> Alignment.Start
+        SpotlightPointerAlignment.CENTER -> Alignment.CenterHorizontally
+        SpotlightPointerAlignment.END -> Alignment.End
+    }
+    val pointerModifier = when (pointerAlignment) {
+        // The 28 dp inset keeps an edge-aligned pointer clear of the card's 24 dp corner radius.
+        SpotlightPointerAlignment.START -> Modifier.padding(start = 28.dp)
+        SpotlightPointerAlignment.CENTER -> Modifier
+        SpotlightPointerAlignment.END -> Modifier.padding(end = 28.dp)
+    }
+    // Transitions compare stepKey, so new title or body text under the same key takes the
+    // same-step branch, not the slide.
+    val animatedContent = SpotlightGuideContentState(
+        stepKey = stepKey,
+        title = title,
+        body = body,
+        stepIndex = stepIndex,
+        stepCount = stepCount,
+        primaryActionLabel = primaryActionLabel
+    )
+    val colors = MaterialTheme.colorScheme
+    val accentStart = colors.surface
+    val accentEnd = colors.outline
+    Box(
+        modifier = modifier.fillMaxWidth(),
+        contentAlignment = contentAlignment
+    ) {
+        // The card is capped at 420 dp. The outer Box moves it to the start, centre or end to
+        // match the pointer side.
+        Column(
+            modifier = Modifier.widthIn(max = 420.dp),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = pointerHorizontalAlignment
+        ) {
+            // The pointer sits above the card for TOP and below it for BOTTOM.
+            if (pointerEdge == SpotlightPointerEdge.TOP) {
+                GuidePointer(
+                    modifier = pointerModifier,
+                    fillColor = accentStart,
+                    strokeColor = accentEnd
+                )
+            }
+
+            Card(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .shadow(
+                        elevation = 18.dp,
+                        shape = RoundedCornerShape(24.dp),
+                        ambientColor = Color(0x26D67B64),
+                        spotColor = Color(0x26D67B64)
+                    ),
+                shape = RoundedCornerShape(24.dp),
+                colors = CardDefaults.cardColors(
+                    containerColor = accentStart
+                ),
+                border = BorderStroke(1.dp, accentEnd)
+            ) {
+                AnimatedContent(
+                    targetState = animatedContent,
+                    transitionSpec = {
+                        val isStepChanged = initialState.stepKey != targetState.stepKey
+
+                        if (!isStepChanged) {
+                            // Same stepKey means the same step. With no action label the text
+                            // swaps instantly. With a label both versions crossfade over 120 ms.
+                            if (targetState.primaryActionLabel == null) {
+                                ContentTransform(
+                                    EnterTransition.None,
+                                    ExitTransition.None,
+                                    sizeTransform = SizeTransform(sizeAnimationSpec = { _, _ -> snap() })
+                                )
+                            } else {
+                                ContentTransform(
+                                    targetContentEnter = fadeIn(tween(durationMillis = 120)),
+                                    initialContentExit = fadeOut(tween(durationMillis = 120)),
+                                    sizeTransform = SizeTransform(sizeAnimationSpec = { _, _ -> snap() })
+                                )
+                            }
+                        } else {
+                            // Same or higher index counts as forward: new text rises from a third
+                            // of its height below and old text leaves upward. Example: 90 px
+                            // content enters from 30 px below and exits 30 px above. Going back
+                            // reverses both directions.
+                            val isMovingForward = isStepChanged &&
+                                initialState.stepIndex <= targetState.stepIndex
+
+                            val enter = slideInVertically(
+                                animationSpec = tween(durationMillis = 180),
+                                initialOffsetY = {
+                                    if (isMovingForward) it / 3 else (-it / 3)
+                                }
+                            ) + fadeIn(tween(durationMillis = 150))
+
+                            val exit = slideOutVertically(
+                                animationSpec = tween(durationMillis = 180),
+                                targetOffsetY = {
+                                    if (isMovingForward) (-it / 3) else (it / 3)
+                                }
+                            ) + fadeOut(tween(durationMillis = 120))
+
+                            // Every branch snaps the size, so the card takes its new height at
+                            // once and the pointer below it jumps straight to its final position.
+                            ContentTransform(enter, exit, sizeTransform = SizeTransform(
+                                sizeAnimationSpec = { _, _ -> snap() }
+                            ))
+                        }
+                    },
+                    label = "spotlightGuideContent"
+                ) { content ->
+                    spotlightGuideCardContent(colors, onDismiss, content, onNext)
+                }
+            }
+
+            if (pointerEdge == SpotlightPointerEdge.BOTTOM) {
+                GuidePointer(
+                    modifier = pointerModifier,
+                    fillColor = accentStart,
+                    strokeColor = accentEnd
+                )
+            }
+        }
+    }
+}
+
+@Composable
+private fun GuidePointer(
+    modifier: Modifier = Modifier,
+    fillColor: Color = MaterialTheme.colorScheme.surface,
+    strokeColor: Color = MaterialTheme.colorScheme.outline
+) {
+    val shadowColor = Color(0x26D67B64)
+
+    Box(
+        modifier = modifier
+            .size(width = 36.dp, height = 20.dp)
+            .shadow(
+                elevation = 8.dp,
+                shape = RoundedCornerShape(6.dp),
+                clip = false,
+                ambientColor = shadowColor,
+                spotColor = shadowColor
+            ),
+        contentAlignment = Alignment.TopStart
+    ) {
+        Canvas(modifier = Modifier.matchParentSize()) {
+            val path = Path().apply {
+                // The tip sits at the bottom centre and the base runs along the top edge. In the
+                // 36 x 20 dp box the tip is at (18 dp, 20 dp), so the triangle points down.
+                moveTo(size.width / 2f, size.height)
+                lineTo(0f, 0f)
+                lineTo(size.width, 0f)
+                close()
+            }
+            // The fill is drawn first so the outline stays visible on top. The stroke width is in
+            // pixels, not dp.
+            drawPath(path = path, color = fillColor)
+            drawPath(
+                path = path,
+                color = strokeColor,
+                style = Stroke(width = 2f)
+            )
+        }
+    }
+}

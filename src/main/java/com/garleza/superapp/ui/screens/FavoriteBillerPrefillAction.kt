@@ -1,0 +1,28 @@
+package com.garleza.superapp.ui.screens
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import com.garleza.superapp.R
+import com.garleza.superapp.api.FavoriteBillerView
+
+private class FavoriteBillerPrefillAction(
+    private val context: Context,
+    private val payPrefillState: MutableState<PaymentFlowPrefill?>,
+    private val payRouteState: MutableState<PayRoute?>,
+) : (FavoriteBillerView) -> Unit {
+    override fun invoke(biller: FavoriteBillerView) {
+        // The code falls back from billerCode to id. The name falls back from billerName to
+        // billerCode, then to a generic string resource.
+        setPayPrefill(
+            payPrefillState,
+            PaymentFlowPrefill(
+                value = biller.accountNumber,
+                amount = biller.lastPaymentAmount,
+                initialBillerCode = firstNonBlank(biller.billerCode, biller.id),
+                initialBillerName = firstNonBlank(biller.billerName, biller.billerCode, context.getString(R.string.payment_general_biller)),
+            ),
+        )
+        // Runs after the prefill is written, so the bill screen opens with the values already set.
+        setPayRoute(payRouteState, PayRoute.PAY_BILL)
+    }
+}

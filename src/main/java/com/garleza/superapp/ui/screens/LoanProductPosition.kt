@@ -1,0 +1,14 @@
+package com.garleza.superapp.ui.screens
+
+import com.garleza.superapp.api.CustomerLoanView
+import com.garleza.superapp.api.LoanOfferView
+
+/**
+ * Groups a keyed product's optional offer with its loans, which may be empty.
+ */
+private data class LoanProductPosition(
+    val key: String,
+    val name: String,
+    val offer: LoanOfferView?,
+    val loans: List<CustomerLoanView>,
+)

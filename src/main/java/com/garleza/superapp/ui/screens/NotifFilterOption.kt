@@ -1,0 +1,9 @@
+package com.garleza.superapp.ui.screens
+
+import androidx.annotation.StringRes
+import com.garleza.superapp.notifications.NotificationCategory
+
+/**
+ * labelRes is a string resource id; category may be null.
+ */
+private data class NotifFilterOption(@StringRes val labelRes: Int, val category: NotificationCategory?)

@@ -1,0 +1,8 @@
+package com.garleza.superapp.ui.screens
+
+/**
+ * Returns null for any item, giving every row the same content type.
+ */
+object OrgUnitSwitcherDefaultContentType9 : (Any?) -> Nothing? {
+  public override operator fun invoke(it: Any?): Nothing? = null
+}

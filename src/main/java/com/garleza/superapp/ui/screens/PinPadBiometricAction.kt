@@ -1,0 +1,10 @@
+package com.garleza.superapp.ui.screens
+
+private class PinPadBiometricAction(
+    private val onBiometric: (() -> Unit)?
+) : () -> Unit {
+    override fun invoke() {
+        // A null callback makes the tap a no-op instead of failing.
+        onBiometric?.invoke()
+    }
+}

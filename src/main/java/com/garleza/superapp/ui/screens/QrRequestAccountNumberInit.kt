@@ -1,0 +1,11 @@
+package com.garleza.superapp.ui.screens
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Each call builds a new state starting empty; holders never share one.
+ */
+internal data object QrRequestAccountNumberInit : () -> MutableState<String> {
+    override fun invoke(): MutableState<String> = mutableStateOf("")
+}

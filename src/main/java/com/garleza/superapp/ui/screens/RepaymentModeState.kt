@@ -1,0 +1,8 @@
+package com.garleza.superapp.ui.screens
+
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Starts in "PARTIAL" mode, so a mode is set before any choice.
+ */
+private fun repaymentModeState() = mutableStateOf("PARTIAL")

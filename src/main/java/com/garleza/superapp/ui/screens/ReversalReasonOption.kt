@@ -1,0 +1,9 @@
+package com.garleza.superapp.ui.screens
+
+/**
+ * code and label are separate Strings; data class equality compares both, not just code.
+ */
+private data class ReversalReasonOption(
+    val code: String,
+    val label: String,
+)

@@ -1,0 +1,8 @@
+package com.garleza.superapp.ui.screens
+
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Null means no product key is selected; starts unselected.
+ */
+private fun selectedProductKeyState() = mutableStateOf<String?>(null)

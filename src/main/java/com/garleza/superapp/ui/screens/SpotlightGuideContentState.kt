@@ -1,0 +1,13 @@
+package com.garleza.superapp.ui.screens
+
+/**
+ * primaryActionLabel is nullable; every other field must always be supplied.
+ */
+private data class SpotlightGuideContentState(
+    val key: String,
+    val title: String,
+    val body: String,
+    val stepIndex: Int,
+    val stepCount: Int,
+    val primaryActionLabel: String?,
+)

@@ -1,0 +1,159 @@
+package com.garleza.superapp.ui.screens
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import com.garleza.superapp.R
+import com.garleza.superapp.analytics.AnalyticsTracker
+import com.garleza.superapp.analytics.TelemetryAction
+import com.garleza.superapp.analytics.TelemetrySurface
+import com.garleza.superapp.api.TransactionView
+import com.garleza.superapp.auth.SessionExpiredException
+import com.garleza.superapp.customer.CustomerDashboardRepository
+import com.garleza.superapp.idempotency.P2pOperationIdentityStore
+import com.garleza.superapp.notifications.InAppNotification
+import com.garleza.superapp.notifications.InAppNotificationsStore
+import java.math.BigDecimal
+
+private suspend fun submitBulkSendMoney(
+    preparedEntries: List<Triple<SendMoneyBatchEntry, SendMoneyRecipientInput, BigDecimal>>,
+    p2pBulkIdentityStore: P2pOperationIdentityStore,
+    bulkOwnerScope: String,
+    analyticsTracker: AnalyticsTracker,
+    paymentFlowId: String,
+    context: Context,
+    currencyCode: String,
+    totalPrincipal: String,
+    loadDashboard: suspend (
+        surface: TelemetrySurface?,
+        flowName: String?,
+        correlationId: String?,
+    ) -> Unit,
+    onWarmUpSession: suspend () -> Unit,
+    notice: MutableState<String>,
+    paymentSubmitting: MutableState<Boolean>,
+    dashboardRepository: CustomerDashboardRepository,
+    reference: String,
+    normalizedTransactionPin: String,
+    bulkIdempotencyKey: String,
+    notificationsStore: InAppNotificationsStore,
+    notifications: MutableState<List<InAppNotification>>,
+    payRoute: MutableState<PayRoute>,
+    selectedTab: MutableState<AppTab>,
+) {
+    // Only an expired session aborts the submission here; any other warm-up failure is ignored and
+    // sending goes ahead.
+    val sessionWarmUp = runCatching { onWarmUpSession() }
+    sessionWarmUp.exceptionOrNull()?.let { throwable ->
+        if (throwable is SessionExpiredException) {
+            notice.value = context.getString(R.string.error_session_expired)
+            paymentSubmitting.value = false
+            return
+        }
+    }
+
+    val successfulTransactions = mutableListOf<TransactionView>()
+    val failedEntries = mutableListOf<Pair<SendMoneyBatchEntry, String>>()
+
+    // Entries are sent one at a time, and a failure is recorded without stopping the rest. Each
+    // entry gets its own key built from the bulk key and a 1-based index, e.g. "abc-1", "abc-2",
+    // so the same list order always maps to the same per-entry keys.
+    preparedEntries.forEachIndexed { index, (entry, recipientInput) ->
+        runCatching {
+            dashboardRepository.sendMoneyWithFallbackRecipients(
+                recipients = recipientInput.apiRecipients,
+                amount = entry.amount,
+                reference = reference.takeIf { it.isNotBlank() },
+                description = context.getString(
+                    R.string.payment_description_send_money,
+                    entry.label ?: recipientInput.displayRecipient,
+                ),
+                transactionPin = normalizedTransactionPin,
+                idempotencyKey = "$bulkIdempotencyKey-${index + 1}",
+            )
+        }.onSuccess { transaction ->
+            successfulTransactions += transaction
+            addTransactionNotification(
+                context = context,
+                store = notificationsStore,
+                notifications = notifications,
+                title = context.getString(R.string.send_money_bulk_title),
+                transaction = transaction,
+                body = context.getString(
+                    R.string.payment_completed_fallback,
+                    context.getString(R.string.send_money_bulk_title),
+                ),
+            )
+        }.onFailure { throwable ->
+            failedEntries += entry to sanitizeRecipientLookupError(
+                context = context,
+                rawMessage = throwable.message.orEmpty(),
+                fallback = context.getString(R.string.error_try_again_moment),
+            )
+        }
+    }
+
+    when {
+        // An empty preparedEntries list also lands here, reporting success with a count of zero.
+        failedEntries.isEmpty() -> {
+            // The stored bulk identity is cleared only when every entry succeeded; after a partial
+            // or total failure it is kept.
+            p2pBulkIdentityStore.clear(bulkOwnerScope)
+            analyticsTracker.track(
+                surface = TelemetrySurface.PAY,
+                name = TelemetryAction.SUCCESS,
+                flowName = "send_money_bulk",
+                correlationId = paymentFlowId,
+                outcome = "success",
+            )
+            // The amount shown is the totalPrincipal passed in, not a sum of the successful
+            // transactions.
+            notice.value = context.getString(
+                R.string.send_money_bulk_success_notice,
+                successfulTransactions.size,
+                formatMoneyNoDecimals(currencyCode, totalPrincipal),
+            )
+            loadDashboard(null, null, null)
+            payRoute.value = PayRoute.MENU
+            selectedTab.value = AppTab.HOME
+            paymentSubmitting.value = false
+        }
+
+        successfulTransactions.isEmpty() -> {
+            // This branch is reached only with at least one failure, so first() cannot throw; only
+            // the first failure's message is shown.
+            val failureMessage = failedEntries.first().second
+            analyticsTracker.track(
+                surface = TelemetrySurface.PAY,
+                name = TelemetryAction.FAIL,
+                flowName = "send_money_bulk",
+                correlationId = paymentFlowId,
+                errorType = "BulkSendFailed",
+                errorMessage = failureMessage,
+            )
+            notice.value = context.getString(R.string.send_money_bulk_failed_notice, failureMessage)
+            paymentSubmitting.value = false
+        }
+
+        else -> {
+            val failureMessage = failedEntries.first().second
+            analyticsTracker.track(
+                surface = TelemetrySurface.PAY,
+                name = TelemetryAction.FAIL,
+                flowName = "send_money_bulk",
+                correlationId = paymentFlowId,
+                errorType = "BulkSendPartial",
+                errorMessage = failureMessage,
+            )
+            notice.value = context.getString(
+                R.string.send_money_bulk_partial_notice,
+                successfulTransactions.size,
+                failedEntries.size,
+                failureMessage,
+            )
+            // Some transfers went through, so balances are refreshed, but the route is left
+            // unchanged so the user stays on the payment screen.
+            loadDashboard(null, null, null)
+            paymentSubmitting.value = false
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.garleza.superapp.ui.screens
+
+import java.math.BigDecimal
+import java.time.LocalDateTime
+
+/**
+ * Amount stays an unformatted BigDecimal, and dueDate is a LocalDateTime with no time zone.
+ */
+private data class UpcomingObligation(
+    val title: String,
+    val amount: BigDecimal,
+    val dueDate: LocalDateTime,
+)
