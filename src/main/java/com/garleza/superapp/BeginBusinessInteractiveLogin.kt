@@ -4,6 +4,7 @@ import android.content.Context
 
 import androidx.compose.runtime.MutableState
 
+import com.garleza.superapp.MainActivityLoginLambda.Companion.beginInteractiveLogin
 import com.garleza.superapp.auth.OidcConfig
 import com.garleza.superapp.preferences.CustomerResumeStateStore
 import com.garleza.superapp.preferences.OrganizationScopeStore
@@ -16,7 +17,7 @@ internal suspend fun beginBusinessInteractiveLogin(
     activity: MainActivity,
     context: Context,
     isBusyState: MutableState<Boolean>,
-    errorState: MutableState<String>,
+    errorState: MutableState<String?>,
     customerResumeStateStore: CustomerResumeStateStore,
     oidc: OidcConfig,
     errNoBrowser: String,

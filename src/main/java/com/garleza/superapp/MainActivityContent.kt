@@ -3,12 +3,11 @@ package com.garleza.superapp
 import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Build
-import android.os.Bundle
 import android.os.SystemClock
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
-import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
@@ -16,6 +15,7 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -31,9 +31,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.lifecycleScope
 import com.garleza.shared.miniapps.MiniAppManifest
 import com.garleza.superapp.analytics.DefaultAnalyticsTracker
 import com.garleza.superapp.api.CoreApiClient
@@ -45,6 +45,10 @@ import com.garleza.superapp.customer.CustomerDashboardRepository
 import com.garleza.superapp.i18n.AppLocaleStore
 import com.garleza.superapp.miniapps.MiniAppsApiClient
 import com.garleza.superapp.model.WorkspaceRole
+import com.garleza.superapp.MainActivity.AuthRoute
+import com.garleza.superapp.MainActivity.CustomerLoginRoute
+import com.garleza.superapp.MainActivity.RegistrationDone
+import com.garleza.superapp.preferences.AppThemeMode
 import com.garleza.superapp.preferences.AppUiPreferencesStore
 import com.garleza.superapp.preferences.CustomerResumeStateStore
 import com.garleza.superapp.preferences.OrganizationScopeStore
@@ -64,28 +68,33 @@ import com.garleza.superapp.ui.screens.SensitiveActionScreen
 import com.garleza.superapp.ui.theme.Emali2Theme
 import com.garleza.superapp.ui.theme.LocalEmali2WindowSpec
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 /**
- * FragmentActivity is the host passed as this@MainActivity to Biometrics.authenticateForUnlock for
+ * The activity's content, set by MainActivity.onCreate. The activity (an AppCompatActivity, so a
+ * FragmentActivity) is the host passed as this@appContent to Biometrics.authenticateForUnlock for
  * every biometric prompt below.
  */
-class MainActivity : FragmentActivity() {
+@Composable
+internal fun MainActivity.appContent() {
+    val uiPreferencesStore = remember { AppUiPreferencesStore(this) }
 
-  override fun onCreate(savedInstanceState: Bundle?) {
-    super.onCreate(savedInstanceState)
-
-    val uiPreferencesStore = AppUiPreferencesStore(this)
-
-    setContent {
+    run {
       val context = LocalContext.current
       var themeMode by remember { mutableStateOf(uiPreferencesStore.readThemeMode()) }
-      Emali2Theme(themeMode = themeMode) {
+      val darkTheme = when (themeMode) {
+        AppThemeMode.SYSTEM -> isSystemInDarkTheme()
+        AppThemeMode.LIGHT -> false
+        AppThemeMode.DARK -> true
+      }
+      Emali2Theme(darkTheme = darkTheme) {
       val oidc = remember { OidcConfig.fromResources(context) }
       val localeStore = remember(context) { AppLocaleStore(context) }
       val organizationScopeStore = remember(context) { OrganizationScopeStore(context) }
       val store = remember(context) { RememberedCustomerStore(context) }
       val customerResumeStateStore = remember(context) { CustomerResumeStateStore(context) }
-      var languageTag by remember { mutableStateOf(localeStore.readLanguageTag()) }
+      val languageTagHolder = remember { mutableStateOf(localeStore.readLanguageTag()) }
+      var languageTag by languageTagHolder
       var showLanguageDialog by remember { mutableStateOf(false) }
       val windowSpec = LocalEmali2WindowSpec.current
       val appName = stringResource(R.string.app_name)
@@ -158,9 +167,10 @@ class MainActivity : FragmentActivity() {
           }
         )
       }
-      var customerResumeState by remember {
+      val customerResumeStateHolder = remember {
         mutableStateOf(customerResumeStateStore.read())
       }
+      var customerResumeState by customerResumeStateHolder
       var pendingCustomerPin by remember { mutableStateOf<String?>(null) }
       var pinSetupError by remember { mutableStateOf<String?>(null) }
       var pinSetupBusy by remember { mutableStateOf(false) }
@@ -172,6 +182,18 @@ class MainActivity : FragmentActivity() {
       var availableMiniApps by remember { mutableStateOf(MiniAppConfig.list()) }
       var authRoute by remember { mutableStateOf(AuthRoute.LOGIN) }
       var registrationDone by remember { mutableStateOf<RegistrationDone?>(null) }
+
+      // Business login and account switch both end the single sign-on session, then start the
+      // browser sign-in.
+      fun beginBusinessInteractiveLogin() {
+        lifecycleScope.launch {
+          com.garleza.superapp.beginBusinessInteractiveLogin(
+            this@appContent, context, isBusy, error, customerResumeStateStore, oidc, errNoBrowser,
+            customerResumeStateHolder, languageTagHolder, errStartLoginFailed,
+          )
+        }
+      }
+      fun switchBusinessAccountAndLogin() = beginBusinessInteractiveLogin()
 
       // appUnlocked and isBusyState are keys so the cached profile image is re-read after
       // unlocking or after a busy operation ends. Signed out, it keeps the last values.
@@ -207,8 +229,8 @@ class MainActivity : FragmentActivity() {
 
       // Cleared on dispose so the activity never calls into a composition that has left.
       DisposableEffect(Unit) {
-        userInteractionListener = { lastUserInteractionAt = SystemClock.elapsedRealtime() }
-        onDispose { userInteractionListener = null }
+        appLockInteractionCallback = { lastUserInteractionAt = SystemClock.elapsedRealtime() }
+        onDispose { appLockInteractionCallback = null }
       }
 
       // Idle auto-lock: restarts whenever the user interacts again.
@@ -357,7 +379,7 @@ class MainActivity : FragmentActivity() {
                 {
                   unlockError = null
                   Biometrics.authenticateForUnlock(
-                    this@MainActivity,
+                    this@appContent,
                     onSuccess = {
                       unlockBusy = true
                       repo.restoreSession { ok ->
@@ -430,7 +452,7 @@ class MainActivity : FragmentActivity() {
                   unlockError = null
                   unlockBusy = false
                   isBusyState = false
-                  customerResumeStateStore.clearResumeState()
+                  customerResumeStateStore.clear()
                   customerResumeState = customerResumeStateStore.read()
                   customerLoginRoute = CustomerLoginRoute.FIRST_TIME
                 },
@@ -507,7 +529,7 @@ class MainActivity : FragmentActivity() {
           else -> {}
         }
         // The language switch is shown only on non-compact widths.
-        if (!windowSpec.isCompactWidth()) {
+        if (!windowSpec.isCompactWidth) {
           TextButton(
             onClick = { showLanguageDialog = true },
             modifier = Modifier
@@ -533,6 +555,7 @@ class MainActivity : FragmentActivity() {
               TextButton(
                 onClick = {
                   localeStore.writeLanguageTag("en")
+                  localeStore.applyLocaleIfNeeded("en")
                   languageTag = "en"
                   showLanguageDialog = false
                 },
@@ -545,6 +568,7 @@ class MainActivity : FragmentActivity() {
               TextButton(
                 onClick = {
                   localeStore.writeLanguageTag("ss")
+                  localeStore.applyLocaleIfNeeded("ss")
                   languageTag = "ss"
                   showLanguageDialog = false
                 },
@@ -571,7 +595,7 @@ class MainActivity : FragmentActivity() {
           CoreApiClient(
             coreBaseUrl,
             { repo.freshAccessToken() },
-            { repo.refreshAccessToken() },
+            { repo.forceRefreshAccessToken() },
             { _: SessionExpiredException ->
               isLoggedInState = false
               activeMiniApp = null
@@ -579,7 +603,7 @@ class MainActivity : FragmentActivity() {
               customerLoginRoute = CustomerLoginRoute.REMEMBERED_REAUTH
             },
             { organizationScopeStore.readOrganizationId() },
-            { organizationScopeStore.readBranchId() },
+            { organizationScopeStore.readSelectedUnitId() },
             { loginSecurityPortal() },
           )
         }
@@ -593,7 +617,7 @@ class MainActivity : FragmentActivity() {
         // disposes it. Unlike the other arguments, loginSecurityPortal() is evaluated once here.
         val analyticsTracker = remember {
           DefaultAnalyticsTracker.createNativeAuditUploader(
-            this@MainActivity,
+            this@appContent,
             coreBaseUrl,
             { repo.freshAccessToken() },
             loginSecurityPortal(),
@@ -640,11 +664,11 @@ class MainActivity : FragmentActivity() {
                 customerResumeState = state
               },
               {
-                customerResumeStateStore.clearResumeState()
+                customerResumeStateStore.clear()
                 customerResumeState = customerResumeStateStore.read()
               },
               availableMiniApps,
-              { appId -> activeMiniApp = availableMiniApps.firstOrNull { it.id == appId } },
+              { appId -> activeMiniApp = availableMiniApps.firstOrNull { it.miniAppId == appId } },
               {
                 // Sign-out clears tokens but keeps the remembered customer, so the user returns to
                 // password re-sign-in when one exists.
@@ -766,7 +790,7 @@ class MainActivity : FragmentActivity() {
               {
                 unlockBusy = true
                 Biometrics.authenticateForUnlock(
-                  this@MainActivity,
+                  this@appContent,
                   onSuccess = {
                     unlockBusy = false
                     appUnlocked = true
@@ -898,7 +922,7 @@ class MainActivity : FragmentActivity() {
           SensitiveActionScreen(
             appName = appName,
             displayName = userSummary?.displayName,
-            title = request.title,
+            title = request.prompt,
             allowBiometric = biometricAvailableForStepUp,
             isBusy = stepUpBusy,
             error = stepUpError,
@@ -918,16 +942,14 @@ class MainActivity : FragmentActivity() {
                 // The request is cleared before onApproved runs, so a new sensitive action raised
                 // from inside onApproved is not wiped out afterwards.
                 pendingSensitiveAction = null
-                // The PIN path passes the entered PIN with false. The biometric path passes null
-                // with true. Callers tell the two apart by these arguments.
-                request.onApproved(pin, false)
+                request.onApproved()
               }
             },
             onBiometric = {
               stepUpBusy = true
               stepUpError = null
               Biometrics.authenticateForUnlock(
-                this@MainActivity,
+                this@appContent,
                 onSuccess = {
                   stepUpBusy = false
                   if (unlockAppAfterApproval) {
@@ -936,7 +958,7 @@ class MainActivity : FragmentActivity() {
                     lastUserInteractionAt = SystemClock.elapsedRealtime()
                   }
                   pendingSensitiveAction = null
-                  request.onApproved(null, true)
+                  request.onApproved()
                 },
                 onFailure = {
                   stepUpBusy = false
@@ -953,5 +975,4 @@ class MainActivity : FragmentActivity() {
       }
       }
     }
-  }
 }
