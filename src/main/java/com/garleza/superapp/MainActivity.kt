@@ -21,11 +21,11 @@ import kotlinx.coroutines.launch
 class MainActivity : AppCompatActivity() {
     lateinit var repo: KeycloakAuthRepository
     @Volatile
-    private var authFlowStartedAtElapsedRealtime: Long = 0L
+    internal var authFlowStartedAtElapsedRealtime: Long = 0L
     @Volatile
-    private var awaitingAuthorizationResult: Boolean = false
+    internal var awaitingAuthorizationResult: Boolean = false
     @Volatile
-    private var lastHandledAuthResultKey: String? = null
+    internal var lastHandledAuthResultKey: String? = null
 
     internal val isBusy = mutableStateOf(false)
     internal val error = mutableStateOf<String?>(null)
@@ -302,7 +302,7 @@ class MainActivity : AppCompatActivity() {
         val api = CoreApiClient(
             apiBaseUrl,
             { repo.freshAccessToken() },
-            { repo.refreshAccessToken() },
+            { repo.forceRefreshAccessToken() },
             organizationIdProvider = { organizationScopeStore.readOrganizationId() },
             onOrganizationScopeCleared = { organizationScopeStore.clear() },
             securityPortalProvider = { loginSecurityPortal() },
@@ -326,7 +326,7 @@ class MainActivity : AppCompatActivity() {
         val finalImageUrl = result.getOrNull() ?: profileStore.readProfileImageUrl() ?: resolvedImageUrl
         cacheProfileImageSnapshot(
             context = this,
-            rawImageReference = finalImageUrl,
+            imageUrl = finalImageUrl,
             apiBaseUrl = apiBaseUrl,
         ) {
             repo.freshAccessToken()
