@@ -33,7 +33,7 @@ class AuditClient(
     private val onPermanentDrop: ((List<AuditEvent>) -> Unit)? = null,
     private val samplingCallbacks: AuditSampler.Callbacks? = null,
     private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default),
-    private val clock: () -> Long = { currentTimeMillis() },
+    private val clock: () -> Long = { currentTimeMs() },
     private val log: (String) -> Unit = { println(it) },
 ) {
 
@@ -103,22 +103,22 @@ class AuditClient(
         timestampMs: Long = clock(),
     ) {
         val event = AuditEvent(
-            id = newUuid(),
+            clientEventId = newUuid(),
             action = action,
             resource = resource,
             portal = config.portal,
             channel = config.channel,
-            route = page,
+            page = page,
             component = component,
             element = AuditPiiRedactor.sanitizeIdentifier(element),
-            action_label = actionLabel ?: AuditPiiRedactor.sanitizeIdentifier(element) ?: action,
-            app_version = config.appVersion,
+            actionLabel = actionLabel ?: AuditPiiRedactor.sanitizeIdentifier(element) ?: action,
+            appVersion = config.appVersion,
             language = config.language,
             timezone = config.timezone,
-            duration_ms = durationMs,
-            metadata_json = buildMetadataJson(metadata),
-            timestamp_ms = timestampMs,
-            has_location_consent = config.locationConsentGranted,
+            durationMs = durationMs,
+            metadata = buildMetadataJson(metadata),
+            timestamp = timestampMs,
+            locationConsent = config.locationConsentGranted,
         )
         // Session events take their route from currentPage. Page views are counted only while a
         // session is active.
@@ -307,20 +307,20 @@ class AuditClient(
         timestampMs: Long,
         extra: Map<String, String> = emptyMap(),
     ): AuditEvent = AuditEvent(
-        id = newUuid(),
+        clientEventId = newUuid(),
         action = action,
         resource = "SESSION",
         portal = config.portal,
         channel = config.channel,
-        route = currentPage,
+        page = currentPage,
         component = "session",
         element = action.lowercase(),
-        action_label = action,
-        app_version = config.appVersion,
+        actionLabel = action,
+        appVersion = config.appVersion,
         language = config.language,
         timezone = config.timezone,
-        metadata_json = buildMetadataJson(extra),
-        timestamp_ms = timestampMs,
+        metadata = buildMetadataJson(extra),
+        timestamp = timestampMs,
     )
 
     private fun buildMetadataJson(raw: Map<String, String>): String? {

@@ -9,27 +9,27 @@ object AuditPiiRedactor {
         "password",
         "passcode",
         "pin",
-        "",
+        "otp",
         "token",
         "secret",
         "authorization",
         "credential",
-        "",
-        "",
+        "account",
+        "national",
         "card",
-        "",
+        "msisdn",
         "phone",
         "email",
     )
 
     private val EMAIL_PATTERN = Regex(
-        pattern = "",
+        pattern = """[A-Z0-9._%+-]+@[A-Z0-9.-]+\.[A-Z]{2,}""",
         option = RegexOption.IGNORE_CASE,
     )
     private val TOKEN_PATTERN =
         Regex("""(?i)(bearer\s+|token=|access_token=|refresh_token=)[^\s,&]+""")
-    private val LONG_NUMBER_PATTERN = Regex("")
-    private val UNSAFE_IDENTIFIER_CHARS = Regex("")
+    private val LONG_NUMBER_PATTERN = Regex("""\d{8,}""")
+    private val UNSAFE_IDENTIFIER_CHARS = Regex("""[^A-Za-z0-9_-]""")
 
     fun isSensitiveKey(key: String): Boolean {
         val normalized = key.lowercase()
@@ -40,9 +40,9 @@ object AuditPiiRedactor {
         key
             .trim()
             .lowercase()
-            .replace(Regex(""), "_")
+            .replace(Regex("""[^a-z0-9_]"""), "_")
             .replace(Regex("""_+"""), "_")
-            .trim(*charArrayOf())
+            .trim('_')
             .ifBlank { "metadata" }
             .take(AuditConstants.MAX_METADATA_KEY_LENGTH)
 
@@ -71,7 +71,7 @@ object AuditPiiRedactor {
         val sanitized = redacted
             .replace(UNSAFE_IDENTIFIER_CHARS, "_")
             .replace(Regex("""_+"""), "_")
-            .trim(*charArrayOf())
+            .trim('_')
         return sanitized.takeIf { it.isNotBlank() }?.take(AuditConstants.MAX_IDENTIFIER_LENGTH)
     }
 }

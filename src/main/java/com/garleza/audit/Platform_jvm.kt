@@ -3,9 +3,9 @@ package com.garleza.audit
 import java.util.UUID
 
 /** JVM: milliseconds from the system clock. */
-internal actual fun currentTimeMs(): Long = System.currentTimeMillis()
+internal fun currentTimeMs(): Long = System.currentTimeMillis()
 
 /**
  * Random version 4 UUID in the 36-character hyphenated form.
  */
-internal actual fun newUuid(): String = UUID.randomUUID().toString()
+internal fun newUuid(): String = UUID.randomUUID().toString()

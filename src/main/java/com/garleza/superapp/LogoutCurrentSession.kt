@@ -54,7 +54,7 @@ private suspend fun MainActivity.logoutCurrentSession(
     analyticsTracker.trackSessionEnd("logout")
     // The session end is recorded and flushed before any state is cleared, with the flush bounded
     // to 1,500 ms.
-    analyticsTracker.flushBlocking(reason = "logout", timeoutMillis = 1_500L)
+    analyticsTracker.flushBlocking(trigger = "logout", budgetMs = 1_500L)
     // A missing or blank token skips the server call entirely.
     FcmTokenStore.getToken(context)
         ?.takeIf { it.isNotBlank() }

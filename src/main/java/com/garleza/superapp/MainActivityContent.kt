@@ -603,11 +603,11 @@ class MainActivity : FragmentActivity() {
         }
         // Pending events are flushed when the tracker is created and on every ON_STOP.
         LaunchedEffect(analyticsTracker) {
-          analyticsTracker.flushPending()
+          analyticsTracker.flush()
         }
         DisposableEffect(analyticsTracker) {
           val observer = LifecycleEventObserver { _, event ->
-            if (event == Lifecycle.Event.ON_STOP) analyticsTracker.flushPending()
+            if (event == Lifecycle.Event.ON_STOP) analyticsTracker.flush()
           }
           lifecycle.addObserver(observer)
           onDispose { lifecycle.removeObserver(observer) }

@@ -54,9 +54,9 @@ interface AnalyticsTracker {
      *
      * The default implementation simply delegates to [flush].
      */
-    fun flushBlocking(reason: String = "manual", timeoutMs: Long = 2_000) {
-        // The default ignores timeoutMs; a tracker that needs a bounded wait must override this.
-        flush(reason)
+    fun flushBlocking(trigger: String = "manual", budgetMs: Long = 2_000) {
+        // The default ignores budgetMs; a tracker that needs a bounded wait must override this.
+        flush(trigger)
     }
 
     /** Optional lifecycle hook (best-effort). */

@@ -23,8 +23,8 @@ class CompositeAnalyticsTracker(
         trackers.forEach { it.flush(reason) }
     }
 
-    override fun flushBlocking(reason: String, timeoutMs: Long) {
-        trackers.forEach { it.flushBlocking(reason, timeoutMs) }
+    override fun flushBlocking(trigger: String, budgetMs: Long) {
+        trackers.forEach { it.flushBlocking(trigger, budgetMs) }
     }
 
     override fun dispose() {

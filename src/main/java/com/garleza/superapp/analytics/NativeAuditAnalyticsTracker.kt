@@ -59,7 +59,7 @@ class NativeAuditAnalyticsTracker(
             transport = OkHttpAuditTransport(http),
             store = storeFactory?.invoke(storeDir)
                 ?: FileAuditEventStore(storeDir),
-            headersProvider = {
+            extraHeaders = {
                 val provided = auditHeadersProvider()
                 buildMap {
                     // The fixed headers go in first. Any non-blank provided entry is put after
@@ -78,11 +78,11 @@ class NativeAuditAnalyticsTracker(
                     }
                 }
             },
-            rejectedHandler = { events ->
+            onPermanentDrop = { events ->
                 Log.w(tag, "Dropping ${events.size} rejected audit events (permanent 4xx)")
             },
             scope = scope,
-            logHandler = { msg -> Log.d(tag, msg) },
+            log = { msg -> Log.d(tag, msg) },
         )
     }
 
@@ -107,11 +107,11 @@ class NativeAuditAnalyticsTracker(
 
         auditClient.track(
             action = event.action.toAuditAction(),
-            url = page,
-            section = event.surface.wireName,
-            elementId = safeElement,
-            elementName = elementName,
-            clientType = "UI",
+            page = page,
+            component = event.surface.wireName,
+            element = safeElement,
+            actionLabel = elementName,
+            resource = "UI",
             metadata = metadata,
             timestampMs = event.timestampMs,
         )
@@ -129,8 +129,8 @@ class NativeAuditAnalyticsTracker(
         auditClient.flush(reason)
     }
 
-    override fun flushBlocking(reason: String, timeoutMs: Long) {
-        auditClient.flushBlocking(reason = reason, timeoutMs = timeoutMs)
+    override fun flushBlocking(trigger: String, budgetMs: Long) {
+        auditClient.flushBlocking(reason = trigger, timeoutMs = budgetMs)
     }
 
     override fun dispose() {
@@ -182,4 +182,18 @@ class NativeAuditAnalyticsTracker(
             put(k, v)
         }
     }
+}
+
+/**
+ * Exhaustive when, so a new TelemetryAction must be mapped here; CLICK, SUBMIT, SUCCESS and FAIL
+ * all collapse to UI_CLICK.
+ */
+private fun TelemetryAction.toAuditAction(): String = when (this) {
+    TelemetryAction.OPEN -> "PAGE_VIEW"
+    TelemetryAction.SCROLL -> "UI_SCROLL"
+    TelemetryAction.CLICK,
+    TelemetryAction.SUBMIT,
+    TelemetryAction.SUCCESS,
+    TelemetryAction.FAIL,
+    -> "UI_CLICK"
 }

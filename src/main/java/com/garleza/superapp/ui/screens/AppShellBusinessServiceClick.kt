@@ -18,7 +18,7 @@ private class AppShellBusinessServiceClick(
         analyticsTracker.track(
             surface = TelemetrySurface.SERVICES,
             action = TelemetryAction.CLICK,
-            screenName = "business_service_route_${route.name.lowercase()}",
+            target = "business_service_route_${route.name.lowercase()}",
         )
         // A blocked role gets only a notice, and the current business route is left as it was.
         if (route == BusinessServiceRoute.APPROVALS && !canOpenBusinessSecureInbox) {

@@ -47,7 +47,7 @@ private class AppShellCustomerServiceClick(
         analyticsTracker.track(
             surface = TelemetrySurface.SERVICES,
             action = TelemetryAction.CLICK,
-            screenName = "service_route_${route.name.lowercase()}",
+            target = "service_route_${route.name.lowercase()}",
         )
         // The source is always "services_menu" here, whichever route was tapped.
         openCustomerServiceRoute(

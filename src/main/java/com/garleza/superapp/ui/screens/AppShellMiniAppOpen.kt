@@ -13,7 +13,7 @@ private class AppShellMiniAppOpen(
         analyticsTracker.track(
             surface = TelemetrySurface.SERVICES,
             action = TelemetryAction.CLICK,
-            screenName = "mini_app_open",
+            target = "mini_app_open",
             metadata = mapOf("mini_app_id" to miniAppId),
         )
         // This runs after tracking, so the open is logged even if opening fails.

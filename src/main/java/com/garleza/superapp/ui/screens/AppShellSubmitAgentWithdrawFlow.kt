@@ -74,8 +74,8 @@ private suspend fun submitAgentWithdrawFlow(
                 surface = TelemetrySurface.PAY,
                 action = TelemetryAction.SUCCESS,
                 target = submitTarget,
-                operationId = paymentFlowId,
-                result = tx.status?.takeIf { it.isNotBlank() } ?: "success"
+                flowId = paymentFlowId,
+                status = tx.status?.takeIf { it.isNotBlank() } ?: "success"
             )
         }
         // The stored operation identity is cleared only on success. A failure leaves it in place.
@@ -128,8 +128,8 @@ private suspend fun submitAgentWithdrawFlow(
                 surface = TelemetrySurface.PAY,
                 action = TelemetryAction.FAIL,
                 target = submitTarget,
-                operationId = paymentFlowId,
-                errorType = throwable.javaClass.simpleName,
+                flowId = paymentFlowId,
+                errorCode = throwable.javaClass.simpleName,
                 errorMessage = sanitizeAgentWithdrawError(context, throwable.message.orEmpty(), "Payment request failed.")
             )
         }

@@ -131,7 +131,7 @@ internal suspend fun submitAirtimePurchase(
                 TelemetryAction.FAIL,
                 submitTarget,
                 paymentFlowId,
-                errorCategory = error::class.java.simpleName,
+                errorCode = error::class.java.simpleName,
                 errorMessage = sanitizeErrorMessage(context, error.message ?: "", "Payment request failed.")
             )
         }

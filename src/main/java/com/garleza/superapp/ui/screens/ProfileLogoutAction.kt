@@ -14,7 +14,7 @@ internal class ProfileLogoutAction(
         analyticsTracker.track(
             surface = TelemetrySurface.PROFILE,
             action = TelemetryAction.CLICK,
-            screen = "logout"
+            target = "logout"
         )
         onLogout()
     }

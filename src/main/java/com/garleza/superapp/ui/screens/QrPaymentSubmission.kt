@@ -124,9 +124,9 @@ internal class QrPaymentSubmission(
             analyticsTracker.track(
                 surface = originSurface,
                 action = TelemetryAction.FAIL,
-                actionName = "qr_pay_submit",
+                target = "qr_pay_submit",
                 errorCode = throwable::class.java.simpleName,
-                errorSummary = errorMessage
+                errorMessage = errorMessage
             )
         }
         // Runs after either branch, so the submitting flag is cleared on success and on failure.

@@ -100,10 +100,10 @@ private suspend fun submitBulkSendMoney(
             p2pBulkIdentityStore.clear(bulkOwnerScope)
             analyticsTracker.track(
                 surface = TelemetrySurface.PAY,
-                name = TelemetryAction.SUCCESS,
-                flowName = "send_money_bulk",
-                correlationId = paymentFlowId,
-                outcome = "success",
+                action = TelemetryAction.SUCCESS,
+                target = "send_money_bulk",
+                flowId = paymentFlowId,
+                status = "success",
             )
             // The amount shown is the totalPrincipal passed in, not a sum of the successful
             // transactions.
@@ -124,10 +124,10 @@ private suspend fun submitBulkSendMoney(
             val failureMessage = failedEntries.first().second
             analyticsTracker.track(
                 surface = TelemetrySurface.PAY,
-                name = TelemetryAction.FAIL,
-                flowName = "send_money_bulk",
-                correlationId = paymentFlowId,
-                errorType = "BulkSendFailed",
+                action = TelemetryAction.FAIL,
+                target = "send_money_bulk",
+                flowId = paymentFlowId,
+                errorCode = "BulkSendFailed",
                 errorMessage = failureMessage,
             )
             notice.value = context.getString(R.string.send_money_bulk_failed_notice, failureMessage)
@@ -138,10 +138,10 @@ private suspend fun submitBulkSendMoney(
             val failureMessage = failedEntries.first().second
             analyticsTracker.track(
                 surface = TelemetrySurface.PAY,
-                name = TelemetryAction.FAIL,
-                flowName = "send_money_bulk",
-                correlationId = paymentFlowId,
-                errorType = "BulkSendPartial",
+                action = TelemetryAction.FAIL,
+                target = "send_money_bulk",
+                flowId = paymentFlowId,
+                errorCode = "BulkSendPartial",
                 errorMessage = failureMessage,
             )
             notice.value = context.getString(

@@ -253,8 +253,8 @@ internal suspend fun submitPaymentFlow(
             analyticsTracker.track(
                 surface = TelemetrySurface.PAY,
                 action = TelemetryAction.SUCCESS,
-                route = submitTarget,
-                flow = paymentFlowId,
+                target = submitTarget,
+                flowId = paymentFlowId,
                 status = transaction.status?.takeIf { it.isNotBlank() } ?: "success"
             )
         }
@@ -345,10 +345,10 @@ internal suspend fun submitPaymentFlow(
                 analyticsTracker.track(
                     surface = TelemetrySurface.PAY,
                     action = TelemetryAction.FAIL,
-                    route = submitTarget,
-                    flow = paymentFlowId,
-                    failureKind = failureKind,
-                    message = safeMessage
+                    target = submitTarget,
+                    flowId = paymentFlowId,
+                    errorCode = failureKind,
+                    errorMessage = safeMessage
                 )
             }
             val userSafeMessage = if (flow == PaymentFlow.SEND_MONEY) {
