@@ -16,7 +16,7 @@ suspend fun loadMiniAppRegistry(
 ) {
     if (!isLoggedInState.value) return
     runCatching {
-        client.listMiniApps()
+        client.fetchManifests()
     }.onSuccess { manifests ->
         availableMiniApps.value = manifests
     }.onFailure { throwable ->

@@ -9,6 +9,7 @@ import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
@@ -45,6 +46,7 @@ import com.garleza.superapp.customer.CustomerDashboardRepository
 import com.garleza.superapp.i18n.AppLocaleStore
 import com.garleza.superapp.miniapps.MiniAppsApiClient
 import com.garleza.superapp.model.WorkspaceRole
+import com.garleza.superapp.preferences.AppThemeMode
 import com.garleza.superapp.preferences.AppUiPreferencesStore
 import com.garleza.superapp.preferences.CustomerResumeStateStore
 import com.garleza.superapp.preferences.OrganizationScopeStore
@@ -79,7 +81,10 @@ class MainActivity : FragmentActivity() {
     setContent {
       val context = LocalContext.current
       var themeMode by remember { mutableStateOf(uiPreferencesStore.readThemeMode()) }
-      Emali2Theme(themeMode = themeMode) {
+      Emali2Theme(
+        darkTheme = themeMode == AppThemeMode.DARK ||
+          (themeMode == AppThemeMode.SYSTEM && isSystemInDarkTheme()),
+      ) {
       val oidc = remember { OidcConfig.fromResources(context) }
       val localeStore = remember(context) { AppLocaleStore(context) }
       val organizationScopeStore = remember(context) { OrganizationScopeStore(context) }
@@ -507,7 +512,7 @@ class MainActivity : FragmentActivity() {
           else -> {}
         }
         // The language switch is shown only on non-compact widths.
-        if (!windowSpec.isCompactWidth()) {
+        if (!windowSpec.isCompactWidth) {
           TextButton(
             onClick = { showLanguageDialog = true },
             modifier = Modifier
@@ -644,7 +649,7 @@ class MainActivity : FragmentActivity() {
                 customerResumeState = customerResumeStateStore.read()
               },
               availableMiniApps,
-              { appId -> activeMiniApp = availableMiniApps.firstOrNull { it.id == appId } },
+              { appId -> activeMiniApp = availableMiniApps.firstOrNull { it.miniAppId == appId } },
               {
                 // Sign-out clears tokens but keeps the remembered customer, so the user returns to
                 // password re-sign-in when one exists.
@@ -685,7 +690,7 @@ class MainActivity : FragmentActivity() {
               securitySettings,
               { lastUserInteractionAt = SystemClock.elapsedRealtime() },
               { newPin ->
-                securitySettings = securityStore.setServicePin(newPin)
+                securitySettings = securityStore.saveServicePin(newPin)
                 lastUserInteractionAt = SystemClock.elapsedRealtime()
                 appUnlocked = true
                 unlockError = null
@@ -834,7 +839,7 @@ class MainActivity : FragmentActivity() {
                     return@CustomerPinSetupScreen
                   }
                   pinSetupBusy = true
-                  securitySettings = securityStore.setServicePin(pin)
+                  securitySettings = securityStore.saveServicePin(pin)
                   pinSetupBusy = false
                   pendingCustomerPin = null
                   pinSetupError = null

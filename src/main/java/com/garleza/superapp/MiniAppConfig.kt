@@ -11,40 +11,40 @@ object MiniAppConfig {
      * Each call builds a fresh list, returned in the order written here.
      */
     fun list(): List<MiniAppManifest> {
-        // Each id repeats as its entryUrl path segment. allowedOrigins holds bare hosts with no
+        // Each id repeats as its entryUrl path segment. allowedHosts holds bare hosts with no
         // scheme, and only the last entry omits PROFILE_READ.
         return listOf(
             MiniAppManifest(
-                id = "fnb-ewallet",
-                name = "FNB eWallet",
+                miniAppId = "fnb-ewallet",
+                displayName = "FNB eWallet",
                 version = "1.0.0",
                 entryUrl = "https://miniapps.host.example/fnb-ewallet/index.html",
-                allowedOrigins = listOf("miniapps.host.example"),
-                requestedCapabilities =
+                allowedHosts = listOf("miniapps.host.example"),
+                capabilities =
                     listOf(
                         MiniAppCapability.PAYMENTS_INITIATE,
                         MiniAppCapability.PROFILE_READ,
                     ),
             ),
             MiniAppManifest(
-                id = "standard-bank-instant-money",
-                name = "Standard Bank Instant Money",
+                miniAppId = "standard-bank-instant-money",
+                displayName = "Standard Bank Instant Money",
                 version = "1.0.0",
                 entryUrl = "https://miniapps.host.example/standard-bank-instant-money/index.html",
-                allowedOrigins = listOf("miniapps.host.example"),
-                requestedCapabilities =
+                allowedHosts = listOf("miniapps.host.example"),
+                capabilities =
                     listOf(
                         MiniAppCapability.PAYMENTS_INITIATE,
                         MiniAppCapability.PROFILE_READ,
                     ),
             ),
             MiniAppManifest(
-                id = "eswatini-bank-emali",
-                name = "Eswatini Bank e-Mali",
+                miniAppId = "eswatini-bank-emali",
+                displayName = "Eswatini Bank e-Mali",
                 version = "1.0.0",
                 entryUrl = "https://miniapps.host.example/eswatini-bank-emali/index.html",
-                allowedOrigins = listOf("miniapps.host.example"),
-                requestedCapabilities =
+                allowedHosts = listOf("miniapps.host.example"),
+                capabilities =
                     listOf(
                         MiniAppCapability.PAYMENTS_INITIATE,
                     ),

@@ -92,7 +92,7 @@ class EmaliFirebaseMessagingService : FirebaseMessagingService() {
             InAppNotification(
                 id = id,
                 title = title,
-                body = body,
+                message = body,
                 createdAt = Instant.now().toString(),
                 category = category,
                 isRead = false

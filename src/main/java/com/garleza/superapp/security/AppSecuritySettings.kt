@@ -6,4 +6,6 @@ package com.garleza.superapp.security
 data class AppSecuritySettings(
     val hasServicePin: Boolean,
     val biometricUnlockEnabled: Boolean,
+    /** Idle time after which the unlocked app locks again: 5 minutes. */
+    val autoLockTimeoutMs: Long = 5 * 60 * 1000L,
 )

@@ -34,7 +34,8 @@ class AppSecurityStore(context: Context) {
         readBiometricEnabled(),
     )
 
-    fun saveServicePin(pin: String) {
+    /** Returns the settings as they stand after the change, as do the other setters. */
+    fun saveServicePin(pin: String): AppSecuritySettings {
         require(pin.length == PIN_LENGTH && pin.all(Char::isDigit)) {
             "Service PIN must be exactly $PIN_LENGTH digits."
         }
@@ -45,7 +46,7 @@ class AppSecurityStore(context: Context) {
         if (currentPrefs == null) {
             memoryPinHash = updatedHash
             memorySalt = salt
-            return
+            return readSettings()
         }
 
         memoryPinHash = updatedHash
@@ -54,6 +55,7 @@ class AppSecurityStore(context: Context) {
             .putString(KEY_PIN_HASH, updatedHash)
             .putString(KEY_PIN_SALT, salt)
             .apply()
+        return readSettings()
     }
 
     fun verifyServicePin(pin: String): Boolean {
@@ -62,13 +64,13 @@ class AppSecurityStore(context: Context) {
         return storedHash == hashPin(pin, salt)
     }
 
-    fun clearServicePin() {
+    fun clearServicePin(): AppSecuritySettings {
         val currentPrefs = prefs
         if (currentPrefs == null) {
             memoryPinHash = null
             memorySalt = null
             memoryBiometricEnabled = false
-            return
+            return readSettings()
         }
 
         // Removing the PIN also switches biometric unlock off.
@@ -81,21 +83,23 @@ class AppSecurityStore(context: Context) {
         memoryPinHash = null
         memorySalt = null
         cachedBiometricEnabled = false
+        return readSettings()
     }
 
-    fun setBiometricUnlockEnabled(enabled: Boolean) {
+    fun setBiometricUnlockEnabled(enabled: Boolean): AppSecuritySettings {
         // Biometric unlock can only be turned on while a PIN is set; without one, false is stored.
         val nextValue = enabled && readSettings().hasServicePin
         val currentPrefs = prefs
         if (currentPrefs == null) {
             memoryBiometricEnabled = nextValue
-            return
+            return readSettings()
         }
 
         cachedBiometricEnabled = nextValue
         currentPrefs.edit()
             .putBoolean(KEY_BIOMETRIC_UNLOCK_ENABLED, nextValue)
             .apply()
+        return readSettings()
     }
 
     private fun readBiometricEnabled(): Boolean {

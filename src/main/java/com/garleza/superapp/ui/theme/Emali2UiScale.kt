@@ -20,11 +20,11 @@ val LocalEmali2WindowSpec: ProvidableCompositionLocal<Emali2WindowSpec> = static
     Emali2WindowSpec(
         windowClass = Emali2WindowClass.Phone,
         isShortHeight = false,
-        horizontalPadding = 16.dp,
-        verticalPadding = 12.dp,
-        sectionSpacing = 18.dp,
-        canUseTwoColumns = true,
-        useCompactCards = true,
+        contentHorizontalPadding = 16.dp,
+        contentVerticalPadding = 12.dp,
+        cardPadding = 18.dp,
+        showBottomNavLabels = true,
+        useTwoColumnSuccessActions = true,
     )
 }
 
@@ -58,11 +58,12 @@ fun buildEmali2WindowSpec(widthDp: Int, heightDp: Int): Emali2WindowSpec {
     return Emali2WindowSpec(
         windowClass = clazz,
         isShortHeight = short,
-        horizontalPadding = horizontal,
-        verticalPadding = vertical,
-        sectionSpacing = section,
-        canUseTwoColumns = clazz != Emali2WindowClass.CompactPhone && !short,
-        useCompactCards = widthDp < 430,
+        contentHorizontalPadding = horizontal,
+        contentVerticalPadding = vertical,
+        cardPadding = section,
+        // Labels under the bottom bar icons need the room of a regular-width, regular-height window.
+        showBottomNavLabels = clazz != Emali2WindowClass.CompactPhone && !short,
+        useTwoColumnSuccessActions = clazz != Emali2WindowClass.CompactPhone && !short,
     )
 }
 
