@@ -435,7 +435,7 @@ class MainActivity : FragmentActivity() {
                   unlockError = null
                   unlockBusy = false
                   isBusyState = false
-                  customerResumeStateStore.clearResumeState()
+                  customerResumeStateStore.clear()
                   customerResumeState = customerResumeStateStore.read()
                   customerLoginRoute = CustomerLoginRoute.FIRST_TIME
                 },
@@ -584,7 +584,7 @@ class MainActivity : FragmentActivity() {
               customerLoginRoute = CustomerLoginRoute.REMEMBERED_REAUTH
             },
             { organizationScopeStore.readOrganizationId() },
-            { organizationScopeStore.readBranchId() },
+            { organizationScopeStore.readSelectedUnitId() },
             { loginSecurityPortal() },
           )
         }
@@ -645,7 +645,7 @@ class MainActivity : FragmentActivity() {
                 customerResumeState = state
               },
               {
-                customerResumeStateStore.clearResumeState()
+                customerResumeStateStore.clear()
                 customerResumeState = customerResumeStateStore.read()
               },
               availableMiniApps,

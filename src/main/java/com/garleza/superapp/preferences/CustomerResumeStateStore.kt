@@ -36,9 +36,15 @@ class CustomerResumeStateStore(context: Context) {
             .apply()
     }
 
+    /** Records when the customer last unlocked the app; the resume state itself is kept. */
+    fun markUnlocked() {
+        prefs.edit().putLong(KEY_UNLOCKED_AT, System.currentTimeMillis()).apply()
+    }
+
     companion object {
         private const val PREFS_NAME = "emali2_customer_resume_state"
         private const val KEY_TAB = "tab"
         private const val KEY_TRANSACTION_REFERENCE = "transaction_reference"
+        private const val KEY_UNLOCKED_AT = "unlocked_at"
     }
 }
