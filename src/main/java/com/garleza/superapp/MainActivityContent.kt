@@ -709,7 +709,7 @@ internal fun MainActivity.appContent() {
               securitySettings,
               { lastUserInteractionAt = SystemClock.elapsedRealtime() },
               { newPin ->
-                securitySettings = securityStore.setServicePin(newPin)
+                securitySettings = securityStore.saveServicePin(newPin)
                 lastUserInteractionAt = SystemClock.elapsedRealtime()
                 appUnlocked = true
                 unlockError = null
@@ -858,7 +858,7 @@ internal fun MainActivity.appContent() {
                     return@CustomerPinSetupScreen
                   }
                   pinSetupBusy = true
-                  securitySettings = securityStore.setServicePin(pin)
+                  securitySettings = securityStore.saveServicePin(pin)
                   pinSetupBusy = false
                   pendingCustomerPin = null
                   pinSetupError = null
