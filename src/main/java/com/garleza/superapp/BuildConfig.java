@@ -11,6 +11,7 @@ public final class BuildConfig {
   public static final String BUSINESS_APPROVAL_HTTPS_PATH = "/app/approvals";
   public static final String CORE_API_BASE_URL = "https://api.test.example/api/v1";
   public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final boolean DEBUG_BUILD = DEBUG;
   public static final String ENVIRONMENT_PROFILE = "local";
   public static final String FLAVOR = "customer";
   public static final String KEYCLOAK_BASE_URL = "https://auth.test.example";

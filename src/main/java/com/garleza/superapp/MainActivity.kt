@@ -304,7 +304,6 @@ class MainActivity : AppCompatActivity() {
             { repo.freshAccessToken() },
             { repo.refreshAccessToken() },
             organizationIdProvider = { organizationScopeStore.readOrganizationId() },
-            onOrganizationScopeCleared = { organizationScopeStore.clear() },
             securityPortalProvider = { loginSecurityPortal() },
         )
         val result = runCatching {

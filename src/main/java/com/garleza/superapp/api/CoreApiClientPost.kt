@@ -10,20 +10,20 @@ import okhttp3.RequestBody.Companion.toRequestBody
 /**
  * execute() blocks the thread until the response arrives, hence Dispatchers.IO.
  */
-internal suspend fun CoreApiClient.postRequest(
+internal suspend fun <T> CoreApiClient.postRequest(
     url: String,
     requestJson: String,
     token: String,
     extraHeaders: Map<String, String>,
     path: String,
-    responseSerializer: KSerializer<Any?>
-): Any = withContext(Dispatchers.IO) {
+    responseSerializer: KSerializer<T>
+): T = withContext(Dispatchers.IO) {
     val builder = Request.Builder()
         .url(url)
         .post(requestJson.toRequestBody("application/json".toMediaType()))
         .header("Authorization", "Bearer $token")
         .header("Content-Type", "application/json")
-    builder.applyRequestHeaders(extraHeaders)
+    applyRequestHeaders(builder, extraHeaders)
     val req = builder.build()
 
     http.newCall(req).execute().use { resp ->
@@ -31,13 +31,11 @@ internal suspend fun CoreApiClient.postRequest(
         if (!resp.isSuccessful) {
             // Session expiry is checked first, so it takes precedence over an overdraft-consent
             // body.
-            throwIfSessionExpired(path, resp.code, body)
-            parseOverdraftConsentRequired(resp.code, body)?.let { throw it }
-            throw RuntimeException(responseErrorMessage(resp.code, body))
+            throw apiFailure(path, resp.code, body)
         }
         // A blank 2xx body is rejected before decoding, giving a path-specific message instead of
         // a parse error.
-        if (body.isBlank()) throw RuntimeException(emptySuccessResponseMessage(path))
+        if (body.isBlank()) throw ApiException(resp.code, emptySuccessResponseMessage(path))
 
         val wrapper = json.decodeFromString(
             ApiResponse.serializer(responseSerializer),

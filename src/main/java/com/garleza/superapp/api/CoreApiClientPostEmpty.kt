@@ -7,29 +7,27 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
-internal suspend fun CoreApiClient.postEmptyRequest(
+internal suspend fun <T> CoreApiClient.postEmptyRequest(
     url: String,
     token: String,
     extraHeaders: Map<String, String>,
     path: String,
-    responseSerializer: KSerializer<Any?>
-): Any? = withContext(Dispatchers.IO) {
+    responseSerializer: KSerializer<T>
+): T = withContext(Dispatchers.IO) {
     val builder = Request.Builder()
         .url(url)
         .post("{}".toRequestBody("application/json".toMediaType()))
         .header("Authorization", "Bearer $token")
         .header("Content-Type", "application/json")
-    builder.applyRequestHeaders(extraHeaders)
+    applyRequestHeaders(builder, extraHeaders)
     val req = builder.build()
 
     http.newCall(req).execute().use { resp ->
         val body = resp.body?.string() ?: ""
         if (!resp.isSuccessful) {
-            throwIfSessionExpired(path, resp.code, body)
-            throw RuntimeException(responseErrorMessage(resp.code, body))
+            throw apiFailure(path, resp.code, body)
         }
-        // There is no blank-body check here, so an empty 2xx body reaches decodeFromString and
-        // surfaces as a serialization exception.
+        if (body.isBlank()) throw ApiException(resp.code, emptySuccessResponseMessage(path))
         val wrapper = json.decodeFromString(
             ApiResponse.serializer(responseSerializer),
             body
@@ -38,7 +36,7 @@ internal suspend fun CoreApiClient.postEmptyRequest(
             throwIfSessionExpired(path, message = wrapper.message)
             throw RuntimeException(wrapper.message ?: "Request failed")
         }
-        // Though declared Any?, null data throws, so callers never receive null.
+        // Null data throws, so callers never receive null.
         wrapper.data ?: throw RuntimeException("Missing response data")
     }
 }

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Private to this file; under default Json settings it encodes as {}.
  */
 @Serializable
-private data class EmptyBody(val ignored: String? = null)
+internal data class EmptyBody(val ignored: String? = null)

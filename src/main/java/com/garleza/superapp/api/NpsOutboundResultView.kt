@@ -1,5 +1,6 @@
 package com.garleza.superapp.api
 
+import java.util.UUID
 import kotlinx.serialization.Serializable
 
 /**
@@ -58,3 +59,9 @@ data class NpsOutboundResultView(
     val effectiveStatus: String?
         get() = lifecycleStatus.firstNonBlankNps(status)
 }
+
+/** This value when it is non-blank, else the other one. */
+internal fun String?.firstNonBlankNps(other: String?): String? = this?.takeIf { it.isNotBlank() } ?: other
+
+/** A fresh correlation id for one outbound NPS instruction. */
+fun newNpsCorrelationId(): String = UUID.randomUUID().toString()

@@ -24,8 +24,7 @@ internal suspend fun CoreApiClient.postNoResponseIoBlock(
         if (!resp.isSuccessful) {
             // Session expiry is checked before the generic error so it can throw its own
             // exception. If it returns, the status and body become the message.
-            throwIfSessionExpired(path, resp.code, body)
-            throw RuntimeException(responseErrorMessage(resp.code, body))
+            throw apiFailure(path, resp.code, body)
         }
         // A body that can't be decoded as an envelope counts as success.
         val envelopeResult = runCatching {

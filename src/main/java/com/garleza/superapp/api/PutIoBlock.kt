@@ -24,8 +24,7 @@ internal suspend fun <T> CoreApiClient.putIoBlock(
     return http.newCall(req).execute().use { resp ->
         val body = resp.body?.string().orEmpty()
         if (!resp.isSuccessful) {
-            throwIfSessionExpired(path, resp.code, body)
-            throw RuntimeException(responseErrorMessage(resp.code, body))
+            throw apiFailure(path, resp.code, body)
         }
         // Unlike the no-response POST, a body that isn't a valid envelope throws here, even an
         // empty one.

@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 /**
  * Every field defaults to null, so a payload missing any of these keys still decodes.
  */
-@Serializable internal data class RewardAccountView(
+@Serializable data class RewardAccountView(
     @Serializable(with = FlexibleIntSerializer::class) val availablePoints: Int? = null,
     @Serializable(with = FlexibleIntSerializer::class) val lifetimeEarned: Int? = null,
     @Serializable(with = FlexibleIntSerializer::class) val lifetimeRedeemed: Int? = null,

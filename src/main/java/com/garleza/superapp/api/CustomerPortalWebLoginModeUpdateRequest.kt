@@ -1,0 +1,6 @@
+package com.garleza.superapp.api
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class CustomerPortalWebLoginModeUpdateRequest(val mode: String)
