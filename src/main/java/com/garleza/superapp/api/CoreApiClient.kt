@@ -1052,8 +1052,8 @@ class CoreApiClient(
     suspend fun requestTransactionPinReset(
         reason: String,
         lastTransactionReference: String?,
-        identityConfirmation: String,
-        preferredContact: String
+        identityConfirmation: String?,
+        preferredContact: String?
     ): ProfileSecurityStatusView =
         post(
             path = "/profile/security/transaction-pin/reset-request",

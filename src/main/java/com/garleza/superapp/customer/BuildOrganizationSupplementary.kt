@@ -19,11 +19,11 @@ internal fun CustomerDashboardRepository.buildOrganizationSupplementary(
     // Null when there is no organizationScopeStore or no unit is selected.
     val selectedUnitId = organizationScopeStore?.readSelectedUnitId()
     return CustomerDashboardSupplementary(
-        organizationSummary = orgWalletSummary?.let(::mapOrganizationKpiSummary),
-        organizationWalletChips = orgWalletSummary?.let {
+        kpiSummary = orgWalletSummary?.let(::mapOrganizationKpiSummary),
+        walletChips = orgWalletSummary?.let {
             mapOrganizationWalletChips(organizationUnits, it, selectedUnitId)
         } ?: emptyList(),
-        organizationUpcomingObligations = mapOrganizationUpcomingObligations(payoutBatches, settlementBatches),
-        profileSummary = mapOrganizationProfileSummary(body = null, orgProfile = orgProfile),
+        upcomingObligations = mapOrganizationUpcomingObligations(payoutBatches, settlementBatches),
+        profile = mapOrganizationProfileSummary(null, orgProfile),
     )
 }

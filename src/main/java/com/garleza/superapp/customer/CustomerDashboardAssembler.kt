@@ -28,9 +28,9 @@ internal fun assemble(
         return CustomerDashboard(
             wallet = wallet,
             balance = balance,
-            statement = transactions,
+            transactions = transactions,
             balances = balances,
-            kpis = kpis,
+            kpiSummary = kpis,
             walletChips = repository.normalizeWalletChips(wallets, wallet, balance),
         )
     }

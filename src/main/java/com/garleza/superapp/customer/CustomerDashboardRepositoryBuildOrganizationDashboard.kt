@@ -17,23 +17,19 @@ internal fun CustomerDashboardRepository.buildOrganizationDashboard(
     // A null selectedUnitId or an unknown id gives a null unit; with duplicate ids the first match
     // wins.
     val selectedUnit = organizationUnits.firstOrNull { it.id == selectedUnitId }
-    val wallet = organization.mapOrganizationWallet(orgWalletSummary, selectedUnit)
+    val wallet = mapOrganizationWallet(organization, orgWalletSummary, selectedUnit)
     // The balance is tied to the wallet's account number, so the wallet must be mapped first.
-    val balance = orgWalletSummary.mapOrganizationBalance(wallet.accountNumber)
+    val balance = mapOrganizationBalance(orgWalletSummary, wallet.accountNumber)
     // The chips receive the raw selectedUnitId, not the resolved unit, so an unmatched id still
     // reaches them.
-    val walletMetrics = mapOrganizationWalletChips(
-        units = organizationUnits,
-        summary = orgWalletSummary,
-        selectedUnitId = selectedUnitId
-    )
+    val walletMetrics = mapOrganizationWalletChips(organizationUnits, orgWalletSummary, selectedUnitId)
     return CustomerDashboard(
         wallet = wallet,
-        selectedBalance = balance,
+        balance = balance,
         transactions = orgTransactions,
         balances = normalizeBalances(balance, wallet),
-        kpiSummary = orgWalletSummary.mapOrganizationKpiSummary(),
-        walletMetrics = walletMetrics,
-        organizationProfile = organization.mapOrganizationProfileSummary(orgProfile),
+        kpiSummary = mapOrganizationKpiSummary(orgWalletSummary),
+        walletChips = walletMetrics,
+        profile = mapOrganizationProfileSummary(organization, orgProfile),
     )
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 
-internal suspend fun CustomerDashboardRepository.loadCore(): CustomerDashboard = coroutineScope {
+internal suspend fun CustomerDashboardRepository.loadCoreSuspendImpl(locale: String): CustomerDashboard = coroutineScope {
     if (organizationMode) {
         return@coroutineScope loadOrganizationDashboard()
     }
@@ -25,17 +25,18 @@ internal suspend fun CustomerDashboardRepository.loadCore(): CustomerDashboard =
     } else {
         // The three calls run concurrently; if any fails, coroutineScope cancels the others and
         // loadCore throws.
-        val deferredWallet = async { fetchWallet() }
-        val deferredBalance = async { fetchBalance() }
-        val deferredTransactions = async { fetchTransactions() }
+        val deferredWallet = async { loadWallet(this@loadCoreSuspendImpl) }
+        val deferredBalance = async { loadBalance(this@loadCoreSuspendImpl) }
+        val deferredTransactions = async { loadTransactions(this@loadCoreSuspendImpl) }
         Triple(deferredWallet.await(), deferredBalance.await(), deferredTransactions.await())
     }
     // Building runs on Dispatchers.Default, off the caller's dispatcher.
     withContext(Dispatchers.Default) {
-        buildCoreDashboard(
-            rawTransactions = rawTransactions,
-            rawBalance = rawBalance,
-            rawWallet = rawWallet,
+        assemble(
+            this@loadCoreSuspendImpl,
+            transactions = rawTransactions,
+            balance = rawBalance,
+            wallet = rawWallet,
             bootstrap = rawBootstrap
         )
     }

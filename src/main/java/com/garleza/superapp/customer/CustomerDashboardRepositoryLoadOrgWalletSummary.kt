@@ -6,4 +6,4 @@ import com.garleza.superapp.api.OrgWalletSummaryView
  * Uses the same 25 that loadCore passes to getDashboardBootstrap.
  */
 internal suspend fun CustomerDashboardRepository.loadOrgWalletSummary(): OrgWalletSummaryView =
-    api.getOrgWalletSummary(recentTransactionLimit = 25)
+    api.getOrgWalletSummary(limit = 25)

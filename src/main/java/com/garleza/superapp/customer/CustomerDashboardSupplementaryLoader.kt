@@ -5,7 +5,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 
-private suspend fun CustomerDashboardRepository.loadSupplementary(
+internal suspend fun CustomerDashboardRepository.loadSupplementarySuspendImpl(
     baseDashboard: CustomerDashboard,
     locale: String,
 ): CustomerDashboardSupplementary {
@@ -21,15 +21,15 @@ private suspend fun CustomerDashboardRepository.loadSupplementary(
         // When chips already exist, both stay null and the builder receives null wallets and
         // portfolio.
         val walletsDeferred = if (needsWalletBootstrap) async { loadWallets() } else null
-        val portfolioDeferred = if (needsWalletBootstrap) async { loadPortfolio() } else null
-        val beneficiariesDeferred = async { loadBeneficiaries() }
-        val favoriteBillersDeferred = async { loadFavoriteBillers() }
-        val availableBillersDeferred = async { loadAvailableBillers() }
+        val portfolioDeferred = if (needsWalletBootstrap) async { loadPortfolioSummary() } else null
+        val beneficiariesDeferred = async { beneficiariesDeferred() }
+        val favoriteBillersDeferred = async { favoriteBillersDeferred() }
+        val availableBillersDeferred = async { availableBillersDeferred() }
         val recurringDeferred = async { loadRecurringPayments() }
-        val remindersDeferred = async { loadReminders() }
-        val hotDealsDeferred = async { loadHotDeals(locale) }
+        val remindersDeferred = async { loadPaymentReminders() }
+        val hotDealsDeferred = async { hotDealsDeferred(locale) }
         val productBalancesDeferred = async { loadProductBalances() }
-        val profileDeferred = async { loadProfile() }
+        val profileDeferred = async { loadCustomerProfile() }
 
         // All loads are already running in parallel, so the order of awaits does not change the
         // total wait time.
@@ -46,11 +46,10 @@ private suspend fun CustomerDashboardRepository.loadSupplementary(
 
         // Assembly runs on the Default dispatcher rather than the caller's dispatcher.
         withContext(Dispatchers.Default) {
-            buildDashboardSupplementary(
+            buildSupplementary(
                 portfolio = portfolio,
-                wallets = walletSummaries,
+                walletSummaries = walletSummaries,
                 productBalances = productBalances,
-                repo = this@loadSupplementary,
                 beneficiaries = beneficiaries,
                 favoriteBillers = favoriteBillers,
                 baseDashboard = baseDashboard,
@@ -58,7 +57,7 @@ private suspend fun CustomerDashboardRepository.loadSupplementary(
                 recurringPayments = recurringPayments,
                 reminders = reminders,
                 hotDeals = hotDeals,
-                profile = profile,
+                customerProfile = profile,
             )
         }
     }

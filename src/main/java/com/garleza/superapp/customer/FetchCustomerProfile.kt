@@ -5,6 +5,6 @@ import com.garleza.superapp.api.CustomerOnboardingProfileView
 /**
  * Returns the api result directly; loadCustomerProfile wraps this call in optionalApiCall.
  */
-suspend fun CustomerDashboardRepository.fetchCustomerProfile(): CustomerOnboardingProfileView {
+suspend fun CustomerDashboardRepository.fetchCustomerProfile(): CustomerOnboardingProfileView? {
     return api.getMyCustomerProfile()
 }

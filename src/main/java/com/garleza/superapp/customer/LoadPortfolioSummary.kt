@@ -6,5 +6,5 @@ import com.garleza.superapp.api.WalletPortfolioSummaryView
  * The return type is nullable, so callers must handle the null passed to optionalApiCall.
  */
 suspend fun CustomerDashboardRepository.loadPortfolioSummary(): WalletPortfolioSummaryView? {
-    return optionalApiCall(null) { fetchPortfolioSummary() }
+    return optionalApiCall(null) { walletPortfolioSummary() }
 }

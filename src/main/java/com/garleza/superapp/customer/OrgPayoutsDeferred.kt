@@ -6,4 +6,4 @@ import com.garleza.superapp.api.OrganizationPayoutBatchView
  * The empty list is the default passed to optionalApiCall, so this never returns null.
  */
 internal suspend fun CustomerDashboardRepository.fetchOrgPayouts(): List<OrganizationPayoutBatchView> =
-    optionalApiCall(emptyList()) { payoutBatches() }
+    optionalApiCall(emptyList()) { fetchPendingPayoutBatches() }

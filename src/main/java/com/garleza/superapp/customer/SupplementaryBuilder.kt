@@ -27,17 +27,17 @@ internal fun CustomerDashboardRepository.buildSupplementary(
     hotDeals: List<ProductDealView>,
     customerProfile: CustomerOnboardingProfileView?,
 ): CustomerDashboardSupplementary = CustomerDashboardSupplementary(
-    walletSummary = portfolio?.let {
+    kpiSummary = portfolio?.let {
         // The summary is built only when a portfolio exists; a null portfolio leaves walletSummary
         // null. The other three inputs come from baseDashboard.
         normalizeKpiSummary(
             balance = baseDashboard.balance,
             wallet = baseDashboard.wallet,
             transactions = baseDashboard.transactions,
-            wps = it,
+            portfolio = it,
         )
     },
-    walletSummaries = walletSummaries?.let {
+    walletChips = walletSummaries?.let {
         // A null list becomes an empty list without normalizing, but an empty list still goes
         // through normalizeWalletChips.
         normalizeWalletChips(it, baseDashboard.wallet, baseDashboard.balance)
@@ -46,7 +46,7 @@ internal fun CustomerDashboardRepository.buildSupplementary(
     favorites = normalizeFavorites(beneficiaries, favoriteBillers, baseDashboard.transactions),
     recipientSuggestions = normalizeRecipientSuggestions(beneficiaries),
     availableBillers = availableBillers,
-    favoriteBillers = favoriteBillers,
+    recentBillers = favoriteBillers,
     upcomingObligations = normalizeUpcomingObligations(recurringPayments, reminders),
     hotDeals = normalizeHotDeals(hotDeals),
     profile = normalizeCustomerProfile(customerProfile),
