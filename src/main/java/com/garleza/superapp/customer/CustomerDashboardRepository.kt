@@ -111,6 +111,7 @@ import com.garleza.superapp.api.requireAgentWithdrawQuoteEvidence
 import com.garleza.superapp.api.requireAgentWithdrawResultMatchesQuote
 import com.garleza.superapp.api.requireEswatiniMobileNumber
 import com.garleza.superapp.api.requireStableAgentWithdrawTransactionReference
+import com.garleza.superapp.api.OverdraftConsentRequiredException
 import com.garleza.superapp.auth.SessionExpiredException
 import com.garleza.superapp.preferences.OrganizationScopeStore
 import java.math.BigDecimal
@@ -258,6 +259,11 @@ open class CustomerDashboardRepository(
     internal fun normalizeCustomerTransactions(transactions: List<TransactionView>): List<TransactionView> =
         transactions.map { normalizeCustomerTransaction(it) }
 
+    /** Forgets the organization scope the dashboard stored, so none of it carries over to another account. */
+    fun clear() {
+        organizationScopeStore?.clear()
+    }
+
     suspend fun listNpsParticipants(): List<NpsParticipantView> = api.listNpsParticipants()
 
     // Organization wallets use their own history; customer wallets are normalized before display.
@@ -338,6 +344,31 @@ open class CustomerDashboardRepository(
             ),
             idempotencyKey
         )
+    }
+
+    /**
+     * One entry can stand for several recipient forms. Each is tried in order with the same
+     * idempotency key, and the first that the server accepts is the result. An expired session or
+     * an overdraft-consent request ends the attempt at once; otherwise the last failure is thrown.
+     */
+    suspend fun sendMoneyWithFallbackRecipients(
+        recipients: List<String>,
+        amount: String,
+        reference: String?,
+        description: String?,
+        transactionPin: String,
+        idempotencyKey: String,
+    ): TransactionView {
+        var lastFailure: Throwable = IllegalArgumentException("Recipient is required.")
+        for (recipient in recipients) {
+            try {
+                return sendMoney(recipient, amount, reference, description, transactionPin, idempotencyKey)
+            } catch (error: Exception) {
+                if (error is SessionExpiredException || error is OverdraftConsentRequiredException) throw error
+                lastFailure = error
+            }
+        }
+        throw lastFailure
     }
 
     suspend fun quoteTransfer(amount: String, walletId: String? = null): TransferQuoteView =
@@ -1214,6 +1245,9 @@ open class CustomerDashboardRepository(
         return api.listMyCampaignContributions(campaignId, page, size)
     }
 
+    suspend fun campaignContributions(campaignId: String): List<ContributionView> =
+        listMyCampaignContributions(campaignId)
+
     suspend fun getRewardsCatalog(): List<RewardCatalogItemView> {
         return api.getRewardsCatalog()
     }
@@ -1815,10 +1849,13 @@ open class CustomerDashboardRepository(
             // -20 still adds 20 to moneyIn.
             val absAmount = amount.abs()
             val type = tx.type?.uppercase().orEmpty()
-            // Out-keywords are tested before in-keywords, so a type matching both counts as money
-            // out. For example, "INCOMING_TRANSFER" with amount 50 adds 50 to moneyOut. The
-            // amount's sign decides only when neither keyword list matches.
+            // The transaction's own direction decides first, so a received transfer counts as money
+            // in. Without one, out-keywords are tested before in-keywords, and the amount's sign
+            // decides only when neither keyword list matches.
+            val direction = tx.direction?.uppercase().orEmpty()
             when {
+                direction == "INCOMING" -> moneyIn = moneyIn.add(absAmount)
+                direction == "OUTGOING" -> moneyOut = moneyOut.add(absAmount)
                 isMoneyOut(type) -> moneyOut = moneyOut.add(absAmount)
                 isMoneyIn(type) -> moneyIn = moneyIn.add(absAmount)
                 amount < BigDecimal.ZERO -> moneyOut = moneyOut.add(absAmount)

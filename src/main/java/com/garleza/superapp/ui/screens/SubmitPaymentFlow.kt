@@ -78,8 +78,7 @@ internal suspend fun submitPaymentFlow(
         when (flow) {
             PaymentFlow.SEND_MONEY -> {
                 val recipients = sendMoneyInput!!
-                sendMoneyWithFallbackRecipients(
-                    repository = dashboardRepository,
+                dashboardRepository.sendMoneyWithFallbackRecipients(
                     recipients = recipients.apiRecipients,
                     amount = normalizedAmount,
                     reference = reference.takeIf { it.isNotBlank() },
