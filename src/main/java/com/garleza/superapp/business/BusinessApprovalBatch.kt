@@ -3,7 +3,7 @@ package com.garleza.superapp.business
 /**
  * Amounts stay as strings, and every field after status may be null.
  */
-internal data class BusinessApprovalBatch(
+data class BusinessApprovalBatch(
     val id: String,
     val title: String,
     val status: String,

@@ -3,7 +3,7 @@ package com.garleza.superapp.business
 /**
  * Money fields are strings, not parsed numbers; canConfirm stays false unless set explicitly.
  */
-internal data class BusinessCashOutRequest(
+data class BusinessCashOutRequest(
     val id: String,
     val title: String,
     val status: String,

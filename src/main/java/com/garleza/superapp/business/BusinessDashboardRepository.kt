@@ -32,12 +32,12 @@ import kotlinx.coroutines.withContext
 /**
  * Organization-scoped variant of the customer dashboard repository. The dashboard, supplementary
  * data and wallet history all come from organization endpoints, and the base class is built with
- * useOrganizationScope = true.
+ * organizationMode = true.
  */
 class BusinessDashboardRepository(
     api: CoreApiClient,
     organizationScopeStore: OrganizationScopeStore
-) : CustomerDashboardRepository(api, useOrganizationScope = true, organizationScopeStore = organizationScopeStore) {
+) : CustomerDashboardRepository(api, organizationMode = true, organizationScopeStore = organizationScopeStore) {
 
     /**
      * The locale is not used here; the organization dashboard is loaded the same way for every
@@ -60,15 +60,15 @@ class BusinessDashboardRepository(
 
     override suspend fun getTransactionDetails(receiptNumber: String): TransactionDetailsView {
         // Tries the organization receipt lookup first and falls back to the customer lookup on any
-        // other failure. Session expiry is rethrown so that the fallback cannot hide a signed-out
-        // session.
-        return runCatching { api.getOrgTransactionDetails(receiptNumber) }
+        // other failure, or when no organization receipt exists (the client gives null for a 404).
+        // Session expiry is rethrown so that the fallback cannot hide a signed-out session.
+        return (runCatching { api.getOrgTransactionDetails(receiptNumber) }
             .getOrElse { throwable ->
                 if (throwable is SessionExpiredException) {
                     throw throwable
                 }
-                api.getTransactionDetails(receiptNumber)
-            }
+                null
+            } ?: api.getTransactionDetails(receiptNumber)).orNotFound()
     }
 
     suspend fun loadOrganizationProfile(): OrganizationProfileView? = optionalValue {
@@ -92,7 +92,7 @@ class BusinessDashboardRepository(
             .filter {
                 // Keeps only requests the unit may confirm. The selected unit id is compared as
                 // text because organizationUnitId is held as a string.
-                it.actionableByUnit && (selectedUnitId == null || it.organizationUnitId == selectedUnitId.toString())
+                it.canConfirm && (selectedUnitId == null || it.organizationUnitId == selectedUnitId.toString())
             }
             .toList()
     }
@@ -130,11 +130,11 @@ class BusinessDashboardRepository(
 
         return api.depositWithAgent(
             AgentDepositRequestPayload(
-                reference = "CASHIN-${System.currentTimeMillis()}",
-                agentMsisdn = agentIdentifier,
+                transactionReference = "CASHIN-${System.currentTimeMillis()}",
+                agentIdentifier = agentIdentifier,
                 customerMsisdn = requireEswatiniMobileNumber(customerMsisdn, "Customer mobile number"),
                 amount = amount.trim(),
-                userReference = incomeSource?.trim().orEmpty().ifBlank { null },
+                incomeSource = incomeSource?.trim().orEmpty().ifBlank { null },
                 notes = notes?.trim().orEmpty().ifBlank { null }
             )
         )
@@ -156,11 +156,11 @@ class BusinessDashboardRepository(
         // can hold fewer than size items.
         val normalizedCategory = normalizeTransactionCategory(type)
         val searchRequest = OrganizationTransactionSearchRequest(
-            fromDate = startDate,
-            toDate = endDate,
-            channel = type?.takeIf { it.isNotBlank() && normalizedCategory == null },
+            startDate = startDate,
+            endDate = endDate,
+            type = type?.takeIf { it.isNotBlank() && normalizedCategory == null },
             status = status?.takeIf { it.isNotBlank() },
-            referenceContains = query?.takeIf { it.isNotBlank() },
+            query = query?.takeIf { it.isNotBlank() },
             page = page,
             size = size
         )
@@ -193,18 +193,13 @@ class BusinessDashboardRepository(
         return legacyItems.map(::mapOrgTransactionListItem).filterByCategory(normalizedCategory)
     }
 
-    suspend fun getOrgTransactionDetailsForReceipt(receiptNumber: String): OrganizationTransactionDetailsView? =
-        optionalValue {
-            api.getOrgTransactionDetails(receiptNumber)
-        }
-
     suspend fun loadTodayInsight(): OrgDailyInsight? = optionalValue {
         // "Today" is the device's local date in ISO form, for example 2-digit month and day as
         // yyyy-MM-dd.
         val today = java.time.LocalDate.now().toString()
         val request = OrganizationTransactionSearchRequest(
-            fromDate = today,
-            toDate = today,
+            startDate = today,
+            endDate = today,
             page = 0,
             size = 100
         )
@@ -245,7 +240,7 @@ class BusinessDashboardRepository(
                 }
             }
             OrgDailyInsight(
-                totalCount = items.size,
+                transactionCount = items.size,
                 totalVolume = totalVolume,
                 collectionsCount = collectionsCount,
                 payoutsCount = payoutsCount,
@@ -255,18 +250,6 @@ class BusinessDashboardRepository(
             )
         }
     }
-
-    suspend fun loadRecentOrgTransactions(limit: Int = 5): List<OrgTransactionListItem> =
-        optionalList {
-            val page = api.searchOrgTransactionsV2(
-                OrganizationTransactionSearchRequest(
-                    page = 0,
-                    size = limit
-                )
-            )
-            val items = page.items ?: page.content ?: page.results ?: emptyList()
-            items.map(::mapOrgTransactionListItem)
-        }
 
     suspend fun executeFloatTransfer(
         sourceUnitId: Long,
@@ -297,7 +280,7 @@ class BusinessDashboardRepository(
             val unitId = destination.unitId ?: return@mapNotNull null
             BusinessServiceUnit(
                 unitId = unitId,
-                id = unitId.toString(),
+                walletId = unitId.toString(),
                 name = destination.unitName?.takeIf { it.isNotBlank() } ?: "Unit $unitId",
                 unitType = destination.unitType?.uppercase(Locale.ENGLISH) ?: "UNIT",
                 unitCode = destination.unitCode,
@@ -316,7 +299,7 @@ class BusinessDashboardRepository(
             val unitId = destination.unitId ?: return@optionalValue null
             BusinessServiceUnit(
                 unitId = unitId,
-                id = unitId.toString(),
+                walletId = unitId.toString(),
                 name = destination.unitName?.takeIf { it.isNotBlank() } ?: "Unit $unitId",
                 unitType = destination.unitType?.uppercase(Locale.ENGLISH) ?: "UNIT",
                 unitCode = destination.unitCode,
@@ -335,7 +318,7 @@ class BusinessDashboardRepository(
         val resolvedUnitId = destination.unitId ?: return@optionalValue null
         BusinessServiceUnit(
             unitId = resolvedUnitId,
-            id = resolvedUnitId.toString(),
+            walletId = resolvedUnitId.toString(),
             name = destination.unitName?.takeIf { it.isNotBlank() } ?: "Unit $resolvedUnitId",
             unitType = destination.unitType?.uppercase(Locale.ENGLISH) ?: "UNIT",
             unitCode = destination.unitCode,
@@ -368,7 +351,7 @@ class BusinessDashboardRepository(
             amount = tx.amount,
             currency = tx.currency,
             fee = tx.fee,
-            commission = tx.agentCommission,
+            agentCommission = tx.agentCommission,
             status = tx.status,
             direction = direction,
             payerName = tx.payerName,
@@ -388,7 +371,7 @@ class BusinessDashboardRepository(
         )
     }
 
-    private fun mapOrgTransactionListItem(tx: OrgTransactionView): OrgTransactionListItem {
+    internal fun mapOrgTransactionListItem(tx: OrgTransactionView): OrgTransactionListItem {
         // Sides are assigned from the direction. For INCOMING the counterparty is the payer and
         // the unit is the payee, and OUTGOING is the reverse. INTERNAL, OPERATIONAL or unknown
         // directions show the affected unit on both sides.
@@ -400,7 +383,7 @@ class BusinessDashboardRepository(
             amount = tx.grossAmount ?: tx.netAmount,
             currency = tx.currency,
             fee = null,
-            commission = tx.commission,
+            agentCommission = tx.commission,
             status = tx.status,
             direction = direction,
             payerName = if (direction == "INCOMING") tx.counterpartyLabel else tx.affectedUnitName,
@@ -480,10 +463,10 @@ class BusinessDashboardRepository(
             val userId = user.userProfileId ?: return@mapNotNull null
             OrgTeamMember(
                 userId = userId,
-                fullName = user.fullName?.takeIf { it.isNotBlank() }
+                name = user.fullName?.takeIf { it.isNotBlank() }
                     ?: user.username?.takeIf { it.isNotBlank() }
                     ?: "User $userId",
-                phoneNumber = normalizeEswatiniMobileNumber(user.phoneNumber),
+                phone = normalizeEswatiniMobileNumber(user.phoneNumber),
                 email = user.email?.takeIf { it.isNotBlank() },
                 status = user.status?.takeIf { it.isNotBlank() },
                 userType = user.userType?.takeIf { it.isNotBlank() },
@@ -502,53 +485,16 @@ class BusinessDashboardRepository(
     }
 
     suspend fun loadServicesSnapshot(): BusinessServicesSnapshot = coroutineScope {
-        // The organization call is not wrapped in optionalValue. If it fails, the whole snapshot
-        // fails and coroutineScope cancels the sibling loads.
-        val organizationDeferred = async { api.getMyOrganization() }
-        val unitsDeferred = async {
-            // Units are requested only once the organization has loaded.
-            organizationDeferred.await()
-            optionalList {
-                api.getMyOrganizationUnits(includeChildren = true).results.orEmpty()
-            }
-        }
-        // The wallet summary, approvals, settlements and cash-out requests load in parallel with
-        // the organization call. Each of them degrades to null or empty on failure.
-        val walletSummaryDeferred = async { optionalValue { api.getOrgWalletsSummary() } }
-        val approvalsDeferred = async {
-            optionalList {
-                api.listOrgPayoutBatches(status = "PENDING_APPROVAL", size = 25)
-            }
-        }
-        val settlementsDeferred = async {
-            optionalList {
-                api.listOrgSettlementBatches(size = 25)
-            }
-        }
-        val cashOutRequestsDeferred = async {
-            listPendingCashOutRequests()
-        }
-
-        // Mapping and sorting run on the Default dispatcher once all loads have finished.
-        withContext(Dispatchers.Default) {
-            val unitResults = unitsDeferred.await()
-            val walletSummary = walletSummaryDeferred.await()
-            val cashOutRequests = cashOutRequestsDeferred.await()
-            val approvals = approvalsDeferred.await()
-            val settlements = settlementsDeferred.await()
-            val units = mapBusinessServiceUnits(unitResults, walletSummary)
-            BusinessServicesSnapshot(
-                currency = walletSummary?.currency,
-                walletBalance = walletSummary?.mainBalance,
-                totalBalance = walletSummary?.operationalTotal ?: walletSummary?.totalBalance,
-                outstandingPayoutAmount = walletSummary?.outstandingPayoutAmount,
-                unitsNeedingStockCount = walletSummary?.unitsNeedingStockCount,
-                units = units,
-                pendingApprovals = approvals.map(::mapApprovalBatch),
-                pendingSettlements = settlements.map(::mapSettlementBatch),
-                pendingCashOutRequests = cashOutRequests
-            )
-        }
+        // The organization, units, wallet summary, cash-out requests, approvals and settlements
+        // load in parallel; each degrades to null or empty on failure except session expiry.
+        val organizationDeferred = async { organizationDeferredLoader() }
+        loadServicesSnapshot(
+            unitsDeferred = async { loadUnitsDeferred(organizationDeferred) },
+            walletSummaryDeferred = async { loadWalletSummaryDeferred() },
+            cashOutRequestsDeferred = async { cashOutRequestsDeferredLoader() },
+            approvalsDeferred = async { approvalsDeferredLoader() },
+            settlementsDeferred = async { settlementsDeferredLoader() },
+        )
     }
 
     /**
@@ -597,7 +543,7 @@ class BusinessDashboardRepository(
             val balance = balanceByUnitId[unitId]
             BusinessServiceUnit(
                 unitId = unitId,
-                id = unitId.toString(),
+                walletId = unitId.toString(),
                 name = view.name?.takeIf { it.isNotBlank() } ?: "Unit $unitId",
                 unitType = normalizedType,
                 unitCode = view.unitCode?.takeIf { it.isNotBlank() },
@@ -622,7 +568,7 @@ class BusinessDashboardRepository(
         val id = batch.id ?: "payout-${System.currentTimeMillis()}"
         return BusinessApprovalBatch(
             id = id,
-            name = batch.name?.takeIf { it.isNotBlank() } ?: "Payout batch ${id.take(8)}",
+            title = batch.name?.takeIf { it.isNotBlank() } ?: "Payout batch ${id.take(8)}",
             status = batch.status?.takeIf { it.isNotBlank() } ?: "PENDING_APPROVAL",
             totalAmount = batch.totalAmount,
             currency = batch.currency,
@@ -639,7 +585,7 @@ class BusinessDashboardRepository(
         val id = batch.id ?: "settlement-${System.currentTimeMillis()}"
         return BusinessSettlementBatch(
             id = id,
-            batchNumber = batch.batchNumber?.takeIf { it.isNotBlank() }
+            title = batch.batchNumber?.takeIf { it.isNotBlank() }
                 ?: batch.batchReference?.takeIf { it.isNotBlank() }
                 ?: "Settlement ${id.take(8)}",
             status = batch.status?.takeIf { it.isNotBlank() } ?: "PENDING",
@@ -679,7 +625,7 @@ class BusinessDashboardRepository(
             requestedAt = view.requestedAt,
             expiresAt = view.expiresAt,
             notes = view.notes,
-            actionableByUnit = view.canConfirm == true
+            canConfirm = view.canConfirm == true
         )
     }
 

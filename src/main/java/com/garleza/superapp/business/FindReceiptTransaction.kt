@@ -7,7 +7,7 @@ internal suspend fun BusinessDashboardRepository.getOrgTransactionDetailsForRece
     // Stray whitespace is dropped so a pasted receipt number still matches.
     val trimmed = receiptNumber.trim()
     val response = api.searchOrgTransactions(
-        OrganizationTransactionSearchRequest(receiptNumber = trimmed, offset = 0, limit = 1)
+        OrganizationTransactionSearchRequest(receiptNumber = trimmed, page = 0, size = 1)
     )
     // The envelope may carry its rows under items, content or results.
     val items = response.items ?: response.content ?: response.results ?: emptyList()

@@ -11,7 +11,7 @@ import com.garleza.superapp.api.OrganizationUnitView
  */
 internal suspend fun BusinessDashboardRepository.loadServicesSnapshot(
     unitsDeferred: kotlinx.coroutines.Deferred<List<OrganizationUnitView>>,
-    walletSummaryDeferred: kotlinx.coroutines.Deferred<OrgWalletSummaryView>,
+    walletSummaryDeferred: kotlinx.coroutines.Deferred<OrgWalletSummaryView?>,
     cashOutRequestsDeferred: kotlinx.coroutines.Deferred<List<AgentCashOutRequestView>>,
     approvalsDeferred: kotlinx.coroutines.Deferred<List<OrganizationPayoutBatchView>>,
     settlementsDeferred: kotlinx.coroutines.Deferred<List<OrganizationSettlementBatchView>>
@@ -35,11 +35,11 @@ internal suspend fun BusinessDashboardRepository.loadServicesSnapshot(
         .sortedByDescending { it.createdAt.orEmpty() }
         .map { mapSettlementBatch(it) }
     return BusinessServicesSnapshot(
-        agentUnits = agentUnits,
-        merchantUnits = merchantUnits,
-        billerUnits = billerUnits,
+        agents = agentUnits,
+        merchants = merchantUnits,
+        billers = billerUnits,
         cashOutRequests = cashOutRequests,
-        payoutApprovals = payoutApprovals,
+        approvals = payoutApprovals,
         settlements = settlements
     )
 }

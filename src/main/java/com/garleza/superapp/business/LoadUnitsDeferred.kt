@@ -4,7 +4,7 @@ import com.garleza.superapp.api.OrganizationSummaryView
 import com.garleza.superapp.api.OrganizationUnitView
 import kotlinx.coroutines.Deferred
 
-private suspend fun BusinessDashboardRepository.loadUnitsDeferred(
+internal suspend fun BusinessDashboardRepository.loadUnitsDeferred(
     organizationDeferred: Deferred<OrganizationSummaryView?>,
 ): List<OrganizationUnitView> {
     // Units assigned to the user take precedence; the organization-wide list is only a fallback.

@@ -2,7 +2,7 @@ package com.garleza.superapp.business
 
 import com.garleza.superapp.api.OrgWalletSummaryView
 
-private suspend fun BusinessDashboardRepository.loadWalletSummaryDeferred(): OrgWalletSummaryView? {
+internal suspend fun BusinessDashboardRepository.loadWalletSummaryDeferred(): OrgWalletSummaryView? {
     // The result is nullable, so callers must handle a missing wallet summary.
     return optionalValue { api.getOrgWalletSummary(limit = 50) }
 }

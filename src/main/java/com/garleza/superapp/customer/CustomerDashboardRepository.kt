@@ -2041,7 +2041,7 @@ open class CustomerDashboardRepository(
      */
     // A read the server answers with 404 comes back from the client as null; the members that
     // promise a value report it as the client's own not-found error.
-    private fun <T : Any> T?.orNotFound(): T = this ?: throw ApiException(404, "We could not find the requested record.")
+    protected fun <T : Any> T?.orNotFound(): T = this ?: throw ApiException(404, "We could not find the requested record.")
 
     internal fun firstNonBlank(vararg values: String?): String? {
         return values.firstOrNull { !it.isNullOrBlank() }?.trim()
