@@ -304,7 +304,6 @@ class MainActivity : AppCompatActivity() {
             { repo.freshAccessToken() },
             { repo.forceRefreshAccessToken() },
             organizationIdProvider = { organizationScopeStore.readOrganizationId() },
-            onOrganizationScopeCleared = { organizationScopeStore.clear() },
             securityPortalProvider = { loginSecurityPortal() },
         )
         val result = runCatching {
