@@ -17,7 +17,10 @@ import java.net.URLEncoder
 import java.nio.charset.StandardCharsets
 import java.util.Locale
 import kotlin.coroutines.resume
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
@@ -41,18 +44,18 @@ import org.json.JSONObject
 
 class KeycloakAuthRepository(
     private val context: Context,
-    private val store: AuthStateStore
+    internal val store: AuthStateStore
 ) {
-    private val logTag = "KeycloakAuth"
+    internal val logTag = "KeycloakAuth"
 
-    private val oidcConfig by lazy { OidcConfig.fromResources(context) }
+    internal val oidcConfig by lazy { OidcConfig.fromResources(context) }
     private val allowInsecureHttpOidc =
         context.resources.getBoolean(R.bool.allow_insecure_http_oidc)
-    private var memoryState: AuthState? = null
+    internal var memoryState: AuthState? = null
     private var pendingAuthRequest: AuthorizationRequest? = null
     @Volatile
     private var pendingSsoLogoutTarget: SsoLogoutTarget? = null
-    private val mobileScope = "openid profile email offline_access"
+    internal val mobileScope = "openid profile email offline_access"
 
     private fun buildBrowserMatcher(): BrowserMatcher {
         val installedBrowsers = BrowserSelector.getAllBrowsers(context)
@@ -110,6 +113,7 @@ class KeycloakAuthRepository(
 
     private val service: AuthorizationService = AuthorizationService(context, appAuthConfig)
     private val tokenRefreshMutex = Mutex()
+    private val callbackScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     fun currentAuthState(): AuthState {
         memoryState?.let { state ->
@@ -207,7 +211,7 @@ class KeycloakAuthRepository(
         }
     }
 
-    private fun endKeycloakSsoSession(target: SsoLogoutTarget): Boolean {
+    internal fun endKeycloakSsoSession(target: SsoLogoutTarget): Boolean {
         return runCatching {
             val url = URL("${target.endpoint}?id_token_hint=${urlEncodeForm(target.idToken)}")
             val connection = url.openConnection() as HttpURLConnection
@@ -357,74 +361,7 @@ class KeycloakAuthRepository(
         }
     }
 
-    private suspend fun refreshAccessTokenDirect(state: AuthState): TokenRefreshResult {
-        return withContext(Dispatchers.IO) {
-            val refreshToken = state.refreshToken?.takeIf { it.isNotBlank() }
-                ?: return@withContext TokenRefreshResult.Expired("Your session expired. Please sign in again.")
-
-            val tokenEndpoint = buildServiceConfig(oidcConfig).tokenEndpoint.toString()
-            val connection = (URL(tokenEndpoint).openConnection() as HttpURLConnection).apply {
-                requestMethod = "POST"
-                connectTimeout = 5000
-                readTimeout = 5000
-                doOutput = true
-                setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-            }
-
-            try {
-                val body = buildString {
-                    append("grant_type=refresh_token")
-                    append("&client_id=${urlEncodeForm(oidcConfig.clientId)}")
-                    append("&refresh_token=${urlEncodeForm(refreshToken)}")
-                    append("&scope=${urlEncodeForm(mobileScope)}")
-                }
-
-                connection.outputStream.use { output ->
-                    output.write(body.toByteArray(StandardCharsets.UTF_8))
-                }
-
-                val statusCode = connection.responseCode
-                val responseText = (if (statusCode in 200..299) {
-                    connection.inputStream
-                } else {
-                    connection.errorStream
-                })?.bufferedReader()?.use { reader -> reader.readText() }.orEmpty()
-
-                if (statusCode !in 200..299) {
-                    val normalized = responseText.lowercase()
-                    return@withContext if (normalized.contains("invalid_grant") || statusCode == 401) {
-                        TokenRefreshResult.Expired("Your session expired. Please sign in again.")
-                    } else {
-                        TokenRefreshResult.TransientFailure(
-                            "We couldn't refresh your session right now. Try again in a moment."
-                        )
-                    }
-                }
-
-                val json = JSONObject(responseText)
-                val accessToken = json.optString("access_token").takeIf { it.isNotBlank() }
-                    ?: return@withContext TokenRefreshResult.TransientFailure(
-                        "We couldn't refresh your session right now. Try again in a moment."
-                    )
-
-                TokenRefreshResult.Success(
-                    accessToken = accessToken,
-                    accessTokenExpiresAtMillis = json.optLong("expires_in", 0L)
-                        .takeIf { it > 0L }
-                        ?.let { System.currentTimeMillis() + (it * 1000L) }
-                )
-            } catch (throwable: Throwable) {
-                TokenRefreshResult.TransientFailure(
-                    "We couldn't refresh your session right now. Try again in a moment.",
-                    throwable
-                )
-            } finally {
-                connection.disconnect()
-            }
-        }
-    }
-
-    private suspend fun refreshAccessTokenViaAppAuth(state: AuthState): TokenRefreshResult {
+    internal suspend fun refreshAccessTokenViaAppAuth(state: AuthState): TokenRefreshResult {
         return suspendCancellableCoroutine { continuation ->
             val refreshToken = state.refreshToken?.takeIf { it.isNotBlank() }
             if (refreshToken == null) {
@@ -445,34 +382,10 @@ class KeycloakAuthRepository(
             }
 
             try {
-                service.performTokenRequest(request) { response, exception ->
-                    if (response != null) {
-                        state.update(response, null)
-                        store.write(state)
-                        memoryState = state
-
-                        val accessToken = state.accessToken
-                        if (!accessToken.isNullOrBlank()) {
-                            continuation.resume(
-                                TokenRefreshResult.Success(
-                                    accessToken = accessToken,
-                                    accessTokenExpiresAtMillis = state.accessTokenExpirationTime
-                                )
-                            )
-                            return@performTokenRequest
-                        }
-                    }
-
-                    if (exception != null) {
-                        continuation.resume(classifyAuthorizationException(exception))
-                    } else {
-                        continuation.resume(
-                            TokenRefreshResult.TransientFailure(
-                                "We couldn't refresh your session right now. Try again in a moment."
-                            )
-                        )
-                    }
-                }
+                service.performTokenRequest(
+                    request,
+                    KeycloakAuthRepositoryRefreshAccessTokenViaAppAuthCallback(continuation, this@KeycloakAuthRepository, state)
+                )
             } catch (throwable: Throwable) {
                 continuation.resume(
                     TokenRefreshResult.TransientFailure(
@@ -484,10 +397,10 @@ class KeycloakAuthRepository(
         }
     }
 
-    private fun urlEncodeForm(value: String): String =
+    internal fun urlEncodeForm(value: String): String =
         URLEncoder.encode(value, StandardCharsets.UTF_8.name())
 
-    private fun buildRefreshTokenRequest(
+    internal fun buildRefreshTokenRequest(
         state: AuthState,
         refreshToken: String
     ): TokenRequest? {
@@ -559,7 +472,7 @@ class KeycloakAuthRepository(
         return false
     }
 
-    private fun classifyAuthorizationException(ex: AuthorizationException): TokenRefreshResult {
+    internal fun classifyAuthorizationException(ex: AuthorizationException): TokenRefreshResult {
         val normalized = buildString {
             append(ex.error.orEmpty())
             append(' ')
@@ -581,7 +494,7 @@ class KeycloakAuthRepository(
         }
     }
 
-    private fun resolveDirectLoginFailureMessage(statusCode: Int, responseBody: String): String {
+    internal fun resolveDirectLoginFailureMessage(statusCode: Int, responseBody: String): String {
         val normalized = responseBody.lowercase()
         return when {
             normalized.contains("invalid_grant") || statusCode == 401 ->
@@ -699,6 +612,35 @@ class KeycloakAuthRepository(
             }
         }
     }
+
+    /**
+     * The password sign-in for the login screens: the callback runs on the main thread with the
+     * outcome and, on failure, the message to show. A successful sign-in is remembered, so the
+     * next start offers this customer the unlock and re-auth screens.
+     */
+    fun signInWithPassword(identifier: String, password: String, onResult: (Boolean, String?) -> Unit) {
+        callbackScope.launch {
+            val result = loginWithPasswordDirect(identifier, password)
+            result.getOrNull()?.let { user ->
+                RememberedCustomerStore.createAccount(user, user.profileImageUrl, profileImageDataUri = null)
+                    ?.let(RememberedCustomerStore(context)::write)
+            }
+            onResult(result.isSuccess, result.exceptionOrNull()?.message)
+        }
+    }
+
+    /**
+     * The silent restore for the unlock and foreground paths: true while the session is usable,
+     * including a refresh that failed for now but may succeed later.
+     */
+    fun restoreSession(onResult: (Boolean) -> Unit) {
+        callbackScope.launch {
+            onResult(restoreAuthenticatedSession() != SessionRecoveryState.SIGN_IN_REQUIRED)
+        }
+    }
+
+    /** Sign-out: the local tokens go at once and the Keycloak SSO session is ended behind. */
+    fun clearTokens() = logout()
 
     fun performAuthorizationRequest(
         config: OidcConfig,
@@ -886,7 +828,7 @@ class KeycloakAuthRepository(
 
     fun currentWorkspaceRoles(): List<WorkspaceRole> {
         return WorkspaceRole.forApplication(
-            accountRoles = currentKeycloakRoles(),
+            roles = currentKeycloakRoles(),
             businessApp = false
         )
     }
@@ -1004,7 +946,7 @@ class KeycloakAuthRepository(
             MobileSessionIdentityPolicy.effectiveRoles(
                 realmRoles = realmRoles,
                 resourceRolesByClient = resourceRolesByClient,
-                configuredClientId = oidcConfig.clientId
+                expectedClientId = oidcConfig.clientId
             )
         }.getOrDefault(emptySet())
     }
@@ -1013,11 +955,11 @@ class KeycloakAuthRepository(
         val claims = decodeJwtClaims(token) ?: return false
         return MobileSessionIdentityPolicy.isExpectedIssuer(
             oidcConfig.issuer,
-            claims.optString("")
+            claims.optString("iss")
         ) &&
             MobileSessionIdentityPolicy.isExpectedAuthorizedParty(
                 oidcConfig.clientId,
-                claims.optString(""),
+                claims.optString("azp"),
                 claims.optString("client_id")
             )
     }
@@ -1042,7 +984,7 @@ class KeycloakAuthRepository(
         return "subject=${username ?: "unknown"}" + "" + (azp ?: "unknown") + "" + (audience ?: "unknown") + " roles=$roles"
     }
 
-    private fun decodeJwtClaims(token: String?): JSONObject? {
+    internal fun decodeJwtClaims(token: String?): JSONObject? {
         if (token.isNullOrBlank()) return null
         val parts = token.split(".")
         if (parts.size < 2) return null
@@ -1056,7 +998,7 @@ class KeycloakAuthRepository(
         }.getOrNull()
     }
 
-    private fun extractUserSummary(
+    internal fun extractUserSummary(
         primaryClaims: JSONObject?,
         fallbackClaims: JSONObject?
     ): UserSummary {
@@ -1108,7 +1050,7 @@ class KeycloakAuthRepository(
             primaryClaims?.optString("sub"),
             fallbackClaims?.optString("sub")
         )
-        val initials = Regex("").split(displayName.trim())
+        val initials = Regex("\\s+").split(displayName.trim())
             .filter { it.isNotBlank() }
             .take(2)
             .mapNotNull { it.firstOrNull()?.toString() }
@@ -1121,7 +1063,7 @@ class KeycloakAuthRepository(
             displayName = displayName,
             identifier = identifier,
             initials = initials,
-            subject = subject,
+            authIdentifier = subject,
             profileImageUrl = profileImageUrl
         )
     }

@@ -3,6 +3,8 @@ package com.garleza.superapp.auth
 import android.util.Log
 import java.net.HttpURLConnection
 import java.net.URL
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import net.openid.appauth.AuthState
 import net.openid.appauth.TokenResponse
 
@@ -42,7 +44,7 @@ internal suspend fun KeycloakAuthRepository.refreshAccessTokenDirect(
         append("&refresh_token=")
         append(urlEncodeForm(refreshToken))
     }
-    val directResult = runCatching {
+    val directResult = withContext(Dispatchers.IO) { runCatching {
         val connection = URL(tokenEndpoint).openConnection() as HttpURLConnection
         connection.requestMethod = "POST"
         connection.connectTimeout = 10_000
@@ -56,7 +58,7 @@ internal suspend fun KeycloakAuthRepository.refreshAccessTokenDirect(
         val stream = if (statusCode in 200..299) connection.inputStream else connection.errorStream
         val body = stream?.bufferedReader(Charsets.UTF_8)?.use { it.readText() }.orEmpty()
         statusCode to body
-    }
+    } }
     val elapsedMs = System.currentTimeMillis() - startedAt
     directResult.exceptionOrNull()?.let { throwable ->
         Log.w(

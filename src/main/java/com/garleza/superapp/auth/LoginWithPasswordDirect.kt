@@ -3,6 +3,8 @@ package com.garleza.superapp.auth
 import java.net.HttpURLConnection
 import java.net.URL
 import java.nio.charset.StandardCharsets
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import net.openid.appauth.AuthState
 import net.openid.appauth.TokenRequest
 import net.openid.appauth.TokenResponse
@@ -42,7 +44,7 @@ internal suspend fun KeycloakAuthRepository.loginWithPasswordDirect(
     }
 
     val startedAt = System.currentTimeMillis()
-    val (statusCode, responseBody) = runCatching {
+    val (statusCode, responseBody) = withContext(Dispatchers.IO) { runCatching {
         val connection = (URL(tokenEndpoint).openConnection() as HttpURLConnection).apply {
             requestMethod = "POST"
             connectTimeout = 15_000
@@ -63,7 +65,7 @@ internal suspend fun KeycloakAuthRepository.loginWithPasswordDirect(
         }
         val responseText = stream?.bufferedReader(StandardCharsets.UTF_8)?.use { it.readText() }.orEmpty()
         connection.responseCode to responseText
-    }.getOrElse { error ->
+    } }.getOrElse { error ->
         android.util.Log.w(logTag, "Direct sign-in request failed: ${error.message}", error)
         // Any connection, write or read exception becomes this one reachability failure.
         return Result.failure(IllegalStateException("Unable to reach the sign-in service. Check your connection and try again.", error))
