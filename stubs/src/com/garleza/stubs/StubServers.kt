@@ -60,6 +60,7 @@ object StubServers {
         (running as? HttpServer)?.stop(0)
         // One line a stand-in: the host the app calls and the handler that plays it.
         handlers.putIfAbsent(CORE_API_HOST, CoreApiStub)
+        handlers.putIfAbsent("auth.example-app.example", OidcStub(File(stubsDir, "data/oidc-users.json")))
         val password = KEY_PASSWORD.toCharArray()
         val keys = KeyStore.getInstance("JKS")
         File(stubsDir, "tls/stub.jks").inputStream().use { keys.load(it, password) }
