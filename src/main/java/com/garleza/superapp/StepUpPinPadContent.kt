@@ -38,14 +38,14 @@ internal class StepUpPinPadContent(
             // When there is no user summary, initials fall back to the first character of appName
             // and the name to appName itself.
             PinPadScreen(
-                initials = userSummary?.initials ?: appName.take(1),
-                displayName = userSummary?.displayName ?: appName,
-                email = userSummary?.identifier,
-                statusText = action.prompt,
+                avatarText = userSummary?.initials ?: appName.take(1),
+                title = userSummary?.displayName ?: appName,
+                subtitle = userSummary?.identifier,
+                prompt = action.prompt,
                 biometricAvailable = biometricAvailableForStepUp,
-                biometricBusy = isStepUpBusy(stepUpBusy),
-                errorText = readStepUpError(stepUpError),
-                onDigit = StepUpPinSubmit(securityStore, unlockAppAfterApproval, action, errUnlockIncorrectPin, stepUpError, stepUpBusy, lastUserInteractionAt, appUnlocked, unlockError, pendingSensitiveAction),
+                isBusy = isStepUpBusy(stepUpBusy),
+                errorMessage = readStepUpError(stepUpError),
+                onPinComplete = StepUpPinSubmit(securityStore, unlockAppAfterApproval, action, errUnlockIncorrectPin, stepUpError, stepUpBusy, lastUserInteractionAt, appUnlocked, unlockError, pendingSensitiveAction),
                 onBiometric = if (biometricAvailableForStepUp) {
                     {
                         // The old error is cleared and busy is set before the prompt starts.

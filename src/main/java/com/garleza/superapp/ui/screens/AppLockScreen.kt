@@ -49,18 +49,18 @@ fun AppLockScreen(
     // A data URI is used before the remote URL when both are set. The biometric callback is passed
     // only when biometrics are available, so no biometric action is offered otherwise.
     PinPadScreen(
-        avatarInitials = avatarInitials,
+        avatarText = avatarInitials,
         avatarImage = rememberRemoteImageBitmap(userProfileImageDataUri ?: userProfileImageUrl, apiBaseUrl, profileImageAccessTokenProvider),
-        displayTitle = displayTitle,
-        displaySubtitle = displaySubtitle,
-        pageTitle = stringResource(R.string.lock_enter_pin_prompt),
-        pinError = unlockError,
+        title = displayTitle,
+        subtitle = displaySubtitle,
+        prompt = stringResource(R.string.lock_enter_pin_prompt),
+        errorMessage = unlockError,
         isBusy = isUnlocking,
         biometricAvailable = biometricAvailable,
-        onClearError = null,
         onPinComplete = onUnlockWithPin,
-        onUnlockBiometric = onUnlockWithBiometric.takeIf { biometricAvailable },
-        additionalActions = if (onUseAnotherAccount != null || onForgotPin != null) {
+        onBiometric = onUnlockWithBiometric.takeIf { biometricAvailable },
+        onCancel = null,
+        footerContent = if (onUseAnotherAccount != null || onForgotPin != null) {
             {
                 Column(
                     modifier = Modifier
@@ -98,7 +98,7 @@ fun AppLockScreen(
 }
 
 // First letters of up to two words, or the first character when no word is found.
-private fun initialsFor(value: String): String {
+internal fun initialsFor(value: String): String {
     val parts = value.trim().split(Regex("\\s+")).filter { it.isNotBlank() }
     // For example, "  ada   lovelace king" gives ["ada", "lovelace", "king"], then "al", returned
     // as "AL".

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * isBusy is a fixed snapshot, while pin stays the shared MutableState.
  */
-private class PinPadBackspaceAction(
+internal class PinPadBackspaceAction(
     private val isBusy: Boolean,
     private val pin: MutableState<String>
 ) : () -> Unit {

@@ -12,13 +12,13 @@ import androidx.compose.runtime.MutableState
  * pin.value is read during composition, so the tint tracks the current PIN length. isBusy is fixed
  * per instance and needs a new instance to change.
  */
-private class PinPadBackspaceIcon(
+internal class PinPadBackspaceIcon(
     private val colors: ColorScheme,
     private val isBusy: Boolean,
     private val pin: MutableState<String>
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun RowScope.invoke() {
+    override fun invoke(rowScope: RowScope) {
         // Dimmed while busy or when there is nothing to delete
         Icon(
             Icons.Filled.Backspace,

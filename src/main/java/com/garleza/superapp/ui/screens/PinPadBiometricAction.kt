@@ -1,6 +1,6 @@
 package com.garleza.superapp.ui.screens
 
-private class PinPadBiometricAction(
+internal class PinPadBiometricAction(
     private val onBiometric: (() -> Unit)?
 ) : () -> Unit {
     override fun invoke() {

@@ -19,16 +19,16 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.garleza.superapp.R
 
-private class PinPadBiometricRow(
+internal class PinPadBiometricRow(
     private val biometricAvailable: Boolean,
     private val onBiometric: (() -> Unit)?,
     private val compactWidth: Boolean,
     private val shortHeight: Boolean,
     private val actionTint: Color,
     private val veryShortHeight: Boolean
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun RowScope.invoke() {
+    override fun invoke(rowScope: RowScope) {
         // Both checks must hold. Otherwise the row emits nothing, so no biometric action is shown
         // without a callback to run.
         if (biometricAvailable && onBiometric != null) {

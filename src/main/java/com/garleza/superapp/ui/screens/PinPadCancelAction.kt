@@ -1,6 +1,6 @@
 package com.garleza.superapp.ui.screens
 
-private class PinPadCancelAction(
+internal class PinPadCancelAction(
     private val onCancel: () -> Unit
 ) : () -> Unit {
     override fun invoke() {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Same forwarding as the other digit actions. Only pin is read afresh on each call, through
  * MutableState.
  */
-private class PinPadDigitAction2(
+internal class PinPadDigitAction2(
     private val isBusy: Boolean,
     private val pinLength: Int,
     private val pin: MutableState<String>,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Identical to the other digit actions. Changes to isBusy need a new instance, because the value
  * is captured once.
  */
-private class PinPadDigitAction3(
+internal class PinPadDigitAction3(
     private val isBusy: Boolean,
     private val pinLength: Int,
     private val pin: MutableState<String>,

@@ -27,6 +27,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -66,7 +67,8 @@ fun PinPadScreen(
 ) {
     // The typed digits live only in this composition's remembered state. They are never passed up
     // until the full length is reached, and they reset when the screen leaves composition.
-    var pinCode by remember { mutableStateOf("") }
+    val pin = remember { mutableStateOf("") }
+    var pinCode by pin
     val colors = MaterialTheme.colorScheme
     val backgroundBrush = Brush.verticalGradient(
         listOf(
@@ -130,31 +132,6 @@ fun PinPadScreen(
         ultraShortScreen -> 4.dp
         compact || shortScreen -> 8.dp
         else -> 10.dp
-    }
-
-    // Adds a digit and hands the PIN over as soon as it reaches the expected length.
-    fun append(digit: Int) {
-        // The keys are already disabled while busy. This check also stops the function itself from
-        // changing the PIN during that time.
-        if (isBusy) return
-        // take(pinLength) caps the buffer, so a PIN can never be longer than the dot row.
-        // pinLength must be at least 1: with 0 every tap reports an empty PIN, and a negative
-        // value makes take throw.
-        pinCode = (pinCode + digit.toString()).take(pinLength)
-        if (pinCode.length == pinLength) {
-            val value = pinCode
-            // The buffer is cleared before the callback runs. The dots are empty while the PIN is
-            // being checked, and a failed attempt starts from nothing. With pinLength 4, "123"
-            // plus 4 gives "1234", the buffer resets to "", and then onPinComplete("1234") is
-            // called.
-            pinCode = ""
-            onPinComplete(value)
-        }
-    }
-
-    fun backspace() {
-        if (isBusy) return
-        pinCode = pinCode.dropLast(1)
     }
 
     Box(
@@ -387,21 +364,21 @@ fun PinPadScreen(
                             enabled = !isBusy,
                             keyHeight = keyHeight,
                             keySpacing = keySpacing,
-                            onDigit = ::append
+                            onDigit = PinPadDigitAction1(isBusy, pinLength, pin, onPinComplete)
                         )
                         PinPadRow(
                             digits = listOf(4, 5, 6),
                             enabled = !isBusy,
                             keyHeight = keyHeight,
                             keySpacing = keySpacing,
-                            onDigit = ::append
+                            onDigit = PinPadDigitAction2(isBusy, pinLength, pin, onPinComplete)
                         )
                         PinPadRow(
                             digits = listOf(7, 8, 9),
                             enabled = !isBusy,
                             keyHeight = keyHeight,
                             keySpacing = keySpacing,
-                            onDigit = ::append
+                            onDigit = PinPadDigitAction3(isBusy, pinLength, pin, onPinComplete)
                         )
                         Row(
                             modifier = Modifier.fillMaxWidth(),
@@ -414,26 +391,24 @@ fun PinPadScreen(
                                 modifier = Modifier.weight(1f),
                                 keyHeight = keyHeight,
                                 enabled = biometricAvailable && onBiometric != null && !isBusy,
-                                onClick = { onBiometric?.invoke() }
+                                onClick = PinPadBiometricAction(onBiometric)
                             ) {
-                                Icon(imageVector = Icons.Filled.Lock, contentDescription = null, tint = actionTint)
+                                PinPadBiometricRow(biometricAvailable, onBiometric, compact, shortScreen, actionTint, veryShortScreen).invoke(this)
                             }
                             DigitKey(
                                 digit = 0,
                                 enabled = !isBusy,
                                 modifier = Modifier.weight(1f),
                                 keyHeight = keyHeight,
-                                onClick = { append(0) }
+                                onClick = PinPadZeroAction(isBusy, pinLength, pin, onPinComplete)
                             )
                             SecondaryKey(
                                 modifier = Modifier.weight(1f),
                                 keyHeight = keyHeight,
                                 enabled = !isBusy && pinCode.isNotEmpty(),
-                                onClick = {
-                                    backspace()
-                                }
+                                onClick = PinPadBackspaceAction(isBusy, pin)
                             ) {
-                                Icon(imageVector = Icons.Filled.Lock, contentDescription = null, tint = colors.onSurface)
+                                PinPadBackspaceIcon(colors, isBusy, pin).invoke(this)
                             }
                         }
                     }
@@ -445,7 +420,7 @@ fun PinPadScreen(
                             text = stringResource(R.string.action_cancel),
                             modifier = Modifier
                                 .padding(top = if (shortScreen) 12.dp else 18.dp)
-                                .clickable(enabled = !isBusy) { onCancel() },
+                                .clickable(enabled = !isBusy, onClick = PinPadCancelAction(onCancel)),
                             color = mutedColor,
                             style = MaterialTheme.typography.labelLarge
                         )
@@ -457,6 +432,37 @@ fun PinPadScreen(
             }
         }
     }
+}
+
+// Adds a digit and hands the PIN over as soon as it reaches the expected length.
+internal fun appendDigit(
+    isBusy: Boolean,
+    pinLength: Int,
+    pin: MutableState<String>,
+    onPinComplete: (String) -> Unit,
+    digit: Int
+) {
+    // The keys are already disabled while busy. This check also stops the function itself from
+    // changing the PIN during that time.
+    if (isBusy) return
+    // take(pinLength) caps the buffer, so a PIN can never be longer than the dot row.
+    // pinLength must be at least 1: with 0 every tap reports an empty PIN, and a negative
+    // value makes take throw.
+    pin.value = (pin.value + digit.toString()).take(pinLength)
+    if (pin.value.length == pinLength) {
+        val value = pin.value
+        // The buffer is cleared before the callback runs. The dots are empty while the PIN is
+        // being checked, and a failed attempt starts from nothing. With pinLength 4, "123"
+        // plus 4 gives "1234", the buffer resets to "", and then onPinComplete("1234") is
+        // called.
+        pin.value = ""
+        onPinComplete(value)
+    }
+}
+
+internal fun backspace(isBusy: Boolean, pin: MutableState<String>) {
+    if (isBusy) return
+    pin.value = pin.value.dropLast(1)
 }
 
 /**

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * The zero key takes no argument, so it passes the digit 0 explicitly.
  */
-private class PinPadZeroAction(
+internal class PinPadZeroAction(
     private val isBusy: Boolean,
     private val pinLength: Int,
     private val pin: MutableState<String>,

@@ -1,0 +1,98 @@
+package com.garleza.superapp.ui.screens
+
+import android.app.Application
+import android.content.ComponentName
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runners.model.Statement
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PinPadScreenTest {
+    private val compose = createComposeRule()
+
+    // The compose rule's host activity is not in the app's manifest: register it before launch.
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule { base, _ ->
+        object : Statement() {
+            override fun evaluate() {
+                val app = ApplicationProvider.getApplicationContext<Application>()
+                shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+                base.evaluate()
+            }
+        }
+    }.around(compose)
+
+    private fun type(vararg digits: Int) = digits.forEach { compose.onNodeWithText("$it").performClick() }
+
+    @Test
+    fun pinPadHandsOnFullPinOnceAndIgnoresInputWhileBusy() {
+        val completed = mutableListOf<String>()
+        var busy by mutableStateOf(false)
+        compose.setContent {
+            PinPadScreen(
+                avatarText = "AB", title = "Ada", subtitle = null, prompt = "Enter PIN",
+                biometricAvailable = false, isBusy = busy, errorMessage = null,
+                onPinComplete = { completed += it }, onBiometric = null, onCancel = null,
+            )
+        }
+        // Keys in order: 1-9, biometric, 0, backspace.
+        val backspaceKey = compose.onAllNodes(hasClickAction())[11]
+        type(1, 2, 3)
+        backspaceKey.performClick()
+        type(4, 5)
+        assertEquals(listOf("1245"), completed)
+
+        busy = true
+        type(7, 7, 7, 7)
+        busy = false
+        type(0, 8, 0)
+        assertEquals(listOf("1245"), completed)
+        type(9)
+        assertEquals(listOf("1245", "0809"), completed)
+    }
+
+    @Test
+    fun pinSetupAndStepUpScreensPassThePinOn() {
+        val setup = mutableListOf<String>()
+        val approved = mutableListOf<String>()
+        var cancelled = 0
+        var step by mutableStateOf(0)
+        compose.setContent {
+            if (step == 0) {
+                CustomerPinSetupScreen(
+                    appName = "eMali", displayName = "Ada King", title = "Create PIN", prompt = "Choose 4 digits",
+                    isBusy = false, error = null, onComplete = { setup += it },
+                )
+            } else {
+                SensitiveActionScreen(
+                    appName = "eMali", displayName = null, title = "Confirm payment", allowBiometric = false,
+                    isBusy = false, error = null, onApprove = { approved += it }, onBiometric = {},
+                    onCancel = { cancelled++ },
+                )
+            }
+        }
+        type(2, 4, 6, 8)
+        assertEquals(listOf("2468"), setup)
+
+        step = 1
+        compose.onNodeWithText("Confirm payment").assertExists()
+        type(1, 3, 5, 7)
+        assertEquals(listOf("1357"), approved)
+        compose.onNodeWithText("Cancel").performClick()
+        assertEquals(1, cancelled)
+    }
+}
