@@ -825,6 +825,7 @@ public final class R {
         public static int register_admin_email = 2131887091;
         public static int register_admin_full_name = 2131887092;
         public static int register_admin_phone = 2131887093;
+        public static int register_admin_phone_hint = 2131887456;
         public static int register_admin_username_optional = 2131887094;
         public static int register_back_to_login = 2131887095;
         public static int register_choose_body = 2131887096;
@@ -841,6 +842,7 @@ public final class R {
         public static int register_customer_option_title = 2131887107;
         public static int register_customer_title = 2131887108;
         public static int register_date_of_birth = 2131887109;
+        public static int register_date_of_birth_hint = 2131887457;
         public static int register_document_heading_format = 2131887110;
         public static int register_document_number = 2131887111;
         public static int register_document_type = 2131887112;
@@ -859,6 +861,7 @@ public final class R {
         public static int register_gender_female = 2131887125;
         public static int register_gender_male = 2131887126;
         public static int register_gender_other = 2131887127;
+        public static int register_kyc_add_document = 2131887458;
         public static int register_kyc_documents_body = 2131887128;
         public static int register_kyc_documents_title = 2131887129;
         public static int register_last_name = 2131887130;
@@ -871,7 +874,9 @@ public final class R {
         public static int register_organization_option_title = 2131887137;
         public static int register_organization_title = 2131887138;
         public static int register_personal_details_title = 2131887139;
+        public static int register_phone_hint = 2131887459;
         public static int register_phone_number = 2131887140;
+        public static int register_phone_placeholder = 2131887460;
         public static int register_preferred_short_code = 2131887141;
         public static int register_reference_format = 2131887142;
         public static int register_registration_number = 2131887143;

@@ -28,7 +28,7 @@ internal class AdminContactCardContent(
     private val adminEmail: MutableState<String>,
     private val adminPhone: MutableState<String>,
     private val adminUsername: MutableState<String>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(
         cardScope: ColumnScope,
@@ -77,7 +77,7 @@ internal class AdminContactCardContent(
                 value = adminUsername.value,
                 onValueChange = { adminUsername.value = it },
                 modifier = Modifier.fillMaxWidth(),
-                label = { Text(stringResource(R.string.register_admin_username)) },
+                label = { Text(stringResource(R.string.register_admin_username_optional)) },
                 singleLine = true
             )
         }

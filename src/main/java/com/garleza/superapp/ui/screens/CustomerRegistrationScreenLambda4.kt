@@ -51,7 +51,7 @@ internal fun CustomerRegistrationScreenLambda4(
                 docTypeLabelRes = ::kycDocTypeLabelRes,
                 commercial = false,
                 onTypeChange = remember<(String) -> Unit>(idx) {
-                    { type -> documentDrafts[idx] = documentDrafts[idx].copy(type = type) }
+                    { type -> documentDrafts[idx] = documentDrafts[idx].copy(documentType = type) }
                 },
                 onPickFile = {
                     uploadingDraftIndex.value = idx
@@ -65,10 +65,10 @@ internal fun CustomerRegistrationScreenLambda4(
                 } else null
             )
         }
-        // Remembered with no key, so the click always appends an empty draft to the list captured
-        // at first composition.
+        // Remembered with no key, so the click always appends a national ID draft to the list
+        // captured at first composition.
         OutlinedButton(
-            onClick = remember<() -> Unit> { { documentDrafts.add(DocumentDraft()) } },
+            onClick = remember { DocumentAddAction(documentDrafts) },
             modifier = Modifier.fillMaxWidth()
         ) {
             Text(stringResource(R.string.register_kyc_add_document))

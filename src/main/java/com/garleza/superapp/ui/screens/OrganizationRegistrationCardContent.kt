@@ -49,7 +49,7 @@ internal fun ColumnScope.OrganizationRegistrationCardContent(
         )
         documents.forEachIndexed { index, document ->
             val onTypeSelected = remember(index) {
-                { type: String -> documents[index] = documents[index].copy(type = type) }
+                { type: String -> documents[index] = documents[index].copy(documentType = type) }
             }
             val onPickDocument = {
                 pickingIndex.value = index
@@ -70,9 +70,9 @@ internal fun ColumnScope.OrganizationRegistrationCardContent(
                 removeDocument
             )
         }
-        // Each click appends a blank DocumentDraft, which becomes a new row.
+        // Each click appends a company registration draft, which becomes a new row.
         OutlinedButton(
-            onClick = remember { { documents.add(DocumentDraft()); Unit } },
+            onClick = remember { CompanyRegistrationDocumentAction(documents) },
             modifier = Modifier.fillMaxWidth()
         ) {
             Text(text = stringResource(R.string.register_add_document))

@@ -3,7 +3,7 @@ package com.garleza.superapp.ui.screens
 /**
  * The label is an Int reference rather than text, kept apart from the String value.
  */
-private data class RegistrationChoice(
+internal data class RegistrationChoice(
     val value: String,
     val labelRes: Int,
 )
