@@ -70,6 +70,7 @@ class PinPadScreenTest {
         val setup = mutableListOf<String>()
         val approved = mutableListOf<String>()
         var cancelled = 0
+        var biometric = 0
         var step by mutableStateOf(0)
         compose.setContent {
             if (step == 0) {
@@ -79,8 +80,8 @@ class PinPadScreenTest {
                 )
             } else {
                 SensitiveActionScreen(
-                    appName = "eMali", displayName = null, title = "Confirm payment", allowBiometric = false,
-                    isBusy = false, error = null, onApprove = { approved += it }, onBiometric = {},
+                    appName = "eMali", displayName = null, title = "Confirm payment", allowBiometric = true,
+                    isBusy = false, error = null, onApprove = { approved += it }, onBiometric = { biometric++ },
                     onCancel = { cancelled++ },
                 )
             }
@@ -92,6 +93,8 @@ class PinPadScreenTest {
         compose.onNodeWithText("Confirm payment").assertExists()
         type(1, 3, 5, 7)
         assertEquals(listOf("1357"), approved)
+        compose.onAllNodes(hasClickAction())[9].performClick()
+        assertEquals(1, biometric)
         compose.onNodeWithText("Cancel").performClick()
         assertEquals(1, cancelled)
     }
