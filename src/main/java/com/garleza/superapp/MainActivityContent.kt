@@ -640,11 +640,11 @@ class MainActivity : FragmentActivity() {
                 customerResumeState = state
               },
               {
-                customerResumeStateStore.clearResumeState()
+                customerResumeStateStore.clear()
                 customerResumeState = customerResumeStateStore.read()
               },
               availableMiniApps,
-              { appId -> activeMiniApp = availableMiniApps.firstOrNull { it.id == appId } },
+              { appId -> activeMiniApp = availableMiniApps.firstOrNull { it.miniAppId == appId } },
               {
                 // Sign-out clears tokens but keeps the remembered customer, so the user returns to
                 // password re-sign-in when one exists.
@@ -663,11 +663,11 @@ class MainActivity : FragmentActivity() {
               null,
               { title, onApproved ->
                 stepUpError = null
-                pendingSensitiveAction = PendingSensitiveAction(title = title, allowBiometric = true, onApproved = onApproved)
+                pendingSensitiveAction = PendingSensitiveAction(prompt = title, allowBiometric = true, onApproved = onApproved)
               },
               { title, onApproved ->
                 stepUpError = null
-                pendingSensitiveAction = PendingSensitiveAction(title = title, allowBiometric = false, onApproved = onApproved)
+                pendingSensitiveAction = PendingSensitiveAction(prompt = title, allowBiometric = false, onApproved = onApproved)
               },
               userSummary?.displayName,
               userSummary?.identifier,
@@ -716,21 +716,8 @@ class MainActivity : FragmentActivity() {
               },
               { title, onApproved ->
                 stepUpError = null
-                pendingSensitiveAction = PendingSensitiveAction(title = title, allowBiometric = true, onApproved = onApproved)
+                pendingSensitiveAction = PendingSensitiveAction(prompt = title, allowBiometric = true, onApproved = onApproved)
               },
-              { coreApi.listNotifications() },
-              { coreApi.listConsentRequests() },
-              { coreApi.listApprovalRequests() },
-              { requestId, approve -> coreApi.respondToApprovalRequest(requestId, approve) },
-              { recipient, amount, reference, pin -> coreApi.sendMoney(recipient, amount, reference, pin) },
-              { billerId, amount, pin -> coreApi.payBill(billerId, amount, pin) },
-              { id -> coreApi.fetchTransaction(id) },
-              { id -> coreApi.fetchConsentRequest(id) },
-              { id -> coreApi.approveConsentRequest(id) },
-              { id -> coreApi.rejectConsentRequest(id) },
-              { id -> coreApi.markNotificationRead(id) },
-              { coreApi.fetchProfile() },
-              { id -> coreApi.fetchApprovalRequest(id) },
               { repo.freshAccessToken() },
               { switchBusinessAccountAndLogin() },
               keycloakRoles,

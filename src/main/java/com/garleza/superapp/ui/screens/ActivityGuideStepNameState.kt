@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
     /**
      * Each call creates a fresh state starting at "METRICS"; callers never share one.
      */
-    private object ActivityGuideStepNameState : () -> MutableState<String> {
-        override fun invoke(): MutableState<String> = mutableStateOf("METRICS")
+    internal object ActivityGuideStepNameState : () -> MutableState<String?> {
+        override fun invoke(): MutableState<String?> = mutableStateOf("METRICS")
     }

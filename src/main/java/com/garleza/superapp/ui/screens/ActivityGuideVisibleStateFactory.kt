@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each invoke returns a new state starting at false, so holders never share one.
  */
-private object ActivityGuideVisibleStateFactory : () -> MutableState<Boolean> {
+internal object ActivityGuideVisibleStateFactory : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
 }

@@ -20,9 +20,9 @@ private class AppShellProfileTabClick(
     private val availableProfileGuideSteps: List<CustomerProfileGuideStep>,
     private val selectedTab: MutableState<AppTab>,
     private val payRoute: MutableState<PayRoute>,
-    private val customerServiceRoute: MutableState<CustomerServiceRoute>,
+    private val customerServiceRoute: MutableState<CustomerServiceRoute?>,
     private val highlightedDealProductId: MutableState<String?>,
-    private val businessServiceRoute: MutableState<BusinessServiceRoute>,
+    private val businessServiceRoute: MutableState<BusinessServiceRoute?>,
     private val showNotifications: MutableState<Boolean>,
     private val payGuideStepName: MutableState<String?>,
     private val payGuideVisible: MutableState<Boolean>,
@@ -59,7 +59,7 @@ private class AppShellProfileTabClick(
                 activityGuideVisible = activityGuideVisible,
                 profileGuideStepName = profileGuideStepName,
                 profileGuideVisible = profileGuideVisible,
-                nextTab = AppTab.PROFILE,
+                tab = AppTab.PROFILE,
                 source = "bottom_nav",
             )
     }

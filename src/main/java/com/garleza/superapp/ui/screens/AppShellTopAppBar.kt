@@ -18,9 +18,9 @@ internal class AppShellTopAppBar(
     private val isBusinessApp: Boolean,
     private val selectedTabState: androidx.compose.runtime.MutableState<AppTab>,
     private val payRouteState: androidx.compose.runtime.MutableState<PayRoute>,
-    private val businessServiceRouteState: androidx.compose.runtime.MutableState<BusinessServiceRoute>,
-    private val customerServiceRouteState: androidx.compose.runtime.MutableState<CustomerServiceRoute>,
-    private val highlightedDealProductIdState: androidx.compose.runtime.MutableState<String>,
+    private val businessServiceRouteState: androidx.compose.runtime.MutableState<BusinessServiceRoute?>,
+    private val customerServiceRouteState: androidx.compose.runtime.MutableState<CustomerServiceRoute?>,
+    private val highlightedDealProductIdState: androidx.compose.runtime.MutableState<String?>,
     private val openCurrentCustomerGuide: () -> Unit,
     private val activeWalletActionState: androidx.compose.runtime.MutableState<WalletActionSheet?>,
     private val context: android.content.Context,
@@ -49,18 +49,17 @@ internal class AppShellTopAppBar(
             titleContentColor = chromeTitleColor,
             actionIconContentColor = chromeIconColor,
         )
-        // The title gets plain current values and only displays them. Navigation and actions get
-        // the MutableState holders themselves, because their clicks must write routes, tabs and
-        // sheets back.
+        // The title reads the state holders and only displays them. Navigation and actions write
+        // routes, tabs and sheets back through the same holders.
         TopAppBar(
             title = {
-                AppShellTopAppBarTitle(
+                TopBarTitleContent(
                     isBusinessApp = isBusinessApp,
-                    selectedTab = selectedTabState.value,
-                    payRoute = payRouteState.value,
-                    businessServiceRoute = businessServiceRouteState.value,
-                    customerServiceRoute = customerServiceRouteState.value,
-                )
+                    selectedTabState = selectedTabState,
+                    payRouteState = payRouteState,
+                    businessServiceRouteState = businessServiceRouteState,
+                    customerServiceRouteState = customerServiceRouteState,
+                )()
             },
             navigationIcon = {
                 AppShellTopAppBarNavigation(

@@ -1,9 +1,9 @@
 package com.garleza.superapp.ui.screens
 
 /**
- * As a private top-level object, these metadata key strings are visible only inside this file.
+ * These metadata key strings are shared by the shell's telemetry calls.
  */
-private object AppTelemetryMetadata {
+internal object AppTelemetryMetadata {
     const val SOURCE: String = "source"
     const val FROM_SURFACE: String = "from_surface"
     const val ORIGIN_SURFACE: String = "origin_surface"

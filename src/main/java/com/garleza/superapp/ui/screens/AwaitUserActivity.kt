@@ -2,7 +2,7 @@ package com.garleza.superapp.ui.screens
 
 import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 
-private suspend fun AwaitPointerEventScope.awaitUserActivity(onUserActivity: () -> Unit) {
+internal suspend fun AwaitPointerEventScope.awaitUserActivity(onUserActivity: () -> Unit) {
     // Never returns; only cancellation of the pointer scope ends it. Every pointer event counts.
     while (true) {
         awaitPointerEvent()

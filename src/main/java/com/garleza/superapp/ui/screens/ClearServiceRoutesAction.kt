@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Sets both service routes and the highlighted deal to null, so the services title falls back to
  * the tab label.
  */
-private class ClearServiceRoutesAction(
+internal class ClearServiceRoutesAction(
     private val customerServiceRouteState: MutableState<CustomerServiceRoute?>,
     private val highlightedDealProductIdState: MutableState<String?>,
     private val businessServiceRouteState: MutableState<BusinessServiceRoute?>,

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call builds a new state starting at "HUB"; holders never share one.
  */
-internal data object PayGuideStepNameInit : () -> MutableState<String> {
-    override fun invoke(): MutableState<String> = mutableStateOf("HUB")
+internal data object PayGuideStepNameInit : () -> MutableState<String?> {
+    override fun invoke(): MutableState<String?> = mutableStateOf("HUB")
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Back action for the pay flow. It always sets the route to PayRoute.MENU, whatever the current
  * route is.
  */
-private class PayRouteReset(
+internal class PayRouteReset(
     private val payRouteDelegate: MutableState<PayRoute>
 ) : () -> Unit {
     override fun invoke() {

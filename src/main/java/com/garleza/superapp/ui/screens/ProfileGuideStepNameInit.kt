@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call builds a new state starting at "ACCOUNT"; holders never share one.
  */
-internal data object ProfileGuideStepNameInit : () -> MutableState<String> {
-    override fun invoke(): MutableState<String> = mutableStateOf("ACCOUNT")
+internal data object ProfileGuideStepNameInit : () -> MutableState<String?> {
+    override fun invoke(): MutableState<String?> = mutableStateOf("ACCOUNT")
 }

@@ -18,7 +18,7 @@ import androidx.compose.ui.graphics.Color
  * notifications flag. With useSubtleChrome the container is transparent and chromeColor is
  * ignored; icon and title colours apply either way.
  */
-private class TopBarContent(
+internal class TopBarContent(
     private val useSubtleChrome: Boolean,
     private val chromeColor: Color,
     private val chromeIconColor: Color,

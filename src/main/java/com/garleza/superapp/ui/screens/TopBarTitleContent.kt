@@ -11,7 +11,7 @@ import com.garleza.superapp.R
  * Title that follows the selected tab and, for PAY and SERVICES, the current route. Reading the
  * states' values here makes the text recompose when they change.
  */
-private class TopBarTitleContent(
+internal class TopBarTitleContent(
     private val isBusinessApp: Boolean,
     private val selectedTabState: MutableState<AppTab>,
     private val payRouteState: MutableState<PayRoute>,

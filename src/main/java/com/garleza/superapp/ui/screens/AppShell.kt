@@ -1,0 +1,290 @@
+package com.garleza.superapp.ui.screens
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.HelpOutline
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material.icons.filled.Visibility
+import androidx.compose.material.icons.filled.VisibilityOff
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.NavigationBarItemDefaults
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import com.garleza.shared.miniapps.MiniAppManifest
+import com.garleza.superapp.R
+import com.garleza.superapp.analytics.AnalyticsTracker
+import com.garleza.superapp.analytics.TelemetryAction
+import com.garleza.superapp.analytics.TelemetrySurface
+import com.garleza.superapp.business.BusinessDashboardRepository
+import com.garleza.superapp.customer.CustomerDashboard
+import com.garleza.superapp.customer.CustomerDashboardRepository
+import com.garleza.superapp.model.WorkspaceRole
+import com.garleza.superapp.preferences.AppThemeMode
+import com.garleza.superapp.preferences.AppUiPreferencesStore
+import com.garleza.superapp.security.AppSecuritySettings
+import com.garleza.superapp.ui.theme.LocalEmali2WindowSpec
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * The signed-in app: a top bar, the bottom bar with the five core tabs, and the selected tab's
+ * screen between them. The shell owns the navigation state (tab, pay route, service routes, the
+ * notifications flag and the per-tab guides) and hands the same holders to every piece that reads
+ * or writes them.
+ */
+@Composable
+internal fun AppShell(
+    dashboardRepository: CustomerDashboardRepository,
+    openNotificationsOnLaunch: Boolean,
+    onNotificationsLaunchHandled: () -> Unit,
+    openConsentRequestsOnLaunch: Boolean,
+    onConsentLaunchHandled: () -> Unit,
+    openApprovalRequestIdOnLaunch: String?,
+    onApprovalLaunchHandled: () -> Unit,
+    customerResumeState: CustomerAppResumeState?,
+    onPersistResumeState: (CustomerAppResumeState) -> Unit,
+    onResumeStateConsumed: () -> Unit,
+    availableMiniApps: List<MiniAppManifest>,
+    onOpenMiniApp: (String) -> Unit,
+    onLogout: () -> Unit,
+    businessDashboardRepository: BusinessDashboardRepository?,
+    onAuthorizeSensitiveAction: (String, () -> Unit) -> Unit,
+    onAuthorizeServicePinAction: (String, () -> Unit) -> Unit,
+    userDisplayName: String?,
+    userIdentifier: String?,
+    userInitials: String?,
+    profileImageUrl: String?,
+    apiBaseUrl: String,
+    profileImageAccessTokenProvider: suspend () -> String?,
+    enableRealSendMoney: Boolean,
+    enableRealPayBill: Boolean,
+    workspaceOptions: List<WorkspaceRole>,
+    selectedWorkspace: WorkspaceRole,
+    isBusinessApp: Boolean,
+    onSelectWorkspace: (WorkspaceRole) -> Unit,
+    analyticsTracker: AnalyticsTracker,
+    appSecuritySettings: AppSecuritySettings,
+    onUserInteraction: () -> Unit,
+    onSetServicePin: (String) -> String?,
+    onClearServicePin: () -> Unit,
+    onSetBiometricUnlockEnabled: (Boolean) -> String?,
+    themeMode: AppThemeMode,
+    onThemeModeChange: (AppThemeMode) -> Unit,
+    onAuthorizeTransactionAction: (String, () -> Unit) -> Unit,
+    onWarmUpSession: suspend () -> Unit,
+    onSwitchToBusinessAccount: () -> Unit,
+    keycloakRoles: Set<String>,
+) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val uiPreferencesStore = remember(context) { AppUiPreferencesStore(context) }
+    val compactScreen = LocalEmali2WindowSpec.current
+
+    val selectedTab = remember { mutableStateOf(AppTab.HOME) }
+    val payRoute = remember { PayRouteInit() }
+    val customerServiceRoute = remember { mutableStateOf<CustomerServiceRoute?>(null) }
+    val businessServiceRoute = remember { mutableStateOf<BusinessServiceRoute?>(null) }
+    val highlightedDealProductId = remember { mutableStateOf<String?>(null) }
+    val showNotifications = remember { mutableStateOf(false) }
+    val payGuideStepName = remember { PayGuideStepNameInit() }
+    val payGuideVisible = remember { PayGuideVisibleInit() }
+    val walletGuideStepName = remember { walletGuideStepNameState() }
+    val walletGuideVisible = remember { walletGuideVisibleState() }
+    val activityGuideStepName = remember { ActivityGuideStepNameState() }
+    val activityGuideVisible = remember { ActivityGuideVisibleStateFactory() }
+    val profileGuideStepName = remember { ProfileGuideStepNameInit() }
+    val profileGuideVisible = remember { ProfileGuideVisibleInit() }
+    val activeWalletAction = remember { mutableStateOf<WalletActionSheet?>(null) }
+    val dashboard = remember { mutableStateOf<CustomerDashboard?>(null) }
+    val isBalanceVisible = remember { mutableStateOf(uiPreferencesStore.readBalanceVisibility()) }
+    val notice = remember { mutableStateOf<String?>(null) }
+    val snackbarHostState = remember { SnackbarHostState() }
+
+    // The tab guides are customer features; the business app walks through none of them.
+    val availablePayGuideSteps = if (isBusinessApp) emptyList() else CustomerPayGuideStep.entries
+    val availableWalletGuideSteps = if (isBusinessApp) emptyList() else CustomerWalletGuideStep.entries
+    val availableActivityGuideSteps = if (isBusinessApp) emptyList() else CustomerActivityGuideStep.entries
+    val availableProfileGuideSteps = if (isBusinessApp) emptyList() else CustomerProfileGuideStep.entries
+
+    // The surface and the two labels tag the caller for telemetry; every caller gets the same
+    // reload. A failure keeps the last dashboard and shows a notice.
+    val loadDashboard: suspend (TelemetrySurface?, String?, String?) -> Unit = { _, _, _ ->
+        runCatching { dashboardRepository.loadCore() }
+            .onSuccess { dashboard.value = it }
+            .onFailure {
+                notice.value = it.message ?: context.getString(R.string.dashboard_load_failed_fallback)
+            }
+    }
+    LaunchedEffect(dashboardRepository) { loadDashboardOnStart(loadDashboard) }
+
+    // Launch extras (a tapped notification) open the view they name once, then report back.
+    LaunchedEffect(openNotificationsOnLaunch) {
+        if (openNotificationsOnLaunch) {
+            showNotifications.value = true
+            onNotificationsLaunchHandled()
+        }
+    }
+    LaunchedEffect(openConsentRequestsOnLaunch) {
+        if (openConsentRequestsOnLaunch) {
+            selectedTab.value = AppTab.PROFILE
+            showNotifications.value = false
+            onConsentLaunchHandled()
+        }
+    }
+    // The approvals screen reports the request handled once it has shown it.
+    LaunchedEffect(openApprovalRequestIdOnLaunch) {
+        if (openApprovalRequestIdOnLaunch != null) {
+            customerServiceRoute.value = CustomerServiceRoute.APPROVALS
+            selectedTab.value = AppTab.SERVICES
+            showNotifications.value = false
+        }
+    }
+    LaunchedEffect(notice.value) {
+        val message = notice.value ?: return@LaunchedEffect
+        snackbarHostState.showSnackbar(message)
+        appShellClearNotice(notice)
+    }
+
+    // The help button replays the selected tab's guide from its first step.
+    val openCurrentCustomerGuide = {
+        when (selectedTab.value) {
+            AppTab.PAY -> startGuide(availablePayGuideSteps.map { it.name }, payGuideStepName, payGuideVisible)
+            AppTab.WALLET -> startGuide(availableWalletGuideSteps.map { it.name }, walletGuideStepName, walletGuideVisible)
+            AppTab.ACTIVITY -> startGuide(availableActivityGuideSteps.map { it.name }, activityGuideStepName, activityGuideVisible)
+            AppTab.PROFILE -> startGuide(availableProfileGuideSteps.map { it.name }, profileGuideStepName, profileGuideVisible)
+            else -> Unit
+        }
+    }
+    val useSubtleChrome = selectedTab.value == AppTab.HOME
+    val chromeColor = MaterialTheme.colorScheme.surface
+    val chromeContentColor = MaterialTheme.colorScheme.onSurface
+
+    Scaffold(
+        modifier = Modifier
+            .fillMaxSize()
+            .pointerInput(onUserInteraction) { awaitPointerEventScope { awaitUserActivity(onUserInteraction) } },
+        topBar = {
+            if (showNotifications.value) {
+                TopBarContent(useSubtleChrome, chromeColor, chromeContentColor, chromeContentColor, showNotifications)()
+            } else {
+                AppShellTopAppBar(
+                    useSubtleChrome = useSubtleChrome,
+                    chromeColor = chromeColor,
+                    chromeIconColor = chromeContentColor,
+                    chromeTitleColor = chromeContentColor,
+                    isBusinessApp = isBusinessApp,
+                    selectedTabState = selectedTab,
+                    payRouteState = payRoute,
+                    businessServiceRouteState = businessServiceRoute,
+                    customerServiceRouteState = customerServiceRoute,
+                    highlightedDealProductIdState = highlightedDealProductId,
+                    openCurrentCustomerGuide = openCurrentCustomerGuide,
+                    activeWalletActionState = activeWalletAction,
+                    context = context,
+                    dashboardState = dashboard,
+                    isBalanceVisibleState = isBalanceVisible,
+                    analyticsTracker = analyticsTracker,
+                    scope = scope,
+                    loadDashboard = loadDashboard,
+                )()
+            }
+        },
+        bottomBar = {
+            AppShellBottomBar(
+                compactScreen = compactScreen,
+                bottomBarItemColors = NavigationBarItemDefaults.colors(),
+                selectedTab = selectedTab,
+                analyticsTracker = analyticsTracker,
+                isBusinessApp = isBusinessApp,
+                uiPreferencesStore = uiPreferencesStore,
+                availablePayGuideSteps = availablePayGuideSteps,
+                availableWalletGuideSteps = availableWalletGuideSteps,
+                availableActivityGuideSteps = availableActivityGuideSteps,
+                availableProfileGuideSteps = availableProfileGuideSteps,
+                payRoute = payRoute,
+                customerServiceRoute = customerServiceRoute,
+                highlightedDealProductId = highlightedDealProductId,
+                businessServiceRoute = businessServiceRoute,
+                showNotifications = showNotifications,
+                payGuideStepName = payGuideStepName,
+                payGuideVisible = payGuideVisible,
+                walletGuideStepName = walletGuideStepName,
+                walletGuideVisible = walletGuideVisible,
+                activityGuideStepName = activityGuideStepName,
+                activityGuideVisible = activityGuideVisible,
+                profileGuideStepName = profileGuideStepName,
+                profileGuideVisible = profileGuideVisible,
+            )
+        },
+        snackbarHost = { SnackbarHost(snackbarHostState) },
+    ) { innerPadding ->
+        // The selected tab's screen fills this box.
+        Box(modifier = Modifier.fillMaxSize().padding(innerPadding))
+    }
+}
+
+/**
+ * The top bar's actions: the guide button on the customer tabs that have a guide, the balance
+ * toggle and new-wallet button on the wallets tab, and a refresh. The immersive home has its own
+ * header refresh, so the bar shows none there.
+ */
+@Composable
+internal fun AppShellTopAppBarActions(
+    isBusinessApp: Boolean,
+    openCurrentCustomerGuide: () -> Unit,
+    selectedTab: MutableState<AppTab>,
+    activeWalletActionState: MutableState<WalletActionSheet?>,
+    context: android.content.Context,
+    useImmersiveChrome: Boolean,
+    dashboardState: MutableState<CustomerDashboard?>,
+    isBalanceVisibleState: MutableState<Boolean>,
+    analyticsTracker: AnalyticsTracker,
+    scope: CoroutineScope,
+    loadDashboard: suspend (TelemetrySurface, String, String?) -> Unit,
+) {
+    val tab = selectedTab.value
+    if (!isBusinessApp && tab in listOf(AppTab.PAY, AppTab.WALLET, AppTab.ACTIVITY, AppTab.PROFILE)) {
+        IconButton(onClick = openCurrentCustomerGuide) {
+            Icon(Icons.AutoMirrored.Filled.HelpOutline, contentDescription = stringResource(R.string.customer_guide_open_cd))
+        }
+    }
+    if (tab == AppTab.WALLET) {
+        IconButton(onClick = BalanceVisibilityToggle(AppUiPreferencesStore(context), isBalanceVisibleState)) {
+            Icon(
+                if (isBalanceVisibleState.value) Icons.Filled.Visibility else Icons.Filled.VisibilityOff,
+                contentDescription = stringResource(R.string.balance_visibility_cd),
+            )
+        }
+        // A new wallet is offered once the dashboard, which lists the existing ones, has loaded.
+        IconButton(onClick = CreateWalletAction(activeWalletActionState), enabled = dashboardState.value != null) {
+            Icon(Icons.Filled.Add, contentDescription = stringResource(R.string.wallet_action_create))
+        }
+    }
+    if (!useImmersiveChrome) {
+        IconButton(
+            onClick = {
+                val surface = appTabSurface(tab)
+                analyticsTracker.track(surface = surface, action = TelemetryAction.CLICK, target = AppTelemetryTarget.REFRESH)
+                scope.launch { loadDashboard(surface, AppTelemetryTarget.REFRESH, null) }
+            },
+        ) {
+            Icon(Icons.Filled.Refresh, contentDescription = stringResource(R.string.action_refresh))
+        }
+    }
+}
