@@ -3,14 +3,6 @@ package com.garleza.superapp.ui.screens
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.HelpOutline
-import androidx.compose.material.icons.filled.Add
-import androidx.compose.material.icons.filled.Refresh
-import androidx.compose.material.icons.filled.Visibility
-import androidx.compose.material.icons.filled.VisibilityOff
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.NavigationBarItemDefaults
 import androidx.compose.material3.Scaffold
@@ -18,18 +10,15 @@ import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.res.stringResource
 import com.garleza.shared.miniapps.MiniAppManifest
 import com.garleza.superapp.R
 import com.garleza.superapp.analytics.AnalyticsTracker
-import com.garleza.superapp.analytics.TelemetryAction
 import com.garleza.superapp.analytics.TelemetrySurface
 import com.garleza.superapp.business.BusinessDashboardRepository
 import com.garleza.superapp.customer.CustomerDashboard
@@ -39,8 +28,6 @@ import com.garleza.superapp.preferences.AppThemeMode
 import com.garleza.superapp.preferences.AppUiPreferencesStore
 import com.garleza.superapp.security.AppSecuritySettings
 import com.garleza.superapp.ui.theme.LocalEmali2WindowSpec
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 /**
  * The signed-in app: a top bar, the bottom bar with the five core tabs, and the selected tab's
@@ -236,55 +223,5 @@ internal fun AppShell(
     ) { innerPadding ->
         // The selected tab's screen fills this box.
         Box(modifier = Modifier.fillMaxSize().padding(innerPadding))
-    }
-}
-
-/**
- * The top bar's actions: the guide button on the customer tabs that have a guide, the balance
- * toggle and new-wallet button on the wallets tab, and a refresh. The immersive home has its own
- * header refresh, so the bar shows none there.
- */
-@Composable
-internal fun AppShellTopAppBarActions(
-    isBusinessApp: Boolean,
-    openCurrentCustomerGuide: () -> Unit,
-    selectedTab: MutableState<AppTab>,
-    activeWalletActionState: MutableState<WalletActionSheet?>,
-    context: android.content.Context,
-    useImmersiveChrome: Boolean,
-    dashboardState: MutableState<CustomerDashboard?>,
-    isBalanceVisibleState: MutableState<Boolean>,
-    analyticsTracker: AnalyticsTracker,
-    scope: CoroutineScope,
-    loadDashboard: suspend (TelemetrySurface, String, String?) -> Unit,
-) {
-    val tab = selectedTab.value
-    if (!isBusinessApp && tab in listOf(AppTab.PAY, AppTab.WALLET, AppTab.ACTIVITY, AppTab.PROFILE)) {
-        IconButton(onClick = openCurrentCustomerGuide) {
-            Icon(Icons.AutoMirrored.Filled.HelpOutline, contentDescription = stringResource(R.string.customer_guide_open_cd))
-        }
-    }
-    if (tab == AppTab.WALLET) {
-        IconButton(onClick = BalanceVisibilityToggle(AppUiPreferencesStore(context), isBalanceVisibleState)) {
-            Icon(
-                if (isBalanceVisibleState.value) Icons.Filled.Visibility else Icons.Filled.VisibilityOff,
-                contentDescription = stringResource(R.string.balance_visibility_cd),
-            )
-        }
-        // A new wallet is offered once the dashboard, which lists the existing ones, has loaded.
-        IconButton(onClick = CreateWalletAction(activeWalletActionState), enabled = dashboardState.value != null) {
-            Icon(Icons.Filled.Add, contentDescription = stringResource(R.string.wallet_action_create))
-        }
-    }
-    if (!useImmersiveChrome) {
-        IconButton(
-            onClick = {
-                val surface = appTabSurface(tab)
-                analyticsTracker.track(surface = surface, action = TelemetryAction.CLICK, target = AppTelemetryTarget.REFRESH)
-                scope.launch { loadDashboard(surface, AppTelemetryTarget.REFRESH, null) }
-            },
-        ) {
-            Icon(Icons.Filled.Refresh, contentDescription = stringResource(R.string.action_refresh))
-        }
     }
 }

@@ -2,12 +2,17 @@ package com.garleza.superapp.ui.screens
 
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.automirrored.filled.HelpOutline
 import androidx.compose.material.icons.automirrored.filled.ReceiptLong
 import androidx.compose.material.icons.filled.AccountBalanceWallet
+import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Apps
 import androidx.compose.material.icons.filled.Home
 import androidx.compose.material.icons.filled.Payments
 import androidx.compose.material.icons.filled.Person
+import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material.icons.filled.Visibility
+import androidx.compose.material.icons.filled.VisibilityOff
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
@@ -17,7 +22,10 @@ import com.garleza.superapp.R
 import com.garleza.superapp.analytics.AnalyticsTracker
 import com.garleza.superapp.analytics.TelemetryAction
 import com.garleza.superapp.analytics.TelemetrySurface
+import com.garleza.superapp.customer.CustomerDashboard
 import com.garleza.superapp.preferences.AppUiPreferencesStore
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /** The five bottom-bar tabs of the customer app, in bar order. */
 internal enum class CustomerCoreTab(val label: String) {
@@ -206,6 +214,56 @@ internal fun AppShellTopAppBarNavigation(
     if (onBack != null) {
         IconButton(onClick = onBack) {
             Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.action_back))
+        }
+    }
+}
+
+/**
+ * The top bar's actions: the guide button on the customer tabs that have a guide, the balance
+ * toggle and new-wallet button on the wallets tab, and a refresh. The immersive home has its own
+ * header refresh, so the bar shows none there.
+ */
+@Composable
+internal fun AppShellTopAppBarActions(
+    isBusinessApp: Boolean,
+    openCurrentCustomerGuide: () -> Unit,
+    selectedTab: MutableState<AppTab>,
+    activeWalletActionState: MutableState<WalletActionSheet?>,
+    context: android.content.Context,
+    useImmersiveChrome: Boolean,
+    dashboardState: MutableState<CustomerDashboard?>,
+    isBalanceVisibleState: MutableState<Boolean>,
+    analyticsTracker: AnalyticsTracker,
+    scope: CoroutineScope,
+    loadDashboard: suspend (TelemetrySurface, String, String?) -> Unit,
+) {
+    val tab = selectedTab.value
+    if (!isBusinessApp && tab in listOf(AppTab.PAY, AppTab.WALLET, AppTab.ACTIVITY, AppTab.PROFILE)) {
+        IconButton(onClick = openCurrentCustomerGuide) {
+            Icon(Icons.AutoMirrored.Filled.HelpOutline, contentDescription = stringResource(R.string.customer_guide_open_cd))
+        }
+    }
+    if (tab == AppTab.WALLET) {
+        IconButton(onClick = BalanceVisibilityToggle(AppUiPreferencesStore(context), isBalanceVisibleState)) {
+            Icon(
+                if (isBalanceVisibleState.value) Icons.Filled.Visibility else Icons.Filled.VisibilityOff,
+                contentDescription = stringResource(R.string.balance_visibility_cd),
+            )
+        }
+        // A new wallet is offered once the dashboard, which lists the existing ones, has loaded.
+        IconButton(onClick = CreateWalletAction(activeWalletActionState), enabled = dashboardState.value != null) {
+            Icon(Icons.Filled.Add, contentDescription = stringResource(R.string.wallet_action_create))
+        }
+    }
+    if (!useImmersiveChrome) {
+        IconButton(
+            onClick = {
+                val surface = appTabSurface(tab)
+                analyticsTracker.track(surface = surface, action = TelemetryAction.CLICK, target = AppTelemetryTarget.REFRESH)
+                scope.launch { loadDashboard(surface, AppTelemetryTarget.REFRESH, null) }
+            },
+        ) {
+            Icon(Icons.Filled.Refresh, contentDescription = stringResource(R.string.action_refresh))
         }
     }
 }
