@@ -1,5 +1,6 @@
 package com.garleza.superapp.ui.screens
 
+import android.content.IntentFilter
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
@@ -9,6 +10,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -16,6 +18,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalContext
+import androidx.core.content.ContextCompat
 import com.garleza.shared.miniapps.MiniAppManifest
 import com.garleza.superapp.R
 import com.garleza.superapp.analytics.AnalyticsTracker
@@ -24,6 +27,8 @@ import com.garleza.superapp.business.BusinessDashboardRepository
 import com.garleza.superapp.customer.CustomerDashboard
 import com.garleza.superapp.customer.CustomerDashboardRepository
 import com.garleza.superapp.model.WorkspaceRole
+import com.garleza.superapp.notifications.InAppNotificationsStore
+import com.garleza.superapp.notifications.NotificationRuntime
 import com.garleza.superapp.preferences.AppThemeMode
 import com.garleza.superapp.preferences.AppUiPreferencesStore
 import com.garleza.superapp.security.AppSecuritySettings
@@ -101,6 +106,10 @@ internal fun AppShell(
     val dashboard = remember { mutableStateOf<CustomerDashboard?>(null) }
     val isBalanceVisible = remember { mutableStateOf(uiPreferencesStore.readBalanceVisibility()) }
     val notice = remember { mutableStateOf<String?>(null) }
+    val notificationsStore = remember(context) { InAppNotificationsStore(context) }
+    val notifications = remember { mutableStateOf(notificationsStore.refresh()) }
+    val consentRequestsRefreshKey = remember { mutableStateOf(0) }
+    val launchApprovalRequestId = remember { mutableStateOf<String?>(null) }
     val snackbarHostState = remember { SnackbarHostState() }
 
     // The tab guides are customer features; the business app walks through none of them.
@@ -137,10 +146,32 @@ internal fun AppShell(
     // The approvals screen reports the request handled once it has shown it.
     LaunchedEffect(openApprovalRequestIdOnLaunch) {
         if (openApprovalRequestIdOnLaunch != null) {
+            launchApprovalRequestId.value = openApprovalRequestIdOnLaunch
             customerServiceRoute.value = CustomerServiceRoute.APPROVALS
             selectedTab.value = AppTab.SERVICES
             showNotifications.value = false
         }
+    }
+    // A push received while the shell shows updates the list and may open approvals or consents.
+    DisposableEffect(context) {
+        val receiver = AppShellNotificationReceiver(
+            scope,
+            launchApprovalRequestId,
+            customerServiceRoute,
+            selectedTab,
+            showNotifications,
+            consentRequestsRefreshKey,
+            loadDashboard,
+            notificationsStore,
+            notifications,
+        )
+        ContextCompat.registerReceiver(
+            context,
+            receiver,
+            IntentFilter(NotificationRuntime.ACTION_NOTIFICATIONS_UPDATED),
+            ContextCompat.RECEIVER_NOT_EXPORTED,
+        )
+        AppShellReceiverDisposable(this, context, receiver)
     }
     LaunchedEffect(notice.value) {
         val message = notice.value ?: return@LaunchedEffect

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 internal class AppShellNotificationReceiver(
     private val scope: CoroutineScope,
     private val launchApprovalRequestId: MutableState<String?>,
-    private val customerServiceRoute: MutableState<CustomerServiceRoute>,
+    private val customerServiceRoute: MutableState<CustomerServiceRoute?>,
     private val selectedTab: MutableState<AppTab>,
     private val showNotifications: MutableState<Boolean>,
     private val consentRequestsRefreshKey: MutableState<Int>,
@@ -48,4 +48,14 @@ internal class AppShellNotificationReceiver(
             refreshOnUpdate(loadDashboard, notificationsStore, notifications)
         }
     }
+}
+
+/** Re-reads the stored notifications (a push has just added one) and reloads the dashboard. */
+private suspend fun refreshOnUpdate(
+    loadDashboard: suspend (TelemetrySurface?, String?, String?) -> Unit,
+    notificationsStore: InAppNotificationsStore,
+    notifications: MutableState<List<InAppNotification>>,
+) {
+    notifications.value = notificationsStore.refresh()
+    loadDashboard(null, null, null)
 }

@@ -7,10 +7,10 @@ import androidx.compose.runtime.DisposableEffectScope
 /**
  * Unregisters the receiver from the context when the effect is disposed.
  */
-class AppShellReceiverDisposable(
+internal class AppShellReceiverDisposable(
     private val scope: DisposableEffectScope,
     private val context: Context,
-    private val receiver: AppShellReceiver,
+    private val receiver: AppShellNotificationReceiver,
 ) : DisposableEffectResult {
     override fun dispose() {
         with(scope) {
