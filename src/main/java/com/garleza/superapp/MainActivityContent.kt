@@ -621,7 +621,7 @@ internal fun MainActivity.appContent() {
             coreBaseUrl,
             { repo.freshAccessToken() },
             loginSecurityPortal(),
-            { repo.currentUserSummary()?.identifier },
+            AnalyticsAuditHeaders(this@appContent),
             "Emali2Telemetry",
           )
         }

@@ -2,7 +2,6 @@ package com.garleza.superapp
 
 import android.content.Context
 import android.os.SystemClock
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.lifecycle.lifecycleScope
 
@@ -24,18 +23,17 @@ import com.garleza.superapp.ui.screens.CustomerAppResumeState
 
 import kotlinx.coroutines.launch
 
-import kotlin.jvm.internal.Lambda
-
 /**
- * A two-argument Compose content function taking the Composer and an Int. The companion holds the
- * login, logout and workspace helpers, which act on MutableState values passed in by the caller.
+ * What is left of the activity's compiled content function (MainActivity.appContent is its body).
+ * The companion holds the login, logout and workspace helpers, which act on MutableState values
+ * passed in by the caller.
  */
 internal class MainActivityLoginLambda(
     private val context: Context,
     private val activity: MainActivity,
     private val uiPreferencesStore: AppUiPreferencesStore,
     private val themeMode: MutableState<AppThemeMode>,
-) : Lambda<Unit>(2), Function2<Composer, Int, Unit> {
+) {
 
     companion object {
         fun showCustomerLoginChoices(
