@@ -104,6 +104,7 @@ class StubServersRule : ExternalResource() {
     override fun before() {
         StubServers.start()
         CoreApiStub.reset()
+        BiometricStandIn.reset()
     }
 }
 
