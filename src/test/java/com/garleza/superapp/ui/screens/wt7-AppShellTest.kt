@@ -1,0 +1,78 @@
+package com.garleza.superapp.ui.screens
+
+import android.content.ComponentName
+import androidx.activity.ComponentActivity
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.ui.test.assertIsNotSelected
+import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import com.garleza.superapp.analytics.AnalyticsTracker
+import com.garleza.superapp.analytics.TelemetryEvent
+import com.garleza.superapp.api.CoreApiClient
+import com.garleza.superapp.customer.CustomerDashboardRepository
+import com.garleza.superapp.model.WorkspaceRole
+import com.garleza.superapp.preferences.AppThemeMode
+import com.garleza.superapp.security.AppSecuritySettings
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AppShellTest {
+    private val compose = createComposeRule()
+
+    // The compose rule hosts its content in a ComponentActivity, which the app's manifest doesn't
+    // declare.
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+        }
+    }).around(compose)
+
+    @Test
+    fun bottomBarSwitchesTabs() {
+        val events = mutableListOf<TelemetryEvent>()
+        val tracker = object : AnalyticsTracker {
+            override fun track(event: TelemetryEvent) {
+                events += event
+            }
+        }
+        // Signed out: the dashboard load fails at once and the shell keeps its frame.
+        val repository = CustomerDashboardRepository(CoreApiClient("https://api.test.platform.example/api/v1", { error("signed out") }))
+        val approve: (String, () -> Unit) -> Unit = { _, onApproved -> onApproved() }
+        compose.setContent {
+            MaterialTheme {
+                AppShell(
+                    repository, false, {}, false, {}, null, {}, null, {}, {}, emptyList(), {}, {}, null,
+                    approve, approve, "Ann", "0700000001", "A", null, "https://api.test.platform.example/api/v1",
+                    { null }, false, false, listOf(WorkspaceRole.CUSTOMER), WorkspaceRole.CUSTOMER, false, {},
+                    tracker, AppSecuritySettings(true, false), {}, { null }, {}, { null }, AppThemeMode.SYSTEM, {},
+                    approve, {}, {}, emptySet(),
+                )
+            }
+        }
+        val home = compose.onNode(hasText("Home") and isSelectable())
+        val wallets = compose.onNode(hasText("Wallets") and isSelectable())
+        home.assertIsSelected()
+        wallets.assertIsNotSelected()
+
+        wallets.performClick()
+
+        wallets.assertIsSelected()
+        home.assertIsNotSelected()
+        val switch = events.single { it.target == AppTelemetryTarget.TAB_SWITCH }
+        assertEquals("bottom_nav", switch.metadata[AppTelemetryMetadata.SOURCE])
+        assertEquals("home", switch.metadata[AppTelemetryMetadata.FROM_SURFACE])
+    }
+}
