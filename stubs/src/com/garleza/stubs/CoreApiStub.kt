@@ -208,7 +208,7 @@ object CoreApiStub : HttpHandler {
     }
 
     private fun details(s: CoreApiState, c: Customer, receipt: String): JsonObject {
-        val posting = s.postings.filter { it.receipt == receipt && it.wallet.owner == c }.minByOrNull { it.incoming }
+        val posting = s.postings.filter { (it.receipt == receipt || it.id == receipt) && it.wallet.owner == c }.minByOrNull { it.incoming }
             ?: fail(404, "not_found", "No transaction $receipt on this account.")
         return json(
             "id" to posting.id, "receiptNumber" to posting.receipt, "transactionType" to posting.type,

@@ -61,6 +61,7 @@ object StubServers {
         // One line a stand-in: the host the app calls and the handler that plays it.
         handlers.putIfAbsent(CORE_API_HOST, CoreApiStub)
         handlers.putIfAbsent("auth.example-app.example", OidcStub(File(stubsDir, "data/oidc-users.json")))
+        handlers.putIfAbsent("apps.test.platform.example", MiniAppsStub)
         val password = KEY_PASSWORD.toCharArray()
         val keys = KeyStore.getInstance("JKS")
         File(stubsDir, "tls/stub.jks").inputStream().use { keys.load(it, password) }
@@ -104,6 +105,7 @@ class StubServersRule : ExternalResource() {
     override fun before() {
         StubServers.start()
         CoreApiStub.reset()
+        MiniAppsStub.reset()
     }
 }
 

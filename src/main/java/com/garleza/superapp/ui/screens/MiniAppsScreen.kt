@@ -23,17 +23,14 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import com.garleza.superapp.MiniAppConfig
+import com.garleza.shared.miniapps.MiniAppManifest
 import com.garleza.superapp.R
 
 @Composable
 fun ServicesScreen(
+    services: List<MiniAppManifest>,
     onOpenMiniApp: (String) -> Unit,
 ) {
-    // Read on every recomposition, not remembered, so the list always reflects what list() returns
-    // at that moment.
-    val services = MiniAppConfig.list()
-
     Column(
         verticalArrangement = Arrangement.spacedBy(12.dp),
         horizontalAlignment = Alignment.Start
