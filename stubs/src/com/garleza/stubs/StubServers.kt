@@ -106,6 +106,7 @@ class StubServersRule : ExternalResource() {
         StubServers.start()
         CoreApiStub.reset()
         MiniAppsStub.reset()
+        BiometricStandIn.reset()
     }
 }
 

@@ -621,7 +621,7 @@ internal fun MainActivity.appContent() {
             coreBaseUrl,
             { repo.freshAccessToken() },
             loginSecurityPortal(),
-            { repo.currentUserSummary()?.identifier },
+            AnalyticsAuditHeaders(this@appContent),
             "Emali2Telemetry",
           )
         }
@@ -687,11 +687,11 @@ internal fun MainActivity.appContent() {
               null,
               { title, onApproved ->
                 stepUpError = null
-                pendingSensitiveAction = PendingSensitiveAction(title = title, allowBiometric = true, onApproved = onApproved)
+                pendingSensitiveAction = PendingSensitiveAction(prompt = title, allowBiometric = true, onApproved = onApproved)
               },
               { title, onApproved ->
                 stepUpError = null
-                pendingSensitiveAction = PendingSensitiveAction(title = title, allowBiometric = false, onApproved = onApproved)
+                pendingSensitiveAction = PendingSensitiveAction(prompt = title, allowBiometric = false, onApproved = onApproved)
               },
               userSummary?.displayName,
               userSummary?.identifier,
@@ -740,21 +740,8 @@ internal fun MainActivity.appContent() {
               },
               { title, onApproved ->
                 stepUpError = null
-                pendingSensitiveAction = PendingSensitiveAction(title = title, allowBiometric = true, onApproved = onApproved)
+                pendingSensitiveAction = PendingSensitiveAction(prompt = title, allowBiometric = true, onApproved = onApproved)
               },
-              { coreApi.listNotifications() },
-              { coreApi.listConsentRequests() },
-              { coreApi.listApprovalRequests() },
-              { requestId, approve -> coreApi.respondToApprovalRequest(requestId, approve) },
-              { recipient, amount, reference, pin -> coreApi.sendMoney(recipient, amount, reference, pin) },
-              { billerId, amount, pin -> coreApi.payBill(billerId, amount, pin) },
-              { id -> coreApi.fetchTransaction(id) },
-              { id -> coreApi.fetchConsentRequest(id) },
-              { id -> coreApi.approveConsentRequest(id) },
-              { id -> coreApi.rejectConsentRequest(id) },
-              { id -> coreApi.markNotificationRead(id) },
-              { coreApi.fetchProfile() },
-              { id -> coreApi.fetchApprovalRequest(id) },
               { repo.freshAccessToken() },
               { switchBusinessAccountAndLogin() },
               keycloakRoles,
