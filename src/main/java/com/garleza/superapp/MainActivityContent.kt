@@ -178,8 +178,10 @@ internal fun MainActivity.appContent() {
       var pendingSensitiveAction by remember { mutableStateOf<PendingSensitiveAction?>(null) }
       var stepUpBusy by remember { mutableStateOf(false) }
       var stepUpError by remember { mutableStateOf<String?>(null) }
-      var activeMiniApp by remember { mutableStateOf<MiniAppManifest?>(null) }
-      var availableMiniApps by remember { mutableStateOf(MiniAppConfig.list()) }
+      val activeMiniAppState = remember { mutableStateOf<MiniAppManifest?>(null) }
+      var activeMiniApp by activeMiniAppState
+      val availableMiniAppsState = remember { mutableStateOf(MiniAppConfig.list()) }
+      var availableMiniApps by availableMiniAppsState
       var authRoute by remember { mutableStateOf(AuthRoute.LOGIN) }
       var registrationDone by remember { mutableStateOf<RegistrationDone?>(null) }
 
@@ -637,17 +639,13 @@ internal fun MainActivity.appContent() {
           onDispose { lifecycle.removeObserver(observer) }
         }
         LaunchedEffect(miniAppsApi, isLoggedInState) {
-          if (!isLoggedInState) return@LaunchedEffect
           // A failed fetch keeps the previous list, which starts from MiniAppConfig.list().
-          runCatching { miniAppsApi.fetchManifests() }
-            .onSuccess { availableMiniApps = it }
+          loadMiniAppRegistry(isLoggedIn, miniAppsApi, availableMiniAppsState)
         }
 
         Box(modifier = Modifier.fillMaxSize()) {
           if (activeMiniApp != null) {
-            MiniAppContainerScreen(activeMiniApp!!, miniAppsApi, dashboardRepo) {
-              activeMiniApp = null
-            }
+            MiniAppContainerScreen(activeMiniApp!!, miniAppsApi, dashboardRepo, ClearActiveMiniApp(activeMiniAppState))
           } else {
             val keycloakRoles = remember(isLoggedInState) { repo.currentKeycloakRoles() }
             AppShell(
