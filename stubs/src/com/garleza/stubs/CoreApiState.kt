@@ -150,6 +150,9 @@ internal class CoreApiState(seed: JsonObject, val now: () -> Instant) {
     val qrRequests = mutableListOf<QrRequest>()
     val idempotencyRecords = HashMap<String, JsonElement>()
     val auditEvents = mutableListOf<JsonElement>()
+    /** Public onboarding: uploaded files by their document url, registrations by reference. */
+    val onboardingUploads = HashMap<String, JsonObject>()
+    val registrations = LinkedHashMap<String, JsonObject>()
     private var receiptSequence = 0
 
     init {

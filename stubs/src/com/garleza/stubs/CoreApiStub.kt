@@ -1,6 +1,6 @@
 /*
- * Stand-in for the core API (https://api.test.platform.example/api/v1), the server CoreApiClient
- * and the audit uploader call. Answers raw JSON in the field names of the app's api views (…View.kt),
+ * Stand-in for the core API (https://api.test.platform.example/api/v1), the server CoreApiClient,
+ * PublicOnboardingApiClient and the audit uploader call. Answers raw JSON in the field names of the app's api views (…View.kt),
  * computed from CoreApiState; bearer tokens are the sign-in stand-in's unsigned JWTs.
  */
 package com.garleza.stubs
@@ -59,6 +59,7 @@ object CoreApiStub : HttpHandler {
     private fun route(call: StubCall, s: CoreApiState): JsonElement {
         if (!call.path.startsWith("$BASE/")) fail(404, "not_found", "No such endpoint: ${call.path}")
         val path = call.path.removePrefix(BASE).trimEnd('/')
+        if (path.startsWith("/public/onboarding/") && call.method == "POST") return onboarding(call, s, path.removePrefix("/public/onboarding/"))
         val c = authenticate(call, s)
         val q = call.query
         val body = call.json as? JsonObject ?: JsonObject(emptyMap())
@@ -123,6 +124,85 @@ object CoreApiStub : HttpHandler {
                 json("accepted" to events.size)
             }
             else -> fail(404, "not_found", "No such endpoint: ${call.method} $path")
+        }
+    }
+
+    /**
+     * Public onboarding, with no bearer: files are uploaded first and named by their url in a
+     * customer registration or linked to an organization registration afterwards.
+     */
+    private fun onboarding(call: StubCall, s: CoreApiState, path: String): JsonElement {
+        if (path == "documents") {
+            val bytes = call.exchange.requestBody.use { it.readBytes() }
+            val type = call.query["documentType"]?.trim().orEmpty()
+            if (type.isEmpty() || bytes.isEmpty()) fail(400, "validation_failed", "A document type and a non-empty file are required.")
+            val url = "https://api.test.platform.example$BASE/public/onboarding/documents/DOC-${s.onboardingUploads.size + 1}"
+            return json(
+                "documentType" to type, "documentUrl" to url, "filename" to call.query["filename"], "fileSize" to bytes.size,
+                "contentType" to call.header("Content-Type"), "documentNumber" to call.query["documentNumber"],
+            ).also { s.onboardingUploads[url] = it }
+        }
+        val body = call.json as? JsonObject ?: fail(400, "bad_request", "Expected a JSON object.")
+        fun required(vararg names: String) = names.forEach {
+            body.str(it) ?: fail(400, "validation_failed", "${names.joinToString(", ")} are required; $it is missing.")
+        }
+        fun upload(link: JsonElement) = link.jsonObject.str("documentUrl")?.let(s.onboardingUploads::get)
+            ?: fail(400, "validation_failed", "The document ${link.jsonObject.str("documentUrl")} was not uploaded.")
+        fun taken(field: String, value: String) = s.registrations.values.any { it.str(field).equals(value, ignoreCase = true) }
+        val segments = path.split('/')
+        val reference = "REG-${s.registrations.size + 1001}"
+        return when {
+            path == "customers" -> {
+                required("fullName", "phoneNumber", "email")
+                val digits = msisdnDigits(body.str("phoneNumber"))
+                    ?: fail(400, "validation_failed", "The phone number must be an Eswatini mobile number.")
+                if (s.customerByPhone(digits) != null || taken("phoneNumber", "+$digits")) {
+                    fail(409, "phone_already_registered", "This phone number is already registered.")
+                }
+                val documents = (body["documents"] as? JsonArray).orEmpty().map { upload(it) + json("status" to "PENDING") }
+                val registration = json(
+                    "customerId" to reference, "status" to "PENDING_REVIEW", "kycStatus" to "PENDING", "fullName" to body.str("fullName"),
+                    "phoneNumber" to "+$digits", "email" to body.str("email"), "gender" to body.str("gender"),
+                    "wealthSource" to body.str("wealthSource"), "registrationChannel" to body.str("registrationChannel"),
+                    "createdAt" to s.now(),
+                )
+                s.registrations[reference] = registration
+                json("registration" to registration, "documents" to JsonArray(documents.map(::JsonObject)))
+            }
+            path == "organizations" -> {
+                required("organizationName", "adminFullName", "adminEmail", "adminPhone")
+                val contactPhone = body.str("contactPhone")
+                if (contactPhone != null && !Regex("^(\\+?268)?[1-9][0-9]{7}$").matches(contactPhone)) {
+                    fail(400, "validation_failed", "The contact phone must be an Eswatini phone number.")
+                }
+                val adminDigits = msisdnDigits(body.str("adminPhone"))
+                    ?: fail(400, "validation_failed", "The admin phone must be an Eswatini mobile number.")
+                val name = body.str("organizationName")!!
+                if (s.organizations.any { it.name.equals(name, ignoreCase = true) } || taken("organizationName", name)) {
+                    fail(409, "organization_already_registered", "An organization named $name is already registered.")
+                }
+                json(
+                    "id" to reference, "organizationName" to name, "status" to "SUBMITTED", "preferredShortCode" to body.str("preferredShortCode"),
+                    "requestedServices" to body["requestedServices"], "contactEmail" to body.str("contactEmail"), "contactPhone" to contactPhone,
+                    "adminEmail" to body.str("adminEmail"), "adminPhone" to "+$adminDigits", "createdAt" to s.now(),
+                ).also { s.registrations[reference] = it }
+            }
+            segments.size == 3 && segments[0] == "organizations" && segments[2] == "documents" -> {
+                val registration = s.registrations[segments[1]]?.takeIf { it.str("organizationName") != null }
+                    ?: fail(404, "not_found", "No organization registration ${segments[1]}.")
+                required("documentType", "documentUrl")
+                val file = upload(body)
+                val count = (registration["documents"] as? JsonArray)?.size ?: 0
+                val document = json(
+                    "id" to "${segments[1]}-D${count + 1}", "registrationId" to segments[1], "documentType" to body.str("documentType"),
+                    "status" to "UPLOADED", "filename" to file.str("filename"), "fileSize" to file["fileSize"],
+                    "contentType" to file.str("contentType"), "documentNumber" to body.str("documentNumber"),
+                    "expiryDate" to body.str("expiryDate"), "createdAt" to s.now(),
+                )
+                s.registrations[segments[1]] = JsonObject(registration + ("documents" to JsonArray((registration["documents"] as? JsonArray).orEmpty() + document)))
+                document
+            }
+            else -> fail(404, "not_found", "No such endpoint: POST /public/onboarding/$path")
         }
     }
 

@@ -44,10 +44,11 @@ internal class AdminContactCardContent(
                 fontWeight = FontWeight.SemiBold,
                 style = MaterialTheme.typography.titleMedium
             )
-            // Each field stores input exactly as typed, with no trimming or validation here.
+            // Each field stores input as typed, with no trimming or validation here; only the phone is
+            // normalised.
             OutlinedTextField(
                 value = adminFullName.value,
-                onValueChange = { adminFullName.value = it },
+                onValueChange = AdminFullNameChangeHandler(adminFullName),
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text(stringResource(R.string.register_admin_full_name)) },
                 singleLine = true
@@ -56,16 +57,16 @@ internal class AdminContactCardContent(
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                 OutlinedTextField(
                     value = adminEmail.value,
-                    onValueChange = { adminEmail.value = it },
+                    onValueChange = AdminEmailChangeHandler(adminEmail),
                     modifier = Modifier.weight(1f),
                     label = { Text(stringResource(R.string.register_admin_email)) },
                     singleLine = true
                 )
                 // KeyboardType.Phone only picks the soft keyboard. The stored value is not
-                // filtered to digits.
+                // filtered to digits, but is put in +268 form once it reads as a mobile number.
                 OutlinedTextField(
                     value = adminPhone.value,
-                    onValueChange = { adminPhone.value = it },
+                    onValueChange = AdminPhoneChangeHandler(adminPhone),
                     modifier = Modifier.weight(1f),
                     label = { Text(stringResource(R.string.register_admin_phone)) },
                     supportingText = { Text(stringResource(R.string.register_admin_phone_hint)) },
@@ -75,7 +76,7 @@ internal class AdminContactCardContent(
             }
             OutlinedTextField(
                 value = adminUsername.value,
-                onValueChange = { adminUsername.value = it },
+                onValueChange = AdminUsernameChangeHandler(adminUsername),
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text(stringResource(R.string.register_admin_username_optional)) },
                 singleLine = true

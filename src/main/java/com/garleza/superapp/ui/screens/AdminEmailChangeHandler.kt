@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores each edit unchanged; the email format is never checked here.
  */
-private class AdminEmailChangeHandler(
+internal class AdminEmailChangeHandler(
     private val adminEmailState: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {

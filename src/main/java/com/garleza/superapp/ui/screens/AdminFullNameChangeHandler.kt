@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores each edit unchanged; the full name is neither trimmed nor validated.
  */
-private class AdminFullNameChangeHandler(
+internal class AdminFullNameChangeHandler(
     private val adminFullNameState: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {

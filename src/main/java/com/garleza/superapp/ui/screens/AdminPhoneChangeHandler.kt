@@ -3,7 +3,7 @@ package com.garleza.superapp.ui.screens
 import androidx.compose.runtime.MutableState
 import com.garleza.superapp.api.normalizeEswatiniMobileNumber
 
-private class AdminPhoneChangeHandler(
+internal class AdminPhoneChangeHandler(
     private val adminPhoneState: MutableState<String>,
 ) : (String) -> Unit {
     /**

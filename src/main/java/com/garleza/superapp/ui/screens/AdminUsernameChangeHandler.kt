@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores each edit unchanged, so whitespace and empty usernames pass through.
  */
-private class AdminUsernameChangeHandler(
+internal class AdminUsernameChangeHandler(
     private val adminUsernameState: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {

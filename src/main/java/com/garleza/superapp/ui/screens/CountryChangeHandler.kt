@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores each edit unchanged, so empty or blank country text passes through.
  */
-private class CountryChangeHandler(
+internal class CountryChangeHandler(
     private val countryState: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {

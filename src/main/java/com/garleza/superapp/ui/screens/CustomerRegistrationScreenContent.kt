@@ -20,8 +20,8 @@ import androidx.compose.ui.unit.dp
 import com.garleza.superapp.R
 
 /**
- * Every field writes straight into the caller's state holders. Nothing is validated or normalised
- * here, so any checks belong to whoever owns these states.
+ * Every field writes into the caller's state holders through its handler. Only the phone number
+ * is normalised; nothing is validated here, so any checks belong to whoever owns these states.
  */
 @Composable
 internal fun CustomerRegistrationScreenContent(
@@ -82,7 +82,7 @@ internal fun CustomerRegistrationScreenContent(
         // those handlers overwrite this value.
         OutlinedTextField(
             value = fullName.value,
-            onValueChange = { fullName.value = it },
+            onValueChange = CustomerFullNameHandler(fullName),
             modifier = Modifier.fillMaxWidth(),
             label = { Text(stringResource(R.string.register_full_name)) },
             singleLine = true,
@@ -94,11 +94,11 @@ internal fun CustomerRegistrationScreenContent(
             horizontalArrangement = Arrangement.spacedBy(10.dp),
             verticalAlignment = Alignment.Top,
         ) {
-            // KeyboardType.Phone only picks the on-screen keyboard. Pasted or typed text of any
-            // kind is still accepted unchanged.
+            // KeyboardType.Phone only picks the on-screen keyboard. Text of any kind is accepted,
+            // and stored in +268 form once it reads as an Eswatini mobile number.
             OutlinedTextField(
                 value = phoneNumber.value,
-                onValueChange = { phoneNumber.value = it },
+                onValueChange = CustomerPhoneNumberHandler(phoneNumber),
                 modifier = Modifier.weight(1f),
                 label = { Text(stringResource(R.string.register_phone_number)) },
                 supportingText = { Text(stringResource(R.string.register_phone_hint)) },
@@ -109,7 +109,7 @@ internal fun CustomerRegistrationScreenContent(
             )
             OutlinedTextField(
                 value = email.value,
-                onValueChange = { email.value = it },
+                onValueChange = CustomerEmailHandler(email),
                 modifier = Modifier.weight(1f),
                 label = { Text(stringResource(R.string.register_email)) },
                 singleLine = true,
@@ -122,7 +122,7 @@ internal fun CustomerRegistrationScreenContent(
         ) {
             OutlinedTextField(
                 value = nationalId.value,
-                onValueChange = { nationalId.value = it },
+                onValueChange = CustomerNationalIdHandler(nationalId),
                 modifier = Modifier.weight(1f),
                 label = { Text(stringResource(R.string.register_national_id)) },
                 singleLine = true,
@@ -131,7 +131,7 @@ internal fun CustomerRegistrationScreenContent(
             // nothing parses it.
             OutlinedTextField(
                 value = dateOfBirth.value,
-                onValueChange = { dateOfBirth.value = it },
+                onValueChange = CustomerDateOfBirthHandler(dateOfBirth),
                 modifier = Modifier.weight(1f),
                 label = { Text(stringResource(R.string.register_date_of_birth)) },
                 placeholder = { Text(stringResource(R.string.register_date_of_birth_hint)) },
@@ -141,7 +141,7 @@ internal fun CustomerRegistrationScreenContent(
         // Addresses may span lines, so the field starts two lines tall and is not single-line.
         OutlinedTextField(
             value = address.value,
-            onValueChange = { address.value = it },
+            onValueChange = CustomerAddressHandler(address),
             modifier = Modifier.fillMaxWidth(),
             label = { Text(stringResource(R.string.register_address)) },
             singleLine = false,
@@ -158,14 +158,14 @@ internal fun CustomerRegistrationScreenContent(
                 value = gender.value,
                 options = customerGenderChoices(),
                 label = stringResource(R.string.register_gender),
-                onValueChange = { gender.value = it },
+                onValueChange = CustomerGenderHandler(gender),
                 modifier = Modifier.weight(1f),
             )
             RegistrationDropdownField(
                 value = wealthSource.value,
                 options = wealthSourceChoices(),
                 label = stringResource(R.string.register_wealth_source),
-                onValueChange = { wealthSource.value = it },
+                onValueChange = CustomerWealthSourceHandler(wealthSource),
                 modifier = Modifier.weight(1f),
             )
         }

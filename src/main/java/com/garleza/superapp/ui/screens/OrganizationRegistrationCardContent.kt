@@ -51,14 +51,11 @@ internal fun ColumnScope.OrganizationRegistrationCardContent(
             val onTypeSelected = remember(index) {
                 { type: String -> documents[index] = documents[index].copy(documentType = type) }
             }
-            val onPickDocument = {
-                pickingIndex.value = index
-                filePicker.launch(arrayOf("*/*"))
-            }
+            val onPickDocument = remember(index) { DocumentPickerAction(index, filePicker, pickingIndex) }
             // Removal is offered only while more than one draft exists, so this card can never
             // empty the list. A null callback is passed when only one draft is left.
             val removeDocument: (() -> Unit)? =
-                if (documents.size > 1) remember(index) { { documents.removeAt(index); Unit } } else null
+                if (documents.size > 1) remember(index) { DocumentRemoveAction(documents, index) } else null
             DocumentDraftCard(
                 index,
                 document,

@@ -103,7 +103,7 @@ internal class OrganizationRegistrationWizardColumnContent(
                     androidx.compose.material3.OutlinedTextField(value = addressLine2.value, onValueChange = { addressLine2.value = it }, label = { androidx.compose.material3.Text(androidx.compose.ui.res.stringResource(R.string.register_address_line2)) }, modifier = Modifier.fillMaxWidth(), singleLine = true)
                     androidx.compose.foundation.layout.Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
                         androidx.compose.material3.OutlinedTextField(value = city.value, onValueChange = { city.value = it }, label = { androidx.compose.material3.Text(androidx.compose.ui.res.stringResource(R.string.register_city)) }, modifier = Modifier.weight(1f), singleLine = true)
-                        androidx.compose.material3.OutlinedTextField(value = country.value, onValueChange = { country.value = it }, label = { androidx.compose.material3.Text(androidx.compose.ui.res.stringResource(R.string.register_country)) }, modifier = Modifier.weight(1f), singleLine = true)
+                        androidx.compose.material3.OutlinedTextField(value = country.value, onValueChange = CountryChangeHandler(country), label = { androidx.compose.material3.Text(androidx.compose.ui.res.stringResource(R.string.register_country)) }, modifier = Modifier.weight(1f), singleLine = true)
                     }
                     // Notes is the only field without singleLine, so it starts two lines tall and
                     // grows as text wraps.

@@ -1,0 +1,134 @@
+package com.garleza.superapp.ui.screens
+
+import android.app.Activity
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.net.Uri
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
+import com.garleza.stubs.StubServersRule
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.junit.runners.model.Statement
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The registration jobs, each against the core API stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class RegistrationFlowTest {
+    @get:Rule val stubs = StubServersRule()
+    private val compose = createAndroidComposeRule<ComponentActivity>()
+
+    // The compose rule's host activity is not in the app's manifest: register it before launch.
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule { base, _ ->
+        object : Statement() {
+            override fun evaluate() {
+                val app = ApplicationProvider.getApplicationContext<Application>()
+                shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+                base.evaluate()
+            }
+        }
+    }.around(compose)
+
+    private val api = "https://api.test.platform.example/api/v1"
+
+    private fun field(label: String, text: String) = compose.onNodeWithText(label).performScrollTo().performTextInput(text)
+    private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
+    private fun await(text: String) = compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    /** Picks [name] in the document picker the form opened, as the system picker would hand it back. */
+    private fun pickFile(name: String) {
+        val file = File.createTempFile("doc", name).apply { writeText("scan of $name") }
+        click("Choose file")
+        compose.activityRule.scenario.onActivity { activity ->
+            val started = shadowOf(activity).nextStartedActivityForResult
+            shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        }
+        compose.waitForIdle()
+    }
+
+    @Test
+    fun chooserOpensEitherRegistrationAndBackLeaves() {
+        val calls = mutableListOf<String>()
+        compose.setContent {
+            RegistrationChooserScreen("Register", { calls += "back" }, { calls += "customer" }, { calls += "org" })
+        }
+        click("Personal account")
+        click("Organization")
+        compose.onNodeWithContentDescription("Back").performClick()
+        assertEquals(listOf("customer", "org", "back"), calls)
+    }
+
+    private fun host(form: @Composable (onFinished: (String?) -> Unit) -> Unit) {
+        compose.setContent {
+            var reference by remember { mutableStateOf<String?>(null) }
+            if (reference == null) form { reference = it } else RegistrationSubmittedScreen("Done", "We will be in touch.", reference) {}
+        }
+    }
+
+    @Test
+    fun customerRegistrationRefusesEmptyAndTakenThenShowsTheReference() {
+        host { done -> CustomerRegistrationScreen(api, "Customer registration", {}, done) }
+        click("Submit registration")
+        compose.onNodeWithText("Enter your full name, phone number and email.").assertExists()
+
+        field("First name", "Lindiwe")
+        field("Last name", "Dube")
+        field("Email", "lindiwe@example.org")
+        field("Mobile number", "76123456")
+        // thandi's number: the stand-in refuses it and the form shows why.
+        compose.onNodeWithText("+26876123456").assertExists()
+        click("Submit registration")
+        await("This phone number is already registered.")
+
+        compose.onNodeWithText("+26876123456").performScrollTo().performTextClearance()
+        field("Mobile number", "26876555123")
+        compose.onNodeWithText("+26876555123").assertExists()
+        pickFile("id.pdf")
+        click("Submit registration")
+        await("Reference: REG-1001")
+    }
+
+    @Test
+    fun organizationWizardStepsBackAndForthAndSubmits() {
+        host { done -> OrganizationRegistrationWizardScreen(api, "Organization registration", {}, done) }
+        click("Continue")
+        compose.onNodeWithText("Enter the organization name.").assertExists()
+        field("Organization name", "Lubombo Traders")
+        field("Contact phone", "25051234")
+        click("Continue")
+        pickFile("registration.pdf")
+        click("Continue")
+        click("Continue")
+        compose.onNodeWithText("Enter the admin's full name, email and phone number.").assertExists()
+        field("Administrator full name", "Sibusiso Nkosi")
+        field("Administrator email", "sibusiso@lubombo.example")
+        field("Administrator phone", "76999888")
+        click("Continue")
+        compose.onNodeWithText("1 document").assertExists()
+        compose.onNodeWithContentDescription("Back").performClick()
+        compose.onNodeWithText("+26876999888").assertExists()
+        click("Continue")
+        click("Submit registration")
+        await("Reference: REG-1001")
+    }
+}
