@@ -1,16 +1,8 @@
 package com.garleza.superapp.ui.screens
 
 import android.app.Activity
-import android.app.Application
-import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
-import androidx.activity.ComponentActivity
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -19,41 +11,25 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import androidx.test.core.app.ApplicationProvider
 import com.garleza.stubs.StubServersRule
+import com.garleza.superapp.MainActivity
 import java.io.File
-import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
-import org.junit.runners.model.Statement
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The registration jobs, each against the core API stand-in. */
+/** The registration jobs from the start (logged out), against the core API stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class RegistrationFlowTest {
     @get:Rule val stubs = StubServersRule()
-    private val compose = createAndroidComposeRule<ComponentActivity>()
-
-    // The compose rule's host activity is not in the app's manifest: register it before launch.
-    @get:Rule
-    val rules: RuleChain = RuleChain.outerRule { base, _ ->
-        object : Statement() {
-            override fun evaluate() {
-                val app = ApplicationProvider.getApplicationContext<Application>()
-                shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-                base.evaluate()
-            }
-        }
-    }.around(compose)
-
-    private val api = "https://api.test.platform.example/api/v1"
+    @get:Rule val compose = createAndroidComposeRule<MainActivity>()
 
     private fun field(label: String, text: String) = compose.onNodeWithText(label).performScrollTo().performTextInput(text)
     private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
     private fun await(text: String) = compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun pressBack() = compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
 
     /** Picks [name] in the document picker the form opened, as the system picker would hand it back. */
     private fun pickFile(name: String) {
@@ -67,27 +43,18 @@ class RegistrationFlowTest {
     }
 
     @Test
-    fun chooserOpensEitherRegistrationAndBackLeaves() {
-        val calls = mutableListOf<String>()
-        compose.setContent {
-            RegistrationChooserScreen("Register", { calls += "back" }, { calls += "customer" }, { calls += "org" })
-        }
-        click("Personal account")
-        click("Organization")
-        compose.onNodeWithContentDescription("Back").performClick()
-        assertEquals(listOf("customer", "org", "back"), calls)
-    }
-
-    private fun host(form: @Composable (onFinished: (String?) -> Unit) -> Unit) {
-        compose.setContent {
-            var reference by remember { mutableStateOf<String?>(null) }
-            if (reference == null) form { reference = it } else RegistrationSubmittedScreen("Done", "We will be in touch.", reference) {}
-        }
+    fun registerOpensTheChooserAndBackReturns() {
+        click("Register")
+        compose.onNodeWithText("Personal account").assertExists()
+        pressBack()
+        compose.onNodeWithText("Personal account").assertDoesNotExist()
+        compose.onNodeWithText("Register").assertExists()
     }
 
     @Test
     fun customerRegistrationRefusesEmptyAndTakenThenShowsTheReference() {
-        host { done -> CustomerRegistrationScreen(api, "Customer registration", {}, done) }
+        click("Register")
+        click("Personal account")
         click("Submit registration")
         compose.onNodeWithText("Enter your full name, phone number and email.").assertExists()
 
@@ -106,11 +73,14 @@ class RegistrationFlowTest {
         pickFile("id.pdf")
         click("Submit registration")
         await("Reference: REG-1001")
+        click("Back to sign in")
+        compose.onNodeWithText("Register").assertExists()
     }
 
     @Test
     fun organizationWizardStepsBackAndForthAndSubmits() {
-        host { done -> OrganizationRegistrationWizardScreen(api, "Organization registration", {}, done) }
+        click("Register")
+        click("Organization")
         click("Continue")
         compose.onNodeWithText("Enter the organization name.").assertExists()
         field("Organization name", "Lubombo Traders")
