@@ -1,0 +1,94 @@
+package com.garleza.superapp
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.filterToOne
+import androidx.compose.ui.test.isRoot
+import com.garleza.stubs.StubServersRule
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/** The start and the sign-in jobs, run from MainActivity against the stand-ins. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
+class MainActivityTest {
+    @get:Rule(order = 0)
+    val stubs = StubServersRule()
+
+    @get:Rule(order = 1)
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    private fun waitForText(text: String) = compose.waitUntil(20_000) {
+        compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun signIn(identifier: String, password: String) {
+        compose.onNodeWithText("Phone number or email").performTextReplacement(identifier)
+        compose.onNodeWithText("Password").performTextReplacement(password)
+        compose.onAllNodesWithText("Sign in").filterToOne(hasClickAction()).performClick()
+    }
+
+    private fun enterPin(pin: String) = pin.forEach { compose.onNodeWithText(it.toString()).performClick() }
+
+    /** The start command's part: the texts on the screen printed, and a PNG of it under target/. */
+    private fun showScreen(name: String) {
+        compose.waitForIdle()
+        val texts = compose.onAllNodes(isRoot().not(), useUnmergedTree = true).fetchSemanticsNodes()
+            .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }.map { it.text }
+        println("Screen '$name':\n  " + texts.joinToString("\n  "))
+        val root = compose.activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        File("target/screenshots/$name.png").apply { parentFile!!.mkdirs() }
+            .outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    @Test
+    fun newCustomerStartsOnTheWelcomeScreen() {
+        compose.onNodeWithText("Welcome to eMali").assertExists()
+        compose.onNodeWithText("Register").assertExists()
+        showScreen("start")
+    }
+
+    @Test
+    fun passwordSignInThenServicePinReachesTheShell() {
+        signIn("thandi", "wrong")
+        waitForText("Invalid account credentials. Check your identifier and password.")
+        signIn("thandi", "Thandi#2024")
+        waitForText("Create your service PIN")
+        enterPin("2580")
+        waitForText("Confirm your service PIN")
+        enterPin("2581")
+        waitForText("The PINs did not match. Try again.")
+        enterPin("2580")
+        enterPin("2580")
+        waitForText("Home")
+        showScreen("shell")
+    }
+
+    @Test
+    fun languageChoiceIsStoredAndApplied() {
+        compose.onNodeWithText("English").performClick()
+        compose.onNodeWithText("SiSwati").performClick()
+        compose.waitForIdle()
+        assertEquals("ss", AppCompatDelegate.getApplicationLocales().toLanguageTags())
+        assertEquals("ss", com.garleza.superapp.i18n.AppLocaleStore(compose.activity).readLanguageTag())
+    }
+}
