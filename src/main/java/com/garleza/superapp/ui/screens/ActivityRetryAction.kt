@@ -24,6 +24,6 @@ internal class ActivityRetryAction(
             scope = scope,
             loadDashboard = loadDashboard,
             surface = TelemetrySurface.ACTIVITY,
-            source = "activity_retry",
+            reason = "activity_retry",
         )
 }

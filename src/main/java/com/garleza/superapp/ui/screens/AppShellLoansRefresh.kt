@@ -19,7 +19,7 @@ private class AppShellLoansRefresh(
         requestRefresh(
             analyticsTracker = analyticsTracker,
             surface = TelemetrySurface.SERVICES,
-            screenName = "loans_refresh",
+            reason = "loans_refresh",
             scope = scope,
             loadDashboard = loadDashboard,
         )

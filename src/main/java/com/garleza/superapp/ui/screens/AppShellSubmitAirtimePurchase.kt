@@ -96,10 +96,10 @@ internal suspend fun submitAirtimePurchase(
         addTransactionNotification(
             context = context,
             notificationsStore = notificationsStore,
-            notificationsState = notificationsState,
-            flowTitle = flowTitle,
+            notifications = notificationsState,
+            category = flowTitle,
             transaction = transaction,
-            fallbackMessage = transactionNotificationMessage
+            text = transactionNotificationMessage
         )
         // Because loadDashboard suspends, the dashboard reload finishes before the route reset and
         // the success page.

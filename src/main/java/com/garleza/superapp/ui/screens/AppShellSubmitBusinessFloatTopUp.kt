@@ -87,7 +87,7 @@ internal suspend fun submitBusinessFloatTopUp(
         // Only a successful transfer triggers a dashboard refresh; on failure the sheet stays open
         // with the error notice.
         requestRefresh(
-            tracker = analyticsTracker,
+            analyticsTracker = analyticsTracker,
             scope = scope,
             loadDashboard = loadDashboard,
             surface = TelemetrySurface.WALLETS,

@@ -5,7 +5,7 @@ import com.garleza.superapp.customer.CustomerDashboardRepository
 import com.garleza.superapp.notifications.InAppNotification
 import com.garleza.superapp.notifications.InAppNotificationsStore
 
-private suspend fun fetchNotificationHistory(
+internal suspend fun fetchNotificationHistory(
     dashboardRepository: CustomerDashboardRepository,
     notificationsStore: InAppNotificationsStore,
     notifications: MutableState<List<InAppNotification>>

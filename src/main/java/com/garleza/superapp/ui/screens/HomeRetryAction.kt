@@ -20,7 +20,7 @@ private class HomeRetryAction(
             scope = scope,
             loadDashboard = loadDashboard,
             surface = TelemetrySurface.HOME,
-            trigger = "home_retry"
+            reason = "home_retry"
         )
     }
 }

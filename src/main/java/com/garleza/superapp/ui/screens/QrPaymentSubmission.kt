@@ -91,11 +91,11 @@ internal class QrPaymentSubmission(
             )
             addTransactionNotification(
                 context = context,
-                store = notificationsStore,
-                notificationsState = notificationsState,
-                paymentTypeName = localizedPaymentType,
-                tx = tx,
-                paymentCompletedMessageTemplate = completedPaymentMessage
+                notificationsStore = notificationsStore,
+                notifications = notificationsState,
+                category = localizedPaymentType,
+                transaction = tx,
+                text = completedPaymentMessage
             )
             // The refresh passes no surface, action name or id, unlike the wallet-creation
             // refresh.

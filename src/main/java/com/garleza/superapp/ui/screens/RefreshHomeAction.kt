@@ -19,7 +19,7 @@ private class RefreshHomeAction(
             scope = scope,
             loadDashboard = loadDashboard,
             surface = TelemetrySurface.HOME,
-            controlName = "home_header_refresh",
+            reason = "home_header_refresh",
         )
     }
 }

@@ -74,11 +74,11 @@ private suspend fun submitBulkSendMoney(
             successfulTransactions += transaction
             addTransactionNotification(
                 context = context,
-                store = notificationsStore,
+                notificationsStore = notificationsStore,
                 notifications = notifications,
-                title = context.getString(R.string.send_money_bulk_title),
+                category = context.getString(R.string.send_money_bulk_title),
                 transaction = transaction,
-                body = context.getString(
+                text = context.getString(
                     R.string.payment_completed_fallback,
                     context.getString(R.string.send_money_bulk_title),
                 ),

@@ -263,11 +263,11 @@ internal suspend fun submitPaymentFlow(
         )
         addTransactionNotification(
             context = context,
-            store = notificationsStore,
-            state = notificationsState,
-            flowTitle = flowTitle,
+            notificationsStore = notificationsStore,
+            notifications = notificationsState,
+            category = flowTitle,
             transaction = transaction,
-            successMessage = paymentSuccessCopy
+            text = paymentSuccessCopy
         )
         loadDashboard(null, null, null)
         // The pay route returns to the menu before the success page is shown. The Activity tab is
