@@ -303,6 +303,7 @@ public final class R {
         public static int home_guide_body_notifications = 2131886398;
         public static int home_guide_body_quick_actions = 2131886399;
         public static int home_guide_body_welcome = 2131886400;
+        public static int home_guide_dismiss = 2131887510;
         public static int home_guide_open_cd = 2131886401;
         public static int home_guide_reopen_hint = 2131886402;
         public static int home_guide_step_format = 2131886403;

@@ -18,14 +18,19 @@ import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
@@ -34,7 +39,10 @@ import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.drawscope.Stroke
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.garleza.superapp.R
 
 @Composable
 fun spotlightContentAlpha(
@@ -239,6 +247,46 @@ private fun GuidePointer(
                 color = strokeColor,
                 style = Stroke(width = 2f)
             )
+        }
+    }
+}
+
+/**
+ * The spotlight card's body: the step counter, title and body, then Skip and the primary action
+ * (its own label, or Next / Finish by position).
+ */
+@Composable
+private fun spotlightGuideCardContent(
+    colors: ColorScheme,
+    onDismiss: () -> Unit,
+    content: SpotlightGuideContentState,
+    onNext: () -> Unit
+) {
+    val isLastStep = content.stepIndex >= content.stepCount - 1
+    Column(
+        modifier = Modifier.fillMaxWidth().padding(18.dp),
+        verticalArrangement = Arrangement.spacedBy(8.dp)
+    ) {
+        Text(
+            text = stringResource(R.string.home_guide_step_format, content.stepIndex + 1, content.stepCount),
+            color = colors.onSurfaceVariant,
+            style = MaterialTheme.typography.labelMedium
+        )
+        Text(text = content.title, color = colors.onSurface, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
+        Text(text = content.body, color = colors.onSurfaceVariant, style = MaterialTheme.typography.bodyMedium)
+        Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+            OutlinedButton(onClick = onDismiss, modifier = Modifier.weight(1f)) {
+                Text(stringResource(R.string.home_guide_action_skip))
+            }
+            Button(onClick = onNext, modifier = Modifier.weight(1f)) {
+                HomeGuideCardButtonLabel(
+                    primaryActionLabel = content.primaryActionLabel ?: stringResource(
+                        if (isLastStep) R.string.customer_guide_action_finish else R.string.home_guide_action_next
+                    ),
+                    isLastStep = isLastStep,
+                    scheme = colors
+                )
+            }
         }
     }
 }

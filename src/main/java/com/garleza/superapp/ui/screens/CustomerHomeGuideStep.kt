@@ -1,6 +1,6 @@
 package com.garleza.superapp.ui.screens
 
 /**
- * Private to this file, unlike the other guide step enums here.
+ * The home guide's steps, in the order the guide walks them.
  */
-private enum class CustomerHomeGuideStep { WELCOME, QUICK_ACTIONS, NOTIFICATIONS, BALANCE, INSIGHTS }
+internal enum class CustomerHomeGuideStep { WELCOME, QUICK_ACTIONS, NOTIFICATIONS, BALANCE, INSIGHTS }

@@ -29,7 +29,7 @@ import com.garleza.superapp.R
  * Holds everything one guide step's card needs. titleRes and bodyRes must be string resource ids,
  * because they go straight to stringResource.
  */
-private data class HomeGuideCardContent(
+internal data class HomeGuideCardContent(
     val gradient: Brush,
     val scheme: ColorScheme,
     val titleRes: Int,
@@ -142,4 +142,14 @@ private data class HomeGuideCardContent(
             }
         }
     }
+}
+
+/** The guide's primary button label; the last step's label is set bolder, as it ends the guide. */
+@Composable
+internal fun HomeGuideCardButtonLabel(primaryActionLabel: String, isLastStep: Boolean, scheme: ColorScheme) {
+    Text(
+        text = primaryActionLabel,
+        color = scheme.onPrimary,
+        fontWeight = if (isLastStep) FontWeight.Bold else FontWeight.SemiBold
+    )
 }

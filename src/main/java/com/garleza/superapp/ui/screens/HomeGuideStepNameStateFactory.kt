@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each invoke returns a new state starting at the WELCOME step name.
  */
-private object HomeGuideStepNameStateFactory : () -> MutableState<String> {
+internal object HomeGuideStepNameStateFactory : () -> MutableState<String> {
     override fun invoke(): MutableState<String> = mutableStateOf("WELCOME")
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  * Retry handler for the home screen. The surface HOME and trigger "home_retry" are fixed here, so
  * a caller cannot tag this retry differently. loadDashboard is only handed on and is not run here.
  */
-private class HomeRetryAction(
+internal class HomeRetryAction(
     private val analyticsTracker: AnalyticsTracker,
     private val scope: CoroutineScope,
     private val loadDashboard: suspend (surface: TelemetrySurface, trigger: String, reason: String) -> Unit

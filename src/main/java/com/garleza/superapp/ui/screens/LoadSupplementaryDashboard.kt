@@ -13,7 +13,7 @@ internal suspend fun loadSupplementaryDashboard(
     dashboardState: MutableState<CustomerDashboard?>
 ) {
     // Any failure here is dropped, so the dashboard keeps whatever the core load already set.
-    runCatching { repository.loadSupplementary(coreDashboard, localeCode!!) }.onSuccess { supplementary ->
+    runCatching { repository.loadSupplementary(coreDashboard, localeCode ?: "en-ZA") }.onSuccess { supplementary ->
         // Drop results of a load that has since been superseded
         if (activeDashboardLoadIdState.value != loadId) return
         // If the dashboard was cleared while this load ran, nothing is merged.

@@ -7,7 +7,7 @@ import com.garleza.superapp.notifications.InAppNotificationsStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class MarkAllNotificationsReadAction(
+internal class MarkAllNotificationsReadAction(
     private val notificationsStore: InAppNotificationsStore,
     private val scope: CoroutineScope,
     private val notificationsState: MutableState<List<InAppNotification>>,
@@ -15,9 +15,9 @@ private class MarkAllNotificationsReadAction(
 ) : () -> Unit {
     override fun invoke() {
         // Collected before markAllRead, because the reloaded list will show every item as read.
-        val unreadIds = readNotifications(notificationsState).filter { !it.isRead }.map { it.id }
+        val unreadIds = notificationsState.value.filter { !it.isRead }.map { it.id }
         notificationsStore.markAllRead()
-        writeNotifications(notificationsState, notificationsStore.load())
+        notificationsState.value = notificationsStore.load()
         // Each server call is wrapped on its own, so one failure does not stop the rest. Failures
         // are dropped and the local state stays read.
         scope.launch { 

@@ -5,4 +5,4 @@ import java.math.BigDecimal
 /**
  * Inflow and outflow are kept apart rather than netted into one figure.
  */
-private data class MoneyFlowTotals(val moneyIn: BigDecimal, val moneyOut: BigDecimal)
+internal data class MoneyFlowTotals(val moneyIn: BigDecimal, val moneyOut: BigDecimal)

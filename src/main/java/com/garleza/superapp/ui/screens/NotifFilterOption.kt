@@ -6,4 +6,4 @@ import com.garleza.superapp.notifications.NotificationCategory
 /**
  * labelRes is a string resource id; category may be null.
  */
-private data class NotifFilterOption(@StringRes val labelRes: Int, val category: NotificationCategory?)
+internal data class NotifFilterOption(@StringRes val labelRes: Int, val category: NotificationCategory?)

@@ -28,7 +28,7 @@ import com.garleza.superapp.R
  * Must be called inside a Column, since it is declared on ColumnScope.
  */
 @Composable
-private fun ColumnScope.ObligationRow(
+internal fun ColumnScope.ObligationRow(
     currencyCode: String,
     obligation: UpcomingObligation,
     dueLabel: String,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Opens the notifications view by setting the shared flag to true.
  */
-private class ShowNotificationsAction(
+internal class ShowNotificationsAction(
     private val showNotificationsState: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

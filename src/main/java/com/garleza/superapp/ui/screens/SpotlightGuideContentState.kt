@@ -3,8 +3,8 @@ package com.garleza.superapp.ui.screens
 /**
  * primaryActionLabel is nullable; every other field must always be supplied.
  */
-private data class SpotlightGuideContentState(
-    val key: String,
+internal data class SpotlightGuideContentState(
+    val stepKey: String,
     val title: String,
     val body: String,
     val stepIndex: Int,

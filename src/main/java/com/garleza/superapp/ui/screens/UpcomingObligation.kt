@@ -6,7 +6,7 @@ import java.time.LocalDateTime
 /**
  * Amount stays an unformatted BigDecimal, and dueDate is a LocalDateTime with no time zone.
  */
-private data class UpcomingObligation(
+internal data class UpcomingObligation(
     val title: String,
     val amount: BigDecimal,
     val dueDate: LocalDateTime,

@@ -5,7 +5,7 @@ import java.math.BigDecimal
 /**
  * This week's and last week's amounts with their change; file-private.
  */
-private data class WeeklyInsight(
+internal data class WeeklyInsight(
     val thisWeek: BigDecimal,
     val lastWeek: BigDecimal,
     val percentChange: Double
