@@ -24,8 +24,12 @@ import com.garleza.superapp.R
 import com.garleza.superapp.analytics.AnalyticsTracker
 import com.garleza.superapp.analytics.TelemetrySurface
 import com.garleza.superapp.business.BusinessDashboardRepository
+import com.garleza.superapp.business.OrgUnitContext
 import com.garleza.superapp.customer.CustomerDashboard
 import com.garleza.superapp.customer.CustomerDashboardRepository
+import com.garleza.superapp.i18n.AppLocaleStore
+import com.garleza.superapp.idempotency.P2pOperationIdentityStore
+import com.garleza.superapp.idempotency.SharedPreferencesP2pOperationIdentityPersistence
 import com.garleza.superapp.model.WorkspaceRole
 import com.garleza.superapp.notifications.InAppNotificationsStore
 import com.garleza.superapp.notifications.NotificationRuntime
@@ -33,6 +37,7 @@ import com.garleza.superapp.preferences.AppThemeMode
 import com.garleza.superapp.preferences.AppUiPreferencesStore
 import com.garleza.superapp.security.AppSecuritySettings
 import com.garleza.superapp.ui.theme.LocalEmali2WindowSpec
+import java.util.UUID
 
 /**
  * The signed-in app: a top bar, the bottom bar with the five core tabs, and the selected tab's
@@ -110,6 +115,12 @@ internal fun AppShell(
     val notifications = remember { mutableStateOf(notificationsStore.refresh()) }
     val consentRequestsRefreshKey = remember { mutableStateOf(0) }
     val launchApprovalRequestId = remember { mutableStateOf<String?>(null) }
+    val payPrefill = remember { mutableStateOf(PaymentFlowPrefill()) }
+    val orgUnitContext = remember { mutableStateOf<OrgUnitContext?>(null) }
+    val activeDashboardLoadId = remember { mutableStateOf("") }
+    val p2pSingleIdentityStore = remember(context) {
+        P2pOperationIdentityStore(SharedPreferencesP2pOperationIdentityPersistence(context, "single"), "MOBILE-P2P")
+    }
     val snackbarHostState = remember { SnackbarHostState() }
 
     // The tab guides are customer features; the business app walks through none of them.
@@ -121,8 +132,14 @@ internal fun AppShell(
     // The surface and the two labels tag the caller for telemetry; every caller gets the same
     // reload. A failure keeps the last dashboard and shows a notice.
     val loadDashboard: suspend (TelemetrySurface?, String?, String?) -> Unit = { _, _, _ ->
+        val loadId = UUID.randomUUID().toString().also { activeDashboardLoadId.value = it }
         runCatching { dashboardRepository.loadCore() }
-            .onSuccess { dashboard.value = it }
+            .onSuccess {
+                dashboard.value = it
+                // The balances, obligations, deals and favourites follow the core figures.
+                val locale = AppLocaleStore(context).readLanguageTag()
+                loadSupplementaryDashboard(dashboardRepository, it, locale, loadId, activeDashboardLoadId, dashboard)
+            }
             .onFailure {
                 notice.value = it.message ?: context.getString(R.string.dashboard_load_failed_fallback)
             }
@@ -253,6 +270,46 @@ internal fun AppShell(
         snackbarHost = { SnackbarHost(snackbarHostState) },
     ) { innerPadding ->
         // The selected tab's screen fills this box.
-        Box(modifier = Modifier.fillMaxSize().padding(innerPadding))
+        Box(modifier = Modifier.fillMaxSize().padding(innerPadding)) {
+            when {
+                showNotifications.value -> NotificationsScreen(dashboardRepository, notificationsStore, notifications)
+                selectedTab.value == AppTab.HOME -> HomeScreen(
+                    dashboard = dashboard.value,
+                    userDisplayName = userDisplayName,
+                    isBalanceVisibleState = isBalanceVisible,
+                    uiPreferencesStore = uiPreferencesStore,
+                    unreadNotifications = notifications.value.count { !it.isRead },
+                    onPaymentFlow = HomePaymentFlowHandler(
+                        { flow: PaymentFlow -> flow.enabled }, context, analyticsTracker, isBusinessApp, p2pSingleIdentityStore,
+                        notice, payPrefill, appSecuritySettings, onAuthorizeServicePinAction, highlightedDealProductId,
+                        customerServiceRoute, uiPreferencesStore,
+                        availablePayGuideSteps, availableWalletGuideSteps, availableActivityGuideSteps, availableProfileGuideSteps,
+                    selectedTab, payRoute, businessServiceRoute, showNotifications,
+                    payGuideStepName, payGuideVisible, walletGuideStepName, walletGuideVisible,
+                    activityGuideStepName, activityGuideVisible, profileGuideStepName, profileGuideVisible,
+                        apiBaseUrl, userIdentifier.orEmpty(), dashboard,
+                    ),
+                    onHotDeal = HotDealClick(
+                        context, analyticsTracker, notice, { flow: PaymentFlow -> flow.enabled }, isBusinessApp, p2pSingleIdentityStore,
+                        payPrefill, appSecuritySettings, onAuthorizeServicePinAction, highlightedDealProductId,
+                        customerServiceRoute, uiPreferencesStore,
+                        availablePayGuideSteps, availableWalletGuideSteps, availableActivityGuideSteps, availableProfileGuideSteps,
+                    selectedTab, payRoute, businessServiceRoute, showNotifications,
+                    payGuideStepName, payGuideVisible, walletGuideStepName, walletGuideVisible,
+                    activityGuideStepName, activityGuideVisible, profileGuideStepName, profileGuideVisible,
+                        apiBaseUrl, userIdentifier.orEmpty(), dashboard, orgUnitContext,
+                    ),
+                    onShowNotifications = ShowNotificationsAction(showNotifications),
+                    onViewAllTransactions = ViewAllTransactionsAction(
+                        analyticsTracker, isBusinessApp, uiPreferencesStore,
+                        availablePayGuideSteps, availableWalletGuideSteps, availableActivityGuideSteps, availableProfileGuideSteps,
+                        selectedTab, payRoute, customerServiceRoute, highlightedDealProductId, businessServiceRoute, showNotifications,
+                        payGuideStepName, payGuideVisible, walletGuideStepName, walletGuideVisible,
+                        activityGuideStepName, activityGuideVisible, profileGuideStepName, profileGuideVisible,
+                    ),
+                    onRetry = HomeRetryAction(analyticsTracker, scope, loadDashboard),
+                )
+            }
+        }
     }
 }

@@ -23,7 +23,7 @@ internal class HomePaymentFlowHandler(
     private val isBusinessApp: Boolean,
     private val p2pSingleIdentityStore: P2pOperationIdentityStore,
     private val noticeState: MutableState<String?>,
-    private val payPrefillState: MutableState<PaymentFlowPrefill?>,
+    private val payPrefillState: MutableState<PaymentFlowPrefill>,
     private val appSecuritySettings: AppSecuritySettings,
     private val onAuthorizeServicePinAction: (String, () -> Unit) -> Unit,
     private val highlightedDealProductIdState: MutableState<String?>,

@@ -34,7 +34,7 @@ internal class HotDealClick(
     private val availableProfileGuideSteps: List<CustomerProfileGuideStep>,
     private val selectedTabState: MutableState<AppTab>,
     private val payRouteState: MutableState<PayRoute>,
-    private val businessServiceRouteState: MutableState<BusinessServiceRoute>,
+    private val businessServiceRouteState: MutableState<BusinessServiceRoute?>,
     private val showNotificationsState: MutableState<Boolean>,
     private val payGuideStepNameState: MutableState<String?>,
     private val payGuideVisibleState: MutableState<Boolean>,

@@ -8,7 +8,7 @@ import com.garleza.superapp.preferences.AppUiPreferencesStore
  * Bundles every input that switchTab needs into one object, so the home screen's "view all
  * transactions" entry can be handed around as a plain () -> Unit.
  */
-private class ViewAllTransactionsAction(
+internal class ViewAllTransactionsAction(
     private val analyticsTracker: AnalyticsTracker,
     private val isBusinessApp: Boolean,
     private val uiPreferencesStore: AppUiPreferencesStore,
@@ -17,7 +17,7 @@ private class ViewAllTransactionsAction(
     private val availableActivityGuideSteps: List<CustomerActivityGuideStep>,
     private val availableProfileGuideSteps: List<CustomerProfileGuideStep>,
     private val selectedTabState: MutableState<AppTab>,
-    private val payRouteState: MutableState<PayRoute?>,
+    private val payRouteState: MutableState<PayRoute>,
     private val customerServiceRouteState: MutableState<CustomerServiceRoute?>,
     private val highlightedDealProductIdState: MutableState<String?>,
     private val businessServiceRouteState: MutableState<BusinessServiceRoute?>,
@@ -34,6 +34,6 @@ private class ViewAllTransactionsAction(
     override fun invoke() {
         // Always targets AppTab.ACTIVITY. The screen string names this entry point to switchTab,
         // so renaming it changes what every tap from here reports.
-        switchTab(analyticsTracker = analyticsTracker, isBusinessApp = isBusinessApp, uiPreferencesStore = uiPreferencesStore, availablePayGuideSteps = availablePayGuideSteps, availableWalletGuideSteps = availableWalletGuideSteps, availableActivityGuideSteps = availableActivityGuideSteps, availableProfileGuideSteps = availableProfileGuideSteps, selectedTabState = selectedTabState, payRouteState = payRouteState, customerServiceRouteState = customerServiceRouteState, highlightedDealProductIdState = highlightedDealProductIdState, businessServiceRouteState = businessServiceRouteState, showNotificationsState = showNotificationsState, payGuideStepNameState = payGuideStepNameState, payGuideVisibleState = payGuideVisibleState, walletGuideStepNameState = walletGuideStepNameState, walletGuideVisibleState = walletGuideVisibleState, activityGuideStepNameState = activityGuideStepNameState, activityGuideVisibleState = activityGuideVisibleState, profileGuideStepNameState = profileGuideStepNameState, profileGuideVisibleState = profileGuideVisibleState, tab = AppTab.ACTIVITY, screen = "home_view_all_transactions")
+        switchTab(analyticsTracker, isBusinessApp, uiPreferencesStore, availablePayGuideSteps, availableWalletGuideSteps, availableActivityGuideSteps, availableProfileGuideSteps, selectedTabState, payRouteState, customerServiceRouteState, highlightedDealProductIdState, businessServiceRouteState, showNotificationsState, payGuideStepNameState, payGuideVisibleState, walletGuideStepNameState, walletGuideVisibleState, activityGuideStepNameState, activityGuideVisibleState, profileGuideStepNameState, profileGuideVisibleState, AppTab.ACTIVITY, "home_view_all_transactions")
     }
 }
