@@ -136,7 +136,7 @@ internal class QrRequest(
 internal fun sha256(text: String): String =
     MessageDigest.getInstance("SHA-256").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
 
-internal class CoreApiState(seed: JsonObject, val now: () -> Instant) {
+internal class CoreApiState(val seed: JsonObject, val now: () -> Instant) {
     val currency = seed.str("currency") ?: "SZL"
     val quoteTtl: Duration = Duration.ofSeconds(seed.str("quoteTtlSeconds")?.toLong() ?: 300)
     val qrTtl: Duration = Duration.ofMinutes(seed.str("qrTtlMinutes")?.toLong() ?: 15)
@@ -150,6 +150,8 @@ internal class CoreApiState(seed: JsonObject, val now: () -> Instant) {
     val qrRequests = mutableListOf<QrRequest>()
     val idempotencyRecords = HashMap<String, JsonElement>()
     val auditEvents = mutableListOf<JsonElement>()
+    /** Ids of the notifications their customer has read (POST /notifications/{id}/read). */
+    val readNotifications = HashSet<String>()
     private var receiptSequence = 0
 
     init {

@@ -117,6 +117,23 @@ object CoreApiStub : HttpHandler {
                 if (c.overdraftEnrolledAt == null) c.overdraftEnrolledAt = s.now()
                 securityView(c)
             }
+            get && path == "/notifications/me" -> paged(notifications(s, c), q)
+            post && segments.size == 3 && segments[0] == "notifications" && segments[2] == "read" -> {
+                val id = segments[1]
+                if (notifications(s, c).none { it.jsonObject.str("id") == id }) fail(404, "not_found", "No such notification.")
+                s.readNotifications += "${c.id}/$id"
+                json("id" to id, "read" to true)
+            }
+            get && path == "/payments/reminders" -> JsonArray(
+                (c.seed["reminders"] as? JsonArray).orEmpty().map { it.jsonObject }.map { r ->
+                    json(
+                        "id" to r.str("id"), "title" to r.str("title"), "description" to r.str("description"),
+                        "amount" to r.str("amount"), "currency" to s.currency, "status" to "PENDING",
+                        "dueAt" to s.now().plus(Duration.ofDays(r.str("dueInDays")?.toLong() ?: 0)).toString(),
+                    )
+                },
+            )
+            get && path == "/products/deals" -> deals(s, q)
             post && path == "/audit/ui/batch" -> {
                 val events = call.json as? JsonArray ?: fail(400, "bad_request", "Expected a JSON array of events.")
                 s.auditEvents.addAll(events)
@@ -585,6 +602,38 @@ object CoreApiStub : HttpHandler {
         "payeeShortcode" to posting.payee.shortcode, "payeeTill" to posting.payee.till,
         "merchantName" to posting.payee.name.takeIf { posting.payee.till != null },
     )
+
+    /**
+     * The customer's notification feed, newest first: one per movement on their wallets (money in
+     * or out, from the ledger) and their seeded service and security notices.
+     */
+    private fun notifications(s: CoreApiState, c: Customer): List<JsonElement> {
+        val moves = history(s, c, null, Int.MAX_VALUE).map { p ->
+            Triple("tx-${p.id}", p.at, json(
+                "title" to if (p.incoming) "Money received" else "Payment sent",
+                "message" to "${p.description ?: p.type} · ${s.currency} ${money(p.amount)}",
+                "category" to "TRANSACTION",
+            ))
+        }
+        val notices = (c.seed["notifications"] as? JsonArray).orEmpty().map { it.jsonObject }.map { n ->
+            Triple(n.str("id").orEmpty(), s.now().minus(Duration.ofDays(n.str("daysAgo")?.toLong() ?: 0)), n)
+        }
+        return (moves + notices).sortedByDescending { it.second }.map { (id, at, fields) ->
+            JsonObject(fields - "daysAgo" + json("id" to id, "timestamp" to at.toString(), "read" to ("${c.id}/$id" in s.readNotifications)))
+        }
+    }
+
+    /** Deals live now for the asked language (the locale's first part), highest priority first, at most limit. */
+    private fun deals(s: CoreApiState, q: Map<String, String>): JsonArray {
+        val language = q["locale"].orEmpty().substringBefore('-').ifBlank { "en" }
+        return JsonArray(
+            (s.seed["deals"] as? JsonArray).orEmpty().map { it.jsonObject }
+                .filter { (it.str("locale") ?: "en") == language && (it.str("daysLeft")?.toLong() ?: 1) > 0 }
+                .sortedByDescending { it.str("priority")?.toIntOrNull() ?: 0 }
+                .take(q["limit"]?.toIntOrNull() ?: 20)
+                .map { JsonObject(it - "daysLeft" + json("endAt" to s.now().plus(Duration.ofDays(it.str("daysLeft")?.toLong() ?: 1)).toString())) },
+        )
+    }
 
     private fun paged(rows: List<JsonElement>, q: Map<String, String>): JsonObject {
         val page = (q["page"]?.toIntOrNull() ?: 0).coerceAtLeast(0)
