@@ -152,6 +152,9 @@ internal class CoreApiState(val seed: JsonObject, val now: () -> Instant) {
     val auditEvents = mutableListOf<JsonElement>()
     /** Ids of the notifications their customer has read (POST /notifications/{id}/read). */
     val readNotifications = HashSet<String>()
+    /** Public onboarding: uploaded files by their document url, registrations by reference. */
+    val onboardingUploads = HashMap<String, JsonObject>()
+    val registrations = LinkedHashMap<String, JsonObject>()
     private var receiptSequence = 0
 
     init {
