@@ -49,9 +49,11 @@ object CoreApiStub : HttpHandler {
     override fun handle(exchange: HttpExchange) {
         val call = StubCall(exchange)
         val (status, body) = try {
-            synchronized(this) { 200 to route(call, state) }
+            synchronized(this) { CoreApiActivity.file(call, state)?.let { throw it }; 200 to route(call, state) }
         } catch (refusal: StubFailure) {
             refusal.status to refusal.body
+        } catch (pdf: StubPdf) {
+            return pdf.send(call)
         }
         call.reply(status, body)
     }
@@ -122,7 +124,8 @@ object CoreApiStub : HttpHandler {
                 s.auditEvents.addAll(events)
                 json("accepted" to events.size)
             }
-            else -> fail(404, "not_found", "No such endpoint: ${call.method} $path")
+            else -> CoreApiActivity.route(s, c, call.method, path, segments, q, body)
+                ?: fail(404, "not_found", "No such endpoint: ${call.method} $path")
         }
     }
 

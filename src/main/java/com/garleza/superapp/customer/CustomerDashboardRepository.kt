@@ -279,7 +279,7 @@ open class CustomerDashboardRepository(
         name: String,
         description: String?,
         currency: String,
-        accountType: String
+        accountType: String?
     ): WalletView = api.createWallet(
         CreateWalletRequest(
             currency = currency,
@@ -292,7 +292,7 @@ open class CustomerDashboardRepository(
     suspend fun topUpWallet(
         walletId: String,
         amount: String,
-        reference: String,
+        reference: String?,
         description: String?
     ): TransactionView = api.topUpWallet(
         TopupRequest(

@@ -26,7 +26,7 @@ import kotlinx.coroutines.CoroutineScope
  * composition, so a change to it recomposes the sheet, and each submit callback writes results
  * back through the same handles.
  */
-private class AppShellModalSheetContent(
+internal class AppShellModalSheetContent(
     private val fallbackWalletId: String?,
     private val isBusinessApp: Boolean,
     private val businessDashboardRepository: BusinessDashboardRepository?,
@@ -39,17 +39,17 @@ private class AppShellModalSheetContent(
     private val context: Context,
     private val appSecuritySettings: AppSecuritySettings,
     private val onAuthorizeSensitiveAction: (String, () -> Unit) -> Unit,
-    private val notice: MutableState<String>,
+    private val notice: MutableState<String?>,
     private val scope: CoroutineScope,
     private val dashboardRepository: CustomerDashboardRepository,
-    private val loadDashboard: suspend (TelemetrySurface, String, String) -> Unit,
+    private val loadDashboard: suspend (TelemetrySurface?, String?, String?) -> Unit,
     private val selectedWalletId: MutableState<String?>,
-    private val dashboard: MutableState<CustomerDashboard>,
-    private val loadWalletTransactions: (CustomerDashboard, String) -> Unit,
+    private val dashboard: MutableState<CustomerDashboard?>,
+    private val loadWalletTransactions: (CustomerDashboard, String?) -> Unit,
     private val orgUnitContext: MutableState<OrgUnitContext>,
-    private val transactionSuccessMessage: MutableState<String>,
+    private val transactionSuccessMessage: MutableState<String?>,
     private val transactionSuccessReceiptDownloading: MutableState<Boolean>,
-    private val transactionSuccessPage: MutableState<TransactionSuccessPageState>,
+    private val transactionSuccessPage: MutableState<TransactionSuccessPageState?>,
     private val analyticsTracker: AnalyticsTracker,
     private val selectedWalletTransactions: MutableState<List<TransactionView>>,
     private val notificationsStore: InAppNotificationsStore,
@@ -262,9 +262,17 @@ private class AppShellModalSheetContent(
             }
 
             WalletActionSheet.RENAME -> {
-                // Unlike the other actions, rename shows no unavailable message. A null id, or an
-                // id that matches no chip, still opens the sheet, with an empty current name.
+                // A null id shows the unavailable message, as the other actions do; an id that
+                // matches no chip still opens the sheet, with an empty current name.
                 val selectedId = selectedWalletId.value ?: fallbackWalletId
+                if (selectedId == null) {
+                    val onDismissRequest = remember { closeWalletUnavailableMessage(activeWalletAction) }
+                    ActionUnavailableMessage(
+                        message = stringResource(R.string.wallet_no_wallet_for_action),
+                        onDismissRequest = onDismissRequest,
+                    )
+                    return
+                }
                 val selectedChip =
                     walletChips.firstOrNull { it.walletId == selectedId }
                 val targetWalletId = selectedId

@@ -6,7 +6,7 @@ import com.garleza.superapp.customer.CustomerDashboard
  * Fallback order is the primary chip, the first chip, the wallet id, then the account number. Null
  * when none of these exist.
  */
-private val AppShellResolveWalletId: Function1<CustomerDashboard?, String?> = { currentDashboard: CustomerDashboard? ->
+internal val AppShellResolveWalletId: Function1<CustomerDashboard?, String?> = { currentDashboard: CustomerDashboard? ->
     (currentDashboard?.walletChips?.let { chips -> chips.firstOrNull { c -> c.isPrimary }?.walletId } ?: currentDashboard?.walletChips?.firstOrNull()?.walletId)
         ?: currentDashboard?.wallet?.id
         ?: currentDashboard?.wallet?.accountNumber

@@ -24,8 +24,8 @@ internal class BusinessFloatTopUpHandler(
     private val context: Context,
     private val appSecuritySettings: AppSecuritySettings,
     private val onAuthorizeSensitiveAction: (String, () -> Unit) -> Unit,
-    private val notice: MutableState<String>,
-    private val orgUnitContext: MutableState<OrgUnitContext?>,
+    private val notice: MutableState<String?>,
+    private val orgUnitContext: MutableState<OrgUnitContext>,
     private val dashboard: MutableState<CustomerDashboard?>,
     private val scope: CoroutineScope,
     private val walletActionSubmitting: MutableState<Boolean>,
@@ -35,7 +35,7 @@ internal class BusinessFloatTopUpHandler(
     private val transactionSuccessReceiptDownloading: MutableState<Boolean>,
     private val transactionSuccessPage: MutableState<TransactionSuccessPageState?>,
     private val analyticsTracker: AnalyticsTracker,
-    private val loadDashboard: suspend (TelemetrySurface, String?, String?) -> Unit
+    private val loadDashboard: suspend (TelemetrySurface?, String?, String?) -> Unit
 ) : (Long, String, String, String, String) -> Unit {
     /**
      * The amount stays a string and the caller's idempotencyKey is forwarded unchanged. The call

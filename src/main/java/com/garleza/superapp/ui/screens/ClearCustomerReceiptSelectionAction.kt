@@ -8,7 +8,7 @@ import com.garleza.superapp.api.TransactionView
      * Callable form of clearCustomerReceiptSelection. It bundles the selected transaction, the
      * resume reference and the pending receipt reference with the resume-consumed callback.
      */
-    private class ClearCustomerReceiptSelectionAction(
+    internal class ClearCustomerReceiptSelectionAction(
         private val onResumeStateConsumed: () -> Unit,
         private val selectedTransactionState: MutableState<TransactionView?>,
         private val resumeTransactionReferenceState: MutableState<String?>,

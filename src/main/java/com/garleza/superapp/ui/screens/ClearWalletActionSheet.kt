@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Sets the active wallet action sheet to null, closing whichever sheet is open.
  */
-private class ClearWalletActionSheet(
+internal class ClearWalletActionSheet(
     private val activeWalletActionState: MutableState<WalletActionSheet?>,
 ) : () -> Unit {
     override fun invoke() {

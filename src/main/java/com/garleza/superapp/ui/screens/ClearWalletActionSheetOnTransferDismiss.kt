@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Same effect as ClearWalletActionSheet: sets the active wallet action sheet to null.
  */
-private class ClearWalletActionSheetOnTransferDismiss(
+internal class ClearWalletActionSheetOnTransferDismiss(
     private val activeWalletActionState: MutableState<WalletActionSheet?>,
 ) : () -> Unit {
     override fun invoke() {

@@ -18,7 +18,7 @@ internal class CopyReceiptReferenceAction(
     val details = txDetails.value
     // Uses the same fallback order as the receipt download, so the copied text matches the
     // reference used for the PDF. It may be empty if nothing is known.
-    val ref = details?.receiptNumber ?: tx.id ?: tx.reference ?: ""
+    val ref = details?.receiptNumber ?: tx.receiptNumber ?: tx.id ?: tx.reference ?: ""
     val clip = ClipData.newPlainText("reference", ref)
     val cm = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
     cm.setPrimaryClip(clip)

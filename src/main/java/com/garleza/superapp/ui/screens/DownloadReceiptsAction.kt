@@ -66,7 +66,7 @@ internal class DownloadReceiptsAction(
                         // Without the read grant, the receiving app cannot open the cached files.
                         addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     }
-                    context.startActivity(Intent.createChooser(shareIntent, null))
+                    context.startActivity(Intent.createChooser(shareIntent, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                     transactionSuccessMessage.value = context.getString(R.string.receipt_download_success)
                 } else {
                     transactionSuccessMessage.value = context.getString(R.string.receipt_download_error)

@@ -19,15 +19,15 @@ internal class ReceiptDownloadAction(
     private val context: Context,
     private val receiptDownloading: MutableState<Boolean>,
     private val txDetails: MutableState<TransactionDetailsView?>,
-    private val notice: MutableState<String>
+    private val notice: MutableState<String?>
 ) {
     suspend fun download() {
         // Set before the try so the finally block always clears it, including on exceptions.
         receiptDownloading.value = true
         try {
-            // Uses the details' receipt number first, then the transaction id, then the reference,
+            // Uses the details' receipt number first, then the transaction's, then its id, then the reference,
             // else an empty string.
-            val receiptNum = txDetails.value?.receiptNumber ?: tx.id ?: tx.reference ?: ""
+            val receiptNum = txDetails.value?.receiptNumber ?: tx.receiptNumber ?: tx.id ?: tx.reference ?: ""
             val pdfBytes = dashboardRepository.downloadTransactionReceiptPdf(receiptNum)
             // Treats null and zero-length results alike as a failed download.
             if (pdfBytes != null && pdfBytes.isNotEmpty()) {

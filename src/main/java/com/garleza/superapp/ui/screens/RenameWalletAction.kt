@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  * shown.
  */
 internal class RenameWalletAction(
-    private val activeWalletAction: MutableState<WalletActionSheet>,
+    private val activeWalletAction: MutableState<WalletActionSheet?>,
 ) : () -> Unit {
     override fun invoke() {
         activeWalletAction.value = WalletActionSheet.RENAME

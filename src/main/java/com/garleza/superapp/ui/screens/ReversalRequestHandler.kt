@@ -17,11 +17,11 @@ import kotlinx.coroutines.launch
      * Reversal callback bound to one transaction. It takes a reason code, a narrative and an error
      * sink, and fills the given states as the submission runs.
      */
-    private class ReversalRequestHandler(
+    internal class ReversalRequestHandler(
         private val repository: CustomerDashboardRepository?,
         private val context: Context,
         private val scope: CoroutineScope,
-        private val noticeState: MutableState<String>,
+        private val noticeState: MutableState<String?>,
         private val tx: TransactionView,
         private val reversalSubmittingState: MutableState<Boolean>,
         private val txDetailsState: MutableState<TransactionDetailsView?>,
@@ -43,20 +43,20 @@ import kotlinx.coroutines.launch
             }
             // invoke returns before the submission completes; the work runs on the supplied scope.
             scope.launch {
-                submitTransactionReversal(
+                submitReversalRequest(
                     tx = tx,
                     repository = repo,
                     reasonCode = reasonCode,
                     narrative = narrative,
                     context = context,
                     onError = onError,
-                    reversalSubmittingState = reversalSubmittingState,
-                    txDetailsState = txDetailsState,
-                    matchedReversalRequestState = matchedReversalRequestState,
-                    reversalRequestedMessageState = reversalRequestedMessageState,
-                    noticeState = noticeState,
-                    txDetailsLoadingState = txDetailsLoadingState,
-                    reversalListRepository = repository,
+                    reversalSubmitting = reversalSubmittingState,
+                    txDetails = txDetailsState,
+                    matchedReversalRequest = matchedReversalRequestState,
+                    reversalRequestedMessage = reversalRequestedMessageState,
+                    notice = noticeState,
+                    txDetailsLoading = txDetailsLoadingState,
+                    dashboardRepository = repo,
                 )
             }
         }

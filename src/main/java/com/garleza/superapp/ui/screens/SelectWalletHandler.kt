@@ -9,7 +9,7 @@ import com.garleza.superapp.customer.CustomerDashboard
  * the last argument.
  */
 internal class SelectWalletHandler(
-    private val selectedWalletIdState: MutableState<String>,
+    private val selectedWalletIdState: MutableState<String?>,
     private val dashboardState: MutableState<CustomerDashboard?>,
     private val loadWalletTransactions: (CustomerDashboard, String) -> Unit,
 ) : (String) -> Unit {

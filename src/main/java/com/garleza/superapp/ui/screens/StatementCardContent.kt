@@ -25,13 +25,13 @@ import com.garleza.superapp.customer.CustomerDashboardRepository
 
 import kotlinx.coroutines.CoroutineScope
 
-private class StatementCardContent(
+internal class StatementCardContent(
     private val item: StatementRequestHistoryView,
     private val scope: CoroutineScope,
     private val dashboardRepository: CustomerDashboardRepository,
-    private val selectedWalletIdState: MutableState<String>,
+    private val selectedWalletIdState: MutableState<String?>,
     private val uriHandler: UriHandler,
-    private val errorState: MutableState<String>
+    private val errorState: MutableState<String?>
 ) {
     @Composable
     fun invoke(column: ColumnScope) {

@@ -6,7 +6,7 @@ import java.time.LocalDate
 /**
  * Each preset's range is recomputed from the device's default time zone on every call.
  */
-private enum class StatementDatePreset(
+internal enum class StatementDatePreset(
     val labelRes: Int,
     val computeRange: (() -> Pair<LocalDate, LocalDate>)?,
 ) {

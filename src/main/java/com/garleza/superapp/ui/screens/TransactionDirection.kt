@@ -3,4 +3,4 @@ package com.garleza.superapp.ui.screens
 /**
  * Only two directions; an exhaustive when over it needs both branches.
  */
-private enum class TransactionDirection { CREDIT, DEBIT }
+internal enum class TransactionDirection { CREDIT, DEBIT }

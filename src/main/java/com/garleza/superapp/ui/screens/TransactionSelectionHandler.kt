@@ -7,7 +7,7 @@ import com.garleza.superapp.api.TransactionView
 /**
  * Callback for choosing a transaction: each call replaces the current selection.
  */
-private class TransactionSelectionHandler(
+internal class TransactionSelectionHandler(
     private val selectedTransaction: MutableState<TransactionView?>,
 ) : (TransactionView) -> Unit {
     override fun invoke(it: TransactionView) = setSelectedTransaction(selectedTransaction, it)

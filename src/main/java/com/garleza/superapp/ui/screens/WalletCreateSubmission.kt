@@ -23,7 +23,7 @@ internal class WalletCreateSubmission(
     private val dashboardState: MutableState<CustomerDashboard?>,
     private val loadWalletTransactions: (CustomerDashboard, String) -> Unit,
     private val activeWalletActionState: MutableState<WalletActionSheet?>,
-    private val noticeState: MutableState<String>,
+    private val noticeState: MutableState<String?>,
     private val walletActionSubmittingState: MutableState<Boolean>
 ) {
     suspend fun submit() {

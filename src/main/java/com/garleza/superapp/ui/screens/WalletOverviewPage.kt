@@ -3,7 +3,7 @@ package com.garleza.superapp.ui.screens
 /**
  * Amount, detail and badge are held as ready-made text, and isPrimary is set by the caller.
  */
-private data class WalletOverviewPage(
+internal data class WalletOverviewPage(
     val id: String,
     val title: String,
     val amount: String,

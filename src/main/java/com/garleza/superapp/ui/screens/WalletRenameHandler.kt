@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class WalletRenameHandler(
     private val context: Context,
     private val walletId: String,
-    private val notice: MutableState<String>,
+    private val notice: MutableState<String?>,
     private val activeWalletAction: MutableState<WalletActionSheet?>,
     private val analyticsTracker: AnalyticsTracker,
     private val scope: CoroutineScope,

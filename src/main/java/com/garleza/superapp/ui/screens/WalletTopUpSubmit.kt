@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
  * Submit callback for the top-up sheet. The target wallet id is fixed when the callback is built,
  * so each call supplies only amount, reference and description.
  */
-private class WalletTopUpSubmit(
+internal class WalletTopUpSubmit(
     private val targetWalletId: String,
     private val context: Context,
     private val appSecuritySettings: AppSecuritySettings,

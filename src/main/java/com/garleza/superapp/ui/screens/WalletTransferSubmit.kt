@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
  * Submit callback for the transfer sheet. Unlike the top-up callback it holds no wallet id,
  * because both source and destination come in with each call.
  */
-private class WalletTransferSubmit(
+internal class WalletTransferSubmit(
     private val context: Context,
     private val appSecuritySettings: AppSecuritySettings,
     private val onAuthorizeSensitiveAction: (String, () -> Unit) -> Unit,
