@@ -23,6 +23,7 @@ import com.garleza.shared.miniapps.MiniAppManifest
 import com.garleza.superapp.R
 import com.garleza.superapp.analytics.AnalyticsTracker
 import com.garleza.superapp.analytics.TelemetrySurface
+import com.garleza.superapp.business.BusinessApprovalRoleAccess
 import com.garleza.superapp.business.BusinessDashboardRepository
 import com.garleza.superapp.customer.CustomerDashboard
 import com.garleza.superapp.customer.CustomerDashboardRepository
@@ -111,6 +112,7 @@ internal fun AppShell(
     val consentRequestsRefreshKey = remember { mutableStateOf(0) }
     val launchApprovalRequestId = remember { mutableStateOf<String?>(null) }
     val snackbarHostState = remember { SnackbarHostState() }
+    val payTab = remember(context) { PayTabState(context) }
 
     // The tab guides are customer features; the business app walks through none of them.
     val availablePayGuideSteps = if (isBusinessApp) emptyList() else CustomerPayGuideStep.entries
@@ -253,6 +255,23 @@ internal fun AppShell(
         snackbarHost = { SnackbarHost(snackbarHostState) },
     ) { innerPadding ->
         // The selected tab's screen fills this box.
-        Box(modifier = Modifier.fillMaxSize().padding(innerPadding))
+        Box(modifier = Modifier.fillMaxSize().padding(innerPadding)) {
+            if (selectedTab.value == AppTab.PAY) {
+                PayTab(
+                    payTab, dashboardRepository, analyticsTracker, appSecuritySettings, onAuthorizeSensitiveAction,
+                    onAuthorizeServicePinAction, onWarmUpSession, loadDashboard, apiBaseUrl, userIdentifier,
+                    enableRealSendMoney, enableRealPayBill, isBusinessApp,
+                    BusinessApprovalRoleAccess.canOpenSecureInboxForApp(isBusinessApp, keycloakRoles), scope,
+                    uiPreferencesStore, notice, dashboard, notificationsStore, notifications, selectedTab, payRoute,
+                    customerServiceRoute, businessServiceRoute, highlightedDealProductId, showNotifications,
+                    GuideStepLists(availablePayGuideSteps, availableWalletGuideSteps, availableActivityGuideSteps, availableProfileGuideSteps),
+                    GuideStates(
+                        payGuideStepName, payGuideVisible, walletGuideStepName, walletGuideVisible,
+                        activityGuideStepName, activityGuideVisible, profileGuideStepName, profileGuideVisible,
+                    ),
+                )
+            }
+            TransactionSuccessPage(payTab)
+        }
     }
 }

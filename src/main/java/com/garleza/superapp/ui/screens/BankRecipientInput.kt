@@ -2,7 +2,7 @@ package com.garleza.superapp.ui.screens
 
 import com.garleza.superapp.api.NpsDestinationType
 
-private data class BankRecipientInput(
+internal data class BankRecipientInput(
     val participantId: String?,
     val participantCode: String?,
     val destinationType: NpsDestinationType,

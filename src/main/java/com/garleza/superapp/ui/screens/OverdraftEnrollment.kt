@@ -20,7 +20,7 @@ import kotlinx.coroutines.CoroutineScope
      * Enrolls the customer in overdraft, then replays the payment captured in consent. Both
      * outcomes reset the submitting flag. On failure the consent is kept.
      */
-    private suspend fun enrollOverdraftAndContinue(
+    internal suspend fun enrollOverdraftAndContinue(
         repository: CustomerDashboardRepository,
         consent: PendingOverdraftConsent,
         pendingOverdraftConsentState: MutableState<PendingOverdraftConsent?>,
@@ -35,7 +35,7 @@ import kotlinx.coroutines.CoroutineScope
         scope: CoroutineScope,
         analyticsTracker: AnalyticsTracker,
         onAuthorizeSensitiveAction: (String, () -> Unit) -> Unit,
-        noticeState: MutableState<String>,
+        noticeState: MutableState<String?>,
         pendingCustomerPaymentQuoteState: MutableState<PendingCustomerPaymentQuote?>,
         apiBaseUrl: String,
         dashboardState: MutableState<CustomerDashboard?>,
@@ -82,7 +82,7 @@ import kotlinx.coroutines.CoroutineScope
                 apiBaseUrl = apiBaseUrl,
                 dashboardState = dashboardState,
                 paymentSubmittingState = paymentSubmittingState,
-                repository = repository,
+                dashboardRepository = repository,
                 pendingCustomerPaymentPinState = pendingCustomerPaymentPinState,
                 p2pSingleIdentityStore = p2pSingleIdentityStore,
                 pendingSendMoneyConfirmationState = pendingSendMoneyConfirmationState,
@@ -102,10 +102,10 @@ import kotlinx.coroutines.CoroutineScope
                 amount = consent.amount,
                 reference = consent.reference,
                 paymentPurpose = consent.paymentPurpose,
-                transactionPin = consent.transactionPin,
+                pin = consent.transactionPin,
                 billerCode = consent.billerCode,
                 billerName = consent.billerName,
-                originSurface = consent.originSurface,
+                telemetrySurface = consent.originSurface,
                 sendMoneyPreview = consent.sendMoneyPreview,
                 useOverdraft = true,
                 confirmedIdempotencyKey = consent.idempotencyKey,

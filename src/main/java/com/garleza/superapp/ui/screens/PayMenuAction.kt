@@ -17,7 +17,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import com.garleza.superapp.R
 
 /** Internal Pay shortcut catalog. */
-private enum class PayMenuAction(
+internal enum class PayMenuAction(
     @StringRes val labelRes: Int,
     val icon: ImageVector,
     val enabled: Boolean,

@@ -6,7 +6,7 @@ import com.garleza.superapp.api.normalizeEswatiniMobileNumber
 /**
  * Keeps the picked contact name from going stale: any typed edit clears it.
  */
-private class RecipientChangeHandler(
+internal class RecipientChangeHandler(
     private val recipient: MutableState<String>,
     private val selectedContactName: MutableState<String>,
 ) : (String) -> Unit {

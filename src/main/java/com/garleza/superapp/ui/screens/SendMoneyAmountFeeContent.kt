@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 import com.garleza.superapp.R
 
 @Composable
-private fun SendMoneyConfirmAmountFeeRow(
+internal fun SendMoneyConfirmAmountFeeRow(
     amountLabel: String,
     feeLabel: String
 ) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun SendMoneyConfirmCanSendImeAction(
+internal fun SendMoneyConfirmCanSendImeAction(
     transactionPinDelegate: MutableState<String>,
     canSend: Boolean,
     onSend: (String) -> Unit

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
 @Composable
-private fun SendMoneyConfirmPinFilter(
+internal fun SendMoneyConfirmPinFilter(
     transactionPinDelegate: MutableState<String>
 ): (String) -> Unit {
     // Drops non-digits, then keeps four: "1a2-345" stores "1234". Rebuilt when the delegate

@@ -52,7 +52,7 @@ internal suspend fun submitPaymentFlow(
     userIdentifier: String,
     customerPaymentIdentityStore: P2pOperationIdentityStore,
     pendingCustomerPaymentQuoteState: MutableState<PendingCustomerPaymentQuote?>,
-    pendingCustomerPaymentPinState: MutableState<String>,
+    pendingCustomerPaymentPinState: MutableState<String?>,
     notificationsStore: InAppNotificationsStore,
     notificationsState: MutableState<List<InAppNotification>>,
     payRouteState: MutableState<PayRoute>,
@@ -322,8 +322,8 @@ internal suspend fun submitPaymentFlow(
                 billerCode = billerCode,
                 billerName = billerName,
                 originSurface = originSurface,
-                pendingSendMoneyConfirmation = sendMoneyPreview,
-                pendingCustomerPaymentQuote = customerPaymentQuote
+                sendMoneyPreview = sendMoneyPreview,
+                customerPaymentQuote = customerPaymentQuote
             )
             noticeState.value = null
         } else {

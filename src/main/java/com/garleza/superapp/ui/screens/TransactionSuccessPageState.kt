@@ -8,7 +8,7 @@ import java.time.Instant
  * Amount, fee, total debit and balance are held as display strings. The fee, total and balance
  * stay null unless given, and the transaction counts as reversible unless set false.
  */
-private data class TransactionSuccessPageState(
+internal data class TransactionSuccessPageState(
     val flow: PaymentFlow,
     val title: String,
     val transaction: TransactionView,

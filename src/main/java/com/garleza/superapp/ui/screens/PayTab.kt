@@ -1,0 +1,340 @@
+package com.garleza.superapp.ui.screens
+
+import android.content.Context
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.Card
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
+import com.garleza.superapp.R
+import com.garleza.superapp.analytics.AnalyticsTracker
+import com.garleza.superapp.analytics.TelemetrySurface
+import com.garleza.superapp.customer.CustomerDashboard
+import com.garleza.superapp.customer.CustomerDashboardRepository
+import com.garleza.superapp.idempotency.P2pOperationIdentityStore
+import com.garleza.superapp.idempotency.SharedPreferencesP2pOperationIdentityPersistence
+import com.garleza.superapp.notifications.InAppNotification
+import com.garleza.superapp.notifications.InAppNotificationsStore
+import com.garleza.superapp.preferences.AppUiPreferencesStore
+import com.garleza.superapp.security.AppSecuritySettings
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * The pay tab's state, kept by the shell so that the home and wallet shortcuts (openPayRoute) and
+ * the success page, which stays up after the shell moves to the activity tab, share it.
+ */
+internal class PayTabState(context: Context) {
+    val payPrefill = mutableStateOf<PaymentFlowPrefill?>(PaymentFlowPrefill())
+    val paymentSubmitting = mutableStateOf(false)
+    val pendingCustomerPaymentQuote = mutableStateOf<PendingCustomerPaymentQuote?>(null)
+    val pendingCustomerPaymentPin = mutableStateOf<String?>("")
+    val pendingSendMoneyConfirmation = mutableStateOf<PendingSendMoneyConfirmation?>(null)
+    val pendingOverdraftConsent = mutableStateOf<PendingOverdraftConsent?>(null)
+    val transactionSuccessMessage = mutableStateOf<String?>(null)
+    val transactionSuccessReceiptDownloading = mutableStateOf(false)
+    val transactionSuccessPage = mutableStateOf<TransactionSuccessPageState?>(null)
+    val p2pSingleIdentityStore = identityStore(context, "p2p_single", "MOBILE-P2P")
+    val p2pBulkIdentityStore = identityStore(context, "p2p_bulk", "MOBILE-P2P-BULK")
+    val customerPaymentIdentityStore = identityStore(context, "customer_payment", "MOBILE-PAY")
+
+    private fun identityStore(context: Context, namespace: String, prefix: String) =
+        P2pOperationIdentityStore(SharedPreferencesP2pOperationIdentityPersistence(context, namespace), prefix)
+}
+
+/** The customer's entries of the pay menu, and the business app's. */
+internal fun payMenuActions(isBusinessApp: Boolean): List<PayMenuAction> = if (isBusinessApp) {
+    listOf(
+        PayMenuAction.FLOAT_TRANSFER, PayMenuAction.CASH_IN, PayMenuAction.CASH_OUT_REQUESTS,
+        PayMenuAction.REQUEST_FLOAT, PayMenuAction.PAYOUTS, PayMenuAction.SCAN_QR,
+    )
+} else {
+    listOf(
+        PayMenuAction.SEND_MONEY, PayMenuAction.AIRTIME, PayMenuAction.MERCHANT, PayMenuAction.PAY_BILL,
+        PayMenuAction.WITHDRAW, PayMenuAction.MOBILE_TO_BANK, PayMenuAction.SCAN_QR,
+    )
+}
+
+/** The pay tab: the menu at PayRoute.MENU, else the chosen flow's screen. */
+@Composable
+internal fun PayTab(
+    pay: PayTabState,
+    dashboardRepository: CustomerDashboardRepository,
+    analyticsTracker: AnalyticsTracker,
+    appSecuritySettings: AppSecuritySettings,
+    onAuthorizeSensitiveAction: (String, () -> Unit) -> Unit,
+    onAuthorizeServicePinAction: (String, () -> Unit) -> Unit,
+    onWarmUpSession: suspend () -> Unit,
+    loadDashboard: suspend (TelemetrySurface?, String?, String?) -> Unit,
+    apiBaseUrl: String,
+    userIdentifier: String?,
+    enableRealSendMoney: Boolean,
+    enableRealPayBill: Boolean,
+    isBusinessApp: Boolean,
+    canOpenBusinessSecureInbox: Boolean,
+    scope: CoroutineScope,
+    uiPreferencesStore: AppUiPreferencesStore,
+    notice: MutableState<String?>,
+    dashboard: MutableState<CustomerDashboard?>,
+    notificationsStore: InAppNotificationsStore,
+    notifications: MutableState<List<InAppNotification>>,
+    selectedTab: MutableState<AppTab>,
+    payRoute: MutableState<PayRoute>,
+    customerServiceRoute: MutableState<CustomerServiceRoute?>,
+    businessServiceRoute: MutableState<BusinessServiceRoute?>,
+    highlightedDealProductId: MutableState<String?>,
+    showNotifications: MutableState<Boolean>,
+    guideSteps: GuideStepLists,
+    guides: GuideStates,
+) {
+    val context = LocalContext.current
+    val resolveWalletId: (CustomerDashboard) -> String = { it.wallet.id.orEmpty() }
+    val sendMoney = remember(pay, dashboardRepository) {
+        AppShellSendMoneyCallback(
+            context, enableRealSendMoney, enableRealPayBill, appSecuritySettings, pay.customerPaymentIdentityStore,
+            resolveWalletId, userIdentifier.orEmpty(), scope, analyticsTracker, onAuthorizeSensitiveAction, notice,
+            pay.pendingCustomerPaymentQuote, apiBaseUrl, dashboard, pay.paymentSubmitting, dashboardRepository,
+            pay.pendingCustomerPaymentPin, pay.p2pSingleIdentityStore, pay.pendingSendMoneyConfirmation, onWarmUpSession,
+            loadDashboard, notificationsStore, notifications, payRoute, isBusinessApp, pay.transactionSuccessMessage,
+            pay.transactionSuccessReceiptDownloading, pay.transactionSuccessPage, selectedTab, pay.pendingOverdraftConsent,
+        )
+    }
+    Column(modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp)) {
+        when (payRoute.value) {
+            PayRoute.MENU -> {
+                val onAction = PayMenuActionHandler(
+                    analyticsTracker, context, pay.p2pSingleIdentityStore, canOpenBusinessSecureInbox, notice,
+                    pay.payPrefill, apiBaseUrl, userIdentifier.orEmpty(), dashboard, payRoute, appSecuritySettings,
+                    onAuthorizeServicePinAction, highlightedDealProductId, customerServiceRoute, isBusinessApp,
+                    uiPreferencesStore, guideSteps.pay, guideSteps.wallet, guideSteps.activity, guideSteps.profile,
+                    selectedTab, businessServiceRoute, showNotifications, guides.payStepName, guides.payVisible,
+                    guides.walletStepName, guides.walletVisible, guides.activityStepName, guides.activityVisible,
+                    guides.profileStepName, guides.profileVisible,
+                )
+                Text(stringResource(R.string.pay_menu_hint), style = MaterialTheme.typography.bodyMedium)
+                Spacer(Modifier.padding(4.dp))
+                payMenuActions(isBusinessApp).forEach { action ->
+                    Row(
+                        modifier = Modifier.fillMaxWidth().clickable { onAction(action) }.padding(vertical = 14.dp),
+                        verticalAlignment = Alignment.CenterVertically,
+                    ) {
+                        Icon(action.icon, contentDescription = null)
+                        Spacer(Modifier.width(16.dp))
+                        Text(stringResource(action.labelRes), style = MaterialTheme.typography.titleMedium)
+                    }
+                    HorizontalDivider()
+                }
+            }
+            PayRoute.SEND_MONEY -> SendMoneyScreen(pay, sendMoney)
+            else -> Text(stringResource(R.string.payment_flow_available_later, stringResource(payRoute.value.titleRes)))
+        }
+    }
+    val consent = pay.pendingOverdraftConsent.value
+    if (consent != null) {
+        OverdraftConsentDialog(
+            consent = consent,
+            onDismiss = { pay.pendingOverdraftConsent.value = null },
+            onAccept = {
+                pay.paymentSubmitting.value = true
+                scope.launch {
+                    enrollOverdraftAndContinue(
+                        dashboardRepository, consent, pay.pendingOverdraftConsent, pay.paymentSubmitting, context,
+                        enableRealSendMoney, enableRealPayBill, appSecuritySettings, pay.customerPaymentIdentityStore,
+                        { it?.wallet?.id.orEmpty() }, userIdentifier, scope, analyticsTracker, onAuthorizeSensitiveAction,
+                        notice, pay.pendingCustomerPaymentQuote, apiBaseUrl, dashboard, pay.pendingCustomerPaymentPin,
+                        pay.p2pSingleIdentityStore, pay.pendingSendMoneyConfirmation, onWarmUpSession, loadDashboard,
+                        notificationsStore, notifications, payRoute, isBusinessApp, pay.transactionSuccessMessage,
+                        pay.transactionSuccessReceiptDownloading, pay.transactionSuccessPage, selectedTab,
+                    )
+                }
+            },
+        )
+    }
+}
+
+/** The shell's four guide-step lists, as the pay menu hands them to switchTab. */
+internal class GuideStepLists(
+    val pay: List<CustomerPayGuideStep>,
+    val wallet: List<CustomerWalletGuideStep>,
+    val activity: List<CustomerActivityGuideStep>,
+    val profile: List<CustomerProfileGuideStep>,
+)
+
+/** The shell's eight guide holders. */
+internal class GuideStates(
+    val payStepName: MutableState<String?>,
+    val payVisible: MutableState<Boolean>,
+    val walletStepName: MutableState<String?>,
+    val walletVisible: MutableState<Boolean>,
+    val activityStepName: MutableState<String?>,
+    val activityVisible: MutableState<Boolean>,
+    val profileStepName: MutableState<String?>,
+    val profileVisible: MutableState<Boolean>,
+)
+
+/**
+ * Send money: recipient, amount and reference give a preview (recipient name, fee, total debit);
+ * the preview's PIN confirms the send.
+ */
+@Composable
+private fun SendMoneyScreen(pay: PayTabState, sendMoney: AppShellSendMoneyCallback) {
+    val prefill = pay.payPrefill.value
+    val recipient = remember { mutableStateOf(prefill?.recipient.orEmpty()) }
+    val contactName = remember { mutableStateOf("") }
+    val amount = remember { mutableStateOf(prefill?.amount.orEmpty()) }
+    val reference = remember { mutableStateOf(prefill?.reference.orEmpty()) }
+    val pin = remember { mutableStateOf("") }
+    val busy = pay.paymentSubmitting.value
+    Text(stringResource(R.string.payment_flow_send_money_helper), style = MaterialTheme.typography.bodyMedium)
+    OutlinedTextField(
+        value = recipient.value,
+        onValueChange = RecipientChangeHandler(recipient, contactName),
+        label = { Text(stringResource(R.string.send_money_phone_number_label)) },
+        supportingText = { Text(stringResource(R.string.send_money_recipient_help)) },
+        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
+        modifier = Modifier.fillMaxWidth(),
+    )
+    OutlinedTextField(
+        value = amount.value,
+        onValueChange = { amount.value = it; pay.pendingSendMoneyConfirmation.value = null },
+        label = { Text(stringResource(R.string.payment_amount_label)) },
+        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
+        modifier = Modifier.fillMaxWidth(),
+    )
+    OutlinedTextField(
+        value = reference.value,
+        onValueChange = { reference.value = it },
+        label = { Text(stringResource(R.string.payment_reference_label)) },
+        modifier = Modifier.fillMaxWidth(),
+    )
+    val preview = pay.pendingSendMoneyConfirmation.value
+    if (preview == null) {
+        Button(
+            onClick = { sendMoney(recipient.value, amount.value, reference.value, null, null, null, null) },
+            enabled = !busy,
+            modifier = Modifier.fillMaxWidth().padding(top = 12.dp),
+        ) { Text(stringResource(R.string.payment_flow_send_money_cta)) }
+        return
+    }
+    Card(modifier = Modifier.fillMaxWidth().padding(top = 12.dp)) {
+        Column(modifier = Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+            Text(stringResource(R.string.send_money_confirm_title), style = MaterialTheme.typography.titleMedium)
+            Text(stringResource(R.string.send_money_sending_to, preview.recipientName, preview.recipient))
+            SendMoneyConfirmAmountFeeRow(money(preview.amount, preview.currency), money(preview.fee, preview.currency))
+            Text(stringResource(R.string.send_money_confirm_total_label) + ": " + money(preview.totalDebit, preview.currency))
+            OutlinedTextField(
+                value = pin.value,
+                onValueChange = SendMoneyConfirmPinFilter(pin),
+                label = { Text(stringResource(R.string.payment_transaction_pin_label)) },
+                visualTransformation = PasswordVisualTransformation(),
+                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
+                keyboardActions = SendMoneyConfirmCanSendImeAction(pin, !busy && pin.value.length == 4) {
+                    sendMoney(preview.recipient, preview.amount, preview.reference, null, it, null, null)
+                },
+                modifier = Modifier.fillMaxWidth(),
+            )
+            Button(
+                onClick = { sendMoney(preview.recipient, preview.amount, preview.reference, null, pin.value, null, null) },
+                enabled = !busy && pin.value.length == 4,
+                modifier = Modifier.fillMaxWidth(),
+            ) { Text(stringResource(R.string.send_money_confirm_send_action)) }
+            OutlinedButton(
+                onClick = { pay.pendingSendMoneyConfirmation.value = null },
+                modifier = Modifier.fillMaxWidth(),
+            ) { Text(stringResource(R.string.action_cancel)) }
+        }
+    }
+}
+
+/** The 409 overdraft offer: accepting enrols and replays the same payment under the same key. */
+@Composable
+private fun OverdraftConsentDialog(consent: PendingOverdraftConsent, onDismiss: () -> Unit, onAccept: () -> Unit) {
+    val offer = consent.consent
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text(stringResource(R.string.overdraft_consent_title)) },
+        text = {
+            Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                Text(stringResource(R.string.overdraft_wallet_available, offer.walletAvailable.orEmpty()))
+                Text(stringResource(R.string.overdraft_shortfall_needed, offer.shortfallAmount.orEmpty()))
+                Text(stringResource(R.string.overdraft_recovery_disclosure))
+            }
+        },
+        confirmButton = { TextButton(onClick = onAccept) { Text(stringResource(R.string.overdraft_accept_continue)) } },
+        dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.action_not_now)) } },
+    )
+}
+
+/**
+ * The page shown over the shell once a payment completes: what was paid to whom, the receipt
+ * reference, and share and done actions.
+ */
+@Composable
+internal fun TransactionSuccessPage(pay: PayTabState) {
+    val page = pay.transactionSuccessPage.value ?: return
+    val context = LocalContext.current
+    Dialog(
+        onDismissRequest = TransactionSuccessDismissAction(pay.transactionSuccessPage, pay.transactionSuccessMessage),
+        properties = DialogProperties(usePlatformDefaultWidth = false),
+    ) {
+        Card(modifier = Modifier.fillMaxSize()) {
+            Column(modifier = Modifier.padding(24.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                Text(stringResource(R.string.transaction_success_title), style = MaterialTheme.typography.headlineSmall)
+                pay.transactionSuccessMessage.value?.let { Text(it) }
+                Text(money(page.amount, page.currency), style = MaterialTheme.typography.headlineMedium)
+                Text(stringResource(R.string.transaction_success_paid_to) + ": " + page.recipientName)
+                page.recipientDetail?.let { Text(it) }
+                page.fee?.let { Text(stringResource(R.string.transaction_success_cost_label) + ": " + money(it, page.currency)) }
+                page.reference?.let { Text(stringResource(R.string.transaction_success_transaction_id) + ": " + it) }
+                OutlinedButton(onClick = ShareTransactionSuccessAction(context, page), modifier = Modifier.fillMaxWidth()) {
+                    Text(stringResource(R.string.transaction_success_share_details))
+                }
+                Button(
+                    onClick = TransactionSuccessDismissAction(pay.transactionSuccessPage, pay.transactionSuccessMessage),
+                    modifier = Modifier.fillMaxWidth(),
+                ) { Text(stringResource(R.string.action_done)) }
+            }
+        }
+    }
+}
+
+/** The success page as plain text for the share sheet: title, amount, recipient and reference. */
+internal fun buildTransactionSuccessShareText(context: Context, successPage: TransactionSuccessPageState): String =
+    listOfNotNull(
+        successPage.title,
+        money(successPage.amount, successPage.currency),
+        context.getString(R.string.transaction_success_paid_to) + ": " + successPage.recipientName,
+        successPage.recipientDetail,
+        successPage.reference?.let { context.getString(R.string.transaction_success_transaction_id) + ": " + it },
+        successPage.completedAt.toString(),
+    ).joinToString("\n")
