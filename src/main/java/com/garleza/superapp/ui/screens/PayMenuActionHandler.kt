@@ -23,7 +23,7 @@ internal class PayMenuActionHandler(
     private val p2pSingleIdentityStore: P2pOperationIdentityStore,
     private val canOpenBusinessSecureInbox: Boolean,
     private val noticeState: MutableState<String?>,
-    private val payPrefillState: MutableState<PaymentFlowPrefill?>,
+    private val payPrefillState: MutableState<PaymentFlowPrefill>,
     private val apiBaseUrl: String,
     private val userIdentifier: String,
     private val dashboardState: MutableState<CustomerDashboard?>,

@@ -51,11 +51,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * The pay tab's state, kept by the shell so that the home and wallet shortcuts (openPayRoute) and
- * the success page, which stays up after the shell moves to the activity tab, share it.
+ * The pay tab's state, kept by the shell so that the success page, which stays up after the shell
+ * moves to the activity tab, still has it.
  */
 internal class PayTabState(context: Context) {
-    val payPrefill = mutableStateOf<PaymentFlowPrefill?>(PaymentFlowPrefill())
     val paymentSubmitting = mutableStateOf(false)
     val pendingCustomerPaymentQuote = mutableStateOf<PendingCustomerPaymentQuote?>(null)
     val pendingCustomerPaymentPin = mutableStateOf<String?>("")
@@ -64,7 +63,6 @@ internal class PayTabState(context: Context) {
     val transactionSuccessMessage = mutableStateOf<String?>(null)
     val transactionSuccessReceiptDownloading = mutableStateOf(false)
     val transactionSuccessPage = mutableStateOf<TransactionSuccessPageState?>(null)
-    val p2pSingleIdentityStore = identityStore(context, "p2p_single", "MOBILE-P2P")
     val p2pBulkIdentityStore = identityStore(context, "p2p_bulk", "MOBILE-P2P-BULK")
     val customerPaymentIdentityStore = identityStore(context, "customer_payment", "MOBILE-PAY")
 
@@ -89,6 +87,8 @@ internal fun payMenuActions(isBusinessApp: Boolean): List<PayMenuAction> = if (i
 @Composable
 internal fun PayTab(
     pay: PayTabState,
+    payPrefill: MutableState<PaymentFlowPrefill>,
+    p2pSingleIdentityStore: P2pOperationIdentityStore,
     dashboardRepository: CustomerDashboardRepository,
     analyticsTracker: AnalyticsTracker,
     appSecuritySettings: AppSecuritySettings,
@@ -124,7 +124,7 @@ internal fun PayTab(
             context, enableRealSendMoney, enableRealPayBill, appSecuritySettings, pay.customerPaymentIdentityStore,
             resolveWalletId, userIdentifier.orEmpty(), scope, analyticsTracker, onAuthorizeSensitiveAction, notice,
             pay.pendingCustomerPaymentQuote, apiBaseUrl, dashboard, pay.paymentSubmitting, dashboardRepository,
-            pay.pendingCustomerPaymentPin, pay.p2pSingleIdentityStore, pay.pendingSendMoneyConfirmation, onWarmUpSession,
+            pay.pendingCustomerPaymentPin, p2pSingleIdentityStore, pay.pendingSendMoneyConfirmation, onWarmUpSession,
             loadDashboard, notificationsStore, notifications, payRoute, isBusinessApp, pay.transactionSuccessMessage,
             pay.transactionSuccessReceiptDownloading, pay.transactionSuccessPage, selectedTab, pay.pendingOverdraftConsent,
         )
@@ -133,8 +133,8 @@ internal fun PayTab(
         when (payRoute.value) {
             PayRoute.MENU -> {
                 val onAction = PayMenuActionHandler(
-                    analyticsTracker, context, pay.p2pSingleIdentityStore, canOpenBusinessSecureInbox, notice,
-                    pay.payPrefill, apiBaseUrl, userIdentifier.orEmpty(), dashboard, payRoute, appSecuritySettings,
+                    analyticsTracker, context, p2pSingleIdentityStore, canOpenBusinessSecureInbox, notice,
+                    payPrefill, apiBaseUrl, userIdentifier.orEmpty(), dashboard, payRoute, appSecuritySettings,
                     onAuthorizeServicePinAction, highlightedDealProductId, customerServiceRoute, isBusinessApp,
                     uiPreferencesStore, guideSteps.pay, guideSteps.wallet, guideSteps.activity, guideSteps.profile,
                     selectedTab, businessServiceRoute, showNotifications, guides.payStepName, guides.payVisible,
@@ -155,7 +155,7 @@ internal fun PayTab(
                     HorizontalDivider()
                 }
             }
-            PayRoute.SEND_MONEY -> SendMoneyScreen(pay, sendMoney)
+            PayRoute.SEND_MONEY -> SendMoneyScreen(pay, payPrefill.value, sendMoney)
             else -> Text(stringResource(R.string.payment_flow_available_later, stringResource(payRoute.value.titleRes)))
         }
     }
@@ -172,7 +172,7 @@ internal fun PayTab(
                         enableRealSendMoney, enableRealPayBill, appSecuritySettings, pay.customerPaymentIdentityStore,
                         { it?.wallet?.id.orEmpty() }, userIdentifier, scope, analyticsTracker, onAuthorizeSensitiveAction,
                         notice, pay.pendingCustomerPaymentQuote, apiBaseUrl, dashboard, pay.pendingCustomerPaymentPin,
-                        pay.p2pSingleIdentityStore, pay.pendingSendMoneyConfirmation, onWarmUpSession, loadDashboard,
+                        p2pSingleIdentityStore, pay.pendingSendMoneyConfirmation, onWarmUpSession, loadDashboard,
                         notificationsStore, notifications, payRoute, isBusinessApp, pay.transactionSuccessMessage,
                         pay.transactionSuccessReceiptDownloading, pay.transactionSuccessPage, selectedTab,
                     )
@@ -207,12 +207,11 @@ internal class GuideStates(
  * the preview's PIN confirms the send.
  */
 @Composable
-private fun SendMoneyScreen(pay: PayTabState, sendMoney: AppShellSendMoneyCallback) {
-    val prefill = pay.payPrefill.value
-    val recipient = remember { mutableStateOf(prefill?.recipient.orEmpty()) }
+private fun SendMoneyScreen(pay: PayTabState, prefill: PaymentFlowPrefill, sendMoney: AppShellSendMoneyCallback) {
+    val recipient = remember { mutableStateOf(prefill.recipient.orEmpty()) }
     val contactName = remember { mutableStateOf("") }
-    val amount = remember { mutableStateOf(prefill?.amount.orEmpty()) }
-    val reference = remember { mutableStateOf(prefill?.reference.orEmpty()) }
+    val amount = remember { mutableStateOf(prefill.amount.orEmpty()) }
+    val reference = remember { mutableStateOf(prefill.reference.orEmpty()) }
     val pin = remember { mutableStateOf("") }
     val busy = pay.paymentSubmitting.value
     Text(stringResource(R.string.payment_flow_send_money_helper), style = MaterialTheme.typography.bodyMedium)
