@@ -23,7 +23,7 @@ import kotlinx.coroutines.CoroutineScope
  * PAY_BILL and the surface to PAY. Both feature flags and both identity stores are passed through,
  * and submitPayment picks between them by flow.
  */
-private class AppShellPayBillSubmit(
+internal class AppShellPayBillSubmit(
     private val context: Context,
     private val enableRealSendMoney: Boolean,
     private val enableRealPayBill: Boolean,

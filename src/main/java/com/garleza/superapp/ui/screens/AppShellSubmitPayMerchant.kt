@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope
  * Same constructor and callback shape as AppShellPayBillSubmit. Only the flow (PAY_MERCHANT) and
  * the dropped biller arguments differ, so changes to shared parameters must be made in both.
  */
-private class AppShellSubmitPayMerchant(
+internal class AppShellSubmitPayMerchant(
     private val context: Context,
     private val enableRealSendMoney: Boolean,
     private val enableRealPayBill: Boolean,

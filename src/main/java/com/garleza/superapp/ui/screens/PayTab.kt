@@ -129,6 +129,26 @@ internal fun PayTab(
             pay.transactionSuccessReceiptDownloading, pay.transactionSuccessPage, selectedTab, pay.pendingOverdraftConsent,
         )
     }
+    val payBill = remember(pay, dashboardRepository) {
+        AppShellPayBillSubmit(
+            context, enableRealSendMoney, enableRealPayBill, appSecuritySettings, pay.customerPaymentIdentityStore,
+            { it?.wallet?.id.orEmpty() }, userIdentifier.orEmpty(), scope, analyticsTracker, onAuthorizeSensitiveAction, notice,
+            pay.pendingCustomerPaymentQuote, apiBaseUrl, dashboard, pay.paymentSubmitting, dashboardRepository,
+            pay.pendingCustomerPaymentPin, p2pSingleIdentityStore, pay.pendingSendMoneyConfirmation, onWarmUpSession,
+            loadDashboard, notificationsStore, notifications, payRoute, isBusinessApp, pay.transactionSuccessMessage,
+            pay.transactionSuccessReceiptDownloading, pay.transactionSuccessPage, selectedTab, pay.pendingOverdraftConsent,
+        )
+    }
+    val payMerchant = remember(pay, dashboardRepository) {
+        AppShellSubmitPayMerchant(
+            context, enableRealSendMoney, enableRealPayBill, appSecuritySettings, pay.customerPaymentIdentityStore,
+            { it?.wallet?.id.orEmpty() }, userIdentifier.orEmpty(), scope, analyticsTracker, onAuthorizeSensitiveAction, notice,
+            pay.pendingCustomerPaymentQuote, apiBaseUrl, dashboard, pay.paymentSubmitting, dashboardRepository,
+            pay.pendingCustomerPaymentPin, p2pSingleIdentityStore, pay.pendingSendMoneyConfirmation, onWarmUpSession,
+            loadDashboard, notificationsStore, notifications, payRoute, isBusinessApp, pay.transactionSuccessMessage,
+            pay.transactionSuccessReceiptDownloading, pay.transactionSuccessPage, selectedTab, pay.pendingOverdraftConsent,
+        )
+    }
     Column(modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp)) {
         when (payRoute.value) {
             PayRoute.MENU -> {
@@ -156,6 +176,12 @@ internal fun PayTab(
                 }
             }
             PayRoute.SEND_MONEY -> SendMoneyScreen(pay, payPrefill.value, sendMoney)
+            PayRoute.PAY_BILL -> QuotedPaymentScreen(PaymentFlow.PAY_BILL, pay, payPrefill.value, dashboard.value) { a, b, c, d, e, f, g ->
+                payBill.invoke(a, b, c, d, e, f, g)
+            }
+            PayRoute.PAY_MERCHANT -> QuotedPaymentScreen(PaymentFlow.PAY_MERCHANT, pay, payPrefill.value, dashboard.value) { a, b, c, d, e, f, g ->
+                payMerchant.invoke(a, b, c, d, e, f, g)
+            }
             else -> Text(stringResource(R.string.payment_flow_available_later, stringResource(payRoute.value.titleRes)))
         }
     }
@@ -271,6 +297,104 @@ private fun SendMoneyScreen(pay: PayTabState, prefill: PaymentFlowPrefill, sendM
                 onClick = { pay.pendingSendMoneyConfirmation.value = null },
                 modifier = Modifier.fillMaxWidth(),
             ) { Text(stringResource(R.string.action_cancel)) }
+        }
+    }
+}
+
+/**
+ * Pay bill or pay merchant: the biller (chosen from the billers, searchable) or the merchant's till,
+ * the account and amount give a fee quote; the quote's PIN pays it.
+ */
+@Composable
+private fun QuotedPaymentScreen(
+    flow: PaymentFlow,
+    pay: PayTabState,
+    prefill: PaymentFlowPrefill,
+    dashboard: CustomerDashboard?,
+    submit: (String, String, String, String?, String?, String?, String?) -> Unit,
+) {
+    val recipient = remember(flow) { mutableStateOf(prefill.recipient.orEmpty()) }
+    val amount = remember(flow) { mutableStateOf(prefill.amount.orEmpty()) }
+    val reference = remember(flow) { mutableStateOf(prefill.reference.orEmpty()) }
+    val billerCode = remember(flow) { mutableStateOf(prefill.billerCode) }
+    val billerName = remember(flow) { mutableStateOf(prefill.billerName) }
+    val search = remember(flow) { mutableStateOf("") }
+    val pin = remember(flow) { mutableStateOf("") }
+    val busy = pay.paymentSubmitting.value
+    Text(stringResource(flow.helperRes), style = MaterialTheme.typography.bodyMedium)
+    if (flow == PaymentFlow.PAY_BILL) {
+        if (billerCode.value == null) {
+            OutlinedTextField(
+                value = search.value,
+                onValueChange = { search.value = it },
+                label = { Text(stringResource(R.string.payment_biller_search_label)) },
+                modifier = Modifier.fillMaxWidth(),
+            )
+            dashboard?.availableBillers.orEmpty()
+                .filter { search.value.isBlank() || it.name.orEmpty().contains(search.value.trim(), ignoreCase = true) }
+                .forEach { biller ->
+                    Text(
+                        biller.name.orEmpty(),
+                        modifier = Modifier.fillMaxWidth().clickable {
+                            billerCode.value = firstNonBlank(biller.code, biller.shortCode)
+                            billerName.value = biller.name
+                        }.padding(vertical = 10.dp),
+                    )
+                }
+            return
+        }
+        Text(stringResource(R.string.payment_selected_biller_hint, billerName.value.orEmpty()))
+    }
+    OutlinedTextField(
+        value = recipient.value,
+        onValueChange = { recipient.value = it; pay.pendingCustomerPaymentQuote.value = null },
+        label = {
+            Text(stringResource(if (flow == PaymentFlow.PAY_BILL) R.string.payment_account_number_label else R.string.payment_recipient_label_pay_merchant))
+        },
+        modifier = Modifier.fillMaxWidth(),
+    )
+    OutlinedTextField(
+        value = amount.value,
+        onValueChange = { amount.value = it; pay.pendingCustomerPaymentQuote.value = null },
+        label = { Text(stringResource(R.string.payment_amount_label)) },
+        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
+        modifier = Modifier.fillMaxWidth(),
+    )
+    OutlinedTextField(
+        value = reference.value,
+        onValueChange = { reference.value = it },
+        label = { Text(stringResource(R.string.payment_reference_label)) },
+        modifier = Modifier.fillMaxWidth(),
+    )
+    val quote = pay.pendingCustomerPaymentQuote.value?.takeIf { it.flow == flow }
+    if (quote == null) {
+        Button(
+            onClick = { submit(recipient.value, amount.value, reference.value, null, null, billerCode.value, billerName.value) },
+            enabled = !busy,
+            modifier = Modifier.fillMaxWidth().padding(top = 12.dp),
+        ) { Text(stringResource(flow.ctaRes)) }
+        return
+    }
+    Card(modifier = Modifier.fillMaxWidth().padding(top = 12.dp)) {
+        Column(modifier = Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+            val fee = quote.quote
+            Text(stringResource(R.string.payment_fee_quote_review_title), style = MaterialTheme.typography.titleMedium)
+            Text(stringResource(R.string.payment_fee_quote_principal) + ": " + money(fee.principal, fee.currency))
+            Text(stringResource(R.string.payment_fee_quote_payer_fee) + ": " + money(fee.payerFee, fee.currency))
+            Text(stringResource(R.string.payment_fee_quote_total_debit) + ": " + money(fee.totalDebit, fee.currency))
+            OutlinedTextField(
+                value = pin.value,
+                onValueChange = SendMoneyConfirmPinFilter(pin),
+                label = { Text(stringResource(R.string.payment_transaction_pin_label)) },
+                visualTransformation = PasswordVisualTransformation(),
+                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
+                modifier = Modifier.fillMaxWidth(),
+            )
+            Button(
+                onClick = { submit(quote.recipient, quote.amount, quote.reference, null, pin.value, quote.billerCode, quote.billerName) },
+                enabled = !busy && pin.value.length == 4,
+                modifier = Modifier.fillMaxWidth(),
+            ) { Text(stringResource(R.string.payment_fee_quote_authorize_action)) }
         }
     }
 }
