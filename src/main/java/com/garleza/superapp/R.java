@@ -1134,6 +1134,14 @@ public final class R {
         public static int workspace_role_organization = 2131887415;
         public static int workspace_welcome_back = 2131887416;
 
+        public static int action_pick_contact = 2131887600;
+        public static int common_recipient = 2131887601;
+        public static int qr_amount = 2131887602;
+        public static int qr_description = 2131887603;
+        public static int qr_pay_now = 2131887604;
+        public static int qr_pin_label = 2131887605;
+        public static int qr_reference = 2131887606;
+        public static int send_money_phone_saved = 2131887607;
         private string() {
         }
     }

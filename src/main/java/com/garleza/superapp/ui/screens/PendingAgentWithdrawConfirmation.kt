@@ -17,16 +17,16 @@ internal data class PendingAgentWithdrawConfirmation(
      */
     val agentName: String get() = prepared.quote.agentName ?: ""
     /**
-     * These have no fallback. Every getter reads prepared again on each access.
+     * Every getter reads prepared again on each access.
      */
-    val agentMsisdn: String get() = prepared.quote.agentMsisdn
+    val agentMsisdn: String get() = prepared.quote.agentMsisdn ?: ""
     val amount: String get() = prepared.amount
     val fee: String get() = prepared.quote.fee ?: ""
     val payeeFee: String get() = prepared.quote.payeeFee ?: ""
     val totalDebit: String get() = prepared.quote.totalDebit ?: ""
     val netCredit: String get() = prepared.quote.netCredit ?: ""
-    val currency: String get() = prepared.quote.currency
-    val customerBalance: String get() = prepared.quote.customerBalance
+    val currency: String get() = prepared.quote.currency ?: ""
+    val customerBalance: String get() = prepared.quote.customerBalance ?: ""
     val walletId: String get() = prepared.walletId
     val notes: String get() = prepared.notes ?: ""
 }

@@ -26,10 +26,10 @@ internal class ReceiptDownloadAction(
       receiptDownloading.value = true
       try {
         val details = txDetails.value
-        // Prefers the receipt number from loaded details, then tx.id, then tx.reference. If all
+        // Prefers the receipt number from loaded details, then tx.receiptNumber, tx.id, tx.reference. If all
         // are null, an empty string is sent.
         val receiptRef =
-          details?.receiptNumber ?: tx.id ?: tx.reference ?: ""
+          details?.receiptNumber ?: tx.receiptNumber ?: tx.id ?: tx.reference ?: ""
         val bytes = dashboardRepository.downloadTransactionReceiptPdf(receiptRef)
         // A null or empty body counts as a failure, the same as an exception.
         if (bytes != null && bytes.isNotEmpty()) {

@@ -25,9 +25,9 @@ internal class ReceiptDownloadAction(
         // Set before the try so the finally block always clears it, including on exceptions.
         receiptDownloading.value = true
         try {
-            // Uses the details' receipt number first, then the transaction id, then the reference,
+            // Uses the details' receipt number first, then the transaction's, then its id, then the reference,
             // else an empty string.
-            val receiptNum = txDetails.value?.receiptNumber ?: tx.id ?: tx.reference ?: ""
+            val receiptNum = txDetails.value?.receiptNumber ?: tx.receiptNumber ?: tx.id ?: tx.reference ?: ""
             val pdfBytes = dashboardRepository.downloadTransactionReceiptPdf(receiptNum)
             // Treats null and zero-length results alike as a failed download.
             if (pdfBytes != null && pdfBytes.isNotEmpty()) {

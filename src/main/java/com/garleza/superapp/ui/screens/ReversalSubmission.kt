@@ -32,7 +32,7 @@ suspend fun submitReversalRequest(
       Regex("^[0-9a-fA-F]{8}-[0-9a-fA-F]{4}-[1-5][0-9a-fA-F]{3}-[89abAB][0-9a-fA-F]{3}-[0-9a-fA-F]{12}$").matches(it)
     }
     // Unlike the receipt download, tx.reference is preferred over tx.id here.
-    val originalReference = details?.receiptNumber ?: tx.reference ?: tx.id
+    val originalReference = details?.receiptNumber ?: tx.receiptNumber ?: tx.reference ?: tx.id
     val created = repository.createReversalRequest(
       originalTransactionId = originalTransactionId,
       originalReference = originalReference,
