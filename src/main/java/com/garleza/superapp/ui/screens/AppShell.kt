@@ -23,6 +23,7 @@ import com.garleza.shared.miniapps.MiniAppManifest
 import com.garleza.superapp.R
 import com.garleza.superapp.analytics.AnalyticsTracker
 import com.garleza.superapp.analytics.TelemetrySurface
+import com.garleza.superapp.business.BusinessApprovalRoleAccess
 import com.garleza.superapp.business.BusinessDashboardRepository
 import com.garleza.superapp.business.OrgUnitContext
 import com.garleza.superapp.customer.CustomerDashboard
@@ -122,6 +123,7 @@ internal fun AppShell(
         P2pOperationIdentityStore(SharedPreferencesP2pOperationIdentityPersistence(context, "single"), "MOBILE-P2P")
     }
     val snackbarHostState = remember { SnackbarHostState() }
+    val payTab = remember(context) { PayTabState(context) }
 
     // The tab guides are customer features; the business app walks through none of them.
     val availablePayGuideSteps = if (isBusinessApp) emptyList() else CustomerPayGuideStep.entries
@@ -309,7 +311,21 @@ internal fun AppShell(
                     ),
                     onRetry = HomeRetryAction(analyticsTracker, scope, loadDashboard),
                 )
+                selectedTab.value == AppTab.PAY -> PayTab(
+                    payTab, payPrefill, p2pSingleIdentityStore, dashboardRepository, analyticsTracker, appSecuritySettings, onAuthorizeSensitiveAction,
+                    onAuthorizeServicePinAction, onWarmUpSession, loadDashboard, apiBaseUrl, userIdentifier,
+                    enableRealSendMoney, enableRealPayBill, isBusinessApp,
+                    BusinessApprovalRoleAccess.canOpenSecureInboxForApp(isBusinessApp, keycloakRoles), scope,
+                    uiPreferencesStore, notice, dashboard, notificationsStore, notifications, selectedTab, payRoute,
+                    customerServiceRoute, businessServiceRoute, highlightedDealProductId, showNotifications,
+                    GuideStepLists(availablePayGuideSteps, availableWalletGuideSteps, availableActivityGuideSteps, availableProfileGuideSteps),
+                    GuideStates(
+                        payGuideStepName, payGuideVisible, walletGuideStepName, walletGuideVisible,
+                        activityGuideStepName, activityGuideVisible, profileGuideStepName, profileGuideVisible,
+                    ),
+                )
             }
+            TransactionSuccessPage(payTab)
         }
     }
 }
