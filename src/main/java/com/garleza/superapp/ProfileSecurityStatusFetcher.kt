@@ -3,7 +3,7 @@ package com.garleza.superapp
 import com.garleza.superapp.api.CoreApiClient
 import com.garleza.superapp.api.ProfileSecurityStatusView
 
-private class ProfileSecurityStatusFetcher(
+internal class ProfileSecurityStatusFetcher(
     private val coreApi: CoreApiClient,
 ) {
     /**

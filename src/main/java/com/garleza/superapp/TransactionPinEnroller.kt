@@ -3,7 +3,7 @@ package com.garleza.superapp
 import com.garleza.superapp.api.CoreApiClient
 import com.garleza.superapp.api.ProfileSecurityStatusView
 
-private class TransactionPinEnroller(
+internal class TransactionPinEnroller(
     private val coreApi: CoreApiClient,
 ) {
     /**

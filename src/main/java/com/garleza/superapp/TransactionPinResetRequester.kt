@@ -3,7 +3,7 @@ package com.garleza.superapp
 import com.garleza.superapp.api.CoreApiClient
 import com.garleza.superapp.api.ProfileSecurityStatusView
 
-private class TransactionPinResetRequester(
+internal class TransactionPinResetRequester(
     private val coreApi: CoreApiClient,
 ) {
     /**

@@ -2,7 +2,7 @@ package com.garleza.superapp.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class AppShellApprovalHandled(
+internal class AppShellApprovalHandled(
     private val launchApprovalRequestId: MutableState<String?>,
 ) : (String) -> Unit {
     override fun invoke(handledAuthorizationId: String) {

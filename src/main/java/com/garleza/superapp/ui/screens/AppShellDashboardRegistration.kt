@@ -15,7 +15,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
 
-private suspend fun registerDashboardDevices(
+internal suspend fun registerDashboardDevices(
     isBusinessApp: Boolean,
     context: Context,
     repository: CustomerDashboardRepository,

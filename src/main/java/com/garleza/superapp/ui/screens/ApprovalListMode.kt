@@ -3,7 +3,7 @@ package com.garleza.superapp.ui.screens
 /**
  * Picks whether the approval list shows active items or history.
  */
-private enum class ApprovalListMode {
+internal enum class ApprovalListMode {
     ACTIVE,
     HISTORY,
 }

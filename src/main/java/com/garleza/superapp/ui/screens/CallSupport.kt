@@ -3,7 +3,7 @@ package com.garleza.superapp.ui.screens
 /**
  * Opens a tel: URI for the fixed support number through openSupportUri.
  */
-private class CallSupport(
+internal class CallSupport(
     private val uriHandler: androidx.compose.ui.platform.UriHandler,
     private val profileError: androidx.compose.runtime.MutableState<String?>
 ) : Function0<Unit> {

@@ -3,7 +3,7 @@ package com.garleza.superapp.ui.screens
 /**
  * Dismiss callback that only hides the legal dialog.
  */
-private class CloseLegalDialog(
+internal class CloseLegalDialog(
     private val showLegalDialog: androidx.compose.runtime.MutableState<Boolean>
 ) : Function0<Unit> {
     override fun invoke() {

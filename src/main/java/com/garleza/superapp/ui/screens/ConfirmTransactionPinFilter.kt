@@ -2,7 +2,7 @@ package com.garleza.superapp.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ConfirmTransactionPinFilter(
+internal class ConfirmTransactionPinFilter(
     private val resetConfirmTransactionPin: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(next: String) {

@@ -23,7 +23,7 @@ import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ConnectedDeviceCardContent(
+internal class ConnectedDeviceCardContent(
     private val deviceName: String,
     private val deviceId: String?,
     private val online: Boolean,
@@ -84,7 +84,7 @@ private class ConnectedDeviceCardContent(
                                 .onSuccess {
                                     // The device leaves the local list only after the revoke
                                     // succeeds. On failure the list stays as it was.
-                                    connectedDevices.value = connectedDevices.value.filterNot { it.deviceId == id }
+                                    connectedDevices.value = connectedDevices.value.filterNot { it.id == id }
                                     securityMessage.value = "Device removed. Re-authentication may be required for this device."
                                     // A successful removal clears any earlier device error.
                                     devicesError.value = null

@@ -9,6 +9,7 @@ import com.garleza.superapp.api.TransactionAuthorizationDecisionRequest
 import com.garleza.superapp.api.TransactionAuthorizationDenyRequest
 import com.garleza.superapp.api.TransactionAuthorizationView
 import com.garleza.superapp.customer.CustomerDashboardRepository
+import com.garleza.superapp.security.ensureAndroidApprovalDevice
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -50,7 +51,7 @@ internal class CustomerApprovalsAuthorizeAction(
                 runCatching {
                     // A cached device is reused; otherwise one is ensured here, but the result is
                     // not written back to approvalDevice.
-                    val device = approvalDevice.value ?: ensureApprovalDevice(context, dashboardRepository)
+                    val device = approvalDevice.value ?: ensureAndroidApprovalDevice(context, dashboardRepository)
                     val deviceId = device.id?.takeIf { it.isNotBlank() }
                         ?: throw IllegalStateException("Approval device id is missing.")
                     // A whitespace-only comment is sent as null rather than an empty string.
@@ -79,8 +80,8 @@ internal class CustomerApprovalsAuthorizeAction(
                         dashboardRepository.denyTransactionAuthorization(
                             authorizationId,
                             TransactionAuthorizationDenyRequest(
-                                approvalDeviceId = deviceId,
-                                comment = approvalComment,
+                                deviceId = deviceId,
+                                note = approvalComment,
                             ),
                         )
                     }

@@ -3,7 +3,7 @@ package com.garleza.superapp.ui.screens
 /**
  * Opens a mailto: URI to support through openSupportUri.
  */
-private class EmailSupport(
+internal class EmailSupport(
     private val uriHandler: androidx.compose.ui.platform.UriHandler,
     private val profileError: androidx.compose.runtime.MutableState<String?>
 ) : Function0<Unit> {

@@ -1,6 +1,6 @@
 package com.garleza.superapp.ui.screens
 
-private class EmailTerms(
+internal class EmailTerms(
     private val uriHandler: androidx.compose.ui.platform.UriHandler,
     private val profileError: androidx.compose.runtime.MutableState<String?>
 ) : Function0<Unit> {

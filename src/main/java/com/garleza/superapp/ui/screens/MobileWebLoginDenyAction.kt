@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * Denies a pending mobile web login. The dialog closes at once, and the result shows up in
  * securityMessage or securityStatusError.
  */
-private class MobileWebLoginDenyAction(
+internal class MobileWebLoginDenyAction(
     private val request: MobileWebLoginRequestView,
     private val scope: CoroutineScope,
     private val mobileWebLoginDialogOpen: MutableState<Boolean>,
@@ -49,8 +49,7 @@ private class MobileWebLoginDenyAction(
             }.onSuccess {
                 securityMessage.value = profileWebLoginDenied
             }.onFailure { error ->
-                securityStatusError.value = resolveMobileWebLoginError(
-                    error,
+                securityStatusError.value = error.resolveMobileWebLoginError(
                     genericTryAgain,
                     context.getString(R.string.profile_security_mobile_web_login_invalid_qr),
                     profileWebLoginStaleQr,

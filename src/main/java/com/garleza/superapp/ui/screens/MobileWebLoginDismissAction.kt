@@ -6,7 +6,7 @@ import com.garleza.superapp.api.MobileWebLoginRequestView
 /**
  * Closes the dialog and drops the pending request without any network call.
  */
-private fun MobileWebLoginDismissAction(
+internal fun MobileWebLoginDismissAction(
     mobileWebLoginDialogOpen: MutableState<Boolean>,
     mobileWebLoginRequest: MutableState<MobileWebLoginRequestView?>,
 ): () -> Unit = {

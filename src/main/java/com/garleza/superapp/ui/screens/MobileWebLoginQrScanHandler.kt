@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class MobileWebLoginQrScanHandler(
     private val context: Context,
-    private val securityStatusError: MutableState<String>,
+    private val securityStatusError: MutableState<String?>,
     private val scope: CoroutineScope,
     private val mobileWebLoginBusy: MutableState<Boolean>,
     private val onGetMobileWebLoginRequest: suspend (String) -> MobileWebLoginRequestView,

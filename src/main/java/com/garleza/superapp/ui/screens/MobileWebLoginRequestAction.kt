@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // Approves a scanned web login request once the user has passed the sensitive-action check.
-private fun rememberMobileWebLoginRequestAction(
+internal fun rememberMobileWebLoginRequestAction(
     request: MobileWebLoginRequestView,
     genericTryAgain: String,
     appSecuritySettings: AppSecuritySettings,

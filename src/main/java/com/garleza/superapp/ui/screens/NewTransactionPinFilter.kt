@@ -2,7 +2,7 @@ package com.garleza.superapp.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class NewTransactionPinFilter(
+internal class NewTransactionPinFilter(
     private val resetNewTransactionPin: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(next: String) {

@@ -6,7 +6,7 @@ import com.garleza.superapp.api.NotificationPreferencesView
 /**
  * Assigns a fresh copy so state observers see the change. Only the email flag differs.
  */
-private fun NotificationEmailToggle(
+internal fun NotificationEmailToggle(
     notificationPreferences: MutableState<NotificationPreferencesView>,
 ): (Boolean) -> Unit = {
     notificationPreferences.value = notificationPreferences.value.copy(emailNotificationsEnabled = it)

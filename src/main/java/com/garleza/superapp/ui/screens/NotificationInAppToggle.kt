@@ -6,7 +6,7 @@ import com.garleza.superapp.api.NotificationPreferencesView
 /**
  * Assigns a fresh copy so state observers see the change. Only the in-app flag differs.
  */
-private fun NotificationInAppToggle(
+internal fun NotificationInAppToggle(
     notificationPreferences: MutableState<NotificationPreferencesView>,
 ): (Boolean) -> Unit = {
     notificationPreferences.value = notificationPreferences.value.copy(inAppNotificationsEnabled = it)

@@ -6,7 +6,7 @@ import com.garleza.superapp.api.NotificationPreferencesView
 /**
  * Assigns a fresh copy so state observers see the change. Only the SMS flag differs.
  */
-private fun NotificationSmsToggle(
+internal fun NotificationSmsToggle(
     notificationPreferences: MutableState<NotificationPreferencesView>,
 ): (Boolean) -> Unit = {
     notificationPreferences.value = notificationPreferences.value.copy(smsNotificationsEnabled = it)

@@ -6,7 +6,7 @@ import com.garleza.superapp.api.NotificationPreferencesView
 /**
  * Assigns a fresh copy so state observers see the change. Only the two-factor flag differs.
  */
-private fun NotificationTwoFactorToggle(
+internal fun NotificationTwoFactorToggle(
     notificationPreferences: MutableState<NotificationPreferencesView>,
 ): (Boolean) -> Unit = {
     notificationPreferences.value = notificationPreferences.value.copy(twoFactorEnabled = it)

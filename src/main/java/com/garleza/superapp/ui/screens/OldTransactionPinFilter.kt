@@ -2,7 +2,7 @@ package com.garleza.superapp.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class OldTransactionPinFilter(
+internal class OldTransactionPinFilter(
     private val resetOldTransactionPin: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(next: String) {

@@ -9,7 +9,7 @@ import com.garleza.superapp.api.NotificationPreferencesView
  * Every field is nullable, so a snapshot can carry any subset of the refreshed parts, with
  * errorMessage held alongside them.
  */
-private data class ProfileRefreshSnapshot(
+internal data class ProfileRefreshSnapshot(
     val profile: CustomerOnboardingProfileView?,
     val preferences: NotificationPreferencesView?,
     val kycProfile: KycProfileView?,

@@ -15,10 +15,10 @@ internal suspend fun refreshSnapshot(
 ): ProfileRefreshSnapshot = coroutineScope {
     // All four loads start before the first await, so the total time is roughly that of the
     // slowest load.
-    val loadedProfile = async { loadProfileResult(repository) }
-    val loadedPreferences = async { loadPreferencesResult(repository) }
-    val loadedKycProfile = async { loadKycProfileResult(repository) }
-    val loadedKycDocuments = async { loadKycDocumentsResult(repository) }
+    val loadedProfile = async { loadProfile(repository) }
+    val loadedPreferences = async { loadPreferences(repository) }
+    val loadedKycProfile = async { loadKycProfile(repository) }
+    val loadedKycDocuments = async { loadKycDocuments(repository) }
     val loadedProfileResult = loadedProfile.await()
     val loadedPreferencesResult = loadedPreferences.await()
     val loadedKycProfileResult = loadedKycProfile.await()
@@ -36,7 +36,7 @@ internal suspend fun refreshSnapshot(
     // Sorted once here so the snapshot already holds documents in display order; a failed load
     // stays null.
     val kycDocumentsValue = loadedKycDocumentsResult.getOrNull()
-        ?.sortedWith(ProfileRefreshDocumentsComparator())
+        ?.sortedWith(CreatedAtDescendingComparator())
     // A whitespace-only locale becomes null, and " en " becomes "en".
     val localeValue = preferencesValue?.preferredLocale?.trim()?.takeIf(String::isNotBlank)
     val loadError = if (
@@ -57,11 +57,11 @@ internal suspend fun refreshSnapshot(
         null
     }
     ProfileRefreshSnapshot(
-        loadedProfile = profileValue,
-        notificationPreferences = preferencesValue,
+        profile = profileValue,
+        preferences = preferencesValue,
         kycProfile = kycProfileValue,
-        documents = kycDocumentsValue,
-        locale = localeValue,
-        loadError = loadError
+        kycDocuments = kycDocumentsValue,
+        preferredLocale = localeValue,
+        errorMessage = loadError
     )
 }

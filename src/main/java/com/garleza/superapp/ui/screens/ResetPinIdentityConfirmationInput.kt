@@ -2,7 +2,7 @@ package com.garleza.superapp.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ResetPinIdentityConfirmationInput(
+internal class ResetPinIdentityConfirmationInput(
     private val resetPinIdentityConfirmation: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(newValue: String) {

@@ -2,7 +2,7 @@ package com.garleza.superapp.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ResetPinPreferredContactInput(
+internal class ResetPinPreferredContactInput(
     private val resetPinPreferredContact: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(newValue: String) {

@@ -8,7 +8,7 @@ import com.garleza.superapp.customer.CustomerDashboardRepository
  * Sends all four flags and the language in one call, then replaces the local preferences with the
  * returned value.
  */
-private class SavePreferencesAction(
+internal class SavePreferencesAction(
     private val preferencesSaving: MutableState<Boolean>,
     private val profileError: MutableState<String?>,
     private val profileFeedback: MutableState<String?>,

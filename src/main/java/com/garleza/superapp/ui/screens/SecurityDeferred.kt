@@ -9,6 +9,6 @@ import kotlinx.coroutines.CoroutineScope
  * Exceptions from getProfileSecurityStatus become Result failures, so callers must check before
  * reading the value.
  */
-private suspend fun CoroutineScope.securityDeferred(
+internal suspend fun CoroutineScope.securityDeferred(
     repository: CustomerDashboardRepository
 ): Result<ProfileSecurityStatusView> = runCatching { repository.getProfileSecurityStatus() }

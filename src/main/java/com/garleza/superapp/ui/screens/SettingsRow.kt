@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * trailing may be null; icon, both texts and onClick are always required.
  */
-private data class SettingsRow(
+internal data class SettingsRow(
     val icon: ImageVector,
     val title: String,
     val subtitle: String,

@@ -5,7 +5,7 @@ import com.garleza.superapp.api.ProfileSecurityStatusView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class SubmitTransactionPinResetClick(
+internal class SubmitTransactionPinResetClick(
     private val paymentInvalidTransactionPin: String?,
     private val profileTransactionPinMismatch: String?,
     private val scope: CoroutineScope,

@@ -5,7 +5,7 @@ import com.garleza.superapp.api.ProfileSecurityStatusView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class TotpRequiredAction(
+internal class TotpRequiredAction(
     private val scope: CoroutineScope,
     private val securityStatusBusy: MutableState<Boolean>,
     private val securityStatusError: MutableState<String?>,

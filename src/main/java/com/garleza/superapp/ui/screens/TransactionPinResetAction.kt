@@ -7,7 +7,7 @@ import com.garleza.superapp.api.ProfileSecurityStatusView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class TransactionPinResetAction(
+internal class TransactionPinResetAction(
     private val scope: CoroutineScope,
     private val securityStatusBusy: MutableState<Boolean>,
     private val securityStatusError: MutableState<String?>,

@@ -27,7 +27,7 @@ internal suspend fun uploadKycDocument(
    // runCatching turns a read failure or repository error into profileError instead of letting it
    // escape.
    val result = runCatching {
-      val contentType = context.contentResolver.getType(selectedUri)
+      val contentType = context.contentResolver.getType(selectedUri) ?: "application/octet-stream"
       val bytes = context.contentResolver.openInputStream(selectedUri)?.use { stream -> stream.readBytes() }
          ?: throw IllegalStateException("Unable to read selected document.")
 

@@ -30,12 +30,12 @@ internal suspend fun uploadProfileImage(
    profileError.value = null
    profileFeedback.value = null
    val result = runCatching {
-      val type = context.contentResolver.getType(selectedUri)
+      val type = context.contentResolver.getType(selectedUri) ?: "image/jpeg"
       val bytes = context.contentResolver.openInputStream(selectedUri)?.use { stream -> stream.readBytes() }
          ?: throw IllegalStateException("Unable to read selected image.")
 
-      // The name always ends in ".jpg", whatever the content type; that type is passed separately
-      // and may be null.
+      // The name always ends in ".jpg", whatever the content type; that type is passed separately,
+      // JPEG when the resolver knows none.
       val fileName = "profile-" + System.currentTimeMillis() + ".jpg"
       repository.uploadProfileImage(fileName, type, bytes)
    }
