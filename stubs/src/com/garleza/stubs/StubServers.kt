@@ -105,11 +105,8 @@ class StubServersRule : ExternalResource() {
     override fun before() {
         StubServers.start()
         CoreApiStub.reset()
-<<<<<<< HEAD
         BiometricStandIn.reset()
-=======
         MiniAppsStub.reset()
->>>>>>> h8
     }
 }
 
