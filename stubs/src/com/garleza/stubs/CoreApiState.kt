@@ -41,9 +41,10 @@ internal class Customer(val id: String, val seed: JsonObject) {
     val username = seed.str("username") ?: id
     val fullName = seed.str("fullName") ?: username
     val phoneNumber = seed.str("phoneNumber")
-    val pin = seed.str("pin")
+    var pin = seed.str("pin")
     val overdraftOffer = seed["overdraftOffer"] as? JsonObject
     var overdraftEnrolledAt: Instant? = null
+    val profile by lazy { CoreApiProfile.record(id) }
 }
 
 internal class Wallet(

@@ -122,7 +122,7 @@ object CoreApiStub : HttpHandler {
                 s.auditEvents.addAll(events)
                 json("accepted" to events.size)
             }
-            else -> fail(404, "not_found", "No such endpoint: ${call.method} $path")
+            else -> CoreApiProfile.route(call, s, c, path, segments, body) ?: fail(404, "not_found", "No such endpoint: ${call.method} $path")
         }
     }
 
@@ -548,18 +548,9 @@ object CoreApiStub : HttpHandler {
 
     // ---- profile
 
-    private fun profileView(c: Customer) = json(
-        "id" to c.id, "externalId" to c.sub,
-        *listOf(
-            "fullName", "firstName", "lastName", "phoneNumber", "email", "nationalId", "dateOfBirth", "address", "status", "kycStatus",
-            "emailNotificationsEnabled", "smsNotificationsEnabled", "inAppNotificationsEnabled",
-        ).map { it to c.seed[it] }.toTypedArray(),
-    )
+    private fun profileView(c: Customer) = CoreApiProfile.profile(c)
 
-    private fun securityView(c: Customer) = json(
-        "transactionPinConfigured" to (c.pin != null), "overdraftEnrolled" to (c.overdraftEnrolledAt != null),
-        "overdraftEnrolledAt" to c.overdraftEnrolledAt?.toString(),
-    )
+    private fun securityView(c: Customer) = CoreApiProfile.security(c, state.now())
 
     // ---- views shared by several endpoints
 

@@ -13,6 +13,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.descriptors.StructureKind
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
@@ -1739,7 +1740,7 @@ class CoreApiClient(
                 null
             } else if (response.statusCode !in 200..299) {
                 throw apiFailure(path, response.statusCode, response.body)
-            } else if (debugProfilePath && response.body.trim().startsWith("[")) {
+            } else if (debugProfilePath && serializer.descriptor.kind != StructureKind.LIST && response.body.trim().startsWith("[")) {
                 val list = json.decodeFromString(ListSerializer(serializer), response.body)
                 if (BuildConfig.DEBUG_BUILD && list.isEmpty()) {
                     trace("CoreApiClient", "Treating empty response array for $path as no account.")

@@ -253,6 +253,16 @@ internal fun AppShell(
         snackbarHost = { SnackbarHost(snackbarHostState) },
     ) { innerPadding ->
         // The selected tab's screen fills this box.
-        Box(modifier = Modifier.fillMaxSize().padding(innerPadding))
+        Box(modifier = Modifier.fillMaxSize().padding(innerPadding)) {
+            when (selectedTab.value) {
+                AppTab.PROFILE -> ProfileScreen(
+                    dashboardRepository, analyticsTracker, userDisplayName, isBalanceVisible, uiPreferencesStore, themeMode,
+                    onThemeModeChange, appSecuritySettings, onSetServicePin, onClearServicePin, onSetBiometricUnlockEnabled,
+                    onAuthorizeSensitiveAction, onWarmUpSession, onLogout, consentRequestsRefreshKey.value,
+                    AppShellApprovalHandled(launchApprovalRequestId),
+                )
+                else -> Unit
+            }
+        }
     }
 }
