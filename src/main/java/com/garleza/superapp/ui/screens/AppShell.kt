@@ -324,6 +324,12 @@ internal fun AppShell(
                         activityGuideStepName, activityGuideVisible, profileGuideStepName, profileGuideVisible,
                     ),
                 )
+                selectedTab.value == AppTab.PROFILE -> ProfileScreen(
+                    dashboardRepository, analyticsTracker, userDisplayName, isBalanceVisible, uiPreferencesStore, themeMode,
+                    onThemeModeChange, appSecuritySettings, onSetServicePin, onClearServicePin, onSetBiometricUnlockEnabled,
+                    onAuthorizeSensitiveAction, onWarmUpSession, onLogout, consentRequestsRefreshKey.value,
+                    AppShellApprovalHandled(launchApprovalRequestId),
+                )
             }
             TransactionSuccessPage(payTab)
         }
