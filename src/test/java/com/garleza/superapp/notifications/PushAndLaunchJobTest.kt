@@ -1,0 +1,72 @@
+package com.garleza.superapp.notifications
+
+import android.app.NotificationManager
+import android.os.Bundle
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
+import com.garleza.stubs.StubServersRule
+import com.garleza.superapp.MainActivity
+import com.google.firebase.messaging.RemoteMessage
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** From the start: sign in, the home tab, a push handled by the messaging service, its tap's extras. */
+@RunWith(RobolectricTestRunner::class)
+class PushAndLaunchJobTest {
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(StubServersRule()).around(compose)
+
+    private fun waitForText(text: String) = compose.waitUntil(20_000) {
+        compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    @Test
+    fun signedInHomeReceivesAPushThatIsStoredShownAndPostedToOpenTheList() {
+        compose.onNode(hasSetTextAction() and hasText("Phone number or email")).performTextInput("thandi")
+        compose.onNode(hasSetTextAction() and hasText("Password")).performTextInput("Thandi#2024")
+        compose.onNode(hasClickAction() and hasText("Sign in")).performClick()
+        waitForText("Create your service PIN")
+        repeat(2) { "2580".forEach { digit -> compose.onNode(hasClickAction() and hasText(digit.toString())).performClick() } }
+        waitForText("SZL 4,044.50")
+
+        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        // The customer allowed notifications when the system asked.
+        shadowOf(context).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
+        val service = Robolectric.buildService(EmaliFirebaseMessagingService::class.java).create().get()
+        service.onMessageReceived(
+            RemoteMessage(Bundle().apply {
+                putString("id", "push-1")
+                putString("title", "Money received")
+                putString("message", "Sipho sent you E120.00")
+                putString("category", "payment")
+            }),
+        )
+        assertEquals(NotificationCategory.TRANSACTION, InAppNotificationsStore(context).load().single { it.id == "push-1" }.category)
+
+        // The shell got the broadcast: the bell counts it and the list shows it.
+        compose.onNodeWithContentDescription("unread", substring = true).performClick()
+        waitForText("Sipho sent you E120.00")
+
+        // The posted notification's tap opens the notification list.
+        val posted = shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        val tap = shadowOf(posted.contentIntent).savedIntent
+        assertTrue(tap.getBooleanExtra(NotificationRuntime.EXTRA_OPEN_NOTIFICATIONS, false))
+        assertEquals("push-1", tap.getStringExtra(NotificationRuntime.EXTRA_NOTIFICATION_ID))
+    }
+}
