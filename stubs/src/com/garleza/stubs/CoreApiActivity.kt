@@ -58,7 +58,7 @@ internal object CoreApiActivity {
             get && path == "/statements/request/quote" -> statementQuote(s, s.wallet(c, q["walletId"]))
             method == "POST" && path == "/statements/request" -> requestStatement(s, c, s.wallet(c, q["walletId"]), body)
             get && path == "/statements/requests" -> page(
-                ledger(s).statements.filter { it.owner == c && (q["walletId"] == null || it.wallet.id == q["walletId"]) }.map { it.view }.reversed(), q,
+                ledger(s).statements.filter { it.owner == c && (q["walletId"] == null || it.wallet == s.wallet(c, q["walletId"])) }.map { it.view }.reversed(), q,
             )
             get && segments.size == 4 && segments[0] == "statements" && segments[3] == "download" -> {
                 val statement = ledger(s).statements.firstOrNull { it.owner == c && it.view.str("feeReceiptNumber") == segments[2] }

@@ -204,10 +204,10 @@ internal class CoreApiState(seed: JsonObject, val now: () -> Instant) {
 
     fun primaryWallet(customer: Customer): Wallet = walletsOf(customer).first()
 
-    /** The customer's wallet [id], or the primary wallet when no id is given. */
+    /** The customer's wallet [id] (or account number, which the app's wallet chips carry), or the primary wallet when no id is given. */
     fun wallet(customer: Customer, id: String?): Wallet =
         if (id == null) primaryWallet(customer)
-        else walletsOf(customer).firstOrNull { it.id == id } ?: fail(404, "wallet_not_found", "No wallet $id on this account.")
+        else walletsOf(customer).firstOrNull { it.id == id || it.accountNumber == id } ?: fail(404, "wallet_not_found", "No wallet $id on this account.")
 
     fun party(customer: Customer, wallet: Wallet = primaryWallet(customer)) =
         Party(customer.fullName, msisdn = customer.phoneNumber, account = wallet.accountNumber)

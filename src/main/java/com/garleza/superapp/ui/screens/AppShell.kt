@@ -253,6 +253,16 @@ internal fun AppShell(
         snackbarHost = { SnackbarHost(snackbarHostState) },
     ) { innerPadding ->
         // The selected tab's screen fills this box.
-        Box(modifier = Modifier.fillMaxSize().padding(innerPadding))
+        Box(modifier = Modifier.fillMaxSize().padding(innerPadding)) {
+            when (selectedTab.value) {
+                AppTab.WALLET -> WalletTab(
+                    dashboardRepository, businessDashboardRepository, isBusinessApp, dashboard, notice, activeWalletAction,
+                    isBalanceVisible, appSecuritySettings, onAuthorizeSensitiveAction, analyticsTracker, loadDashboard,
+                    notificationsStore, notifications,
+                )
+                AppTab.ACTIVITY -> ActivityTab(dashboardRepository, dashboard, notice, isBalanceVisible, analyticsTracker, loadDashboard, onResumeStateConsumed)
+                else -> Unit
+            }
+        }
     }
 }

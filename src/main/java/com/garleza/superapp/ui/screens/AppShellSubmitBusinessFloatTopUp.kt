@@ -32,16 +32,16 @@ internal suspend fun submitBusinessFloatTopUp(
     walletActionSubmitting: MutableState<Boolean>
 ) {
     runCatching {
-        // Blank reference and description are sent as null rather than empty strings, and no
-        // credential is passed for a float transfer.
+        // Blank reference and description are sent as null rather than empty strings; the target
+        // is a unit, so no till or paybill is given.
         repository.executeFloatTransfer(
-            sourceAgentUnitId = sourceUnitId,
-            targetAgentUnitId = targetUnit.unitId,
-            credentialId = null,
-            null,
+            sourceUnitId = sourceUnitId,
+            destinationUnitId = targetUnit.unitId.toLong(),
+            destinationTillNumber = null,
+            destinationPaybillNumber = null,
             amount = normalizedAmount,
-            externalReference = reference.takeIf(String::isNotBlank),
-            narrative = description.takeIf(String::isNotBlank),
+            reference = reference.takeIf(String::isNotBlank),
+            description = description.takeIf(String::isNotBlank),
             idempotencyKey = idempotencyKey
         )
     }.onSuccess { result ->
@@ -52,8 +52,7 @@ internal suspend fun submitBusinessFloatTopUp(
         val displayCurrency = targetUnit.currency
             ?: dashboard.value?.balance?.currency
             ?: dashboard.value?.wallet?.currency
-        val transaction = orgUnitTransferToTransaction(
-            result,
+        val transaction = result.orgUnitTransferToTransaction(
             normalizedAmount,
             displayCurrency
         )

@@ -96,16 +96,22 @@ internal fun WalletTab(
     val selectedWalletTransactions = remember { mutableStateOf<List<TransactionView>>(emptyList()) }
     val selectedWalletTransactionsError = remember { mutableStateOf<String?>(null) }
     val selectedWalletTransactionsLoading = remember { mutableStateOf(false) }
+    // Loads run side by side (a selection, a refresh after a payment); only the answer for the
+    // wallet selected when it arrives is shown, so a slower earlier load cannot replace it.
     val loadWalletTransactions: (CustomerDashboard, String?) -> Unit = { snapshot, walletId ->
         val target = walletId ?: AppShellResolveWalletId(snapshot)
         if (target != null) {
             selectedWalletTransactionsLoading.value = true
-            selectedWalletTransactionsError.value = null
             scope.launch {
-                loadSelectedWalletTransactions(
-                    dashboardRepository, target, selectedWalletTransactions, snapshot,
-                    selectedWalletTransactionsError, selectedWalletTransactionsLoading,
-                )
+                val transactions = mutableStateOf<List<TransactionView>>(emptyList())
+                val error = mutableStateOf<String?>(null)
+                val loading = mutableStateOf(true)
+                loadSelectedWalletTransactions(dashboardRepository, target, transactions, snapshot, error, loading)
+                if (target == (selectedWalletId.value ?: AppShellResolveWalletId(dashboard.value))) {
+                    selectedWalletTransactions.value = transactions.value
+                    selectedWalletTransactionsError.value = error.value
+                    selectedWalletTransactionsLoading.value = loading.value
+                }
             }
         }
     }

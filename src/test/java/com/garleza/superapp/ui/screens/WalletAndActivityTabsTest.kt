@@ -1,0 +1,149 @@
+package com.garleza.superapp.ui.screens
+
+import android.app.Application
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.filterToOne
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ApplicationProvider
+import com.garleza.superapp.analytics.NoOpAnalyticsTracker
+import com.garleza.superapp.analytics.TelemetrySurface
+import com.garleza.superapp.api.CoreApiClient
+import com.garleza.superapp.customer.CustomerDashboard
+import com.garleza.superapp.customer.CustomerDashboardRepository
+import com.garleza.superapp.notifications.InAppNotificationsStore
+import com.garleza.superapp.security.AppSecuritySettings
+import com.garleza.stubs.StubJwt
+import com.garleza.stubs.StubServersRule
+import com.garleza.stubs.json
+import java.io.File
+import java.math.BigDecimal
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.junit.runners.model.Statement
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The wallet and activity tabs against the core API stand-in, signed in as thandi. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h2000dp")
+class WalletAndActivityTabsTest {
+    private val compose = createComposeRule()
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(StubServersRule()).around { base, _ ->
+        object : Statement() {
+            override fun evaluate() {
+                shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+                base.evaluate()
+            }
+        }
+    }.around(compose)
+
+    private val token = StubJwt.unsigned(json("preferred_username" to "thandi"))
+    private val repo = CustomerDashboardRepository(CoreApiClient("https://api.test.platform.example/api/v1", { token }))
+    private val dashboard = mutableStateOf<CustomerDashboard?>(null)
+    private val notice = mutableStateOf<String?>(null)
+    private val load: suspend (TelemetrySurface?, String?, String?) -> Unit = { _, _, _ -> dashboard.value = repo.loadCore() }
+
+    private fun balances() = runBlocking { repo.api.getWallets() }.associate { it.accountNumber to BigDecimal(it.balance) }
+    private fun until(what: () -> Boolean) = try { compose.waitUntil(10_000) { runCatching(what).getOrDefault(false) } } catch (e: Throwable) { throw AssertionError("notice: ${notice.value}", e) }
+    private fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+    private fun type(label: String, text: String) = compose.onNode(hasSetTextAction() and hasText(label, substring = true)).performTextInput(text)
+
+    /** The sheet's button, not the wallet-page action row of the same title (which also shows [rowHint]). */
+    private fun confirm(label: String, rowHint: String) =
+        compose.onAllNodes(hasText(label) and hasClickAction()).filterToOne(!hasText(rowHint, substring = true)).performClick()
+
+    @Test
+    fun walletsTopUpTransferRenameCreateAndHistory() {
+        runBlocking { load(null, null, null) }
+        val before = balances()
+        compose.setContent {
+            WalletTab(
+                repo, null, false, dashboard, notice, mutableStateOf(null), mutableStateOf(true), AppSecuritySettings(true, false),
+                { _, approve -> approve() }, NoOpAnalyticsTracker, load, InAppNotificationsStore(app), mutableStateOf(emptyList()),
+            )
+        }
+        until { shown("School fees") && shown("Salary from Lubombo Traders") }
+
+        compose.onNodeWithText("Top up").performClick()
+        type("Amount", "50")
+        confirm("Top up", "Add money")
+        until { balances()["2680070001"] == before.getValue("2680070001") + BigDecimal("50.00") }
+
+        compose.onNodeWithText("Transfer").performClick()
+        type("Amount", "20")
+        confirm("Transfer", "Move money")
+        until { balances()["2680070002"] == before.getValue("2680070002") + BigDecimal("20.00") }
+        assertEquals(before.getValue("2680070001") + BigDecimal("30.00"), balances()["2680070001"])
+
+        compose.onNodeWithText("School fees").performClick()
+        until { shown("Cash deposit") }
+        compose.onNodeWithText("Rename wallet").performClick()
+        compose.onNode(hasSetTextAction()).performTextReplacement("  Fees pot ")
+        compose.onNodeWithText("Save name").performClick()
+        until { shown("Fees pot") }
+        assertEquals("Fees pot", app.getSharedPreferences("emali2_wallet_nicknames", Context.MODE_PRIVATE).getString("wallet_nickname_2680070002", null))
+
+        compose.onNodeWithText("New wallet").performClick()
+        type("Wallet name", "Holiday")
+        compose.onNodeWithText("Create").performClick()
+        until { balances().size == 3 && shown("Holiday") }
+    }
+
+    @Test
+    fun activityFiltersReceiptReversalAndStatements() {
+        runBlocking { load(null, null, null) }
+        val bill = dashboard.value!!.transactions.first { it.description == "Electricity token" }
+        val before = balances().getValue("2680070001")
+        compose.setContent { ActivityTab(repo, dashboard, notice, mutableStateOf(true), NoOpAnalyticsTracker, load) }
+
+        compose.onNodeWithText("Bills").performClick()
+        until { shown("Electricity token") && !shown("Salary from Lubombo Traders") }
+        compose.onNodeWithText("Electricity token").performClick()
+        until { shown("Receipt number") }
+
+        compose.onNodeWithText("Download receipt").performClick()
+        until { notice.value == "Receipt downloaded" }
+        val pdf = File(app.cacheDir, "receipts/Emali_Receipt_${bill.receiptNumber}.pdf")
+        assertTrue(pdf.readText().startsWith("%PDF"))
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app).nextStartedActivity.action)
+
+        compose.onNodeWithText("Copy reference").performClick()
+        assertEquals("Reference copied", notice.value)
+
+        compose.onNodeWithText("Request reversal").performClick()
+        type("Details", "Paid the wrong meter")
+        compose.onNodeWithText("Submit request").performClick()
+        until { runBlocking { repo.listMyReversalRequests() }.single().originalReceiptNumber == bill.receiptNumber }
+        until { shown("PENDING") }
+
+        compose.onNodeWithText("Close receipt").performClick()
+        compose.onNodeWithText("Statements").performClick()
+        until { shown("SZL 10.00") }
+        compose.onNodeWithText("Request statement").performClick()
+        until { shown("READY") }
+        assertEquals(before - BigDecimal("10.00"), balances().getValue("2680070001"))
+        compose.onNodeWithText("Download").performClick()
+        until { shadowOf(app).peekNextStartedActivity()?.dataString?.contains("/statements/files/") == true }
+    }
+}
