@@ -61,27 +61,25 @@ internal suspend fun submitBusinessFloatTopUp(
         presentTransactionSuccessPage(
             context = context,
             isBusinessApp = isBusinessApp,
-            dashboard = dashboard,
-            transactionSuccessMessage = transactionSuccessMessage,
-            transactionSuccessReceiptDownloading = transactionSuccessReceiptDownloading,
-            transactionSuccessPage = transactionSuccessPage,
-            paymentFlow = PaymentFlow.FLOAT_TRANSFER,
+            dashboardState = dashboard,
+            transactionSuccessMessageState = transactionSuccessMessage,
+            receiptDownloadingState = transactionSuccessReceiptDownloading,
+            transactionSuccessPageState = transactionSuccessPage,
+            flow = PaymentFlow.FLOAT_TRANSFER,
             transaction = transaction,
-            recipientLabel = firstNonBlank(
+            fallbackBeneficiary = firstNonBlank(
                 targetUnit.unitCode,
                 targetUnit.agentCode,
                 targetUnit.tillNumber,
                 targetUnit.unitId.toString()
             ) ?: targetUnit.unitId.toString(),
-            amount = normalizedAmount,
-            receiptNumber = firstNonBlank(
+            fallbackAmount = normalizedAmount,
+            fallbackReference = firstNonBlank(
                 result.receiptNumber,
                 result.reference,
                 result.transactionId
             ),
-            operatorName = targetUnit.name,
-            serviceName = context.getString(R.string.wallet_top_up),
-            fromAoa = false
+            providerName = targetUnit.name,
         )
         // Only a successful transfer triggers a dashboard refresh; on failure the sheet stays open
         // with the error notice.
