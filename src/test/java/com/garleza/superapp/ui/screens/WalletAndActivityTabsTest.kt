@@ -67,7 +67,11 @@ class WalletAndActivityTabsTest {
     private fun balances() = runBlocking { repo.api.getWallets() }.associate { it.accountNumber to BigDecimal(it.balance) }
     private fun until(what: () -> Boolean) = try { compose.waitUntil(10_000) { runCatching(what).getOrDefault(false) } } catch (e: Throwable) { throw AssertionError("notice: ${notice.value}", e) }
     private fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    private fun type(label: String, text: String) = compose.onNode(hasSetTextAction() and hasText(label, substring = true)).performTextInput(text)
+    private fun type(label: String, text: String) {
+        val field = hasSetTextAction() and hasText(label, substring = true)
+        until { compose.onAllNodes(field).fetchSemanticsNodes().size == 1 }
+        compose.onNode(field).performTextInput(text)
+    }
 
     /** The sheet's button, not the wallet-page action row of the same title (which also shows [rowHint]). */
     private fun confirm(label: String, rowHint: String) =
@@ -90,6 +94,7 @@ class WalletAndActivityTabsTest {
         confirm("Top up", "Add money")
         until { balances()["2680070001"] == before.getValue("2680070001") + BigDecimal("50.00") }
 
+        until { !shown("Top up Main wallet") }
         compose.onNodeWithText("Transfer").performClick()
         type("Amount", "20")
         confirm("Transfer", "Move money")
