@@ -324,6 +324,14 @@ internal fun AppShell(
                         activityGuideStepName, activityGuideVisible, profileGuideStepName, profileGuideVisible,
                     ),
                 )
+                selectedTab.value == AppTab.WALLET -> WalletTab(
+                    dashboardRepository, businessDashboardRepository, isBusinessApp, dashboard, notice, activeWalletAction,
+                    isBalanceVisible, appSecuritySettings, onAuthorizeSensitiveAction, analyticsTracker, loadDashboard,
+                    notificationsStore, notifications,
+                )
+                selectedTab.value == AppTab.ACTIVITY -> ActivityTab(
+                    dashboardRepository, dashboard, notice, isBalanceVisible, analyticsTracker, loadDashboard, onResumeStateConsumed,
+                )
                 selectedTab.value == AppTab.PROFILE -> ProfileScreen(
                     dashboardRepository, analyticsTracker, userDisplayName, isBalanceVisible, uiPreferencesStore, themeMode,
                     onThemeModeChange, appSecuritySettings, onSetServicePin, onClearServicePin, onSetBiometricUnlockEnabled,

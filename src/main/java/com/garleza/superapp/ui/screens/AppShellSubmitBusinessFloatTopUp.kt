@@ -32,16 +32,16 @@ internal suspend fun submitBusinessFloatTopUp(
     walletActionSubmitting: MutableState<Boolean>
 ) {
     runCatching {
-        // Blank reference and description are sent as null rather than empty strings, and no
-        // credential is passed for a float transfer.
+        // Blank reference and description are sent as null rather than empty strings; the target
+        // is a unit, so no till or paybill is given.
         repository.executeFloatTransfer(
-            sourceAgentUnitId = sourceUnitId,
-            targetAgentUnitId = targetUnit.unitId,
-            credentialId = null,
-            null,
+            sourceUnitId = sourceUnitId,
+            destinationUnitId = targetUnit.unitId.toLong(),
+            destinationTillNumber = null,
+            destinationPaybillNumber = null,
             amount = normalizedAmount,
-            externalReference = reference.takeIf(String::isNotBlank),
-            narrative = description.takeIf(String::isNotBlank),
+            reference = reference.takeIf(String::isNotBlank),
+            description = description.takeIf(String::isNotBlank),
             idempotencyKey = idempotencyKey
         )
     }.onSuccess { result ->
@@ -52,8 +52,7 @@ internal suspend fun submitBusinessFloatTopUp(
         val displayCurrency = targetUnit.currency
             ?: dashboard.value?.balance?.currency
             ?: dashboard.value?.wallet?.currency
-        val transaction = orgUnitTransferToTransaction(
-            result,
+        val transaction = result.orgUnitTransferToTransaction(
             normalizedAmount,
             displayCurrency
         )
@@ -62,27 +61,25 @@ internal suspend fun submitBusinessFloatTopUp(
         presentTransactionSuccessPage(
             context = context,
             isBusinessApp = isBusinessApp,
-            dashboard = dashboard,
-            transactionSuccessMessage = transactionSuccessMessage,
-            transactionSuccessReceiptDownloading = transactionSuccessReceiptDownloading,
-            transactionSuccessPage = transactionSuccessPage,
-            paymentFlow = PaymentFlow.FLOAT_TRANSFER,
+            dashboardState = dashboard,
+            transactionSuccessMessageState = transactionSuccessMessage,
+            receiptDownloadingState = transactionSuccessReceiptDownloading,
+            transactionSuccessPageState = transactionSuccessPage,
+            flow = PaymentFlow.FLOAT_TRANSFER,
             transaction = transaction,
-            recipientLabel = firstNonBlank(
+            fallbackBeneficiary = firstNonBlank(
                 targetUnit.unitCode,
                 targetUnit.agentCode,
                 targetUnit.tillNumber,
                 targetUnit.unitId.toString()
             ) ?: targetUnit.unitId.toString(),
-            amount = normalizedAmount,
-            receiptNumber = firstNonBlank(
+            fallbackAmount = normalizedAmount,
+            fallbackReference = firstNonBlank(
                 result.receiptNumber,
                 result.reference,
                 result.transactionId
             ),
-            operatorName = targetUnit.name,
-            serviceName = context.getString(R.string.wallet_top_up),
-            fromAoa = false
+            providerName = targetUnit.name,
         )
         // Only a successful transfer triggers a dashboard refresh; on failure the sheet stays open
         // with the error notice.
