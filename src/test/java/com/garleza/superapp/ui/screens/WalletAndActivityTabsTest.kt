@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.filterToOne
 import androidx.compose.ui.test.hasClickAction
@@ -30,6 +31,7 @@ import com.garleza.stubs.json
 import java.io.File
 import java.math.BigDecimal
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -41,12 +43,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The wallet and activity tabs against the core API stand-in, signed in as thandi. */
+/**
+ * The wallet and activity tabs against the core API stand-in, signed in as thandi; each tab's job in a class
+ * of its own (own JVM), since a second compose test in one JVM never went idle.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp")
-class WalletAndActivityTabsTest {
-    private val compose = createComposeRule()
-    private val app = ApplicationProvider.getApplicationContext<Application>()
+@OptIn(ExperimentalTestApi::class)
+abstract class WalletAndActivityTabsTest {
+    protected val compose = createComposeRule(StandardTestDispatcher())
+    protected val app = ApplicationProvider.getApplicationContext<Application>()
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(StubServersRule()).around { base, _ ->
@@ -58,25 +64,28 @@ class WalletAndActivityTabsTest {
         }
     }.around(compose)
 
-    private val token = StubJwt.unsigned(json("preferred_username" to "thandi"))
-    private val repo = CustomerDashboardRepository(CoreApiClient("https://api.test.platform.example/api/v1", { token }))
-    private val dashboard = mutableStateOf<CustomerDashboard?>(null)
-    private val notice = mutableStateOf<String?>(null)
-    private val load: suspend (TelemetrySurface?, String?, String?) -> Unit = { _, _, _ -> dashboard.value = repo.loadCore() }
+    protected val token = StubJwt.unsigned(json("preferred_username" to "thandi"))
+    protected val repo = CustomerDashboardRepository(CoreApiClient("https://api.test.platform.example/api/v1", { token }))
+    protected val dashboard = mutableStateOf<CustomerDashboard?>(null)
+    protected val notice = mutableStateOf<String?>(null)
+    protected val load: suspend (TelemetrySurface?, String?, String?) -> Unit = { _, _, _ -> dashboard.value = repo.loadCore() }
 
-    private fun balances() = runBlocking { repo.api.getWallets() }.associate { it.accountNumber to BigDecimal(it.balance) }
-    private fun until(what: () -> Boolean) = try { compose.waitUntil(10_000) { runCatching(what).getOrDefault(false) } } catch (e: Throwable) { throw AssertionError("notice: ${notice.value}", e) }
-    private fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    private fun type(label: String, text: String) {
+    protected fun balances() = runBlocking { repo.api.getWallets() }.associate { it.accountNumber to BigDecimal(it.balance) }
+    protected fun until(what: () -> Boolean) = try { compose.waitUntil(10_000) { runCatching(what).getOrDefault(false) } } catch (e: Throwable) { throw AssertionError("notice: ${notice.value}", e) }
+    protected fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+    protected fun type(label: String, text: String) {
         val field = hasSetTextAction() and hasText(label, substring = true)
         until { compose.onAllNodes(field).fetchSemanticsNodes().size == 1 }
         compose.onNode(field).performTextInput(text)
     }
 
     /** The sheet's button, not the wallet-page action row of the same title (which also shows [rowHint]). */
-    private fun confirm(label: String, rowHint: String) =
+    protected fun confirm(label: String, rowHint: String) =
         compose.onAllNodes(hasText(label) and hasClickAction()).filterToOne(!hasText(rowHint, substring = true)).performClick()
 
+}
+
+class WalletTabTest : WalletAndActivityTabsTest() {
     @Test
     fun walletsTopUpTransferRenameCreateAndHistory() {
         runBlocking { load(null, null, null) }
@@ -115,6 +124,9 @@ class WalletAndActivityTabsTest {
         until { balances().size == 3 && shown("Holiday") }
     }
 
+}
+
+class ActivityTabTest : WalletAndActivityTabsTest() {
     @Test
     fun activityFiltersReceiptReversalAndStatements() {
         runBlocking { load(null, null, null) }
