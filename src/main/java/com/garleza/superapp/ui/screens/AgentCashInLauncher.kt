@@ -24,7 +24,7 @@ fun launchAgentCashIn(
   incomeSource: String,
   notes: String,
   context: Context,
-  notice: MutableState<String>,
+  notice: MutableState<String?>,
   payRoute: MutableState<PayRoute>,
   analyticsTracker: AnalyticsTracker,
   loadDashboard: suspend (TelemetrySurface, String, String) -> Unit

@@ -8,8 +8,8 @@ import com.garleza.superapp.preferences.AppUiPreferencesStore
  * Handles a wallet pick from a business services screen. It stores the wallet and moves to the
  * wallet tab, passing on all shell state that switchTab is given.
  */
-private class AppShellWalletSelected(
-    private val selectedWalletId: MutableState<String>,
+internal class AppShellWalletSelected(
+    private val selectedWalletId: MutableState<String?>,
     private val businessServiceRoute: MutableState<BusinessServiceRoute?>,
     private val analyticsTracker: AnalyticsTracker,
     private val isBusinessApp: Boolean,
@@ -19,7 +19,7 @@ private class AppShellWalletSelected(
     private val availableActivityGuideSteps: List<CustomerActivityGuideStep>,
     private val availableProfileGuideSteps: List<CustomerProfileGuideStep>,
     private val selectedTab: MutableState<AppTab>,
-    private val payRoute: MutableState<PayRoute?>,
+    private val payRoute: MutableState<PayRoute>,
     private val customerServiceRoute: MutableState<CustomerServiceRoute?>,
     private val highlightedDealProductId: MutableState<String?>,
     private val showNotifications: MutableState<Boolean>,
@@ -47,8 +47,8 @@ private class AppShellWalletSelected(
                 else -> "business_services"
             }
         switchTab(
-            target = AppTab.WALLET,
-            sourceScreen = sourceScreen,
+            tab = AppTab.WALLET,
+            source = sourceScreen,
             analyticsTracker = analyticsTracker,
             isBusinessApp = isBusinessApp,
             uiPreferencesStore = uiPreferencesStore,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import com.garleza.superapp.business.BusinessSettlementBatch
 
 @Composable
-private fun ColumnScope.BusinessSettlementDetails(settlement: BusinessSettlementBatch) {
+internal fun ColumnScope.BusinessSettlementDetails(settlement: BusinessSettlementBatch) {
     BusinessMetricRow("Status", settlement.status)
     // Optional fields get a row only when present; status and creation date always show.
     settlement.totalItems?.let { BusinessMetricRow("Items", it) }

@@ -25,7 +25,7 @@ internal class CashInSubmitHandler(
     private val appSecuritySettings: AppSecuritySettings,
     private val onAuthorizeSensitiveAction: (String, () -> Unit) -> Unit,
     private val orgUnitContextState: MutableState<OrgUnitContext>,
-    private val noticeState: MutableState<String>,
+    private val noticeState: MutableState<String?>,
     private val dashboardState: MutableState<CustomerDashboard?>,
     private val scope: CoroutineScope,
     private val paymentSubmittingState: MutableState<Boolean>,
@@ -59,13 +59,13 @@ internal class CashInSubmitHandler(
         val promptBody = context.getString(R.string.stepup_prompt_confirm, context.getString(R.string.cash_in_title)) +
             "\n" + context.getString(
                 R.string.stepup_prompt_details,
-                formatMoneyNoDecimals(currencyCode, amount),
+                formatMoneyNoDecimals(currencyCode ?: "SZL", amount),
                 customerMsisdn.trim(),
             ) +
             "\n" + selectedApprovedAgentUnit.name
         // The raw, untrimmed MSISDN and amount go to the callback. Only the prompt uses the
         // trimmed MSISDN.
-        onAuthorizeSensitiveAction(promptBody, CashInSubmitCallback(
+        onAuthorizeSensitiveAction(promptBody, launchAgentCashIn(
             scope,
             paymentSubmittingState,
             businessDashboardRepository,

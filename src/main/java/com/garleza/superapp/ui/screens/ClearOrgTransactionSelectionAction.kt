@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.garleza.superapp.api.OrganizationTransactionDetailsView
 import com.garleza.superapp.business.OrgTransactionListItem
 
-    private class ClearOrgTransactionSelectionAction(
+    internal class ClearOrgTransactionSelectionAction(
         private val selectedOrgTransactionState: MutableState<OrgTransactionListItem?>,
         private val orgTransactionFullDetailsState: MutableState<OrganizationTransactionDetailsView?>,
     ) : () -> Unit {

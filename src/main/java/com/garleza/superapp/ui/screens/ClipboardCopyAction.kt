@@ -9,10 +9,10 @@ import androidx.compose.runtime.MutableState
 import com.garleza.superapp.R
 import com.garleza.superapp.business.OrgTransactionListItem
 
-    private class ClipboardCopyAction(
+    internal class ClipboardCopyAction(
         private val orgTx: OrgTransactionListItem,
         private val context: Context,
-        private val noticeState: MutableState<String>,
+        private val noticeState: MutableState<String?>,
     ) : () -> Unit {
 
         override fun invoke() {

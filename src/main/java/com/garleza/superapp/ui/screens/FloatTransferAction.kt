@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
  * All transfer inputs are fixed at construction, including idempotencyKey. Invoking the same
  * instance again resends the identical request under the same key.
  */
-private class FloatTransferAction(
+internal class FloatTransferAction(
     private val scope: CoroutineScope,
     private val paymentSubmittingState: MutableState<Boolean>,
     private val businessDashboardRepository: BusinessDashboardRepository?,
@@ -52,10 +52,10 @@ private class FloatTransferAction(
                 // A missing repository yields a null result, reported as unavailable.
                 businessDashboardRepository?.executeFloatTransfer(
                     sourceUnitId = sourceUnitId,
-                    destinationOrgUnitId = destUnitId,
-                    destinationTill = destTill,
-                    destinationPaybill = destPaybill,
-                    amountKes = amount,
+                    destinationUnitId = destUnitId,
+                    destinationTillNumber = destTill,
+                    destinationPaybillNumber = destPaybill,
+                    amount = amount,
                     reference = ref,
                     description = desc,
                     idempotencyKey = idempotencyKey
@@ -77,16 +77,15 @@ private class FloatTransferAction(
                             result.transactionId
                         )
                         // Currency comes from the balance, else the wallet. Destination prefers
-                        // till, then paybill, then unit id, then label. No receipt download is
-                        // offered for float transfers.
+                        // till, then paybill, then unit id, then label.
                         presentTransactionSuccessPage(
                             context = context,
                             isBusinessApp = isBusinessApp,
                             dashboardState = dashboardState,
                             transactionSuccessMessageState = transactionSuccessMessageState,
-                            transactionSuccessReceiptDownloadingState = transactionSuccessReceiptDownloadingState,
+                            receiptDownloadingState = transactionSuccessReceiptDownloadingState,
                             transactionSuccessPageState = transactionSuccessPageState,
-                            paymentFlow = PaymentFlow.FLOAT_TRANSFER,
+                            flow = PaymentFlow.FLOAT_TRANSFER,
                             transaction = result.orgUnitTransferToTransaction(
                                 fallbackAmountKes = amount,
                                 currency = dashboardState.value
@@ -94,16 +93,15 @@ private class FloatTransferAction(
                                     ?.currency
                                     ?: dashboardState.value?.wallet?.currency
                             ),
-                            destination = firstNonBlank(
+                            fallbackBeneficiary = firstNonBlank(
                                 destTill,
                                 destPaybill,
                                 destUnitId?.toString(),
                                 destinationLabel
-                            ) ?: destinationLabel,
-                            amount = amount,
-                            reference = reference,
-                            operatorName = firstNonBlank(result.destinationUnitName, destinationLabel),
-                            offerReceiptDownload = false,
+                            ) ?: destinationLabel.orEmpty(),
+                            fallbackAmount = amount,
+                            fallbackReference = reference,
+                            providerName = firstNonBlank(result.destinationUnitName, destinationLabel),
                         )
                         // Only a successful transfer leaves the form. A failure keeps the entered
                         // values.

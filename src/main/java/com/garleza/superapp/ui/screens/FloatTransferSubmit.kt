@@ -16,23 +16,23 @@ import kotlinx.coroutines.CoroutineScope
 
 // Float transfers go through the step-up authorization gate; without a service PIN
 // only a notice is shown.
-fun FloatTransferSubmit(
+internal fun FloatTransferSubmit(
   appSecuritySettings: AppSecuritySettings,
   context: Context,
   onAuthorizeSensitiveAction: (String, () -> Unit) -> Unit,
-  notice: MutableState<String>,
+  notice: MutableState<String?>,
   orgUnitContext: MutableState<OrgUnitContext>,
-  dashboard: MutableState<CustomerDashboard>,
+  dashboard: MutableState<CustomerDashboard?>,
   scope: CoroutineScope,
   paymentSubmitting: MutableState<Boolean>,
   businessDashboardRepository: BusinessDashboardRepository,
   isBusinessApp: Boolean,
-  transactionSuccessMessage: MutableState<String>,
+  transactionSuccessMessage: MutableState<String?>,
   transactionSuccessReceiptDownloading: MutableState<Boolean>,
-  transactionSuccessPage: MutableState<TransactionSuccessPageState>,
+  transactionSuccessPage: MutableState<TransactionSuccessPageState?>,
   payRoute: MutableState<PayRoute>,
   analyticsTracker: AnalyticsTracker,
-  loadDashboard: suspend (TelemetrySurface, String, String) -> Unit
+  loadDashboard: suspend (TelemetrySurface?, String?, String?) -> Unit
 ): (
   Long,
   Long?,
@@ -50,19 +50,19 @@ fun FloatTransferSubmit(
   } else {
     // A source unit missing from allUnits falls back to the generic source label.
     val sourceName = orgUnitContext.value
-      .allUnits.firstOrNull { it.unitId == sourceUnitId }?.name
+      .allUnits.firstOrNull { it.unitId.toLong() == sourceUnitId }?.name
       ?: context.getString(R.string.float_transfer_source_unit)
     // A unit match is tried only for a non-null destinationUnitId; otherwise the till, then the
     // paybill, then the generic destination label names it.
     val destinationName = orgUnitContext.value
-      .allUnits.firstOrNull { destinationUnitId != null && it.unitId == destinationUnitId }?.name
+      .allUnits.firstOrNull { destinationUnitId != null && it.unitId.toLong() == destinationUnitId }?.name
       ?: firstNonBlank(destinationTill, destinationPaybill)
       ?: context.getString(R.string.float_transfer_destination_unit)
     val dash = dashboard.value
     // Currency comes from the balance, else the wallet, and may stay null when the dashboard has
     // neither.
     val currency = dash?.balance?.currency ?: dash?.wallet?.currency
-    val details = context.getString(R.string.stepup_prompt_details, formatMoneyNoDecimals(currency, amount), destinationName)
+    val details = context.getString(R.string.stepup_prompt_details, formatMoneyNoDecimals(currency ?: "SZL", amount), destinationName)
     // The prompt has three lines: the confirmation title, the amount with the destination, and the
     // source name.
     val prompt = buildString {
@@ -75,29 +75,29 @@ fun FloatTransferSubmit(
     // The transfer is built and launched only inside this callback, so nothing is sent unless
     // authorization completes.
     onAuthorizeSensitiveAction(prompt) {
-      val launchFloatTransfer = FloatTransferLaunch(
-        scope = scope,
-        paymentSubmitting = paymentSubmitting,
-        repository = businessDashboardRepository,
-        sourceUnitId = sourceUnitId,
-        destinationUnitId = destinationUnitId,
-        destinationTill = destinationTill,
-        destinationPaybill = destinationPaybill,
-        amount = amount,
-        reference = reference,
-        description = description,
-        idempotencyKey = idempotencyKey,
-        context = context,
-        destinationName = destinationName,
-        notice = notice,
-        dashboard = dashboard,
-        isBusinessApp = isBusinessApp,
-        transactionSuccessMessage = transactionSuccessMessage,
-        transactionSuccessReceiptDownloading = transactionSuccessReceiptDownloading,
-        transactionSuccessPage = transactionSuccessPage,
-        payRoute = payRoute,
-        analyticsTracker = analyticsTracker,
-        loadDashboard = loadDashboard
+      val launchFloatTransfer = FloatTransferAction(
+        scope,
+        paymentSubmitting,
+        businessDashboardRepository,
+        sourceUnitId,
+        destinationUnitId,
+        destinationTill,
+        destinationPaybill,
+        amount,
+        reference,
+        description,
+        idempotencyKey,
+        context,
+        destinationName,
+        notice,
+        dashboard,
+        isBusinessApp,
+        transactionSuccessMessage,
+        transactionSuccessReceiptDownloading,
+        transactionSuccessPage,
+        payRoute,
+        analyticsTracker,
+        loadDashboard
       )
       launchFloatTransfer()
     }

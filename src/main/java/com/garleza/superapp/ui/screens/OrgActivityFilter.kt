@@ -2,7 +2,7 @@ package com.garleza.superapp.ui.screens
 
 import com.garleza.superapp.R
 
-private enum class OrgActivityFilter(@get:androidx.annotation.StringRes val labelRes: Int) {
+internal enum class OrgActivityFilter(@get:androidx.annotation.StringRes val labelRes: Int) {
     ALL(R.string.org_activity_filter_all),
     COLLECTION(R.string.org_activity_filter_collection),
     PAYOUT(R.string.org_activity_filter_payout),

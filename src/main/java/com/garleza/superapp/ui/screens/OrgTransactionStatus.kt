@@ -6,7 +6,7 @@ import com.garleza.superapp.R
 /**
  * ALL has a null apiValue; the others carry their exact upper-case status text.
  */
-private enum class OrgTransactionStatus(@StringRes val labelRes: Int, val apiValue: String?) {
+internal enum class OrgTransactionStatus(@StringRes val labelRes: Int, val apiValue: String?) {
     ALL(R.string.org_activity_status_all, null),
     COMPLETED(R.string.org_activity_status_completed, "COMPLETED"),
     PENDING(R.string.org_activity_status_pending, "PENDING"),
