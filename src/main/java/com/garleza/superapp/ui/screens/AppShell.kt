@@ -147,6 +147,10 @@ internal fun AppShell(
             }
     }
     LaunchedEffect(dashboardRepository) { loadDashboardOnStart(loadDashboard) }
+    val business = remember(businessDashboardRepository) {
+        businessDashboardRepository?.takeIf { isBusinessApp }
+            ?.let { BusinessScreenContext(it, orgUnitContext, notice, analyticsTracker, scope, loadDashboard) }
+    }
 
     // Launch extras (a tapped notification) open the view they name once, then report back.
     LaunchedEffect(openNotificationsOnLaunch) {
@@ -275,6 +279,21 @@ internal fun AppShell(
         Box(modifier = Modifier.fillMaxSize().padding(innerPadding)) {
             when {
                 showNotifications.value -> NotificationsScreen(dashboardRepository, notificationsStore, notifications)
+                business != null && selectedTab.value == AppTab.HOME -> BusinessDashboardScreen(business) {
+                    switchTab(
+                        analyticsTracker, isBusinessApp, uiPreferencesStore,
+                        availablePayGuideSteps, availableWalletGuideSteps, availableActivityGuideSteps, availableProfileGuideSteps,
+                        selectedTab, payRoute, customerServiceRoute, highlightedDealProductId, businessServiceRoute, showNotifications,
+                        payGuideStepName, payGuideVisible, walletGuideStepName, walletGuideVisible,
+                        activityGuideStepName, activityGuideVisible, profileGuideStepName, profileGuideVisible,
+                        AppTab.SERVICES, "home_quick_action",
+                    )
+                }
+                business != null && selectedTab.value == AppTab.PAY -> BusinessOperationsScreen(business)
+                business != null && selectedTab.value == AppTab.ACTIVITY -> BusinessTransactionsScreen(business)
+                business != null && selectedTab.value == AppTab.SERVICES -> BusinessServicesScreen(
+                    business, businessServiceRoute, BusinessApprovalRoleAccess.canOpenSecureInboxForApp(isBusinessApp, keycloakRoles),
+                ) { selectedTab.value = AppTab.WALLET }
                 selectedTab.value == AppTab.HOME -> HomeScreen(
                     dashboard = dashboard.value,
                     userDisplayName = userDisplayName,

@@ -5,7 +5,7 @@ import com.garleza.superapp.analytics.AnalyticsTracker
 import com.garleza.superapp.analytics.TelemetryAction
 import com.garleza.superapp.analytics.TelemetrySurface
 
-private class AppShellBusinessServiceClick(
+internal class AppShellBusinessServiceClick(
     private val analyticsTracker: AnalyticsTracker,
     private val canOpenBusinessSecureInbox: Boolean,
     private val notice: MutableState<String?>,

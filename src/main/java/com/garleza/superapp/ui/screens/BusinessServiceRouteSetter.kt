@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Replaces the business service route as it is, with no checks and no kept history.
  */
 internal class BusinessServiceRouteSetter(
-    private val businessServiceRouteState: MutableState<BusinessServiceRoute>,
+    private val businessServiceRouteState: MutableState<BusinessServiceRoute?>,
 ) : (BusinessServiceRoute) -> Unit {
     override fun invoke(route: BusinessServiceRoute) {
         businessServiceRouteState.value = route

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import com.garleza.superapp.business.BusinessServiceUnit
 
 @Composable
-private fun ColumnScope.BusinessUnitDetails(unit: BusinessServiceUnit) {
+internal fun ColumnScope.BusinessUnitDetails(unit: BusinessServiceUnit) {
     // A missing status is shown as ACTIVE; other null fields get no row.
     BusinessMetricRow("Status", unit.status ?: "ACTIVE")
     unit.role?.let { BusinessMetricRow("Role", it) }

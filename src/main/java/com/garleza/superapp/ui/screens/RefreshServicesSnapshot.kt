@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.garleza.superapp.business.BusinessDashboardRepository
 import com.garleza.superapp.business.BusinessServicesSnapshot
 
-private suspend fun refreshServicesSnapshot(
+internal suspend fun refreshServicesSnapshot(
     repository: BusinessDashboardRepository,
     snapshot: MutableState<BusinessServicesSnapshot?>,
     error: MutableState<String?>,
