@@ -109,6 +109,7 @@ internal fun AppShell(
     val profileGuideStepName = remember { ProfileGuideStepNameInit() }
     val profileGuideVisible = remember { ProfileGuideVisibleInit() }
     val activeWalletAction = remember { mutableStateOf<WalletActionSheet?>(null) }
+    val selectedWalletId = remember { mutableStateOf<String?>(null) }
     val dashboard = remember { mutableStateOf<CustomerDashboard?>(null) }
     val isBalanceVisible = remember { mutableStateOf(uiPreferencesStore.readBalanceVisibility()) }
     val notice = remember { mutableStateOf<String?>(null) }
@@ -147,6 +148,10 @@ internal fun AppShell(
             }
     }
     LaunchedEffect(dashboardRepository) { loadDashboardOnStart(loadDashboard) }
+    val business = remember(businessDashboardRepository) {
+        businessDashboardRepository?.takeIf { isBusinessApp }
+            ?.let { BusinessScreenContext(it, orgUnitContext, notice, analyticsTracker, scope, loadDashboard) }
+    }
 
     // Launch extras (a tapped notification) open the view they name once, then report back.
     LaunchedEffect(openNotificationsOnLaunch) {
@@ -275,6 +280,29 @@ internal fun AppShell(
         Box(modifier = Modifier.fillMaxSize().padding(innerPadding)) {
             when {
                 showNotifications.value -> NotificationsScreen(dashboardRepository, notificationsStore, notifications)
+                business != null && selectedTab.value == AppTab.HOME -> BusinessDashboardScreen(business) {
+                    switchTab(
+                        analyticsTracker, isBusinessApp, uiPreferencesStore,
+                        availablePayGuideSteps, availableWalletGuideSteps, availableActivityGuideSteps, availableProfileGuideSteps,
+                        selectedTab, payRoute, customerServiceRoute, highlightedDealProductId, businessServiceRoute, showNotifications,
+                        payGuideStepName, payGuideVisible, walletGuideStepName, walletGuideVisible,
+                        activityGuideStepName, activityGuideVisible, profileGuideStepName, profileGuideVisible,
+                        AppTab.SERVICES, "home_quick_action",
+                    )
+                }
+                business != null && selectedTab.value == AppTab.PAY -> BusinessOperationsScreen(business, payTab, dashboard, appSecuritySettings, onAuthorizeSensitiveAction)
+                business != null && selectedTab.value == AppTab.ACTIVITY -> BusinessTransactionsScreen(business, isBalanceVisible.value)
+                business != null && selectedTab.value == AppTab.SERVICES -> BusinessServicesScreen(
+                    business, businessServiceRoute, BusinessApprovalRoleAccess.canOpenSecureInboxForApp(isBusinessApp, keycloakRoles),
+                ) { walletId ->
+                    AppShellWalletSelected(
+                        selectedWalletId, businessServiceRoute, analyticsTracker, isBusinessApp, uiPreferencesStore,
+                        availablePayGuideSteps, availableWalletGuideSteps, availableActivityGuideSteps, availableProfileGuideSteps,
+                        selectedTab, payRoute, customerServiceRoute, highlightedDealProductId, showNotifications,
+                        payGuideStepName, payGuideVisible, walletGuideStepName, walletGuideVisible,
+                        activityGuideStepName, activityGuideVisible, profileGuideStepName, profileGuideVisible,
+                    ).invoke(walletId)
+                }
                 selectedTab.value == AppTab.HOME -> HomeScreen(
                     dashboard = dashboard.value,
                     userDisplayName = userDisplayName,
@@ -327,7 +355,8 @@ internal fun AppShell(
                 selectedTab.value == AppTab.WALLET -> WalletTab(
                     dashboardRepository, businessDashboardRepository, isBusinessApp, dashboard, notice, activeWalletAction,
                     isBalanceVisible, appSecuritySettings, onAuthorizeSensitiveAction, analyticsTracker, loadDashboard,
-                    notificationsStore, notifications,
+                    notificationsStore, notifications, remember(orgUnitContext.value) { mutableStateOf(orgUnitContext.value ?: OrgUnitContext()) },
+                    selectedWalletId = selectedWalletId,
                 )
                 selectedTab.value == AppTab.ACTIVITY -> ActivityTab(
                     dashboardRepository, dashboard, notice, isBalanceVisible, analyticsTracker, loadDashboard, onResumeStateConsumed,

@@ -3,7 +3,7 @@ package com.garleza.superapp.ui.screens
 /**
  * Where business float is funded from: the organization account or a bank provider.
  */
-private enum class BusinessFloatFundingSource {
+internal enum class BusinessFloatFundingSource {
     ORGANIZATION_ACCOUNT,
     BANK_PROVIDER_NPS,
 }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.garleza.superapp.api.OrganizationProfileView
 import com.garleza.superapp.business.BusinessDashboardRepository
 
-private suspend fun refreshBusinessSettings(
+internal suspend fun refreshBusinessSettings(
     repository: BusinessDashboardRepository,
     profile: MutableState<OrganizationProfileView?>,
     error: MutableState<String?>,
