@@ -149,7 +149,7 @@ internal fun AppShell(
     LaunchedEffect(dashboardRepository) { loadDashboardOnStart(loadDashboard) }
     val business = remember(businessDashboardRepository) {
         businessDashboardRepository?.takeIf { isBusinessApp }
-            ?.let { BusinessScreenContext(it, orgUnitContext, notice, analyticsTracker, scope, loadDashboard) }
+            ?.let { BusinessScreenContext(it, orgUnitContext, notice, analyticsTracker, scope, loadDashboard, dashboard, keycloakRoles) }
     }
 
     // Launch extras (a tapped notification) open the view they name once, then report back.

@@ -6,7 +6,7 @@ import com.garleza.superapp.business.BusinessDashboardRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ApproveBatchLauncher(
+internal class ApproveBatchLauncher(
     private val scope: CoroutineScope,
     private val showConfirmApprove: MutableState<Boolean>,
     private val selectedBatch: MutableState<BusinessApprovalBatch?>,

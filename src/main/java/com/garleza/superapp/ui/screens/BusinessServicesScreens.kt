@@ -31,6 +31,7 @@ import com.garleza.superapp.business.BusinessDashboardRepository
 import com.garleza.superapp.business.BusinessServiceUnit
 import com.garleza.superapp.business.BusinessServicesSnapshot
 import com.garleza.superapp.business.OrgUnitContext
+import com.garleza.superapp.customer.CustomerDashboard
 import java.time.Instant
 import java.time.OffsetDateTime
 import java.time.ZoneId
@@ -49,6 +50,8 @@ internal class BusinessScreenContext(
     val analyticsTracker: AnalyticsTracker,
     val scope: CoroutineScope,
     val loadDashboard: suspend (TelemetrySurface?, String?, String?) -> Unit,
+    val dashboard: MutableState<CustomerDashboard?>,
+    val keycloakRoles: Set<String>,
 )
 
 /**

@@ -6,7 +6,7 @@ import com.garleza.superapp.business.BusinessDashboardRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class CashOutRejectLauncher(
+internal class CashOutRejectLauncher(
     private val request: BusinessCashOutRequest,
     private val scope: CoroutineScope,
     private val actionInProgressId: MutableState<String?>,

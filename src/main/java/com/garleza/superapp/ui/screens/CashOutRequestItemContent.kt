@@ -55,23 +55,10 @@ internal fun ColumnScope.CashOutRequestItemContent(
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.spacedBy(10.dp),
         ) {
-            // Reject does the same steps as ConfirmCashOutAction, inline: it marks the request in
-            // progress and clears the message before launching.
+            // Reject does the same steps as ConfirmCashOutAction, through CashOutRejectLauncher: it
+            // marks the request in progress and clears the message before launching.
             OutlinedButton(
-                onClick = {
-                    actionInProgressIdState.value = request.id
-                    actionMessageState.value = null
-                    scope.launch {
-                        rejectCashOutRequest(
-                            request = request,
-                            repository = repository,
-                            actionInProgressIdState = actionInProgressIdState,
-                            actionMessageState = actionMessageState,
-                            selectedUnitId = selectedUnitId,
-                            onRefresh = onRefresh,
-                        )
-                    }
-                },
+                onClick = CashOutRejectLauncher(request, scope, actionInProgressIdState, actionMessageState, repository, onRefresh, selectedUnitId),
                 modifier = Modifier.weight(1f),
                 enabled = !busy,
                 shape = RoundedCornerShape(12.dp),

@@ -25,14 +25,7 @@ internal class ConfirmCashOutAction(
         actionInProgressIdState.value = request.id
         actionMessageState.value = null
         scope.launch {
-            confirmCashOutRequest(
-                request = request,
-                repository = repository,
-                actionInProgressIdState = actionInProgressIdState,
-                actionMessageState = actionMessageState,
-                selectedUnitId = selectedUnitId,
-                onRefresh = onRefresh,
-            )
+            confirmCashOutAction(repository, request, onRefresh, actionMessageState, selectedUnitId, actionInProgressIdState)
         }
     }
 }

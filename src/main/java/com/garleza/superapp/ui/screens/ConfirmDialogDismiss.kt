@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only hides the confirm dialog and leaves any selected batch untouched.
  */
-private class ConfirmDialogDismiss(
+internal class ConfirmDialogDismiss(
     private val showConfirmApprove: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

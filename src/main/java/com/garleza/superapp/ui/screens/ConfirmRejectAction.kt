@@ -8,7 +8,7 @@ import com.garleza.superapp.business.BusinessDashboardRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ConfirmRejectAction(
+internal class ConfirmRejectAction(
     private val scope: CoroutineScope,
     private val showConfirmReject: MutableState<Boolean>,
     private val selectedBatch: MutableState<BusinessApprovalBatch?>,

@@ -2,7 +2,7 @@ package com.garleza.superapp.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class DismissConfirmRejectAction(
+internal class DismissConfirmRejectAction(
     private val showConfirmReject: MutableState<Boolean>,
 ) : () -> Unit {
 

@@ -8,10 +8,10 @@ import com.garleza.superapp.preferences.OrganizationScopeStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class OrgUnitSelectionHandler(
+internal class OrgUnitSelectionHandler(
     private val orgScopeStore: OrganizationScopeStore?,
     private val scope: CoroutineScope,
-    private val orgUnitContext: MutableState<OrgUnitContext>,
+    private val orgUnitContext: MutableState<OrgUnitContext?>,
     private val selectedWalletId: MutableState<String?>,
     private val dashboard: MutableState<CustomerDashboard?>,
     private val loadWalletTransactions: (CustomerDashboard, String?) -> Unit
@@ -20,7 +20,7 @@ private class OrgUnitSelectionHandler(
      * A null unit clears the selection, the stored unit id and the wallet id.
      */
     override fun invoke(selectedUnit: BusinessServiceUnit?) {
-        orgUnitContext.value = orgUnitContext.value.copy(selectedServiceUnit = selectedUnit)
+        orgUnitContext.value = (orgUnitContext.value ?: OrgUnitContext.Empty).copy(selectedUnit = selectedUnit)
         val unitId = selectedUnit?.unitId
         // With no store, the selection lives only in memory.
         orgScopeStore?.writeSelectedUnitId(unitId)

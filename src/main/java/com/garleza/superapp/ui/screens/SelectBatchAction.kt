@@ -7,7 +7,7 @@ import com.garleza.superapp.business.BusinessApprovalBatch
 /**
  * Invoked as a plain lambda; replaces any earlier selection with this batch.
  */
-private class SelectBatchAction(
+internal class SelectBatchAction(
     private val approval: BusinessApprovalBatch,
     private val selectedBatch: MutableState<BusinessApprovalBatch?>,
 ) : () -> Unit {
