@@ -145,6 +145,7 @@ object CoreApiStub : HttpHandler {
             else -> CoreApiActivity.route(s, c, call.method, path, segments, q, body)
                 ?: CoreApiProfile.route(call, s, c, path, segments, body)
                 ?: CoreApiBusiness.route(call, s, c, path, segments, body)
+                ?: CoreApiOperations.route(call, s, c, path, body)
                 ?: fail(404, "not_found", "No such endpoint: ${call.method} $path")
         }
     }

@@ -290,7 +290,7 @@ internal fun AppShell(
                         AppTab.SERVICES, "home_quick_action",
                     )
                 }
-                business != null && selectedTab.value == AppTab.PAY -> BusinessOperationsScreen(business, payTab, dashboard, appSecuritySettings, onAuthorizeSensitiveAction)
+                business != null && selectedTab.value == AppTab.PAY -> BusinessOperationsScreen(business, payTab, appSecuritySettings, onAuthorizeSensitiveAction)
                 business != null && selectedTab.value == AppTab.ACTIVITY -> BusinessTransactionsScreen(business, isBalanceVisible.value)
                 business != null && selectedTab.value == AppTab.SERVICES -> BusinessServicesScreen(
                     business, businessServiceRoute, BusinessApprovalRoleAccess.canOpenSecureInboxForApp(isBusinessApp, keycloakRoles),
