@@ -87,11 +87,11 @@ internal fun WalletTab(
     transactionSuccessMessage: MutableState<String?> = remember { mutableStateOf(null) },
     transactionSuccessReceiptDownloading: MutableState<Boolean> = remember { mutableStateOf(false) },
     transactionSuccessPage: MutableState<TransactionSuccessPageState?> = remember { mutableStateOf(null) },
+    selectedWalletId: MutableState<String?> = remember { mutableStateOf(null) },
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val palette = walletPalette()
-    val selectedWalletId = remember { mutableStateOf<String?>(null) }
     val walletActionSubmitting = remember { mutableStateOf(false) }
     val selectedWalletTransactions = remember { mutableStateOf<List<TransactionView>>(emptyList()) }
     val selectedWalletTransactionsError = remember { mutableStateOf<String?>(null) }
