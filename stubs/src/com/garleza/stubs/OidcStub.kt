@@ -51,7 +51,8 @@ class OidcStub(usersFile: File) : HttpHandler {
     private val realm = seed["realm"]!!.jsonPrimitive.content
     private val clientId = seed["clientId"]!!.jsonPrimitive.content
     private val redirectUris = seed["redirectUris"]!!.jsonArray.map { it.jsonPrimitive.content }.toSet()
-    private val accessLifespan = seed["accessTokenLifespanSeconds"]?.jsonPrimitive?.int ?: 300
+    /** Seconds an access token lives; a test may shorten it, as a realm admin would. */
+    var accessLifespan = seed["accessTokenLifespanSeconds"]?.jsonPrimitive?.int ?: 300
     private val users = seed["users"]!!.jsonArray.map { User(it.jsonObject) }
 
     private val sessions = ConcurrentHashMap<String, Session>()

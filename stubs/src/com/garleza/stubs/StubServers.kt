@@ -67,7 +67,7 @@ object StubServers {
         File(stubsDir, "tls/stub.jks").inputStream().use { keys.load(it, password) }
         val keyManagers = KeyManagerFactory.getInstance("SunX509").apply { init(keys, password) }.keyManagers
         val tls = SSLContext.getInstance("TLS", "SunJSSE").apply { init(keyManagers, null, null) }
-        server = HttpsServer.create(InetSocketAddress("127.0.0.1", 443), 0).apply {
+        server = HttpsServer.create(InetSocketAddress(System.getProperty("stubs.address", "127.0.0.1"), 443), 0).apply {
             httpsConfigurator = HttpsConfigurator(tls)
             createContext("/") { exchange -> dispatch(exchange) }
             executor = Executors.newSingleThreadExecutor { Thread(it, "stub-servers").apply { isDaemon = true } }

@@ -329,6 +329,8 @@ internal fun MainActivity.appContent() {
                 if (ok) {
                   rememberedCustomer = store.read()
                   lastUserInteractionAt = SystemClock.elapsedRealtime()
+                  // The password is proof enough: no PIN is asked straight after it.
+                  appUnlocked = true
                   isLoggedInState = true
                 } else {
                   errorState = err ?: errStartLoginFailed
@@ -441,6 +443,7 @@ internal fun MainActivity.appContent() {
                     if (ok) {
                       rememberedCustomer = store.read()
                       lastUserInteractionAt = SystemClock.elapsedRealtime()
+                      appUnlocked = true
                       isLoggedInState = true
                     } else {
                       errorState = err ?: errStartLoginFailed
@@ -599,6 +602,9 @@ internal fun MainActivity.appContent() {
             { repo.freshAccessToken() },
             { repo.forceRefreshAccessToken() },
             { _: SessionExpiredException ->
+              // The dead session's tokens go too, so the sign-out effect below routes to password
+              // re-sign-in rather than to a PIN unlock of that session.
+              repo.clearLocalSession()
               isLoggedInState = false
               activeMiniApp = null
               pendingSensitiveAction = null

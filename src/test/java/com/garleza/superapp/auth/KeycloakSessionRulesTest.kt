@@ -1,8 +1,16 @@
 package com.garleza.superapp.auth
 
 import android.net.Uri
+import android.os.Looper
 import android.util.Base64
+import com.garleza.stubs.OidcStub
+import com.garleza.stubs.StubServers
+import com.garleza.stubs.StubServersRule
 import com.garleza.superapp.model.WorkspaceRole
+import com.sun.net.httpserver.HttpHandler
+import java.io.File
+import java.util.concurrent.CompletableFuture
+import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import net.openid.appauth.AuthState
 import net.openid.appauth.AuthorizationServiceConfiguration
@@ -14,13 +22,17 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class KeycloakSessionRulesTest {
+    @get:Rule val stubs = StubServersRule()
+
     private val context get() = RuntimeEnvironment.getApplication()
 
     private fun jwt(claims: String): String {
@@ -33,7 +45,12 @@ class KeycloakSessionRulesTest {
         """{"iss":"$iss","azp":"$azp","sub":"u-1","preferred_username":"thandi","realm_access":{"roles":[$roles]}}"""
 
     /** A repository over a stored session, as a restart finds it. */
-    private fun repoWithSession(accessClaims: String, expiresInSeconds: Long = 300, idClaims: String? = null): KeycloakAuthRepository {
+    private fun repoWithSession(
+        accessClaims: String,
+        expiresInSeconds: Long = 300,
+        idClaims: String? = null,
+        refreshToken: String? = null,
+    ): KeycloakAuthRepository {
         val config = AuthorizationServiceConfiguration(
             Uri.parse("$ISSUER/protocol/openid-connect/auth"),
             Uri.parse("$ISSUER/protocol/openid-connect/token"),
@@ -43,6 +60,7 @@ class KeycloakSessionRulesTest {
             .put("token_type", "Bearer")
             .put("expires_in", expiresInSeconds)
         idClaims?.let { json.put("id_token", jwt(it)) }
+        refreshToken?.let { json.put("refresh_token", it) }
         val request = TokenRequest.Builder(config, CLIENT).setGrantType("password").build()
         val state = AuthState(config).apply { update(TokenResponse.Builder(request).fromResponseJson(json).build(), null) }
         val store = AuthStateStore(context).apply { write(state) }
@@ -78,6 +96,32 @@ class KeycloakSessionRulesTest {
         assertEquals(SessionRecoveryState.SIGN_IN_REQUIRED, expired.restoreAuthenticatedSession())
     }
 
+    /** Runs [block] off the main thread while the main looper turns, as AppAuth's callbacks need. */
+    private fun <T> settled(block: suspend () -> T): Result<T> {
+        val outcome = CompletableFuture<Result<T>>()
+        thread { outcome.complete(runCatching { runBlocking { block() } }) }
+        while (!outcome.isDone) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        return outcome.get()
+    }
+
+    @Test
+    fun aRefusedRefreshNeedsASignInWhileServerTroubleKeepsTheSessionForLater() {
+        val refused = repoWithSession(customerClaims(), expiresInSeconds = -60, refreshToken = "never-issued")
+        assertEquals(SessionRecoveryState.SIGN_IN_REQUIRED, settled { refused.restoreAuthenticatedSession() }.getOrThrow())
+
+        StubServers.register(OIDC_HOST, HttpHandler { it.sendResponseHeaders(503, -1) })
+        try {
+            val troubled = repoWithSession(customerClaims(), expiresInSeconds = -60, refreshToken = "r-1")
+            assertEquals(SessionRecoveryState.RECOVERABLE_FAILURE, settled { troubled.restoreAuthenticatedSession() }.getOrThrow())
+            assertTrue(troubled.canRestoreSession())
+        } finally {
+            StubServers.register(OIDC_HOST, OidcStub(File(StubServers.stubsDir, "data/oidc-users.json")))
+        }
+    }
+
     @Test
     fun userSummaryPrefersIdTokenClaimsAndTakesInitialsFromTheWords() {
         val repo = repoWithSession(
@@ -100,5 +144,6 @@ class KeycloakSessionRulesTest {
     private companion object {
         const val ISSUER = "https://auth.example-app.example/realms/main"
         const val CLIENT = "YOUR_OIDC_CLIENT_ID"
+        const val OIDC_HOST = "auth.example-app.example"
     }
 }
