@@ -5,7 +5,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 /**
  * Function object that calls addDraft on the captured drafts list when invoked.
  */
-private class AddDraftAction(
+internal class AddDraftAction(
     private val drafts: SnapshotStateList<SendMoneyBatchRecipientDraft>
 ) : () -> Unit {
     override fun invoke() = addDraft(drafts)

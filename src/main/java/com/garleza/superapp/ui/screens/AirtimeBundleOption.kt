@@ -3,7 +3,7 @@ package com.garleza.superapp.ui.screens
 /**
  * Price is held as text; note and promoLabel may be null.
  */
-private data class AirtimeBundleOption(
+internal data class AirtimeBundleOption(
     val code: String,
     val providerCode: String,
     val bundleName: String,

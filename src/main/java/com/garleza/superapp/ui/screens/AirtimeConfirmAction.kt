@@ -8,7 +8,7 @@ import androidx.compose.ui.platform.SoftwareKeyboardController
  * Recipient, variant and provider are fixed when this is built. Amount, reference and PIN are read
  * from state at click time.
  */
-private class AirtimeConfirmAction(
+internal class AirtimeConfirmAction(
     private val keyboardController: SoftwareKeyboardController?,
     private val focusManager: FocusManager,
     private val onConfirm: (AirtimePurchaseVariant, String, String, String, String, String, String) -> Unit,

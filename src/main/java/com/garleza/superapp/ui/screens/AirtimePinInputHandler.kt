@@ -2,7 +2,7 @@ package com.garleza.superapp.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class AirtimePinInputHandler(
+internal class AirtimePinInputHandler(
     private val transactionPin: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(next: String) {

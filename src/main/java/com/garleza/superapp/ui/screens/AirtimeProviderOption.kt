@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * textColor defaults to white when drawn over the accent colour.
  */
-private data class AirtimeProviderOption(
+internal data class AirtimeProviderOption(
     val code: String,
     val label: String,
     val accentColor: Color,

@@ -6,4 +6,4 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * This is a factory, not shared state: each call returns a fresh empty holder.
  */
-private val purchaseAmountState: () -> MutableState<String> = { mutableStateOf("") }
+internal val purchaseAmountState: () -> MutableState<String> = { mutableStateOf("") }

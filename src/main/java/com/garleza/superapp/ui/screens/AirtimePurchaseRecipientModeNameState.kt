@@ -6,4 +6,4 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Holds the enum name as a plain String and starts in SELF.
  */
-private val purchaseRecipientModeNameState: () -> MutableState<String> = { mutableStateOf(AirtimeRecipientMode.SELF.name) }
+internal val purchaseRecipientModeNameState: () -> MutableState<String> = { mutableStateOf(AirtimeRecipientMode.SELF.name) }

@@ -6,4 +6,4 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Starts blank, which lets bundle and preset clicks fill it in.
  */
-private val purchaseReferenceState: () -> MutableState<String> = { mutableStateOf("") }
+internal val purchaseReferenceState: () -> MutableState<String> = { mutableStateOf("") }

@@ -6,4 +6,4 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Empty means no bundle is selected; AmountChangeHandler resets it to this.
  */
-private val purchaseSelectedBundleCodeState: () -> MutableState<String> = { mutableStateOf("") }
+internal val purchaseSelectedBundleCodeState: () -> MutableState<String> = { mutableStateOf("") }

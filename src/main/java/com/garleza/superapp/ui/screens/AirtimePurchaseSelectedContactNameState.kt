@@ -6,4 +6,4 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * A blank value makes RecipientHint fall back to the generic help text.
  */
-private val purchaseSelectedContactNameState: () -> MutableState<String> = { mutableStateOf("") }
+internal val purchaseSelectedContactNameState: () -> MutableState<String> = { mutableStateOf("") }

@@ -6,4 +6,4 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Starts on serviceProviderAirtimeNetwork's code, so one provider is preselected.
  */
-private val purchaseSelectedProviderCodeState: () -> MutableState<String> = { mutableStateOf(serviceProviderAirtimeNetwork.code) }
+internal val purchaseSelectedProviderCodeState: () -> MutableState<String> = { mutableStateOf(serviceProviderAirtimeNetwork.code) }

@@ -6,4 +6,4 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Holds the enum name as a String and starts on AIRTIME, not DATA.
  */
-private val purchaseSelectedVariantNameState: () -> MutableState<String> = { mutableStateOf(AirtimePurchaseVariant.AIRTIME.name) }
+internal val purchaseSelectedVariantNameState: () -> MutableState<String> = { mutableStateOf(AirtimePurchaseVariant.AIRTIME.name) }

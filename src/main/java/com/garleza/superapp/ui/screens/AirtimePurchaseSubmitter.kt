@@ -19,13 +19,13 @@ import kotlinx.coroutines.CoroutineScope
  * arguments after the variant are Strings, so callers bind them by position only. Reordering them
  * in invoke would still compile and silently swap recipient, amount, reference or pin.
  */
-private class AirtimePurchaseSubmitter(
+internal class AirtimePurchaseSubmitter(
     private val context: Context,
     private val appSecuritySettings: AppSecuritySettings,
     private val analyticsTracker: AnalyticsTracker,
     private val userIdentifier: String,
     private val onAuthorizeSensitiveAction: (String, () -> Unit) -> Unit,
-    private val notice: MutableState<String>,
+    private val notice: MutableState<String?>,
     private val dashboard: MutableState<CustomerDashboard?>,
     private val scope: CoroutineScope,
     private val paymentSubmitting: MutableState<Boolean>,

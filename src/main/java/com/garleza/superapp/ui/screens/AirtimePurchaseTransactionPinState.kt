@@ -6,4 +6,4 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Starts empty, and each call creates a separate, independent holder.
  */
-private val purchaseTransactionPinState: () -> MutableState<String> = { mutableStateOf("") }
+internal val purchaseTransactionPinState: () -> MutableState<String> = { mutableStateOf("") }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.platform.SoftwareKeyboardController
 
-private class AirtimeRecipientModeAction(
+internal class AirtimeRecipientModeAction(
     private val keyboardController: SoftwareKeyboardController?,
     private val focusManager: FocusManager,
     private val mode: AirtimeRecipientMode,

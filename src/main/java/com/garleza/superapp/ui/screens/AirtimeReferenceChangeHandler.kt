@@ -2,7 +2,7 @@ package com.garleza.superapp.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class AirtimeReferenceChangeHandler(
+internal class AirtimeReferenceChangeHandler(
     private val reference: MutableState<String>,
 ) : (String) -> Unit {
     /**

@@ -10,7 +10,7 @@ import androidx.compose.ui.text.font.FontWeight
 import com.garleza.superapp.R
 
 @Composable
-private fun RowScope.AirtimeSubmitLabel(
+internal fun RowScope.AirtimeSubmitLabel(
     isSubmitting: Boolean,
     selectedVariant: AirtimePurchaseVariant,
 ) {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.platform.SoftwareKeyboardController
 
-private class AirtimeVariantClickAction(
+internal class AirtimeVariantClickAction(
     private val keyboardController: SoftwareKeyboardController?,
     private val focusManager: FocusManager,
     private val variant: AirtimePurchaseVariant,

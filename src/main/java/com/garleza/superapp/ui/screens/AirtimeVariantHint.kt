@@ -7,7 +7,7 @@ import androidx.compose.ui.res.stringResource
 import com.garleza.superapp.R
 
 @Composable
-private fun AirtimeVariantHint(
+internal fun AirtimeVariantHint(
     selectedVariant: AirtimePurchaseVariant,
     selectedBundle: AirtimeBundleOption?,
 ) {

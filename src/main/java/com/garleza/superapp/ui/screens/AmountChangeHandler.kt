@@ -2,7 +2,7 @@ package com.garleza.superapp.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class AmountChangeHandler(
+internal class AmountChangeHandler(
     private val selectedVariant: AirtimePurchaseVariant,
     private val amount: MutableState<String>,
     private val selectedBundleCode: MutableState<String>,

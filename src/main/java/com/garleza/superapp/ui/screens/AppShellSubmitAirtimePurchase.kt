@@ -10,8 +10,116 @@ import com.garleza.superapp.analytics.TelemetryAction
 import com.garleza.superapp.analytics.TelemetrySurface
 import com.garleza.superapp.customer.CustomerDashboard
 import com.garleza.superapp.customer.CustomerDashboardRepository
+import com.garleza.superapp.api.normalizeEswatiniMobileNumber
 import com.garleza.superapp.notifications.InAppNotification
 import com.garleza.superapp.notifications.InAppNotificationsStore
+import com.garleza.superapp.security.AppSecuritySettings
+import java.util.Locale
+import java.util.UUID
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * The outer airtime, data or no-frills purchase: the recipient must be an Eswatini mobile number,
+ * the amount positive, a network chosen and the PIN four digits. After step-up approval the inner
+ * purchase runs.
+ */
+@Suppress("LongParameterList")
+internal fun submitAirtimePurchase(
+    context: Context,
+    appSecuritySettings: AppSecuritySettings,
+    analyticsTracker: AnalyticsTracker,
+    userIdentifier: String,
+    onAuthorizeSensitiveAction: (String, () -> Unit) -> Unit,
+    notice: MutableState<String?>,
+    dashboard: MutableState<CustomerDashboard?>,
+    scope: CoroutineScope,
+    paymentSubmitting: MutableState<Boolean>,
+    dashboardRepository: CustomerDashboardRepository,
+    resolveWalletId: (CustomerDashboard?) -> String,
+    loadDashboard: suspend (TelemetrySurface, String, String) -> Unit,
+    notificationsStore: InAppNotificationsStore,
+    notifications: MutableState<List<InAppNotification>>,
+    payRoute: MutableState<PayRoute>,
+    isBusinessApp: Boolean,
+    transactionSuccessMessage: MutableState<String?>,
+    transactionSuccessReceiptDownloading: MutableState<Boolean>,
+    transactionSuccessPage: MutableState<TransactionSuccessPageState?>,
+    selectedTab: MutableState<AppTab>,
+    variant: AirtimePurchaseVariant,
+    recipient: String,
+    amount: String,
+    reference: String,
+    providerCode: String,
+    providerLabel: String,
+    pin: String,
+    surface: TelemetrySurface,
+) {
+    if (paymentSubmitting.value) return
+    val flow = PaymentFlow.BUY_AIRTIME
+    val flowTitle = context.getString(flow.titleRes)
+    val normalizedRecipient = normalizeEswatiniMobileNumber(recipient)
+    val normalizedAmount = normalizePaymentAmount(amount)
+    val normalizedPin = pin.filter { it.isDigit() }
+    notice.value = when {
+        normalizedRecipient == null -> context.getString(R.string.payment_enter_valid_recipient)
+        normalizedAmount == null -> context.getString(R.string.payment_enter_valid_amount)
+        providerCode.isBlank() -> context.getString(R.string.payment_airtime_choose_network_notice)
+        !Regex("^\\d{4}$").matches(normalizedPin) -> context.getString(R.string.payment_enter_valid_transaction_pin)
+        else -> null
+    }
+    if (normalizedRecipient == null || normalizedAmount == null || notice.value != null) return
+    val description = context.getString(
+        when (variant) {
+            AirtimePurchaseVariant.AIRTIME -> R.string.payment_description_airtime_network
+            AirtimePurchaseVariant.DATA -> R.string.payment_description_data_bundle
+            AirtimePurchaseVariant.NO_FRILLS -> R.string.payment_description_no_frills
+        },
+        providerLabel,
+        normalizedRecipient,
+    )
+    val submitTarget = "pay_submit_${variant.purchaseType.lowercase(Locale.ROOT)}"
+    val flowId = UUID.randomUUID().toString()
+    onAuthorizeSensitiveAction(flowTitle) {
+        paymentSubmitting.value = true
+        analyticsTracker.track(surface, TelemetryAction.SUBMIT, submitTarget, flowId = flowId)
+        scope.launch {
+            submitAirtimePurchase(
+                dashboardRepository = dashboardRepository,
+                variant = variant,
+                normalizedRecipient = normalizedRecipient,
+                normalizedAmount = normalizedAmount,
+                reference = reference.trim(),
+                transactionDescription = description,
+                resolveWalletId = resolveWalletId,
+                customerRef = userIdentifier,
+                providerCode = providerCode,
+                spendingCategory = "Airtime & Data",
+                normalizedTransactionPin = normalizedPin,
+                flow = flow,
+                transactionType = variant.purchaseType,
+                dashboardState = dashboard,
+                submitTarget = submitTarget,
+                paymentFlowId = flowId,
+                analyticsTracker = analyticsTracker,
+                flowTitle = flowTitle,
+                context = context,
+                loadDashboard = { s, a, b -> loadDashboard(s ?: surface, a ?: submitTarget, b ?: flowId) },
+                providerLabel = providerLabel,
+                notificationsStore = notificationsStore,
+                notificationsState = notifications,
+                payRouteState = payRoute,
+                isBusinessApp = isBusinessApp,
+                transactionSuccessMessageState = transactionSuccessMessage,
+                transactionSuccessReceiptDownloadingState = transactionSuccessReceiptDownloading,
+                transactionSuccessPageState = transactionSuccessPage,
+                selectedTabState = selectedTab,
+                noticeState = notice,
+                paymentSubmittingState = paymentSubmitting,
+            )
+        }
+    }
+}
 
 internal suspend fun submitAirtimePurchase(
     dashboardRepository: CustomerDashboardRepository,
@@ -69,9 +177,9 @@ internal suspend fun submitAirtimePurchase(
         )
         // The transaction falls back to the wallet currency as it stands now, without the "E" default.
         productPurchaseToTransaction(
-            purchase = payment,
+            purchaseResponse = payment,
             flow = flow,
-            fallbackCounterparty = normalizedRecipient,
+            fallbackBeneficiary = normalizedRecipient,
             fallbackAmount = normalizedAmount,
             fallbackCurrency = dashboardState.value?.wallet?.currency,
             fallbackReference = reference.takeIf { it.isNotBlank() },
@@ -113,14 +221,14 @@ internal suspend fun submitAirtimePurchase(
             isBusinessApp = isBusinessApp,
             dashboardState = dashboardState,
             transactionSuccessMessageState = transactionSuccessMessageState,
-            transactionSuccessReceiptDownloadingState = transactionSuccessReceiptDownloadingState,
+            receiptDownloadingState = transactionSuccessReceiptDownloadingState,
             transactionSuccessPageState = transactionSuccessPageState,
             flow = flow,
             transaction = transaction,
-            recipient = normalizedRecipient,
-            amount = normalizedAmount,
-            fallbackReceiptId = receiptId,
-            providerLabel = providerLabel
+            fallbackBeneficiary = normalizedRecipient,
+            fallbackAmount = normalizedAmount,
+            fallbackReference = receiptId,
+            providerName = providerLabel
         )
         // The Activity tab is selected only after the success page state has been set.
         selectedTabState.value = AppTab.ACTIVITY

@@ -18,7 +18,7 @@ import com.garleza.superapp.R
  * can't be swapped while a request is pending.
  */
 @Composable
-private fun ContactPickerButton(
+internal fun ContactPickerButton(
     recipientMode: AirtimeRecipientMode,
     isSubmitting: Boolean,
     keyboardController: SoftwareKeyboardController?,

@@ -39,6 +39,7 @@ import androidx.compose.ui.window.DialogProperties
 import com.garleza.superapp.R
 import com.garleza.superapp.analytics.AnalyticsTracker
 import com.garleza.superapp.analytics.TelemetrySurface
+import com.garleza.superapp.api.normalizeEswatiniMobileNumber
 import com.garleza.superapp.customer.CustomerDashboard
 import com.garleza.superapp.customer.CustomerDashboardRepository
 import com.garleza.superapp.idempotency.P2pOperationIdentityStore
@@ -149,6 +150,32 @@ internal fun PayTab(
             pay.transactionSuccessReceiptDownloading, pay.transactionSuccessPage, selectedTab, pay.pendingOverdraftConsent,
         )
     }
+    val bulkSend = remember(pay, dashboardRepository) {
+        AppShellBulkSendMoneyCallback(
+            context, enableRealSendMoney, appSecuritySettings, analyticsTracker, onAuthorizeSensitiveAction, notice, dashboard,
+            apiBaseUrl, userIdentifier.orEmpty(), pay.p2pBulkIdentityStore, resolveWalletId, scope, pay.paymentSubmitting,
+            loadDashboard, onWarmUpSession, dashboardRepository, notificationsStore, notifications, payRoute, selectedTab,
+        )
+    }
+    val buyAirtime = remember(pay, dashboardRepository) {
+        AirtimePurchaseSubmitter(
+            context, appSecuritySettings, analyticsTracker, userIdentifier.orEmpty(), onAuthorizeSensitiveAction, notice, dashboard,
+            scope, pay.paymentSubmitting, dashboardRepository, { it?.wallet?.id.orEmpty() }, loadDashboard, notificationsStore,
+            notifications, payRoute, isBusinessApp, pay.transactionSuccessMessage, pay.transactionSuccessReceiptDownloading,
+            pay.transactionSuccessPage, selectedTab,
+        )
+    }
+    val bankTarget = remember { mutableStateOf<BankRecipientInput?>(null) }
+    val mobileToBank = remember(pay, dashboardRepository) {
+        PaymentSubmitAction(
+            context, enableRealSendMoney, enableRealPayBill, appSecuritySettings, pay.customerPaymentIdentityStore,
+            { it?.wallet?.id }, userIdentifier, scope, analyticsTracker, onAuthorizeSensitiveAction, notice,
+            pay.pendingCustomerPaymentQuote, apiBaseUrl, dashboard, pay.paymentSubmitting, dashboardRepository,
+            pay.pendingCustomerPaymentPin, p2pSingleIdentityStore, pay.pendingSendMoneyConfirmation, onWarmUpSession,
+            loadDashboard, notificationsStore, notifications, payRoute, isBusinessApp, pay.transactionSuccessMessage,
+            pay.transactionSuccessReceiptDownloading, pay.transactionSuccessPage, selectedTab, pay.pendingOverdraftConsent, bankTarget,
+        )
+    }
     Column(modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp)) {
         when (payRoute.value) {
             PayRoute.MENU -> {
@@ -175,7 +202,24 @@ internal fun PayTab(
                     HorizontalDivider()
                 }
             }
-            PayRoute.SEND_MONEY -> SendMoneyScreen(pay, payPrefill.value, sendMoney)
+            PayRoute.SEND_MONEY -> {
+                SendMoneyScreen(pay, payPrefill.value, sendMoney)
+                TextButton(
+                    onClick = SendToManyResetAction(
+                        p2pSingleIdentityStore, pay.p2pBulkIdentityStore, apiBaseUrl, userIdentifier.orEmpty(), dashboard, payPrefill, payRoute,
+                    ),
+                    enabled = !pay.paymentSubmitting.value,
+                ) { Text(stringResource(R.string.send_money_bulk_title)) }
+            }
+            PayRoute.SEND_TO_MANY -> SendToManyScreen(
+                pay, dashboard.value?.wallet?.currency, bulkSend,
+                AppShellResetBulkSendMoney(pay.p2pBulkIdentityStore, apiBaseUrl, userIdentifier.orEmpty(), dashboard, payRoute),
+            )
+            PayRoute.BUY_AIRTIME -> AirtimeScreen(
+                pay, dashboard.value?.wallet?.currency,
+                normalizeEswatiniMobileNumber(firstNonBlank(dashboard.value?.profile?.phoneNumber, userIdentifier)), buyAirtime,
+            )
+            PayRoute.MOBILE_TO_BANK -> MobileToBankScreen(pay, dashboardRepository, bankTarget, mobileToBank)
             PayRoute.PAY_BILL -> QuotedPaymentScreen(PaymentFlow.PAY_BILL, pay, payPrefill.value, dashboard.value) { a, b, c, d, e, f, g ->
                 payBill.invoke(a, b, c, d, e, f, g)
             }

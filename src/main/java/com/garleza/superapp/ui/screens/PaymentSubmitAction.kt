@@ -20,13 +20,13 @@ import kotlinx.coroutines.CoroutineScope
  * that lambda is expected. Arguments arrive in the order recipient, amount, reference, channel,
  * pin, notes, currency. The recipient is forwarded as recipientLabel. Every call is fixed to the
  * mobile-to-bank flow and reported under the pay telemetry surface. The MutableState handles are
- * read through at call time, so UI changes reach submitPayment without rebuilding this object. The
+ * read through at call time (the bank destination among them), so UI changes reach submitPayment without rebuilding this object. The
  * plain values are captured once, at construction: enableRealSendMoney, enableRealPayBill,
  * userIdentifier, apiBaseUrl and isBusinessApp. A change to any of them needs a new instance. Both
  * identity stores go through separately: customerPaymentIdentityStore and p2pSingleIdentityStore
  * are distinct parameters, and swapping them would compile silently because they share a type.
  */
-private class PaymentSubmitAction(
+internal class PaymentSubmitAction(
     private val context: Context,
     private val enableRealSendMoney: Boolean,
     private val enableRealPayBill: Boolean,
@@ -56,7 +56,8 @@ private class PaymentSubmitAction(
     private val transactionSuccessReceiptDownloadingState: MutableState<Boolean>,
     private val transactionSuccessPageState: MutableState<TransactionSuccessPageState?>,
     private val selectedTabState: MutableState<AppTab>,
-    private val pendingOverdraftConsentState: MutableState<PendingOverdraftConsent?>
+    private val pendingOverdraftConsentState: MutableState<PendingOverdraftConsent?>,
+    private val bankTargetState: MutableState<BankRecipientInput?>
 ) : (String, String, String, String?, String?, String?, String?) -> Unit {
     // Only recipient, amount, reference and pin are used for mobile-to-bank payments.
     override fun invoke(
@@ -103,6 +104,7 @@ private class PaymentSubmitAction(
         reference = reference,
         pin = pin,
         telemetrySurface = TelemetrySurface.PAY,
+        bankTarget = bankTargetState.value,
         pendingOverdraftConsentState = pendingOverdraftConsentState
     )
 }

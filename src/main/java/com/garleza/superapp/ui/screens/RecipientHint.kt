@@ -7,7 +7,7 @@ import androidx.compose.ui.res.stringResource
 import com.garleza.superapp.R
 
 @Composable
-private fun RecipientHint(
+internal fun RecipientHint(
     recipientMode: AirtimeRecipientMode,
     hasSelfPhone: Boolean,
     selectedContactName: MutableState<String>,

@@ -35,7 +35,7 @@ import com.garleza.superapp.R
  * this draft's position in drafts.
  */
 @Composable
-private fun ColumnScope.SendMoneyBatchRecipientContent(
+internal fun ColumnScope.SendMoneyBatchRecipientContent(
     draft: SendMoneyBatchRecipientDraft,
     index: Int,
     drafts: SnapshotStateList<SendMoneyBatchRecipientDraft>,

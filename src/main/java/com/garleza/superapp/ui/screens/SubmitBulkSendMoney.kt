@@ -8,11 +8,120 @@ import com.garleza.superapp.analytics.TelemetryAction
 import com.garleza.superapp.analytics.TelemetrySurface
 import com.garleza.superapp.api.TransactionView
 import com.garleza.superapp.auth.SessionExpiredException
+import com.garleza.superapp.customer.CustomerDashboard
 import com.garleza.superapp.customer.CustomerDashboardRepository
+import com.garleza.superapp.idempotency.P2pBulkDraftFingerprintEntry
 import com.garleza.superapp.idempotency.P2pOperationIdentityStore
+import com.garleza.superapp.idempotency.p2pBulkDraftFingerprint
 import com.garleza.superapp.notifications.InAppNotification
 import com.garleza.superapp.notifications.InAppNotificationsStore
+import com.garleza.superapp.security.AppSecuritySettings
 import java.math.BigDecimal
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * The outer send-to-many submit: every entry needs a valid recipient and amount, at least two of
+ * them, and the PIN four digits. The whole draft (entries in order, reference, wallet) keys one
+ * stored bulk identity, so a retry of the same draft reuses the same per-entry keys and an entry
+ * that already went through is not paid twice. After step-up approval the inner submit sends them.
+ */
+@Suppress("LongParameterList")
+internal fun submitBulkSendMoney(
+    context: Context,
+    enableRealSendMoney: Boolean,
+    appSecuritySettings: AppSecuritySettings,
+    analyticsTracker: AnalyticsTracker,
+    onAuthorizeSensitiveAction: (String, () -> Unit) -> Unit,
+    notice: MutableState<String?>,
+    dashboard: MutableState<CustomerDashboard?>,
+    apiBaseUrl: String,
+    userIdentifier: String,
+    p2pBulkIdentityStore: P2pOperationIdentityStore,
+    resolveWalletId: (CustomerDashboard) -> String,
+    scope: CoroutineScope,
+    paymentSubmitting: MutableState<Boolean>,
+    loadDashboard: suspend (TelemetrySurface, String, String) -> Unit,
+    onWarmUpSession: suspend () -> Unit,
+    dashboardRepository: CustomerDashboardRepository,
+    notificationsStore: InAppNotificationsStore,
+    notifications: MutableState<List<InAppNotification>>,
+    payRoute: MutableState<PayRoute>,
+    selectedTab: MutableState<AppTab>,
+    rawEntries: List<SendMoneyBatchEntry>,
+    rawReference: String,
+    pin: String,
+    senderAnalyticsSurface: TelemetrySurface,
+) {
+    if (paymentSubmitting.value) return
+    val title = context.getString(R.string.send_money_bulk_title)
+    if (!enableRealSendMoney) {
+        notice.value = context.getString(R.string.payment_flow_available_later, title)
+        return
+    }
+    val entries = rawEntries.filterNot { it.recipient.isBlank() && it.amount.isBlank() }
+    if (entries.size < 2) {
+        notice.value = context.getString(R.string.send_money_bulk_minimum_notice)
+        return
+    }
+    val prepared = entries.mapIndexed { index, entry ->
+        val recipientInput = parseSendMoneyRecipientInput(entry.recipient)
+        if (recipientInput == null) {
+            notice.value = context.getString(R.string.send_money_bulk_invalid_recipient_notice, index + 1)
+            return
+        }
+        val amount = normalizePaymentAmount(entry.amount)
+        if (amount == null) {
+            notice.value = context.getString(R.string.send_money_bulk_invalid_recipient_amount_notice, index + 1)
+            return
+        }
+        Triple(entry.copy(recipient = recipientInput.displayRecipient, amount = amount), recipientInput, BigDecimal(amount))
+    }
+    val normalizedPin = pin.filter { it.isDigit() }
+    if (!Regex("^\\d{4}$").matches(normalizedPin)) {
+        notice.value = context.getString(R.string.payment_enter_valid_transaction_pin)
+        return
+    }
+    val walletId = dashboard.value?.let(resolveWalletId)
+    val ownerScope = currentP2pOwnerScope(apiBaseUrl, userIdentifier, dashboard)
+    val fingerprint = p2pBulkDraftFingerprint(
+        prepared.map { (entry) -> P2pBulkDraftFingerprintEntry(entry.recipient, entry.amount, entry.label) },
+        rawReference,
+        walletId,
+    )
+    val bulkKey = p2pBulkIdentityStore.idempotencyKey(ownerScope, fingerprint)
+    val total = prepared.sumOf { it.third }.setScale(2).toPlainString()
+    onAuthorizeSensitiveAction(context.getString(R.string.send_money_bulk_authorize_prompt, prepared.size)) {
+        paymentSubmitting.value = true
+        analyticsTracker.track(senderAnalyticsSurface, TelemetryAction.SUBMIT, "send_money_bulk", flowId = bulkKey)
+        scope.launch {
+            submitBulkSendMoney(
+                preparedEntries = prepared,
+                p2pBulkIdentityStore = p2pBulkIdentityStore,
+                bulkOwnerScope = ownerScope,
+                analyticsTracker = analyticsTracker,
+                paymentFlowId = bulkKey,
+                context = context,
+                currencyCode = firstNonBlank(dashboard.value?.wallet?.currency, "E") ?: "E",
+                totalPrincipal = total,
+                loadDashboard = { surface, flow, correlation ->
+                    loadDashboard(surface ?: senderAnalyticsSurface, flow ?: "send_money_bulk", correlation ?: bulkKey)
+                },
+                onWarmUpSession = onWarmUpSession,
+                notice = notice,
+                paymentSubmitting = paymentSubmitting,
+                dashboardRepository = dashboardRepository,
+                reference = rawReference.trim(),
+                normalizedTransactionPin = normalizedPin,
+                bulkIdempotencyKey = bulkKey,
+                notificationsStore = notificationsStore,
+                notifications = notifications,
+                payRoute = payRoute,
+                selectedTab = selectedTab,
+            )
+        }
+    }
+}
 
 private suspend fun submitBulkSendMoney(
     preparedEntries: List<Triple<SendMoneyBatchEntry, SendMoneyRecipientInput, BigDecimal>>,
@@ -29,7 +138,7 @@ private suspend fun submitBulkSendMoney(
         correlationId: String?,
     ) -> Unit,
     onWarmUpSession: suspend () -> Unit,
-    notice: MutableState<String>,
+    notice: MutableState<String?>,
     paymentSubmitting: MutableState<Boolean>,
     dashboardRepository: CustomerDashboardRepository,
     reference: String,
