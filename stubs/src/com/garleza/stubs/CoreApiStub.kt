@@ -146,6 +146,7 @@ object CoreApiStub : HttpHandler {
                 ?: CoreApiProfile.route(call, s, c, path, segments, body)
                 ?: CoreApiBusiness.route(call, s, c, path, segments, body)
                 ?: CoreApiOperations.route(call, s, c, path, body)
+                ?: CoreApiAirtimeAndBanks.route(call, s, c, path, segments, body)
                 ?: fail(404, "not_found", "No such endpoint: ${call.method} $path")
         }
     }
