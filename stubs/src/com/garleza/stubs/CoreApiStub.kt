@@ -144,6 +144,7 @@ object CoreApiStub : HttpHandler {
             }
             else -> CoreApiActivity.route(s, c, call.method, path, segments, q, body)
                 ?: CoreApiProfile.route(call, s, c, path, segments, body)
+                ?: CoreApiGrowth.route(call, s, c, path, segments, body)
                 ?: fail(404, "not_found", "No such endpoint: ${call.method} $path")
         }
     }
@@ -239,7 +240,7 @@ object CoreApiStub : HttpHandler {
         } ?: fail(401, "invalid_token", "The token names no customer.")
     }
 
-    private fun amountOf(raw: String?): BigDecimal {
+    internal fun amountOf(raw: String?): BigDecimal {
         val amount = raw?.replace(",", "")?.toBigDecimalOrNull()
         if (amount == null || amount.signum() <= 0 || amount.scale() > 2) {
             fail(400, "invalid_amount", "Enter an amount greater than zero with at most two decimals.")
