@@ -81,7 +81,7 @@ internal fun formatMoneyNoDecimals(currency: String, amount: String): String {
  * sentence passes; blank text and technical text (exception names, JSON or HTML bodies, network
  * internals) give the fallback.
  */
-internal fun sanitizeErrorMessage(context: Context, raw: String?, fallback: String): String {
+internal fun sanitizeErrorMessage(context: Context?, raw: String?, fallback: String): String {
     val message = raw?.trim().orEmpty()
     val technical = message.isEmpty() ||
         message.length > 220 ||

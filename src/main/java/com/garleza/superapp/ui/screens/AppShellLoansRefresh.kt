@@ -4,7 +4,7 @@ import com.garleza.superapp.analytics.AnalyticsTracker
 import com.garleza.superapp.analytics.TelemetrySurface
 import kotlinx.coroutines.CoroutineScope
 
-private class AppShellLoansRefresh(
+internal class AppShellLoansRefresh(
     private val analyticsTracker: AnalyticsTracker,
     private val scope: CoroutineScope,
     private val loadDashboard: suspend (

@@ -47,9 +47,9 @@ internal fun ColumnScope.BudgetItemContent(
     val progressProvider = remember(progress) { { progress } }
     LinearProgressIndicator(progress = progressProvider, modifier = Modifier.fillMaxWidth())
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-        // Copies every field into the edit form, with the limit as text for the input field.
+        // Copies every field into the edit form; a missing field is an empty field (and active unless it says not).
         TextButton(
-            onClick = { editCategory.value = budget.category; editLimitAmount.value = budget.limitAmount.toString(); editPeriod.value = budget.period; editIcon.value = budget.icon; editingBudget.value = budget; editActive.value = budget.active },
+            onClick = { editCategory.value = budget.category.orEmpty(); editLimitAmount.value = budget.limitAmount.orEmpty(); editPeriod.value = budget.period.orEmpty(); editIcon.value = budget.icon.orEmpty(); editingBudget.value = budget; editActive.value = budget.active != false },
             enabled = !budget.id.isNullOrBlank() && updatingBudgetId.value != budget.id
         ) { Text("Edit") }
         TextButton(

@@ -6,7 +6,7 @@ import com.garleza.superapp.api.BudgetView
 import com.garleza.superapp.customer.CustomerDashboardRepository
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun budgetUpdate(
+internal suspend fun budgetUpdate(
     budgetId: String,
     updatingBudgetId: MutableState<String?>,
     repository: CustomerDashboardRepository,

@@ -3,7 +3,7 @@ package com.garleza.superapp.ui.screens
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-private object CategoryStateInit : Function0<MutableState<String>> {
+internal object CategoryStateInit : Function0<MutableState<String>> {
 	/**
 	 * Starts empty, with no default category.
 	 */

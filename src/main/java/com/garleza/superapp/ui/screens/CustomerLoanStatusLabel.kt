@@ -13,7 +13,7 @@ import com.garleza.superapp.api.CustomerLoanView
 import java.util.Locale
 
 @Composable
-private fun ColumnScope.CustomerLoanStatusLabel(status: String, loan: CustomerLoanView) {
+internal fun ColumnScope.CustomerLoanStatusLabel(status: String, loan: CustomerLoanView) {
     // A fixed English locale keeps uppercasing the same under any device locale; colour follows
     // isActiveCustomerLoan(loan), not the status text: green when active, amber otherwise.
     Text(

@@ -1,9 +1,9 @@
 package com.garleza.superapp.ui.screens
 
 /**
- * Private to this file. Unlike DateRangeFilter, these labels are fixed English text.
+ * Unlike DateRangeFilter, these labels are fixed English text.
  */
-private enum class DealsCatalogTab(val label: String) {
+internal enum class DealsCatalogTab(val label: String) {
     DEALS("Deals"),
     AIRTIME("Airtime"),
     DATA("Data"),

@@ -2,7 +2,7 @@ package com.garleza.superapp.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class EditActiveChanged(
+internal class EditActiveChanged(
 	private val editActive: MutableState<Boolean>,
 ) : Function1<Boolean, Unit> {
 	override fun invoke(p1: Boolean) {

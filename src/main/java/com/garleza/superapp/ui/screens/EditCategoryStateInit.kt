@@ -3,7 +3,7 @@ package com.garleza.superapp.ui.screens
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-private object EditCategoryStateInit : Function0<MutableState<String>> {
+internal object EditCategoryStateInit : Function0<MutableState<String>> {
 	/**
 	 * Starts empty; budgetUpdate sends a blank category as empty text.
 	 */

@@ -3,7 +3,7 @@ package com.garleza.superapp.ui.screens
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-private object EditIconStateInit : Function0<MutableState<String>> {
+internal object EditIconStateInit : Function0<MutableState<String>> {
 	/**
 	 * Starts empty; budgetUpdate sends a blank icon as null.
 	 */

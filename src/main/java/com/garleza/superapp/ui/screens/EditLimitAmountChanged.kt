@@ -2,7 +2,7 @@ package com.garleza.superapp.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class EditLimitAmountChanged(
+internal class EditLimitAmountChanged(
 	private val editLimitAmount: MutableState<String>,
 ) : Function1<String, Unit> {
 	override fun invoke(p1: String) {

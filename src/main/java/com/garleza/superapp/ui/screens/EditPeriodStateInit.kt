@@ -3,7 +3,7 @@ package com.garleza.superapp.ui.screens
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-private object EditPeriodStateInit : Function0<MutableState<String>> {
+internal object EditPeriodStateInit : Function0<MutableState<String>> {
 	/**
 	 * Starts empty; budgetUpdate sends a blank period as null.
 	 */

@@ -3,7 +3,7 @@ package com.garleza.superapp.ui.screens
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-private object IconStateInit : Function0<MutableState<String>> {
+internal object IconStateInit : Function0<MutableState<String>> {
 	/**
 	 * Starts with an emoji, unlike the empty edit icon state.
 	 */

@@ -6,7 +6,7 @@ import com.garleza.superapp.customer.CustomerDashboardRepository
 
 internal class LoadBudgetSummaryDeferred(
     private val repository: CustomerDashboardRepository,
-    private val selectedWalletId: MutableState<String>
+    private val selectedWalletId: MutableState<String?>
 ) {
     suspend operator fun invoke(): BudgetSummaryView {
         // The wallet id is read when invoked, not when this object is built.

@@ -6,7 +6,7 @@ import com.garleza.superapp.customer.CustomerDashboardRepository
 
 internal class LoadBudgetsDeferred(
     private val repository: CustomerDashboardRepository,
-    private val selectedWalletId: MutableState<String>
+    private val selectedWalletId: MutableState<String?>
 ) {
     suspend operator fun invoke(): List<BudgetView> {
         // Reads the wallet id at call time, so a changed selection is used on the next load.

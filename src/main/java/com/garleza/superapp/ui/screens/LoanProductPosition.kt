@@ -6,7 +6,7 @@ import com.garleza.superapp.api.LoanOfferView
 /**
  * Groups a keyed product's optional offer with its loans, which may be empty.
  */
-private data class LoanProductPosition(
+internal data class LoanProductPosition(
     val key: String,
     val name: String,
     val offer: LoanOfferView?,

@@ -3,7 +3,7 @@ package com.garleza.superapp.ui.screens
 /**
  * label holds literal display text rather than a string resource id.
  */
-private enum class LoanRepaymentMode(val label: String) {
+internal enum class LoanRepaymentMode(val label: String) {
     PARTIAL("Partial repayment"),
     FULL("Full repayment"),
 }

@@ -24,35 +24,33 @@ internal class LoanRepaymentReceiptHandler(
         // txnId prefers the wallet txn id and otherwise reuses the reference. createdAt falls back
         // to the current instant in ISO-8601 text.
         val transactionView = TransactionView(
-            txnId = receipt.walletTxnId ?: reference,
+            id = receipt.walletTxnId ?: reference,
             type = "LOAN_REPAYMENT",
             direction = "OUTGOING",
             amount = receipt.amount,
             currency = receipt.currency,
-            externalRef = reference,
-            narrative = "Loan repayment",
+            reference = reference,
+            description = "Loan repayment",
             status = "SUCCESS",
             receiptNumber = receipt.receiptNumber,
-            createdAt = receipt.createdAt ?: Instant.now().toString()
+            timestamp = receipt.createdAt ?: Instant.now().toString()
         )
         // This label is shown as the recipient when the receipt has no loan reference.
         val recipient = receipt.loanRef ?: "Loan account"
         // Loan repayments can never be saved as a payment favorite.
-        appShellPresentTransactionSuccessPage(
+        presentTransactionSuccessPage(
             context = context,
             isBusinessApp = isBusinessApp,
-            dashboard = dashboard,
-            transactionSuccessMessage = transactionSuccessMessage,
-            transactionSuccessReceiptDownloading = transactionSuccessReceiptDownloading,
-            transactionSuccessPage = transactionSuccessPage,
+            dashboardState = dashboard,
+            transactionSuccessMessageState = transactionSuccessMessage,
+            receiptDownloadingState = transactionSuccessReceiptDownloading,
+            transactionSuccessPageState = transactionSuccessPage,
             flow = PaymentFlow.FLOAT_TRANSFER,
             transaction = transactionView,
-            recipient = recipient,
-            amount = receipt.amount,
-            reference = reference,
-            narrative = "Loan repayment",
-            source = "Loan repayment",
-            receiptNumbers = receipt.receiptNumbers,
+            fallbackBeneficiary = recipient,
+            fallbackAmount = receipt.amount,
+            fallbackReference = reference,
+            sctCloseIds = receipt.receiptNumbers,
             canSaveFavorite = false
         )
     }

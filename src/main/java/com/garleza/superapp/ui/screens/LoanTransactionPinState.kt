@@ -5,4 +5,4 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Starts as an empty string, so no PIN is held before input.
  */
-private fun loanTransactionPinState() = mutableStateOf("")
+internal fun loanTransactionPinState() = mutableStateOf("")

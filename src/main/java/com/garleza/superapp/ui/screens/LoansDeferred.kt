@@ -8,6 +8,6 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Any exception from listMyLoans is returned as a failed Result instead of thrown.
  */
-private suspend fun CoroutineScope.loansDeferred(
+internal suspend fun CoroutineScope.loansDeferred(
     repository: CustomerDashboardRepository
 ): Result<List<CustomerLoanView>> = runCatching { repository.listMyLoans() }

@@ -10,7 +10,7 @@ import com.garleza.superapp.security.AppSecuritySettings
 
 /**
  * Function object for the home "loans" quick action. It forwards the shell's state holders and
- * callbacks to appShellOpenCustomerServiceRoute with the LOANS route fixed.
+ * callbacks to openCustomerServiceRoute with the LOANS route fixed.
  */
 internal class LoansQuickAction(
     private val analyticsTracker: AnalyticsTracker,
@@ -27,7 +27,7 @@ internal class LoansQuickAction(
     private val availableProfileGuideSteps: List<CustomerProfileGuideStep>,
     private val selectedTabState: MutableState<AppTab>,
     private val payRouteState: MutableState<PayRoute>,
-    private val businessServiceRouteState: MutableState<BusinessServiceRoute>,
+    private val businessServiceRouteState: MutableState<BusinessServiceRoute?>,
     private val showNotificationsState: MutableState<Boolean>,
     private val payGuideStepNameState: MutableState<String?>,
     private val payGuideVisibleState: MutableState<Boolean>,
@@ -46,9 +46,9 @@ internal class LoansQuickAction(
         // route opening does.
         analyticsTracker.track(TelemetrySurface.HOME, TelemetryAction.CLICK, "quick_action_loans")
         // The trailing true takes its meaning from the matching parameter of
-        // appShellOpenCustomerServiceRoute. Arguments are positional and many share a type, so a
+        // openCustomerServiceRoute. Arguments are positional and many share a type, so a
         // reordered pair would still compile.
-        appShellOpenCustomerServiceRoute(
+        openCustomerServiceRoute(
             appSecuritySettings,
             context,
             onAuthorizeServicePinAction,

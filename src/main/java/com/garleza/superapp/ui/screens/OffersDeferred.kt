@@ -8,6 +8,6 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * A failure in getLoanOffers comes back inside the Result rather than propagating.
  */
-private suspend fun CoroutineScope.offersDeferred(
+internal suspend fun CoroutineScope.offersDeferred(
     repository: CustomerDashboardRepository
 ): Result<LoanOfferResponseView> = runCatching { repository.getLoanOffers() }

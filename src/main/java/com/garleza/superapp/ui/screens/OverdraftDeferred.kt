@@ -8,6 +8,6 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Errors from getMyOverdraft are caught and returned as a failed Result.
  */
-private suspend fun CoroutineScope.overdraftDeferred(
+internal suspend fun CoroutineScope.overdraftDeferred(
     repository: CustomerDashboardRepository
 ): Result<OverdraftView> = runCatching { repository.getMyOverdraft() }

@@ -3,7 +3,7 @@ package com.garleza.superapp.ui.screens
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-private object PeriodStateInit : Function0<MutableState<String>> {
+internal object PeriodStateInit : Function0<MutableState<String>> {
 	/**
 	 * Upper case, matching the form EditPeriodChanged produces.
 	 */

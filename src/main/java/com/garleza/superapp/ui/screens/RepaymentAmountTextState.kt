@@ -5,4 +5,4 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * The amount is kept as raw text and starts empty.
  */
-private fun repaymentAmountTextState() = mutableStateOf("")
+internal fun repaymentAmountTextState() = mutableStateOf("")

@@ -5,4 +5,4 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Starts in "PARTIAL" mode, so a mode is set before any choice.
  */
-private fun repaymentModeState() = mutableStateOf("PARTIAL")
+internal fun repaymentModeState() = mutableStateOf("PARTIAL")

@@ -5,4 +5,4 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Null means no product key is selected; starts unselected.
  */
-private fun selectedProductKeyState() = mutableStateOf<String?>(null)
+internal fun selectedProductKeyState() = mutableStateOf<String?>(null)

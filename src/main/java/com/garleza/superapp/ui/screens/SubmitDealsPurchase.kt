@@ -11,7 +11,7 @@ import java.math.RoundingMode
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun submitDealsPurchase(
+internal suspend fun submitDealsPurchase(
     submitting: MutableState<Boolean>,
     error: MutableState<String?>,
     success: MutableState<String?>,

@@ -11,7 +11,7 @@ import java.math.BigDecimal
 import java.time.LocalDate
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun submitLoanApplication(
+internal suspend fun submitLoanApplication(
     actionLoading: MutableState<Boolean>,
     error: MutableState<String?>,
     offer: LoanOfferView,
@@ -43,10 +43,10 @@ private suspend fun submitLoanApplication(
             // The external path never sends isTopUp or topUpLoanId.
             repository.applyExternalLoan(
                 amount = amount.toPlainString(),
-                tenorMonths = term,
-                externalOfferId = offer.offerId,
-                externalOfferName = offer.productName,
-                txPin = pin,
+                termMonths = term,
+                offerId = offer.offerId,
+                productName = offer.productName,
+                pin = pin,
                 idempotencyKey = idempotencyKey
             )
         } else {

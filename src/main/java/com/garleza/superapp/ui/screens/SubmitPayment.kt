@@ -398,6 +398,7 @@ internal fun presentTransactionSuccessPage(
     bankTarget: BankRecipientInput? = null,
     providerName: String? = null,
     sctCloseIds: List<String> = emptyList(),
+    canSaveFavorite: Boolean = true,
 ) {
     val title = context.getString(flow.titleRes)
     val recipientName = firstNonBlank(
@@ -408,7 +409,7 @@ internal fun presentTransactionSuccessPage(
         providerName,
         fallbackBeneficiary,
     ) ?: fallbackBeneficiary
-    val favorite = if (isBusinessApp) null else PaymentFavoritePreferenceItem(
+    val favorite = if (isBusinessApp || !canSaveFavorite) null else PaymentFavoritePreferenceItem(
         id = "${flow.name}:${normalizedBillerCode.orEmpty()}:$fallbackBeneficiary",
         flow = flow.name,
         label = recipientName,
