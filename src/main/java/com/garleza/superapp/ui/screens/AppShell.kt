@@ -310,6 +310,13 @@ internal fun AppShell(
                         activityGuideStepName, activityGuideVisible, profileGuideStepName, profileGuideVisible,
                     ),
                     onRetry = HomeRetryAction(analyticsTracker, scope, loadDashboard),
+                    onServices = AppShellServicesQuickAction(
+                        analyticsTracker, isBusinessApp, uiPreferencesStore,
+                        availablePayGuideSteps, availableWalletGuideSteps, availableActivityGuideSteps, availableProfileGuideSteps,
+                        selectedTab, payRoute, customerServiceRoute, highlightedDealProductId, businessServiceRoute, showNotifications,
+                        payGuideStepName, payGuideVisible, walletGuideStepName, walletGuideVisible,
+                        activityGuideStepName, activityGuideVisible, profileGuideStepName, profileGuideVisible,
+                    ),
                 )
                 selectedTab.value == AppTab.PAY -> PayTab(
                     payTab, payPrefill, p2pSingleIdentityStore, dashboardRepository, analyticsTracker, appSecuritySettings, onAuthorizeSensitiveAction,
@@ -337,6 +344,16 @@ internal fun AppShell(
                     onThemeModeChange, appSecuritySettings, onSetServicePin, onClearServicePin, onSetBiometricUnlockEnabled,
                     onAuthorizeSensitiveAction, onWarmUpSession, onLogout, consentRequestsRefreshKey.value,
                     AppShellApprovalHandled(launchApprovalRequestId),
+                )
+                selectedTab.value == AppTab.SERVICES && !isBusinessApp -> CustomerServicesScreen(
+                    dashboardRepository, dashboard, notice, analyticsTracker, appSecuritySettings, onAuthorizeSensitiveAction,
+                    onAuthorizeServicePinAction, loadDashboard, scope, uiPreferencesStore, availableMiniApps, onOpenMiniApp,
+                    selectedTab, payRoute, customerServiceRoute, businessServiceRoute, highlightedDealProductId, showNotifications,
+                    GuideStepLists(availablePayGuideSteps, availableWalletGuideSteps, availableActivityGuideSteps, availableProfileGuideSteps),
+                    GuideStates(
+                        payGuideStepName, payGuideVisible, walletGuideStepName, walletGuideVisible,
+                        activityGuideStepName, activityGuideVisible, profileGuideStepName, profileGuideVisible,
+                    ),
                 )
             }
             TransactionSuccessPage(payTab)

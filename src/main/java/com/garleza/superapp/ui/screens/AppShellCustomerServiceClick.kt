@@ -12,7 +12,7 @@ import com.garleza.superapp.security.AppSecuritySettings
  * Handles a tap on a customer service in the services menu. It holds every piece of shell state
  * that openCustomerServiceRoute takes, so a single object can be passed as the click callback.
  */
-private class AppShellCustomerServiceClick(
+internal class AppShellCustomerServiceClick(
     private val analyticsTracker: AnalyticsTracker,
     private val appSecuritySettings: AppSecuritySettings,
     private val context: Context,
@@ -26,7 +26,7 @@ private class AppShellCustomerServiceClick(
     private val availableActivityGuideSteps: List<CustomerActivityGuideStep>,
     private val availableProfileGuideSteps: List<CustomerProfileGuideStep>,
     private val selectedTab: MutableState<AppTab>,
-    private val payRoute: MutableState<PayRoute?>,
+    private val payRoute: MutableState<PayRoute>,
     private val businessServiceRoute: MutableState<BusinessServiceRoute?>,
     private val showNotifications: MutableState<Boolean>,
     private val payGuideStepName: MutableState<String?>,
@@ -52,32 +52,33 @@ private class AppShellCustomerServiceClick(
         // The source is always "services_menu" here, whichever route was tapped.
         openCustomerServiceRoute(
             route = route,
-            sourceScreen = "services_menu",
+            source = "services_menu",
             appSecuritySettings = appSecuritySettings,
             context = context,
             analyticsTracker = analyticsTracker,
             onAuthorizeServicePinAction = onAuthorizeServicePinAction,
-            highlightedDealProductId = highlightedDealProductId,
-            customerServiceRoute = customerServiceRoute,
+            highlightedDealProductIdState = highlightedDealProductId,
+            customerServiceRouteState = customerServiceRoute,
             isBusinessApp = isBusinessApp,
             uiPreferencesStore = uiPreferencesStore,
             availablePayGuideSteps = availablePayGuideSteps,
             availableWalletGuideSteps = availableWalletGuideSteps,
             availableActivityGuideSteps = availableActivityGuideSteps,
             availableProfileGuideSteps = availableProfileGuideSteps,
-            selectedTab = selectedTab,
-            payRoute = payRoute,
-            businessServiceRoute = businessServiceRoute,
-            showNotifications = showNotifications,
-            payGuideStepName = payGuideStepName,
-            payGuideVisible = payGuideVisible,
-            walletGuideStepName = walletGuideStepName,
-            walletGuideVisible = walletGuideVisible,
-            activityGuideStepName = activityGuideStepName,
-            activityGuideVisible = activityGuideVisible,
-            profileGuideStepName = profileGuideStepName,
-            profileGuideVisible = profileGuideVisible,
-            notice = notice,
+            selectedTabState = selectedTab,
+            payRouteState = payRoute,
+            businessServiceRouteState = businessServiceRoute,
+            showNotificationsState = showNotifications,
+            payGuideStepNameState = payGuideStepName,
+            payGuideVisibleState = payGuideVisible,
+            walletGuideStepNameState = walletGuideStepName,
+            walletGuideVisibleState = walletGuideVisible,
+            activityGuideStepNameState = activityGuideStepName,
+            activityGuideVisibleState = activityGuideVisible,
+            profileGuideStepNameState = profileGuideStepName,
+            profileGuideVisibleState = profileGuideVisible,
+            noticeState = notice,
+            canPop = true,
         )
     }
 }

@@ -4,7 +4,7 @@ import com.garleza.superapp.analytics.AnalyticsTracker
 import com.garleza.superapp.analytics.TelemetryAction
 import com.garleza.superapp.analytics.TelemetrySurface
 
-private class AppShellMiniAppOpen(
+internal class AppShellMiniAppOpen(
     private val analyticsTracker: AnalyticsTracker,
     private val onOpenMiniApp: (String) -> Unit,
 ) : (String) -> Unit {

@@ -20,9 +20,9 @@ internal class AppShellServicesQuickAction(
     private val availableProfileGuideSteps: List<CustomerProfileGuideStep>,
     private val selectedTabState: MutableState<AppTab>,
     private val payRouteState: MutableState<PayRoute>,
-    private val customerServiceRouteState: MutableState<CustomerServiceRoute>,
+    private val customerServiceRouteState: MutableState<CustomerServiceRoute?>,
     private val highlightedDealProductIdState: MutableState<String?>,
-    private val businessServiceRouteState: MutableState<BusinessServiceRoute>,
+    private val businessServiceRouteState: MutableState<BusinessServiceRoute?>,
     private val showNotificationsState: MutableState<Boolean>,
     private val payGuideStepNameState: MutableState<String?>,
     private val payGuideVisibleState: MutableState<Boolean>,
@@ -40,8 +40,8 @@ internal class AppShellServicesQuickAction(
         analyticsTracker.track(TelemetrySurface.HOME, TelemetryAction.CLICK, "quick_action_services")
         // Arguments are positional and several share a type (MutableState<String?>,
         // MutableState<Boolean>). Swapping two of them would still compile, so keep this order
-        // matched to appShellSwitchTab's parameters.
-        appShellSwitchTab(
+        // matched to switchTab's parameters.
+        switchTab(
             analyticsTracker,
             isBusinessApp,
             uiPreferencesStore,
