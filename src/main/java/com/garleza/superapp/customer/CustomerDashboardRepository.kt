@@ -84,6 +84,7 @@ import com.garleza.superapp.api.RewardHistoryView
 import com.garleza.superapp.api.RewardRedeemRequest
 import com.garleza.superapp.api.RewardRedeemResponse
 import com.garleza.superapp.api.SavingsGoalActivityView
+import com.garleza.superapp.api.SavingsGoalAutoSaveRequest
 import com.garleza.superapp.api.SavingsGoalDepositRequest
 import com.garleza.superapp.api.SavingsGoalView
 import com.garleza.superapp.api.SendMoneyRequest
@@ -1164,6 +1165,9 @@ open class CustomerDashboardRepository(
         )
     }
 
+    suspend fun configureSavingsGoalAutoSave(goalId: String, amount: String, frequency: String, enabled: Boolean, sourceWalletId: String?): SavingsGoalView =
+        api.configureSavingsGoalAutoSave(goalId, SavingsGoalAutoSaveRequest(amount, frequency, enabled, sourceWalletId))
+
     suspend fun pauseSavingsGoal(goalId: String): SavingsGoalView = api.pauseSavingsGoal(goalId)
 
     suspend fun resumeSavingsGoal(goalId: String): SavingsGoalView = api.resumeSavingsGoal(goalId)
@@ -1244,9 +1248,6 @@ open class CustomerDashboardRepository(
     ): List<ContributionView> {
         return api.listMyCampaignContributions(campaignId, page, size)
     }
-
-    suspend fun campaignContributions(campaignId: String): List<ContributionView> =
-        listMyCampaignContributions(campaignId)
 
     suspend fun getRewardsCatalog(): List<RewardCatalogItemView> {
         return api.getRewardsCatalog()

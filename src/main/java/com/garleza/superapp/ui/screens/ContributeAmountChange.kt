@@ -2,7 +2,7 @@ package com.garleza.superapp.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ContributeAmountChange(
+internal class ContributeAmountChange(
     private val contributeAmount: MutableState<String>,
 ) : (String) -> Unit {
 

@@ -2,7 +2,7 @@ package com.garleza.superapp.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ContributeNoteChange(
+internal class ContributeNoteChange(
     private val contributeNote: MutableState<String>,
 ) : (String) -> Unit {
 

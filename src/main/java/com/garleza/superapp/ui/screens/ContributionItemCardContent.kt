@@ -16,7 +16,6 @@ import com.garleza.superapp.api.ContributionCampaignView
 import com.garleza.superapp.api.ContributionView
 import com.garleza.superapp.customer.CustomerDashboardRepository
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 // Card body for one campaign: totals, progress, latest contributions and the action buttons.
 @Composable
@@ -31,7 +30,7 @@ internal fun ColumnScope.ContributionItemCardContent(
         historyLoading: MutableState<Boolean>,
         contributionHistory: MutableState<List<ContributionView>>,
         dashboardRepository: CustomerDashboardRepository,
-        error: MutableState<String>,
+        error: MutableState<String?>,
 ) {
     MetricRow(
             "Raised",
@@ -68,37 +67,13 @@ internal fun ColumnScope.ContributionItemCardContent(
             horizontalArrangement = Arrangement.spacedBy(8.dp)
     ) {
         // Clears amount and note so each selected campaign starts with an empty form.
-        TextButton(
-                onClick = {
-                    selectedCampaign.value = campaign
-                    amount.value = ""
-                    note.value = ""
-                }
-        ) {
+        TextButton(onClick = ResetContributionForm(campaign, selectedCampaign, amount, note)) {
             Text("Contribute")
         }
-        // The history campaign is set at once, before the load completes.
+        // The history campaign is set at once and the previous campaign's rows are cleared
+        // before the load completes.
         TextButton(
-                onClick = {
-                    historyCampaign.value = campaign
-                    scope.launch {
-                        // Reset on success and on failure alike, because runCatching keeps
-                        // exceptions out of the coroutine.
-                        historyLoading.value = true
-                        runCatching {
-                            // The button is disabled for a null or blank id, so orEmpty only
-                            // satisfies the non-null parameter.
-                            dashboardRepository.campaignContributions(campaign.id.orEmpty())
-                        }.onSuccess { contributions ->
-                            contributionHistory.value = contributions
-                        }.onFailure { throwable ->
-                            error.value = throwable.message ?: "Failed to load contribution history."
-                        }
-                        // On failure the previous contributionHistory list is left as it was, and
-                        // only the error is set.
-                        historyLoading.value = false
-                    }
-                },
+                onClick = ContributionHistoryLauncher(campaign, scope, historyCampaign, historyLoading, contributionHistory, dashboardRepository, error),
                 enabled = !campaign.id.isNullOrBlank()
         ) {
             Text("History")

@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
  * Each wallet row offers two actions: select the wallet for a contribution, or open its details.
  */
 @Composable
-private fun ColumnScope.GroupWalletItemContent(
+internal fun ColumnScope.GroupWalletItemContent(
     wallet: GroupWalletView,
     selectedWallet: MutableState<GroupWalletView?>,
     contributeAmount: MutableState<String>,

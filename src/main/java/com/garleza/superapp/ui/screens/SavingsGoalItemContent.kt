@@ -33,8 +33,8 @@ internal fun ColumnScope.SavingsGoalItemContent(
     historyLoadingState: MutableState<Boolean>,
     goalActivitiesState: MutableState<List<SavingsGoalActivityView>>,
     dashboardRepository: CustomerDashboardRepository,
-    errorState: MutableState<String>,
-    messageState: MutableState<String>,
+    errorState: MutableState<String?>,
+    messageState: MutableState<String?>,
     loadingState: MutableState<Boolean>,
     goalsState: MutableState<List<SavingsGoalView>>,
 ) {
@@ -46,7 +46,7 @@ internal fun ColumnScope.SavingsGoalItemContent(
     // The lambda form of the indicator reads progress only when drawn. Keying remember on progress
     // keeps one lambda instance until the value changes.
     LinearProgressIndicator(
-        progress = remember(progress) { { progress } },
+        progress = remember<() -> Float>(progress) { { progress } },
         modifier = Modifier.fillMaxWidth(),
     )
     Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {

@@ -7,7 +7,7 @@ import com.garleza.superapp.customer.CustomerDashboardRepository
 
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun submitContribution(
+internal suspend fun submitContribution(
     repository: CustomerDashboardRepository,
     wallet: GroupWalletView,
     contributeAmount: MutableState<String>,
@@ -27,7 +27,7 @@ private suspend fun submitContribution(
             walletId = wallet.id.orEmpty(),
             amount = contributeAmount.value.trim(),
             note = contributeNote.value.trim().ifBlank { null },
-            walletAccountId = selectedWalletId.value,
+            sourceWalletId = selectedWalletId.value,
         )
     }.onSuccess { response ->
         message.value = "Contribution submitted. Receipt ${response.receiptNumber ?: "-"}"

@@ -14,11 +14,11 @@ internal suspend fun CoroutineScope.submitContributionAction(
     amountState: MutableState<String>,
     noteState: MutableState<String>,
     selectedWalletIdState: MutableState<String>,
-    messageState: MutableState<String>,
+    messageState: MutableState<String?>,
     selectedCampaignState: MutableState<ContributionCampaignView?>,
     scope: CoroutineScope,
     loadingState: MutableState<Boolean>,
-    errorState: MutableState<String>,
+    errorState: MutableState<String?>,
     campaignsState: MutableState<List<ContributionCampaignView>>,
 ) {
     runCatching {
