@@ -317,6 +317,14 @@ internal fun AppShell(
                         payGuideStepName, payGuideVisible, walletGuideStepName, walletGuideVisible,
                         activityGuideStepName, activityGuideVisible, profileGuideStepName, profileGuideVisible,
                     ),
+                    onLoans = LoansQuickAction(
+                        analyticsTracker, appSecuritySettings, context, onAuthorizeServicePinAction, highlightedDealProductId,
+                        customerServiceRoute, isBusinessApp, uiPreferencesStore,
+                        availablePayGuideSteps, availableWalletGuideSteps, availableActivityGuideSteps, availableProfileGuideSteps,
+                        selectedTab, payRoute, businessServiceRoute, showNotifications,
+                        payGuideStepName, payGuideVisible, walletGuideStepName, walletGuideVisible,
+                        activityGuideStepName, activityGuideVisible, profileGuideStepName, profileGuideVisible, notice,
+                    ),
                 )
                 selectedTab.value == AppTab.PAY -> PayTab(
                     payTab, payPrefill, p2pSingleIdentityStore, dashboardRepository, analyticsTracker, appSecuritySettings, onAuthorizeSensitiveAction,

@@ -1,0 +1,160 @@
+package com.garleza.superapp.ui.screens
+
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import com.garleza.stubs.StubJwt
+import com.garleza.stubs.StubServersRule
+import com.garleza.stubs.json
+import com.garleza.superapp.MainActivity
+import com.garleza.superapp.api.CoreApiClient
+import java.math.BigDecimal
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Loans, budgets, rewards and deals, each from the start: signed in, through the services tab, money seen moving. */
+@RunWith(RobolectricTestRunner::class)
+class GrowthServicesJobTest {
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(StubServersRule()).around(compose)
+
+    private fun waitForText(text: String) = try {
+        compose.waitUntil(20_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+    } catch (e: Throwable) {
+        val texts = compose.onAllNodes(androidx.compose.ui.test.isRoot().not()).fetchSemanticsNodes()
+            .flatMap { it.config.getOrElse(androidx.compose.ui.semantics.SemanticsProperties.Text) { emptyList() } }.map { it.text }
+        throw AssertionError("'$text' not shown; the screen: $texts", e)
+    }
+    private fun gone(text: String) = compose.waitUntil(20_000) {
+        compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty()
+    }
+    private fun click(text: String) = compose.onAllNodes(hasClickAction() and hasText(text)).onFirst().apply { runCatching { performScrollTo() } }.performClick()
+    private fun type(label: String, text: String) =
+        compose.onNode(hasSetTextAction() and hasText(label)).apply { runCatching { performScrollTo() } }.performTextReplacement(text)
+
+    /** Thandi's main wallet balance in the core API stand-in. */
+    private fun balance(): BigDecimal = runBlocking {
+        val token = StubJwt.unsigned(json("preferred_username" to "thandi"))
+        BigDecimal(CoreApiClient("https://api.test.platform.example/api/v1", { token }).getWallets().first().balance!!)
+    }
+    private fun pin(digits: String = "2580") = digits.forEach { compose.onNode(hasClickAction() and hasText(it.toString())).performClick() }
+
+    private fun signIn() {
+        compose.onNode(hasSetTextAction() and hasText("Phone number or email")).performTextInput("thandi")
+        compose.onNode(hasSetTextAction() and hasText("Password")).performTextInput("Thandi#2024")
+        compose.onNode(hasClickAction() and hasText("Sign in")).performClick()
+        waitForText("Create your service PIN")
+        repeat(2) { pin() }
+        waitForText("Skip tour")
+        click("Skip tour")
+    }
+
+    private fun openService(title: String) {
+        click("Services")
+        waitForText(title)
+        click(title)
+    }
+
+    @Test
+    fun loansApplyInternalAndExternalRepayWithReceiptAndEnrolOverdraft() {
+        signIn()
+        click("Loans")
+        waitForText("Growth tier A")
+        click("Apply for Quick Loan")
+        type("Loan amount", "500")
+        waitForText("SZL 535.00") // the pricing preview: 500 + 5% + E10 fee
+        type("Loan transaction PIN", "2580")
+        click("Submit loan request")
+        pin()
+        waitForText("Loan application submitted")
+        waitForText("Pay half")
+        click("Pay half")
+        type("Repayment PIN", "2580")
+        click("Repay now")
+        pin()
+        waitForText("Paid to: LN-")
+        click("Done")
+        waitForText("Apply for Partner Salary Advance")
+        click("Apply for Partner Salary Advance")
+        type("Loan amount", "300")
+        type("Loan transaction PIN", "2580")
+        click("Submit loan request")
+        pin()
+        waitForText("SUBMITTED")
+        click("Build limit")
+        click("Switch on overdraft")
+        waitForText("Overdraft switched on.")
+        waitForText("ACTIVE")
+        // 4,044.50 + 500 disbursed - 267.50 repaid (the partner loan pays out nothing yet)
+        assertEquals(BigDecimal("4277.00"), balance())
+    }
+
+    @Test
+    fun budgetsListWithSummaryCreateEditDelete() {
+        signIn()
+        openService("Budget Management")
+        waitForText("Bill payment")
+        type("Category", "Airtime")
+        type("Limit amount", "100")
+        click("Weekly")
+        click("Create budget")
+        waitForText("Budget created.")
+        waitForText("SZL 700.00") // budgeted in the summary: 600 + 100
+        compose.onAllNodes(hasClickAction() and hasText("Edit"))[1].performScrollTo().performClick()
+        type("Edit limit", "150")
+        click("Save budget")
+        waitForText("Budget updated.")
+        waitForText("SZL 750.00")
+        compose.onAllNodes(hasClickAction() and hasText("Remove"))[1].performScrollTo().performClick()
+        waitForText("Budget removed.")
+        gone("SZL 750.00")
+    }
+
+    @Test
+    fun rewardsAccountCatalogueRedeemAndHistory() {
+        signIn()
+        openService("Rewards")
+        waitForText("65 points") // one point a whole E10 of the seeded payments (450 and 200)
+        click("Redeem E10 wallet cashback")
+        type("Reference (optional)", "Birthday")
+        click("Confirm redeem")
+        waitForText("Redeemed E10 wallet cashback. Remaining points 15.")
+        waitForText("-50")
+        assertEquals(BigDecimal("4054.50"), balance())
+    }
+
+    @Test
+    fun dealsBuyForAnotherNumberAndForSelfThenProductBalances() {
+        signIn()
+        openService("Deals")
+        click("Data")
+        click("Buy 1 GB data")
+        click("Another number")
+        type("Recipient number", "78111222")
+        type("Purchase PIN", "2580")
+        click("Confirm purchase")
+        waitForText("Purchased 1 GB data.")
+        click("Airtime")
+        click("Buy Airtime")
+        type("Amount", "20")
+        type("Purchase PIN", "2580")
+        click("Confirm purchase")
+        waitForText("Purchased Airtime.")
+        waitForText("My product balances")
+        waitForText("20 SZL")
+        assertEquals(BigDecimal("3975.50"), balance())
+    }
+}
