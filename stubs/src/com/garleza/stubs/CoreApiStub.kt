@@ -144,6 +144,7 @@ object CoreApiStub : HttpHandler {
             }
             else -> CoreApiActivity.route(s, c, call.method, path, segments, q, body)
                 ?: CoreApiProfile.route(call, s, c, path, segments, body)
+                ?: CoreApiSavings.route(s, c, call.method, path, segments, q, body)
                 ?: fail(404, "not_found", "No such endpoint: ${call.method} $path")
         }
     }
@@ -239,7 +240,7 @@ object CoreApiStub : HttpHandler {
         } ?: fail(401, "invalid_token", "The token names no customer.")
     }
 
-    private fun amountOf(raw: String?): BigDecimal {
+    internal fun amountOf(raw: String?): BigDecimal {
         val amount = raw?.replace(",", "")?.toBigDecimalOrNull()
         if (amount == null || amount.signum() <= 0 || amount.scale() > 2) {
             fail(400, "invalid_amount", "Enter an amount greater than zero with at most two decimals.")
@@ -669,7 +670,7 @@ object CoreApiStub : HttpHandler {
         "reservedAmount" to "0.00", "currency" to s.currency, "accountNumber" to wallet.accountNumber,
     )
 
-    private fun transactionView(posting: Posting) = json(
+    internal fun transactionView(posting: Posting) = json(
         "id" to posting.id, "type" to posting.type, "direction" to if (posting.incoming) "INCOMING" else "OUTGOING",
         "amount" to money(posting.amount), "currency" to state.currency, "reference" to posting.reference,
         "description" to posting.description, "timestamp" to posting.at.toString(), "status" to "COMPLETED",

@@ -354,6 +354,7 @@ internal fun AppShell(
                         payGuideStepName, payGuideVisible, walletGuideStepName, walletGuideVisible,
                         activityGuideStepName, activityGuideVisible, profileGuideStepName, profileGuideVisible,
                     ),
+                    launchApprovalRequestId,
                 )
             }
             TransactionSuccessPage(payTab)
