@@ -148,6 +148,7 @@ object CoreApiStub : HttpHandler {
                 ?: CoreApiOperations.route(call, s, c, path, body)
                 ?: CoreApiAirtimeAndBanks.route(call, s, c, path, segments, body)
                 ?: CoreApiGrowth.route(call, s, c, path, segments, body)
+                ?: CoreApiSavings.route(s, c, call.method, path, segments, q, body)
                 ?: fail(404, "not_found", "No such endpoint: ${call.method} $path")
         }
     }
@@ -673,7 +674,7 @@ object CoreApiStub : HttpHandler {
         "reservedAmount" to "0.00", "currency" to s.currency, "accountNumber" to wallet.accountNumber,
     )
 
-    private fun transactionView(posting: Posting) = json(
+    internal fun transactionView(posting: Posting) = json(
         "id" to posting.id, "type" to posting.type, "direction" to if (posting.incoming) "INCOMING" else "OUTGOING",
         "amount" to money(posting.amount), "currency" to state.currency, "reference" to posting.reference,
         "description" to posting.description, "timestamp" to posting.at.toString(), "status" to "COMPLETED",
