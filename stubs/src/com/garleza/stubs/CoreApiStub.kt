@@ -144,6 +144,7 @@ object CoreApiStub : HttpHandler {
             }
             else -> CoreApiActivity.route(s, c, call.method, path, segments, q, body)
                 ?: CoreApiProfile.route(call, s, c, path, segments, body)
+                ?: CoreApiAgents.route(call, s, c, path, q, body)
                 ?: fail(404, "not_found", "No such endpoint: ${call.method} $path")
         }
     }

@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope
  * Turns an agent cash-out request into a function that takes three Strings. Callers pass the agent
  * identifier, amount and notes by position, so that order must stay fixed.
  */
-private class AgentWithdrawRequester(
+internal class AgentWithdrawRequester(
     private val selectedWalletId: MutableState<String?>,
     private val context: Context,
     private val scope: CoroutineScope,

@@ -11,7 +11,7 @@ import com.garleza.superapp.preferences.RecentAgentPreferenceItem
  * Forwards every argument unchanged to agentWithdrawalRefreshNearbyAgents. Loading, error and
  * result state are the same holders the caller passed in.
  */
-private suspend fun agentWithdrawalNearbyRefresh(
+internal suspend fun agentWithdrawalNearbyRefresh(
     context: Context,
     recentAgents: List<RecentAgentPreferenceItem>,
     nearbyAgentsLoading: MutableState<Boolean>,

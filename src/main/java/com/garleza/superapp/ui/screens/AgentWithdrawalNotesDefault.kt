@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call returns a new state holder starting empty, never a shared one.
  */
-private object AgentWithdrawalNotesDefault : () -> MutableState<String> {
+internal object AgentWithdrawalNotesDefault : () -> MutableState<String> {
     override fun invoke(): MutableState<String> = mutableStateOf("")
 }

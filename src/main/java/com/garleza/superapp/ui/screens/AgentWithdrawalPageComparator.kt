@@ -8,7 +8,7 @@ import com.garleza.superapp.api.AgentDirectoryEntryView
  * Orders agent directory entries by score, highest first; the score takes the current query, the
  * recent-agent order and the selected identifier.
  */
-private class AgentWithdrawalPageComparator(
+internal class AgentWithdrawalPageComparator(
     private val recentAgentOrder: Map<String, Int>,
     private val directoryQuery: MutableState<String>,
     private val agentIdentifier: MutableState<String>,

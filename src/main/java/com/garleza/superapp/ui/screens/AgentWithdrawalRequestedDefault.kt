@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call returns a new state holder starting false, never a shared one.
  */
-private object AgentWithdrawalRequestedDefault : () -> MutableState<Boolean> {
+internal object AgentWithdrawalRequestedDefault : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
 }

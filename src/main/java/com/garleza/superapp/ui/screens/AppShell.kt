@@ -310,6 +310,7 @@ internal fun AppShell(
                         activityGuideStepName, activityGuideVisible, profileGuideStepName, profileGuideVisible,
                     ),
                     onRetry = HomeRetryAction(analyticsTracker, scope, loadDashboard),
+                    onOpenQr = QrJourneyAction(isBusinessApp, context, analyticsTracker, orgUnitContext, notice, payRoute, selectedTab),
                 )
                 selectedTab.value == AppTab.PAY -> PayTab(
                     payTab, payPrefill, p2pSingleIdentityStore, dashboardRepository, analyticsTracker, appSecuritySettings, onAuthorizeSensitiveAction,
@@ -323,6 +324,7 @@ internal fun AppShell(
                         payGuideStepName, payGuideVisible, walletGuideStepName, walletGuideVisible,
                         activityGuideStepName, activityGuideVisible, profileGuideStepName, profileGuideVisible,
                     ),
+                    orgUnitContext,
                 )
                 selectedTab.value == AppTab.WALLET -> WalletTab(
                     dashboardRepository, businessDashboardRepository, isBusinessApp, dashboard, notice, activeWalletAction,

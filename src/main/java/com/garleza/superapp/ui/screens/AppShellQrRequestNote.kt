@@ -6,4 +6,4 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call returns a new state that starts empty, so callers never share a note.
  */
-private val AppShellQrRequestNote: Function0<MutableState<String>> = { mutableStateOf("") }
+internal val AppShellQrRequestNote: Function0<MutableState<String>> = { mutableStateOf("") }

@@ -22,10 +22,10 @@ import java.time.Instant
 /**
  * Warms up the session, submits the pending agent withdrawal and updates the UI state with the outcome.
  */
-private suspend fun submitAgentWithdrawFlow(
+internal suspend fun submitAgentWithdrawFlow(
     warmUpSession: suspend () -> Unit,
     context: Context,
-    notice: MutableState<String>,
+    notice: MutableState<String?>,
     paymentSubmitting: MutableState<Boolean>,
     dashboardRepository: CustomerDashboardRepository,
     pending: PendingAgentWithdrawConfirmation,
@@ -44,11 +44,12 @@ private suspend fun submitAgentWithdrawFlow(
     inAppNotificationsStore: InAppNotificationsStore,
     inAppNotifications: MutableState<List<InAppNotification>>,
     businessApp: Boolean,
-    transactionSuccessMessage: MutableState<String>,
+    transactionSuccessMessage: MutableState<String?>,
     transactionSuccessReceiptDownloading: MutableState<Boolean>,
     transactionSuccessPage: MutableState<TransactionSuccessPageState?>,
     payRoute: MutableState<PayRoute>,
-    selectedTab: MutableState<AppTab>
+    selectedTab: MutableState<AppTab>,
+    authorizationId: String? = null,
 ) {
     // Only an expired session stops the flow. Any other warm-up failure is ignored and the
     // withdrawal is still submitted.
@@ -64,7 +65,7 @@ private suspend fun submitAgentWithdrawFlow(
     val prep = pending
     // Failures in both the repository call and the conversion to a transaction go to onFailure.
     val outcome = runCatching {
-        val tx = dashboardRepository.executeAgentWithdrawal(prep.prepared, customerPin)
+        val tx = dashboardRepository.executeAgentWithdrawal(prep.prepared, customerPin, authorizationId)
         val currency = dashboard.value?.wallet?.currency
         agentWithdrawResultToTransaction(tx, prep, currency)
     }
@@ -85,10 +86,10 @@ private suspend fun submitAgentWithdrawFlow(
         recentAgentSuggestions.value = uiPreferencesStore.rememberRecentAgent(
             recentAgentScopeKey,
             RecentAgentPreferenceItem(
-                identifier = prep.agentIdentifier,
-                displayName = prep.agentName,
-                msisdnMasked = prep.agentMsisdn,
-                updatedAtIso = Instant.now().toString()
+                agentIdentifier = prep.agentIdentifier,
+                agentName = prep.agentName,
+                agentMsisdn = prep.agentMsisdn,
+                lastUsedAt = Instant.now().toString()
             )
         )
         addTransactionNotification(
@@ -103,19 +104,19 @@ private suspend fun submitAgentWithdrawFlow(
         // both are blank.
         presentTransactionSuccessPage(
             context = context,
-            businessApp = businessApp,
-            dashboard = dashboard,
-            transactionSuccessMessage = transactionSuccessMessage,
-            transactionSuccessReceiptDownloading = transactionSuccessReceiptDownloading,
-            transactionSuccessPage = transactionSuccessPage,
-            selectedFlow = selectedFlow,
+            isBusinessApp = businessApp,
+            dashboardState = dashboard,
+            transactionSuccessMessageState = transactionSuccessMessage,
+            receiptDownloadingState = transactionSuccessReceiptDownloading,
+            transactionSuccessPageState = transactionSuccessPage,
+            flow = selectedFlow,
             transaction = tx,
-            targetLabel = prep.agentIdentifier,
-            amount = prep.amount,
-            receiptReference = listOf(tx.reference, tx.id).firstOrNull { !it.isNullOrBlank() },
-            recipientDisplayName = prep.agentName,
-            agentFeeMajor = prep.fee,
-            agentTotalDebitMajor = prep.totalDebit
+            fallbackBeneficiary = prep.agentIdentifier,
+            fallbackAmount = prep.amount,
+            fallbackReference = listOf(tx.reference, tx.id).firstOrNull { !it.isNullOrBlank() },
+            providerName = prep.agentName,
+            fee = prep.fee,
+            totalDebit = prep.totalDebit
         )
         reloadDashboard(null, null, null)
         payRoute.value = PayRoute.MENU

@@ -18,7 +18,7 @@ internal class NearbyAgentPermissionAction(
     private val requestedNearbyAgents: MutableState<Boolean>,
     private val recentAgents: List<RecentAgentPreferenceItem>,
     private val nearbyAgentsLoading: MutableState<Boolean>,
-    private val nearbyAgentsError: MutableState<String>,
+    private val nearbyAgentsError: MutableState<String?>,
     private val loadNearbyAgents: suspend (Double, Double) -> List<AgentDirectoryEntryView>,
     private val nearbyAgents: MutableState<List<AgentDirectoryEntryView>>,
 ) : () -> Unit {

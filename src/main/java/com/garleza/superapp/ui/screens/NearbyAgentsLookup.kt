@@ -3,7 +3,7 @@ package com.garleza.superapp.ui.screens
 import com.garleza.superapp.api.AgentDirectoryEntryView
 import com.garleza.superapp.customer.CustomerDashboardRepository
 
-private class NearbyAgentsLookup(
+internal class NearbyAgentsLookup(
     private val dashboardRepository: CustomerDashboardRepository,
 ) : suspend (Double, Double) -> List<AgentDirectoryEntryView> {
     override suspend fun invoke(latitude: Double, longitude: Double): List<AgentDirectoryEntryView> {

@@ -39,6 +39,7 @@ import androidx.compose.ui.window.DialogProperties
 import com.garleza.superapp.R
 import com.garleza.superapp.analytics.AnalyticsTracker
 import com.garleza.superapp.analytics.TelemetrySurface
+import com.garleza.superapp.business.OrgUnitContext
 import com.garleza.superapp.customer.CustomerDashboard
 import com.garleza.superapp.customer.CustomerDashboardRepository
 import com.garleza.superapp.idempotency.P2pOperationIdentityStore
@@ -116,6 +117,7 @@ internal fun PayTab(
     showNotifications: MutableState<Boolean>,
     guideSteps: GuideStepLists,
     guides: GuideStates,
+    orgUnitContext: MutableState<OrgUnitContext?> = remember { mutableStateOf(null) },
 ) {
     val context = LocalContext.current
     val resolveWalletId: (CustomerDashboard) -> String = { it.wallet.id.orEmpty() }
@@ -182,6 +184,15 @@ internal fun PayTab(
             PayRoute.PAY_MERCHANT -> QuotedPaymentScreen(PaymentFlow.PAY_MERCHANT, pay, payPrefill.value, dashboard.value) { a, b, c, d, e, f, g ->
                 payMerchant.invoke(a, b, c, d, e, f, g)
             }
+            PayRoute.AGENT_WITHDRAW -> AgentWithdrawPage(
+                pay, dashboardRepository, analyticsTracker, onAuthorizeSensitiveAction, onWarmUpSession, loadDashboard, apiBaseUrl,
+                userIdentifier, isBusinessApp, scope, uiPreferencesStore, notice, dashboard, notificationsStore, notifications,
+                payRoute, selectedTab,
+            )
+            PayRoute.SCAN_QR -> QrJourneyPage(
+                pay, isBusinessApp, dashboardRepository, appSecuritySettings, onAuthorizeSensitiveAction, analyticsTracker,
+                loadDashboard, scope, notice, dashboard, orgUnitContext, notificationsStore, notifications, payRoute, selectedTab,
+            )
             else -> Text(stringResource(R.string.payment_flow_available_later, stringResource(payRoute.value.titleRes)))
         }
     }

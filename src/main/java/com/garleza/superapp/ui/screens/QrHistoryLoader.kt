@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
  * Wraps loadQrHistory as a () -> Unit. Because it takes no arguments, the caller cannot narrow the
  * request. The loading flag, list and notice holders are all handed to the same call.
  */
-private class QrHistoryLoader(
+internal class QrHistoryLoader(
     private val scope: CoroutineScope,
     private val qrHistoryLoadingDelegate: MutableState<Boolean>,
     private val dashboardRepository: CustomerDashboardRepository,

@@ -23,7 +23,7 @@ import com.garleza.superapp.R
 
 // Card content of the QR payment step: resolved payee summary plus the payment form.
 @Composable
-private fun ColumnScope.QrJourneyPageColumnContent(
+internal fun ColumnScope.QrJourneyPageColumnContent(
     payeeLabel: String,
     resolvedAmountLabel: String,
     payAmount: String,

@@ -31,7 +31,7 @@ internal class QrPaymentSubmission(
     private val recipientLabel: String,
     private val loadDashboard: suspend (TelemetrySurface?, String?, String?) -> Unit,
     private val qrResolvedState: MutableState<QrResolveView?>,
-    private val noticeState: MutableState<String>,
+    private val noticeState: MutableState<String?>,
     private val notificationsStore: InAppNotificationsStore,
     private val notificationsState: MutableState<List<InAppNotification>>,
     private val scope: CoroutineScope,
@@ -100,14 +100,7 @@ internal class QrPaymentSubmission(
             // The refresh passes no surface, action name or id, unlike the wallet-creation
             // refresh.
             loadDashboard(null, null, null)
-            loadQrHistory(
-                scope = scope,
-                qrHistoryLoadingState = qrHistoryLoadingState,
-                repository = repository,
-                qrHistoryState = qrHistoryState,
-                context = context,
-                noticeState = noticeState
-            )
+            loadQrHistory(scope, qrHistoryLoadingState, repository, qrHistoryState, context, noticeState)
             // The PIN is cleared only after a successful payment, and the screen then returns to
             // the pay menu on the home tab.
             qrPayPinState.value = ""

@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope
  * dependencies are forwarded by name. Adding one means changing this constructor and the call
  * together, or the function's default, if it has one, is used silently.
  */
-private class QrPaymentSubmitter(
+internal class QrPaymentSubmitter(
     private val context: Context,
     private val appSecuritySettings: AppSecuritySettings,
     private val onAuthorizeSensitiveAction: (actionType: String, action: () -> Unit) -> Unit,

@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
  * it changes, a new instance is needed for the change to take effect. The form fields are passed
  * as holders, not as values captured when the instance is built.
  */
-private class QrRequestCreator(
+internal class QrRequestCreator(
     private val context: Context,
     private val isBusinessApp: Boolean,
     private val scope: CoroutineScope,

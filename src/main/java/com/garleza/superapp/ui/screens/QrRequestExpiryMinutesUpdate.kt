@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * The expiry stays as text here. This class does no conversion of the value to minutes.
  */
-private class QrRequestExpiryMinutesUpdate(
+internal class QrRequestExpiryMinutesUpdate(
     private val qrRequestExpiryMinutesDelegate: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(value: String) {

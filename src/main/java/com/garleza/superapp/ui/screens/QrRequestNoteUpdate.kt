@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Callback for the note field. Empty text is passed on like any other value; nothing is filtered
  * here.
  */
-private class QrRequestNoteUpdate(
+internal class QrRequestNoteUpdate(
     private val qrRequestNoteDelegate: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(value: String) {

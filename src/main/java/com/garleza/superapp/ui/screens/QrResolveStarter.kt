@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
  * QrScannerStarter, in a different order. The named arguments keep each holder bound to the right
  * parameter.
  */
-private class QrResolveStarter(
+internal class QrResolveStarter(
     private val context: Context,
     private val scope: CoroutineScope,
     private val qrPayloadInputDelegate: MutableState<String>,

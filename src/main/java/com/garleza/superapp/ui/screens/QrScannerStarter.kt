@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
  * values, so a long-lived instance still works with the current input. Arguments are passed by
  * name, so the constructor order does not need to match the call.
  */
-private class QrScannerStarter(
+internal class QrScannerStarter(
     private val context: Context,
     private val noticeDelegate: MutableState<String?>,
     private val qrPayloadInputDelegate: MutableState<String>,

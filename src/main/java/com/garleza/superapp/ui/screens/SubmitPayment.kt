@@ -398,6 +398,8 @@ internal fun presentTransactionSuccessPage(
     bankTarget: BankRecipientInput? = null,
     providerName: String? = null,
     sctCloseIds: List<String> = emptyList(),
+    fee: String? = pendingSendMoneyConfirmation?.fee,
+    totalDebit: String? = pendingSendMoneyConfirmation?.totalDebit,
 ) {
     val title = context.getString(flow.titleRes)
     val recipientName = firstNonBlank(
@@ -425,8 +427,8 @@ internal fun presentTransactionSuccessPage(
         transaction = transaction,
         amount = transaction.amount ?: fallbackAmount,
         currency = transaction.currency ?: pendingSendMoneyConfirmation?.currency ?: dashboardState.value?.wallet?.currency,
-        fee = pendingSendMoneyConfirmation?.fee,
-        totalDebit = pendingSendMoneyConfirmation?.totalDebit,
+        fee = fee,
+        totalDebit = totalDebit,
         balanceAfter = transaction.balanceAfter,
         recipientName = recipientName,
         recipientDetail = bankTarget?.displayLabel ?: fallbackBeneficiary.takeIf { it != recipientName },

@@ -1,0 +1,152 @@
+package com.garleza.superapp.ui.screens
+
+import android.Manifest
+import android.location.Location
+import android.location.LocationManager
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.filterToOne
+import com.garleza.stubs.ShadowGmsBarcodeScanning
+import com.garleza.stubs.StubJwt
+import com.garleza.stubs.StubServersRule
+import com.garleza.stubs.json
+import com.garleza.superapp.MainActivity
+import com.garleza.superapp.api.CoreApiClient
+import com.garleza.superapp.customer.CustomerDashboardRepository
+import java.math.BigDecimal
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** QR pay and request, and the agent withdrawal, run from MainActivity signed in as thandi. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h2400dp")
+class QrAndAgentWithdrawalJobsTest {
+    @get:Rule(order = 0)
+    val stubs = StubServersRule()
+
+    @get:Rule(order = 1)
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    private fun repository(user: String) = CustomerDashboardRepository(
+        CoreApiClient("https://api.test.platform.example/api/v1", { StubJwt.unsigned(json("preferred_username" to user)) }),
+    )
+    private val thandi = repository("thandi")
+    private val sipho = repository("sipho")
+    private fun balance(repo: CustomerDashboardRepository) = BigDecimal(runBlocking { repo.loadCore() }.balance.currentBalance)
+
+    private fun until(what: () -> Boolean) = try {
+        compose.waitUntil(60_000) { runCatching(what).getOrDefault(false) }
+    } catch (timeout: Throwable) {
+        val texts = compose.onAllNodes(isRoot().not()).fetchSemanticsNodes().flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }
+        throw AssertionError("Screen: " + texts.joinToString(" | "), timeout)
+    }
+    private fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    private fun enterPin(pin: String) = pin.forEach { compose.onNodeWithText(it.toString()).performClick() }
+    private fun type(label: String, text: String) =
+        compose.onNode(hasSetTextAction() and hasText(label)).performScrollTo().performTextInput(text)
+    private fun tap(label: String) = compose.onNode(hasText(label) and hasClickAction()).performScrollTo().performClick()
+
+    /** Signs in with the password, creates the service PIN and opens [menuEntry] on the pay tab. */
+    private fun openPay(menuEntry: String) {
+        compose.onNodeWithText("Phone number or email").performTextReplacement("thandi")
+        compose.onNodeWithText("Password").performTextReplacement("Thandi#2024")
+        compose.onAllNodesWithText("Sign in").filterToOne(hasClickAction()).performClick()
+        val shell = hasText("Pay") and isSelectable()
+        // A service PIN kept from an earlier sign-in in this JVM skips its creation.
+        until { shown("Create your service PIN") || compose.onAllNodes(shell).fetchSemanticsNodes().isNotEmpty() }
+        if (shown("Create your service PIN")) {
+            enterPin("2580")
+            until { shown("Confirm your service PIN") }
+            enterPin("2580")
+        }
+        until { compose.onAllNodes(shell).fetchSemanticsNodes().isNotEmpty() }
+        if (shown("Skip tour")) compose.onNodeWithText("Skip tour").performClick()
+        compose.onNode(shell).performClick()
+        compose.onNodeWithText(menuEntry).performClick()
+    }
+
+    /** Step-up: the service PIN pad that guards the payment. */
+    private fun approveWithServicePin() {
+        until { compose.onAllNodes(isDialog()).fetchSemanticsNodes().isNotEmpty() }
+        "2580".forEach { compose.onNode(hasText(it.toString()) and hasAnyAncestor(isDialog())).performClick() }
+    }
+
+    @Test
+    fun scanPaysSiphosRequestThenThandiRequestsAPaymentAndSeesItInHistory() {
+        val request = runBlocking { sipho.createQrPaymentRequest(amount = "120.00", note = "Lunch") }
+        val before = balance(thandi) to balance(sipho)
+        ShadowGmsBarcodeScanning.nextScan = request.payload
+        openPay("Scan QR")
+
+        tap("Scan a QR code")
+        until { shown("Amount asked: SZL 120.00") }
+        type("Transaction PIN", "2580")
+        tap("Pay now")
+        approveWithServicePin()
+        until { balance(sipho) == before.second + BigDecimal("120.00") }
+        assertEquals(before.first - BigDecimal("120.00"), balance(thandi))
+        assertEquals("PAID", runBlocking { sipho.listMyQrRequests() }.single().status)
+
+        // The home tab's QR shortcut opens the journey again: a request of thandi's own.
+        until { shown("QR pay") }
+        tap("QR pay")
+        type("Amount", "75")
+        type("Note", "Taxi")
+        tap("Create payment request")
+        until { shown("Request code") && shown("SZL 75.00 · PENDING") }
+        val mine = runBlocking { thandi.listMyQrRequests() }.single()
+        assertEquals("75.00" to "Taxi", mine.amount to mine.note)
+        assertEquals("2680070001", runBlocking { sipho.resolveQrPayload(mine.payload!!) }.paymentRequest?.payeeRef)
+    }
+
+    @Test
+    fun nearbyAgentQuoteAndStepUpWithdrawCashFromTheWallet() {
+        val app = compose.activity.application
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val here = Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = -26.3167
+            longitude = 31.1333
+            time = System.currentTimeMillis()
+        }
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here)
+        val before = balance(thandi)
+        openPay("Withdraw")
+
+        tap("Use my location")
+        // Only the Mbabane agent is within 10 km; the directory lists all three.
+        until { shown("Swazi Plaza Cash Point") && shown("Manzini Bus Rank Agent · AG1002") }
+        compose.onNodeWithText("Manzini Bus Rank Agent").assertDoesNotExist()
+        compose.onNodeWithText("Swazi Plaza Cash Point").performClick()
+        type("Amount", "200")
+        tap("Review withdrawal")
+        until { shown("Withdrawal quote") }
+        // Fee: E5.00 flat plus 1%.
+        compose.onNodeWithText("SZL 207.00").assertExists()
+        type("Transaction PIN", "2580")
+        tap("Confirm withdrawal")
+        approveWithServicePin()
+        until { balance(thandi) == before - BigDecimal("207.00") }
+        val withdrawal = runBlocking { thandi.loadCore() }.transactions.first()
+        assertEquals("AGENT_WITHDRAWAL" to "200.00", withdrawal.type to withdrawal.amount)
+    }
+}
