@@ -149,6 +149,7 @@ object CoreApiStub : HttpHandler {
                 ?: CoreApiAirtimeAndBanks.route(call, s, c, path, segments, body)
                 ?: CoreApiGrowth.route(call, s, c, path, segments, body)
                 ?: CoreApiSavings.route(s, c, call.method, path, segments, q, body)
+                ?: CoreApiAgents.route(call, s, c, path, q, body)
                 ?: fail(404, "not_found", "No such endpoint: ${call.method} $path")
         }
     }

@@ -353,6 +353,7 @@ internal fun AppShell(
                         payGuideStepName, payGuideVisible, walletGuideStepName, walletGuideVisible,
                         activityGuideStepName, activityGuideVisible, profileGuideStepName, profileGuideVisible, notice,
                     ),
+                    onOpenQr = QrJourneyAction(isBusinessApp, context, analyticsTracker, orgUnitContext, notice, payRoute, selectedTab),
                 )
                 selectedTab.value == AppTab.PAY -> PayTab(
                     payTab, payPrefill, p2pSingleIdentityStore, dashboardRepository, analyticsTracker, appSecuritySettings, onAuthorizeSensitiveAction,
@@ -366,6 +367,7 @@ internal fun AppShell(
                         payGuideStepName, payGuideVisible, walletGuideStepName, walletGuideVisible,
                         activityGuideStepName, activityGuideVisible, profileGuideStepName, profileGuideVisible,
                     ),
+                    orgUnitContext,
                 )
                 selectedTab.value == AppTab.WALLET -> WalletTab(
                     dashboardRepository, businessDashboardRepository, isBusinessApp, dashboard, notice, activeWalletAction,

@@ -399,6 +399,8 @@ internal fun presentTransactionSuccessPage(
     providerName: String? = null,
     sctCloseIds: List<String> = emptyList(),
     canSaveFavorite: Boolean = true,
+    fee: String? = pendingSendMoneyConfirmation?.fee,
+    totalDebit: String? = pendingSendMoneyConfirmation?.totalDebit,
 ) {
     val title = context.getString(flow.titleRes)
     val recipientName = firstNonBlank(
@@ -426,8 +428,8 @@ internal fun presentTransactionSuccessPage(
         transaction = transaction,
         amount = transaction.amount ?: fallbackAmount,
         currency = transaction.currency ?: pendingSendMoneyConfirmation?.currency ?: dashboardState.value?.wallet?.currency,
-        fee = pendingSendMoneyConfirmation?.fee,
-        totalDebit = pendingSendMoneyConfirmation?.totalDebit,
+        fee = fee,
+        totalDebit = totalDebit,
         balanceAfter = transaction.balanceAfter,
         recipientName = recipientName,
         recipientDetail = bankTarget?.displayLabel ?: fallbackBeneficiary.takeIf { it != recipientName },
