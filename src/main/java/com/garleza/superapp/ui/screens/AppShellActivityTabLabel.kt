@@ -8,7 +8,7 @@ import androidx.compose.ui.text.style.TextOverflow
 /**
  * The label text depends on isBusinessApp, fixed at construction.
  */
-private class AppShellActivityTabLabel(
+internal class AppShellActivityTabLabel(
     private val isBusinessApp: Boolean,
 ) : @Composable () -> Unit {
     @Composable

@@ -3,7 +3,6 @@ package com.garleza.superapp.ui.screens
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.NavigationBarItemColors
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
@@ -75,7 +74,7 @@ internal fun RowScope.AppShellBottomBarItems(
         },
         icon = { CoreTabIcon(AppTab.HOME) },
         label = if (compactScreen.showBottomNavLabels) {
-            { Text(if (isBusinessApp) BusinessCoreTab.HOME.label else CustomerCoreTab.HOME.label) }
+            { AppShellHomeLabel(isBusinessApp)() }
         } else {
             // A null label makes NavigationBarItem draw the icon alone. AppShellBottomBar picks
             // the bar's minimum height from the same showBottomNavLabels flag, so the two must
@@ -115,7 +114,7 @@ internal fun RowScope.AppShellBottomBarItems(
         },
         icon = { CoreTabIcon(AppTab.PAY) },
         label = if (compactScreen.showBottomNavLabels) {
-            { Text(if (isBusinessApp) BusinessCoreTab.PAY.label else CustomerCoreTab.PAY.label) }
+            { AppShellPayLabel(isBusinessApp)() }
         } else {
             // Icon-only on screens whose spec hides bottom-nav labels.
             null
@@ -153,15 +152,15 @@ internal fun RowScope.AppShellBottomBarItems(
         },
         icon = { CoreTabIcon(AppTab.WALLET) },
         label = if (compactScreen.showBottomNavLabels) {
-            { Text(if (isBusinessApp) BusinessCoreTab.WALLET.label else CustomerCoreTab.WALLET.label) }
+            { AppShellWalletTabLabel(isBusinessApp).invoke() }
         } else {
             // Icon-only on screens whose spec hides bottom-nav labels.
             null
         },
         colors = bottomBarItemColors,
     )
-    // In the business app this tab is labelled with BusinessCoreTab.DASHBOARD, but the tab value
-    // stays AppTab.ACTIVITY. Selection and showCoreTab therefore see ACTIVITY in both app
+    // In the business app this tab is labelled Transactions (AppTab.ACTIVITY's business label), but
+    // the tab value stays AppTab.ACTIVITY. Selection and showCoreTab therefore see ACTIVITY in both app
     // variants, and only the visible text differs.
     NavigationBarItem(
         selected = selectedTab.value == AppTab.ACTIVITY,
@@ -193,7 +192,7 @@ internal fun RowScope.AppShellBottomBarItems(
         },
         icon = { CoreTabIcon(AppTab.ACTIVITY) },
         label = if (compactScreen.showBottomNavLabels) {
-            { Text(if (isBusinessApp) BusinessCoreTab.DASHBOARD.label else CustomerCoreTab.ACTIVITY.label) }
+            { AppShellActivityTabLabel(isBusinessApp).invoke() }
         } else {
             // Icon-only on screens whose spec hides bottom-nav labels.
             null
@@ -231,7 +230,7 @@ internal fun RowScope.AppShellBottomBarItems(
         },
         icon = { CoreTabIcon(AppTab.PROFILE) },
         label = if (compactScreen.showBottomNavLabels) {
-            { Text(if (isBusinessApp) BusinessCoreTab.PROFILE.label else CustomerCoreTab.PROFILE.label) }
+            { AppShellProfileLabel(isBusinessApp)() }
         } else {
             // Icon-only on screens whose spec hides bottom-nav labels.
             null

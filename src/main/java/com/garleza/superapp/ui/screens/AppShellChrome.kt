@@ -27,24 +27,6 @@ import com.garleza.superapp.preferences.AppUiPreferencesStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-/** The five bottom-bar tabs of the customer app, in bar order. */
-internal enum class CustomerCoreTab(val label: String) {
-    HOME("Home"),
-    PAY("Pay"),
-    WALLET("Wallets"),
-    ACTIVITY("Activity"),
-    PROFILE("Profile"),
-}
-
-/** The business app's bar: DASHBOARD stands where the customer app has ACTIVITY. */
-internal enum class BusinessCoreTab(val label: String) {
-    HOME("Home"),
-    PAY("Operations"),
-    WALLET("Float"),
-    DASHBOARD("Dashboard"),
-    PROFILE("Profile"),
-}
-
 /** The bottom-bar icon of a tab; the label beside it names the tab. */
 @Composable
 internal fun CoreTabIcon(tab: AppTab) {
