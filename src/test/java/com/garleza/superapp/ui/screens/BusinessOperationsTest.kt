@@ -155,7 +155,7 @@ class BusinessOperationsTest {
     @Test
     fun transactionsSearchOpensAReceiptWhoseReferenceCanBeCopied() {
         shell()
-        compose.onNode((hasText("Transactions") or hasText("Dashboard")) and isSelectable()).performClick()
+        compose.onNode(hasText("Transactions") and isSelectable()).performClick()
         type("Search", "monthly")
         click("Thandi Dlamini")
         until { shown("Transaction receipt") && shown("Receipt number") }

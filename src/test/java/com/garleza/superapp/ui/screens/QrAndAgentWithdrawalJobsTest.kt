@@ -12,6 +12,7 @@ import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -29,6 +30,7 @@ import com.garleza.superapp.api.CoreApiClient
 import com.garleza.superapp.customer.CustomerDashboardRepository
 import java.math.BigDecimal
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -37,37 +39,38 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** QR pay and request, and the agent withdrawal, run from MainActivity signed in as thandi. */
+/** QR pay and request, and the agent withdrawal, run from MainActivity signed in as thandi; one job a class (own JVM). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2400dp")
-class QrAndAgentWithdrawalJobsTest {
+@OptIn(ExperimentalTestApi::class)
+abstract class QrAndAgentWithdrawalJobsTest {
     @get:Rule(order = 0)
     val stubs = StubServersRule()
 
     @get:Rule(order = 1)
-    val compose = createAndroidComposeRule<MainActivity>()
+    val compose = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
 
-    private fun repository(user: String) = CustomerDashboardRepository(
+    protected fun repository(user: String) = CustomerDashboardRepository(
         CoreApiClient("https://api.test.platform.example/api/v1", { StubJwt.unsigned(json("preferred_username" to user)) }),
     )
-    private val thandi = repository("thandi")
-    private val sipho = repository("sipho")
-    private fun balance(repo: CustomerDashboardRepository) = BigDecimal(runBlocking { repo.loadCore() }.balance.currentBalance)
+    protected val thandi = repository("thandi")
+    protected val sipho = repository("sipho")
+    protected fun balance(repo: CustomerDashboardRepository) = BigDecimal(runBlocking { repo.loadCore() }.balance.currentBalance)
 
-    private fun until(what: () -> Boolean) = try {
+    protected fun until(what: () -> Boolean) = try {
         compose.waitUntil(60_000) { runCatching(what).getOrDefault(false) }
     } catch (timeout: Throwable) {
         val texts = compose.onAllNodes(isRoot().not()).fetchSemanticsNodes().flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }
         throw AssertionError("Screen: " + texts.joinToString(" | "), timeout)
     }
-    private fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    private fun enterPin(pin: String) = pin.forEach { compose.onNodeWithText(it.toString()).performClick() }
-    private fun type(label: String, text: String) =
+    protected fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    protected fun enterPin(pin: String) = pin.forEach { compose.onNodeWithText(it.toString()).performClick() }
+    protected fun type(label: String, text: String) =
         compose.onNode(hasSetTextAction() and hasText(label)).performScrollTo().performTextInput(text)
-    private fun tap(label: String) = compose.onNode(hasText(label) and hasClickAction()).performScrollTo().performClick()
+    protected fun tap(label: String) = compose.onNode(hasText(label) and hasClickAction()).performScrollTo().performClick()
 
     /** Signs in with the password, creates the service PIN and opens [menuEntry] on the pay tab. */
-    private fun openPay(menuEntry: String) {
+    protected fun openPay(menuEntry: String) {
         compose.onNodeWithText("Phone number or email").performTextReplacement("thandi")
         compose.onNodeWithText("Password").performTextReplacement("Thandi#2024")
         compose.onAllNodesWithText("Sign in").filterToOne(hasClickAction()).performClick()
@@ -86,11 +89,14 @@ class QrAndAgentWithdrawalJobsTest {
     }
 
     /** Step-up: the service PIN pad that guards the payment. */
-    private fun approveWithServicePin() {
+    protected fun approveWithServicePin() {
         until { compose.onAllNodes(isDialog()).fetchSemanticsNodes().isNotEmpty() }
         "2580".forEach { compose.onNode(hasText(it.toString()) and hasAnyAncestor(isDialog())).performClick() }
     }
 
+}
+
+class QrJobTest : QrAndAgentWithdrawalJobsTest() {
     @Test
     fun scanPaysSiphosRequestThenThandiRequestsAPaymentAndSeesItInHistory() {
         val request = runBlocking { sipho.createQrPaymentRequest(amount = "120.00", note = "Lunch") }
@@ -119,6 +125,9 @@ class QrAndAgentWithdrawalJobsTest {
         assertEquals("2680070001", runBlocking { sipho.resolveQrPayload(mine.payload!!) }.paymentRequest?.payeeRef)
     }
 
+}
+
+class AgentWithdrawalJobTest : QrAndAgentWithdrawalJobsTest() {
     @Test
     fun nearbyAgentQuoteAndStepUpWithdrawCashFromTheWallet() {
         val app = compose.activity.application
