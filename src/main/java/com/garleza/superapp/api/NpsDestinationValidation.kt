@@ -11,7 +11,7 @@ data class NpsDestinationValidation(
 
 /**
  * Checks a destination against its participant: a mobile-money number must be an Eswatini mobile
- * number (normalized to +268…); a bank account is digits only, of the participant's length and
+ * number (spaces and dashes dropped, normalized to +268…); a bank account is digits only, of the participant's length and
  * starting with one of its prefixes, where it names them. A participant that takes no transfers
  * now fails whatever the account.
  */
@@ -21,10 +21,16 @@ fun validateNpsDestination(participant: NpsParticipantView, raw: String): NpsDes
     if (text.isEmpty()) return invalid(NpsDestinationValidationError.REQUIRED)
     if (!participant.transferAvailable) return invalid(NpsDestinationValidationError.UNAVAILABLE)
     if (participant.destinationType == NpsDestinationType.MOBILE_MONEY) {
-        val number = normalizeEswatiniMobileNumber(text) ?: return invalid(
-            if (text.any { !it.isDigit() && it != '+' && it != ' ' }) NpsDestinationValidationError.DIGITS_ONLY else NpsDestinationValidationError.LENGTH,
+        val typed = text.filterNot { it.isWhitespace() || it == '-' }
+        normalizeEswatiniMobileNumber(typed)?.let { return NpsDestinationValidation(it, true, null) }
+        val digits = typed.removePrefix("+")
+        return invalid(
+            when {
+                !digits.all { it.isDigit() } -> NpsDestinationValidationError.DIGITS_ONLY
+                digits.removePrefix("268").length != 8 -> NpsDestinationValidationError.LENGTH
+                else -> NpsDestinationValidationError.PREFIX
+            },
         )
-        return NpsDestinationValidation(number, true, null)
     }
     if (!text.all { it.isDigit() }) return invalid(NpsDestinationValidationError.DIGITS_ONLY)
     val length = participant.accountNumberLength

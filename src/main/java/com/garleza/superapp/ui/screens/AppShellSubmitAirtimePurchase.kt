@@ -10,7 +10,6 @@ import com.garleza.superapp.analytics.TelemetryAction
 import com.garleza.superapp.analytics.TelemetrySurface
 import com.garleza.superapp.customer.CustomerDashboard
 import com.garleza.superapp.customer.CustomerDashboardRepository
-import com.garleza.superapp.api.normalizeEswatiniMobileNumber
 import com.garleza.superapp.notifications.InAppNotification
 import com.garleza.superapp.notifications.InAppNotificationsStore
 import com.garleza.superapp.security.AppSecuritySettings
@@ -20,9 +19,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * The outer airtime, data or no-frills purchase: the recipient must be an Eswatini mobile number,
- * the amount positive, a network chosen and the PIN four digits. After step-up approval the inner
- * purchase runs.
+ * The outer airtime, data or no-frills purchase: the recipient must be an Eswatini mobile number
+ * (typed or picked, read as send money reads it), the amount positive, a network chosen and the
+ * PIN four digits. After step-up approval the inner purchase runs.
  */
 @Suppress("LongParameterList")
 internal fun submitAirtimePurchase(
@@ -58,7 +57,7 @@ internal fun submitAirtimePurchase(
     if (paymentSubmitting.value) return
     val flow = PaymentFlow.BUY_AIRTIME
     val flowTitle = context.getString(flow.titleRes)
-    val normalizedRecipient = normalizeEswatiniMobileNumber(recipient)
+    val normalizedRecipient = parseSendMoneyRecipientInput(recipient)?.displayRecipient
     val normalizedAmount = normalizePaymentAmount(amount)
     val normalizedPin = pin.filter { it.isDigit() }
     notice.value = when {

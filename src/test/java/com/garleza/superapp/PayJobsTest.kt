@@ -1,0 +1,94 @@
+package com.garleza.superapp
+
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.filterToOne
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import com.garleza.stubs.StubJwt
+import com.garleza.stubs.StubServersRule
+import com.garleza.stubs.json
+import com.garleza.superapp.api.CoreApiClient
+import com.garleza.superapp.customer.CustomerDashboardRepository
+import java.math.BigDecimal
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Send money from MainActivity, signed in as thandi, seen in the core API stand-in's balances. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h2000dp")
+class PayJobsTest {
+    @get:Rule(order = 0)
+    val stubs = StubServersRule()
+
+    @get:Rule(order = 1)
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    private fun balance(user: String) = BigDecimal(runBlocking {
+        CustomerDashboardRepository(
+            CoreApiClient("https://api.test.platform.example/api/v1", { StubJwt.unsigned(json("preferred_username" to user)) }),
+        ).loadCore()
+    }.balance.currentBalance)
+
+    private fun waitFor(what: String, found: () -> Boolean) = try {
+        compose.waitUntil(20_000, found)
+    } catch (e: Throwable) {
+        val texts = compose.onAllNodes(isRoot().not(), useUnmergedTree = true).fetchSemanticsNodes()
+            .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }.joinToString(" | ")
+        throw AssertionError("no '$what' in: $texts", e)
+    }
+
+    private fun waitForText(text: String) = waitFor(text) {
+        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun enterPin(pin: String) = pin.forEach { compose.onNodeWithText(it.toString()).performClick() }
+
+    private fun type(label: String, text: String) =
+        compose.onNode(hasSetTextAction() and hasText(label)).performScrollTo().performTextInput(text)
+
+    @Test
+    fun sendMoneyToAPhoneNumber() {
+        val before = balance("thandi") to balance("sipho")
+        compose.onNodeWithText("Phone number or email").performTextReplacement("thandi")
+        compose.onNodeWithText("Password").performTextReplacement("Thandi#2024")
+        compose.onAllNodesWithText("Sign in").filterToOne(hasClickAction()).performClick()
+        waitForText("Create your service PIN")
+        enterPin("2580")
+        waitForText("Confirm your service PIN")
+        enterPin("2580")
+        waitForText("Skip tour")
+        compose.onNodeWithText("Skip tour").performClick()
+
+        compose.onNode(hasText("Pay") and isSelectable()).performClick()
+        compose.onNodeWithText("Send").performClick()
+        type("Recipient mobile number", "78111222")
+        type("Amount", "100")
+        compose.onNodeWithText("Continue").performClick()
+        waitForText("Sipho Nkambule")
+        type("Transaction PIN", "2580")
+        compose.onNode(hasText("Send") and hasClickAction()).performScrollTo().performClick()
+        // The step-up pad asks for the service PIN.
+        waitFor("PIN pad") { compose.onAllNodes(hasText("0") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        enterPin("2580")
+        waitForText("Payment successful")
+        // 100 plus the P2P fee of 1.50 + 0.5 %.
+        assertEquals(before.first - BigDecimal("102.00"), balance("thandi"))
+        assertEquals(before.second + BigDecimal("100.00"), balance("sipho"))
+    }
+}
