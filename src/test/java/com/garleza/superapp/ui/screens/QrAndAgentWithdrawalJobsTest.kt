@@ -114,7 +114,8 @@ class QrJobTest : QrAndAgentWithdrawalJobsTest() {
         assertEquals("PAID", runBlocking { sipho.listMyQrRequests() }.single().status)
 
         // The home tab's QR shortcut opens the journey again: a request of thandi's own.
-        until { shown("QR pay") }
+        compose.onNode(hasText("Home") and isSelectable()).performClick()
+        until { compose.onAllNodes(hasText("QR pay") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
         tap("QR pay")
         type("Amount", "75")
         type("Note", "Taxi")
