@@ -23,36 +23,39 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Loans, budgets, rewards and deals, each from the start: signed in, through the services tab, money seen moving. */
+/**
+ * Loans, budgets, rewards and deals, each from the start: signed in, through the services tab,
+ * money seen moving. One class a job, so each starts the app in a fresh test JVM.
+ */
 @RunWith(RobolectricTestRunner::class)
-class GrowthServicesJobTest {
-    private val compose = createAndroidComposeRule<MainActivity>()
+abstract class GrowthServicesJobTest {
+    protected val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(StubServersRule()).around(compose)
 
-    private fun waitForText(text: String) = try {
+    protected fun waitForText(text: String) = try {
         compose.waitUntil(20_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
     } catch (e: Throwable) {
         val texts = compose.onAllNodes(androidx.compose.ui.test.isRoot().not()).fetchSemanticsNodes()
             .flatMap { it.config.getOrElse(androidx.compose.ui.semantics.SemanticsProperties.Text) { emptyList() } }.map { it.text }
         throw AssertionError("'$text' not shown; the screen: $texts", e)
     }
-    private fun gone(text: String) = compose.waitUntil(20_000) {
+    protected fun gone(text: String) = compose.waitUntil(20_000) {
         compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty()
     }
-    private fun click(text: String) = compose.onAllNodes(hasClickAction() and hasText(text)).onFirst().apply { runCatching { performScrollTo() } }.performClick()
-    private fun type(label: String, text: String) =
+    protected fun click(text: String) = compose.onAllNodes(hasClickAction() and hasText(text)).onFirst().apply { runCatching { performScrollTo() } }.performClick()
+    protected fun type(label: String, text: String) =
         compose.onNode(hasSetTextAction() and hasText(label)).apply { runCatching { performScrollTo() } }.performTextReplacement(text)
 
     /** Thandi's main wallet balance in the core API stand-in. */
-    private fun balance(): BigDecimal = runBlocking {
+    protected fun balance(): BigDecimal = runBlocking {
         val token = StubJwt.unsigned(json("preferred_username" to "thandi"))
         BigDecimal(CoreApiClient("https://api.test.platform.example/api/v1", { token }).getWallets().first().balance!!)
     }
-    private fun pin(digits: String = "2580") = digits.forEach { compose.onNode(hasClickAction() and hasText(it.toString())).performClick() }
+    protected fun pin(digits: String = "2580") = digits.forEach { compose.onNode(hasClickAction() and hasText(it.toString())).performClick() }
 
-    private fun signIn() {
+    protected fun signIn() {
         compose.onNode(hasSetTextAction() and hasText("Phone number or email")).performTextInput("thandi")
         compose.onNode(hasSetTextAction() and hasText("Password")).performTextInput("Thandi#2024")
         compose.onNode(hasClickAction() and hasText("Sign in")).performClick()
@@ -62,12 +65,15 @@ class GrowthServicesJobTest {
         click("Skip tour")
     }
 
-    private fun openService(title: String) {
+    protected fun openService(title: String) {
         click("Services")
         waitForText(title)
         click(title)
     }
 
+}
+
+class LoansJobTest : GrowthServicesJobTest() {
     @Test
     fun loansApplyInternalAndExternalRepayWithReceiptAndEnrolOverdraft() {
         signIn()
@@ -102,6 +108,9 @@ class GrowthServicesJobTest {
         assertEquals(BigDecimal("4277.00"), balance())
     }
 
+}
+
+class BudgetsJobTest : GrowthServicesJobTest() {
     @Test
     fun budgetsListWithSummaryCreateEditDelete() {
         signIn()
@@ -123,6 +132,9 @@ class GrowthServicesJobTest {
         gone("SZL 750.00")
     }
 
+}
+
+class RewardsJobTest : GrowthServicesJobTest() {
     @Test
     fun rewardsAccountCatalogueRedeemAndHistory() {
         signIn()
@@ -136,6 +148,9 @@ class GrowthServicesJobTest {
         assertEquals(BigDecimal("4054.50"), balance())
     }
 
+}
+
+class DealsJobTest : GrowthServicesJobTest() {
     @Test
     fun dealsBuyForAnotherNumberAndForSelfThenProductBalances() {
         signIn()
