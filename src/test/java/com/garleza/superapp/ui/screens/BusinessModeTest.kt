@@ -1,0 +1,158 @@
+package com.garleza.superapp.ui.screens
+
+import android.app.Application
+import android.content.ComponentName
+import androidx.activity.ComponentActivity
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.printToString
+import androidx.test.core.app.ApplicationProvider
+import com.garleza.superapp.analytics.NoOpAnalyticsTracker
+import com.garleza.superapp.api.CoreApiClient
+import com.garleza.superapp.business.BusinessDashboardRepository
+import com.garleza.superapp.model.WorkspaceRole
+import com.garleza.superapp.preferences.AppThemeMode
+import com.garleza.superapp.preferences.OrganizationScopeStore
+import com.garleza.superapp.security.AppSecuritySettings
+import com.garleza.stubs.StubJwt
+import com.garleza.stubs.StubServersRule
+import com.garleza.stubs.json
+import java.math.BigDecimal
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.junit.runners.model.Statement
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** AppShell as a business build composes it, signed in as sipho, admin of Mbabane Fresh Market (core API stand-in). */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h2000dp")
+class BusinessModeTest {
+    private val compose = createComposeRule()
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(StubServersRule()).around { base, _ ->
+        object : Statement() {
+            override fun evaluate() {
+                shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+                base.evaluate()
+            }
+        }
+    }.around(compose)
+
+    private val base = "https://api.test.platform.example/api/v1"
+    private val store = OrganizationScopeStore(app)
+    private val api = CoreApiClient(
+        base, { StubJwt.unsigned(json("preferred_username" to "sipho")) },
+        organizationIdProvider = { store.readOrganizationId() }, organizationUnitIdProvider = { store.readSelectedUnitId() },
+    )
+    private val orgWide = CoreApiClient(base, { StubJwt.unsigned(json("preferred_username" to "sipho")) })
+    private val customer = CoreApiClient(base, { StubJwt.unsigned(json("preferred_username" to "thandi")) })
+    private val repo = BusinessDashboardRepository(api, store)
+
+    @Before
+    fun clearScope() = store.clear()
+
+    private fun start() {
+        val approve: (String, () -> Unit) -> Unit = { _, onApproved -> onApproved() }
+        compose.setContent {
+            MaterialTheme {
+                AppShell(
+                    repo, false, {}, false, {}, null, {}, null, {}, {}, emptyList(), {}, {}, repo,
+                    approve, approve, "Sipho", "sipho", "SN", null, base,
+                    { null }, false, false, listOf(WorkspaceRole.ORGANIZATION), WorkspaceRole.ORGANIZATION, true, {},
+                    NoOpAnalyticsTracker, AppSecuritySettings(true, false), {}, { null }, {}, { null }, AppThemeMode.SYSTEM, {},
+                    approve, {}, {}, setOf("ROLE_ORG_ADMIN"),
+                )
+            }
+        }
+    }
+
+    private fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+    private fun until(text: String) = compose.waitUntil(10_000) { shown(text) }
+    private fun click(text: String) {
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(hasText(text) and hasClickAction())[0].performClick()
+    }
+    private fun switchTo(unit: String) {
+        // The organization dashboard starts on the default unit, the Plaza shop.
+        click("Mbabane Fresh Market - Swazi Plaza")
+        click(unit)
+        until("$unit wallet")
+    }
+    private fun confirmDialog(label: String) = compose.onAllNodes(isDialog()).fetchSemanticsNodes().also { if (it.isEmpty()) throw AssertionError(compose.onRoot().printToString()) }.let { _ -> compose.onNode(hasText(label) and hasClickAction() and hasAnyAncestor(isDialog())).performClick() }
+    private fun unitBalance(unitId: Int) = runBlocking { orgWide.getOrgWalletSummary() }.unitBalances.single { it.unitId == unitId }.balance
+    private fun thandiBalance() = runBlocking { customer.getWallets() }.single { it.accountNumber == "2680070001" }.balance.let(::BigDecimal)
+
+    @Test
+    fun dashboardShowsTheOrganizationAndTheSwitcherScopesItToAUnit() {
+        start()
+        until("Pending approvals")
+        // All five units' floats: 4,800 + 1,895.50 + 2,200 + 900 + 650; today: two sales and one cash-in.
+        until("SZL 10,445.50")
+        until("Collections (2)")
+        assert(shown("SZL 275.50") && shown("Payouts (1)") && shown("Merchant payment"))
+
+        switchTo("MFM Cash Point - Plaza")
+        until("SZL 2,200.00")
+        assertEquals(3033, store.readSelectedUnitId())
+        assertEquals(303, store.readOrganizationId())
+    }
+
+    @Test
+    fun approvalsPayOutAnApprovedBatchAndDropARejectedOne() {
+        val before = thandiBalance()
+        start()
+        click("Services")
+        click("Approvals")
+        click("December casual wages")
+        until("Thandi Dlamini")
+        click("Approve")
+        confirmDialog("Approve")
+        until("Batch approved successfully")
+        assertEquals("4200.00", unitBalance(3031))
+        assertEquals(before + BigDecimal("350.00"), thandiBalance())
+
+        click("Supplier refunds")
+        click("Reject")
+        confirmDialog("Reject")
+        until("Batch rejected")
+        assertEquals("REJECTED", runBlocking { api.getOrgPayoutBatchDetails("PB-3002") }?.status)
+        assertEquals("1895.50", unitBalance(3032))
+    }
+
+    @Test
+    fun cashOutRequestsAreConfirmedAsPaidOrRejected() {
+        val before = thandiBalance()
+        start()
+        switchTo("MFM Cash Point - Plaza")
+        click("Services")
+        click("Cash-out Requests")
+        // The request of the inactive unit has expired; the two of the Plaza cash point wait.
+        until("+26876123456 cash-out at MFM Cash Point - Plaza")
+        assert(shown("+26878111222 cash-out"))
+        click("Confirm cash paid")
+        until("Cash-out confirmed and posted.")
+        assertEquals(before - BigDecimal("205.00"), thandiBalance())
+        assertEquals("2400.00", unitBalance(3033))
+
+        compose.waitUntil(10_000) { !shown("+26876123456 cash-out") }
+        click("Reject")
+        until("Cash-out request rejected.")
+        compose.waitUntil(10_000) { shown("No cash-out requests are waiting.") }
+        assertEquals("2400.00", unitBalance(3033))
+    }
+}
