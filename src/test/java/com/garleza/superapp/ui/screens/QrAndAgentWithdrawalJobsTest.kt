@@ -116,7 +116,7 @@ class QrJobTest : QrAndAgentWithdrawalJobsTest() {
         // The home tab's QR shortcut opens the journey again: a request of thandi's own.
         compose.onNode(hasText("Home") and isSelectable()).performClick()
         until { compose.onAllNodes(hasText("QR pay") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
-        tap("QR pay")
+        compose.onAllNodes(hasText("QR pay") and hasClickAction())[0].performClick()
         type("Amount", "75")
         type("Note", "Taxi")
         tap("Create payment request")
