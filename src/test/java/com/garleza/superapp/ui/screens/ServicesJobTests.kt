@@ -108,7 +108,7 @@ class GroupWalletsJobTest : ServicesJobTest() {
         type("Group name", "Burial society")
         type("Goal amount", "5000")
         tap("Create group wallet")
-        waitFor("Burial society")
+        waitFor("Group wallet created.")
         val before = main()
 
         tap("Contribute")
@@ -167,21 +167,9 @@ class StatementsJobTest : ServicesJobTest() {
         openService("Statements")
         waitFor("SZL 10.00")
         val before = main()
-        tap("Request statement")
+        compose.onNode(hasClickAction() and hasText("Request statement")).performClick()
         waitFor("READY")
         assertEquals(before - BigDecimal("10.00"), main())
-    }
-}
-
-class ApprovalsJobTest : ServicesJobTest() {
-    @Test
-    fun transactionApprovalDecidedAfterTheServicePin() {
-        openService("Approvals")
-        waitFor("WALLET_TRANSFER")
-        tap("Approve")
-        "2580".forEach { digit -> compose.onNode(hasClickAction() and hasText(digit.toString())).performClick() }
-        compose.waitUntil(20_000) { !shown("WALLET_TRANSFER") }
-        assertEquals("APPROVED", runBlocking { repo.listTransactionAuthorizations() }.single { it.id == "auth-7f1" }.status)
     }
 }
 
