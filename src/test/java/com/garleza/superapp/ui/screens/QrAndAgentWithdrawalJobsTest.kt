@@ -108,7 +108,7 @@ class QrAndAgentWithdrawalJobsTest {
         assertEquals("PAID", runBlocking { sipho.listMyQrRequests() }.single().status)
 
         // The home tab's QR shortcut opens the journey again: a request of thandi's own.
-        until { shown("QR pay") }
+        until { compose.onAllNodes(hasText("QR pay") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
         tap("QR pay")
         type("Amount", "75")
         type("Note", "Taxi")
@@ -134,7 +134,7 @@ class QrAndAgentWithdrawalJobsTest {
 
         tap("Use my location")
         // Only the Mbabane agent is within 10 km; the directory lists all three.
-        until { shown("Swazi Plaza Cash Point") && shown("Manzini Bus Rank Agent · AG1002") }
+        until { compose.onAllNodesWithText("Swazi Plaza Cash Point").fetchSemanticsNodes().isNotEmpty() && shown("Manzini Bus Rank Agent · AG1002") }
         compose.onNodeWithText("Manzini Bus Rank Agent").assertDoesNotExist()
         compose.onNodeWithText("Swazi Plaza Cash Point").performClick()
         type("Amount", "200")
