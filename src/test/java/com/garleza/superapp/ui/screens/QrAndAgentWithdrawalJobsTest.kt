@@ -144,7 +144,7 @@ class AgentWithdrawalJobTest : QrAndAgentWithdrawalJobsTest() {
 
         tap("Use my location")
         // Only the Mbabane agent is within 10 km; the directory lists all three.
-        until { shown("Swazi Plaza Cash Point") && shown("Manzini Bus Rank Agent · AG1002") }
+        until { compose.onAllNodesWithText("Swazi Plaza Cash Point").fetchSemanticsNodes().isNotEmpty() && shown("Manzini Bus Rank Agent · AG1002") }
         compose.onNodeWithText("Manzini Bus Rank Agent").assertDoesNotExist()
         compose.onNodeWithText("Swazi Plaza Cash Point").performClick()
         type("Amount", "200")
