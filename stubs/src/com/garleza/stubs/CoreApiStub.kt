@@ -36,6 +36,12 @@ object CoreApiStub : HttpHandler {
     /** Events received by POST /api/v1/audit/ui/batch, oldest first. */
     val auditEvents: List<JsonElement> get() = synchronized(this) { state.auditEvents.toList() }
 
+    /** The push tokens a customer's phone handed in: for notifications, and each approval device's. */
+    fun pushTokens(username: String): Pair<Set<String>, List<String?>> = synchronized(this) {
+        val profile = state.customers.single { it.username == username }.profile
+        profile.pushTokens.toSet() to profile.approvalDevices.map { JsonObject(it).str("pushToken") }
+    }
+
     /** Back to the seed in stubs/data/core-api.json. */
     fun reset() = synchronized(this) {
         clockShift = Duration.ZERO

@@ -11,9 +11,14 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
+import com.garleza.stubs.StubJwt
 import com.garleza.stubs.StubServersRule
+import com.garleza.stubs.json
 import com.garleza.superapp.MainActivity
+import com.garleza.superapp.api.CoreApiClient
+import com.garleza.superapp.customer.CustomerDashboardRepository
 import com.google.firebase.messaging.RemoteMessage
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -22,10 +27,12 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
-/** From the start: sign in, the home tab, a push handled by the messaging service, its tap's extras. */
+/** From the start: sign in, the home tab, a push handled by the messaging service, the extras of tapped notifications. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class PushAndLaunchJobTest {
     private val compose = createAndroidComposeRule<MainActivity>()
 
@@ -36,20 +43,27 @@ class PushAndLaunchJobTest {
         compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
     }
 
-    @Test
-    fun signedInHomeReceivesAPushThatIsStoredShownAndPostedToOpenTheList() {
+    private fun signIn() {
         compose.onNode(hasSetTextAction() and hasText("Phone number or email")).performTextInput("thandi")
         compose.onNode(hasSetTextAction() and hasText("Password")).performTextInput("Thandi#2024")
         compose.onNode(hasClickAction() and hasText("Sign in")).performClick()
         waitForText("Create your service PIN")
         repeat(2) { "2580".forEach { digit -> compose.onNode(hasClickAction() and hasText(digit.toString())).performClick() } }
         waitForText("SZL 4,044.50")
+    }
+
+    @Test
+    fun signedInHomeReceivesAPushThatIsStoredShownAndPostedToOpenTheList() = runBlocking<Unit> {
+        signIn()
+        // Sipho really sends the money the push tells of.
+        CustomerDashboardRepository(CoreApiClient("https://api.test.platform.example/api/v1", { StubJwt.unsigned(json("preferred_username" to "sipho")) }))
+            .sendMoney("+26876123456", "120.00", null, null, "1357", "push-job-1")
 
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
         // The customer allowed notifications when the system asked.
         shadowOf(context).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
-        val service = Robolectric.buildService(EmaliFirebaseMessagingService::class.java).create().get()
-        service.onMessageReceived(
+        val controller = Robolectric.buildService(EmaliFirebaseMessagingService::class.java).create()
+        controller.get().onMessageReceived(
             RemoteMessage(Bundle().apply {
                 putString("id", "push-1")
                 putString("title", "Money received")
@@ -57,9 +71,11 @@ class PushAndLaunchJobTest {
                 putString("category", "payment")
             }),
         )
+        controller.destroy()
         assertEquals(NotificationCategory.TRANSACTION, InAppNotificationsStore(context).load().single { it.id == "push-1" }.category)
 
-        // The shell got the broadcast: the bell counts it and the list shows it.
+        // The shell got the broadcast: the home reloads, the bell counts the push and the list shows it.
+        waitForText("SZL 4,164.50")
         compose.onNodeWithContentDescription("unread", substring = true).performClick()
         waitForText("Sipho sent you E120.00")
 

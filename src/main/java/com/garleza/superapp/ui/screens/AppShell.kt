@@ -147,6 +147,10 @@ internal fun AppShell(
             }
     }
     LaunchedEffect(dashboardRepository) { loadDashboardOnStart(loadDashboard) }
+    // Once the first dashboard is in, this phone's push token and approval device are registered.
+    LaunchedEffect(dashboard.value != null) {
+        dashboard.value?.let { registerDashboardDevices(isBusinessApp, context, dashboardRepository, it, userIdentifier) }
+    }
 
     // Launch extras (a tapped notification) open the view they name once, then report back.
     LaunchedEffect(openNotificationsOnLaunch) {
@@ -332,6 +336,9 @@ internal fun AppShell(
                 selectedTab.value == AppTab.ACTIVITY -> ActivityTab(
                     dashboardRepository, dashboard, notice, isBalanceVisible, analyticsTracker, loadDashboard, onResumeStateConsumed,
                 )
+                selectedTab.value == AppTab.SERVICES && customerServiceRoute.value == CustomerServiceRoute.APPROVALS -> CustomerApprovalsScreen(
+                    dashboardRepository, onAuthorizeSensitiveAction, launchApprovalRequestId.value,
+                ) { AppShellApprovalHandled(launchApprovalRequestId)(it); onApprovalLaunchHandled() }
                 selectedTab.value == AppTab.PROFILE -> ProfileScreen(
                     dashboardRepository, analyticsTracker, userDisplayName, isBalanceVisible, uiPreferencesStore, themeMode,
                     onThemeModeChange, appSecuritySettings, onSetServicePin, onClearServicePin, onSetBiometricUnlockEnabled,

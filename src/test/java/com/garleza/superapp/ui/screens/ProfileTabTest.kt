@@ -34,7 +34,6 @@ import com.garleza.superapp.api.CoreApiClient
 import com.garleza.superapp.customer.CustomerDashboardRepository
 import com.garleza.superapp.i18n.AppLocaleStore
 import com.garleza.superapp.model.WorkspaceRole
-import com.garleza.superapp.notifications.FcmTokenStore
 import com.garleza.superapp.preferences.AppThemeMode
 import com.garleza.superapp.preferences.AppUiPreferencesStore
 import com.garleza.superapp.security.AppSecuritySettings
@@ -61,7 +60,6 @@ class ProfileTabTest {
     val rules: RuleChain = RuleChain.outerRule(StubServersRule()).around(object : ExternalResource() {
         override fun before() {
             shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-            FcmTokenStore.saveToken(app, "push-token-1")
         }
     }).around(compose)
 
@@ -165,6 +163,9 @@ class ProfileTabTest {
         await("No passkey registered")
         val status = repository.getProfileSecurityStatus()
         assertEquals(listOf(true, listOf("CONFIGURE_TOTP"), 0), listOf(status.transactionPinResetRequired, status.requiredActions, status.passkeyCredentialCount))
+        click("Turn off the authenticator app")
+        await("Authenticator app turned off.")
+        assertEquals(false, repository.getProfileSecurityStatus().totpConfigured)
 
         click("Remove", 1)
         await("Device removed.")
@@ -200,19 +201,5 @@ class ProfileTabTest {
         compose.waitUntil(10_000) { compose.onAllNodesWithText("BILL_PAYMENT").fetchSemanticsNodes().isEmpty() }
         val decided = repository.listTransactionAuthorizations().associate { it.id to it.status }
         assertEquals(mapOf("auth-7f1" to "APPROVED", "auth-7f2" to "DENIED"), decided)
-    }
-
-    @Test
-    fun deviceRegistrationSendsThePushTokenAndEnrollsOneApprovalDevice() = runBlocking<Unit> {
-        val dashboard = repository.loadCore()
-        registerDashboardDevices(false, app, repository, dashboard, "thandi")
-        assertTrue(FcmTokenStore.isRegistered(app, "push-token-1"))
-        val enrolled = repository.listApprovalDevices().single()
-
-        FcmTokenStore.saveToken(app, "push-token-2")
-        registerDashboardDevices(false, app, repository, dashboard, "thandi")
-        // The same device is kept and its token rotated, not a second one enrolled.
-        assertEquals(listOf(enrolled.id), repository.listApprovalDevices().map { it.id })
-        assertTrue(FcmTokenStore.isRegistered(app, "push-token-2"))
     }
 }
