@@ -153,6 +153,11 @@ internal fun AppShell(
             ?.let { BusinessScreenContext(it, orgUnitContext, notice, analyticsTracker, scope, loadDashboard, dashboard, keycloakRoles) }
     }
 
+    // Once the first dashboard is in, this phone's push token and approval device are registered.
+    LaunchedEffect(dashboard.value != null) {
+        dashboard.value?.let { registerDashboardDevices(isBusinessApp, context, dashboardRepository, it, userIdentifier) }
+    }
+
     // Launch extras (a tapped notification) open the view they name once, then report back.
     LaunchedEffect(openNotificationsOnLaunch) {
         if (openNotificationsOnLaunch) {
