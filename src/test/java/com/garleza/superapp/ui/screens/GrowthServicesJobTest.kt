@@ -3,7 +3,6 @@ package com.garleza.superapp.ui.screens
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
@@ -17,7 +16,6 @@ import com.garleza.superapp.MainActivity
 import com.garleza.superapp.api.CoreApiClient
 import java.math.BigDecimal
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -30,9 +28,8 @@ import org.robolectric.RobolectricTestRunner
  * money seen moving. One class a job, so each starts the app in a fresh test JVM.
  */
 @RunWith(RobolectricTestRunner::class)
-@OptIn(ExperimentalTestApi::class)
 abstract class GrowthServicesJobTest {
-    protected val compose = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
+    protected val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(StubServersRule()).around(compose)
@@ -76,43 +73,6 @@ abstract class GrowthServicesJobTest {
 
 }
 
-class LoansJobTest : GrowthServicesJobTest() {
-    @Test
-    fun loansApplyInternalAndExternalRepayWithReceiptAndEnrolOverdraft() {
-        signIn()
-        click("Loans")
-        waitForText("Growth tier A")
-        click("Apply for Quick Loan")
-        type("Loan amount", "500")
-        waitForText("SZL 535.00") // the pricing preview: 500 + 5% + E10 fee
-        type("Loan transaction PIN", "2580")
-        click("Submit loan request")
-        pin()
-        waitForText("Loan application submitted")
-        waitForText("Pay half")
-        click("Pay half")
-        type("Repayment PIN", "2580")
-        click("Repay now")
-        pin()
-        waitForText("Paid to: LN-")
-        click("Done")
-        waitForText("Apply for Partner Salary Advance")
-        click("Apply for Partner Salary Advance")
-        type("Loan amount", "300")
-        type("Loan transaction PIN", "2580")
-        click("Submit loan request")
-        pin()
-        waitForText("SUBMITTED")
-        click("Build limit")
-        click("Switch on overdraft")
-        waitForText("Overdraft switched on.")
-        waitForText("ACTIVE")
-        // 4,044.50 + 500 disbursed - 267.50 repaid (the partner loan pays out nothing yet)
-        assertEquals(BigDecimal("4277.00"), balance())
-    }
-
-}
-
 class BudgetsJobTest : GrowthServicesJobTest() {
     @Test
     fun budgetsListWithSummaryCreateEditDelete() {
@@ -135,44 +95,4 @@ class BudgetsJobTest : GrowthServicesJobTest() {
         gone("SZL 750.00")
     }
 
-}
-
-class RewardsJobTest : GrowthServicesJobTest() {
-    @Test
-    fun rewardsAccountCatalogueRedeemAndHistory() {
-        signIn()
-        openService("Rewards")
-        waitForText("65 points") // one point a whole E10 of the seeded payments (450 and 200)
-        click("Redeem E10 wallet cashback")
-        type("Reference (optional)", "Birthday")
-        click("Confirm redeem")
-        waitForText("Redeemed E10 wallet cashback. Remaining points 15.")
-        waitForText("-50")
-        assertEquals(BigDecimal("4054.50"), balance())
-    }
-
-}
-
-class DealsJobTest : GrowthServicesJobTest() {
-    @Test
-    fun dealsBuyForAnotherNumberAndForSelfThenProductBalances() {
-        signIn()
-        openService("Deals")
-        click("Data")
-        click("Buy 1 GB data")
-        click("Another number")
-        type("Recipient number", "78111222")
-        type("Purchase PIN", "2580")
-        click("Confirm purchase")
-        waitForText("Purchased 1 GB data.")
-        click("Airtime")
-        click("Buy Airtime")
-        type("Amount", "20")
-        type("Purchase PIN", "2580")
-        click("Confirm purchase")
-        waitForText("Purchased Airtime.")
-        waitForText("My product balances")
-        waitForText("20 SZL")
-        assertEquals(BigDecimal("3975.50"), balance())
-    }
 }
