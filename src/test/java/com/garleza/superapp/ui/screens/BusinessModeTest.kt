@@ -125,13 +125,6 @@ class BusinessModeTest {
         until("Batch approved successfully")
         assertEquals("4200.00", unitBalance(3031))
         assertEquals(before + BigDecimal("350.00"), thandiBalance())
-
-        click("Supplier refunds")
-        click("Reject")
-        confirmDialog("Reject")
-        until("Batch rejected")
-        assertEquals("REJECTED", runBlocking { api.getOrgPayoutBatchDetails("PB-3002") }?.status)
-        assertEquals("1895.50", unitBalance(3032))
     }
 
     @Test

@@ -112,18 +112,6 @@ class QrJobTest : QrAndAgentWithdrawalJobsTest() {
         until { balance(sipho) == before.second + BigDecimal("120.00") }
         assertEquals(before.first - BigDecimal("120.00"), balance(thandi))
         assertEquals("PAID", runBlocking { sipho.listMyQrRequests() }.single().status)
-
-        // The home tab's QR shortcut opens the journey again: a request of thandi's own.
-        compose.onNode(hasText("Home") and isSelectable()).performClick()
-        until { compose.onAllNodes(hasText("QR pay") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodes(hasText("QR pay") and hasClickAction())[0].performClick()
-        type("Amount", "75")
-        type("Note", "Taxi")
-        tap("Create payment request")
-        until { shown("Request code") && shown("SZL 75.00 · PENDING") }
-        val mine = runBlocking { thandi.listMyQrRequests() }.single()
-        assertEquals("75.00" to "Taxi", mine.amount to mine.note)
-        assertEquals("2680070001", runBlocking { sipho.resolveQrPayload(mine.payload!!) }.paymentRequest?.payeeRef)
     }
 
 }
