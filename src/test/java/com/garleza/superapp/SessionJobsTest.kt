@@ -166,7 +166,10 @@ class SessionJobsTest {
         // The session ends at the sign-in service (signed out elsewhere); the access token runs out.
         assertEquals(200, oidcCall("logout?id_token_hint=" + repo.currentAuthState().idToken).first)
         Thread.sleep(4_000)
-        compose.click("Wallets")
+        // The next call to the core API finds the session gone; a background refresh may get there first.
+        compose.waitOrShow("the shell or the sign-in screen") {
+            compose.shown("Sign in again") || runCatching { compose.click("Wallets") }.isSuccess
+        }
         compose.waitForText("Sign in again")
 
         // Signing in again goes straight back to the shell: the password is proof enough.
