@@ -104,7 +104,7 @@ class BusinessModeTest {
         // All five units' floats: 4,800 + 1,895.50 + 2,200 + 900 + 650; today: two sales and one cash-in.
         until("SZL 10,445.50")
         until("Collections (2)")
-        assert(shown("SZL 275.50") && shown("Payouts (1)") && shown("Merchant payment"))
+        listOf("SZL 275.50", "Payouts (1)", "Merchant payment").forEach(::until)
 
         switchTo("MFM Cash Point - Plaza")
         until("SZL 2,200.00")
@@ -125,6 +125,15 @@ class BusinessModeTest {
         until("Batch approved successfully")
         assertEquals("4200.00", unitBalance(3031))
         assertEquals(before + BigDecimal("350.00"), thandiBalance())
+
+        click("Supplier refunds")
+        // Its items load under the buttons' first place: tapped before, the press would land on a row.
+        until("Thandi Dlamini")
+        click("Reject")
+        confirmDialog("Reject")
+        until("Batch rejected")
+        assertEquals("REJECTED", runBlocking { api.getOrgPayoutBatchDetails("PB-3002") }?.status)
+        assertEquals("1895.50", unitBalance(3032))
     }
 
     @Test

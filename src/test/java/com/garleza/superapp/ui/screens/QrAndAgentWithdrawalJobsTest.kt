@@ -19,13 +19,15 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.filterToOne
 import com.garleza.stubs.ShadowGmsBarcodeScanning
 import com.garleza.stubs.StubJwt
 import com.garleza.stubs.StubServersRule
 import com.garleza.stubs.json
 import com.garleza.superapp.MainActivity
+import com.garleza.superapp.click
+import com.garleza.superapp.createPin
+import com.garleza.superapp.shown
+import com.garleza.superapp.signIn
 import com.garleza.superapp.api.CoreApiClient
 import com.garleza.superapp.customer.CustomerDashboardRepository
 import java.math.BigDecimal
@@ -63,27 +65,18 @@ abstract class QrAndAgentWithdrawalJobsTest {
         val texts = compose.onAllNodes(isRoot().not()).fetchSemanticsNodes().flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }
         throw AssertionError("Screen: " + texts.joinToString(" | "), timeout)
     }
-    protected fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    protected fun enterPin(pin: String) = pin.forEach { compose.onNodeWithText(it.toString()).performClick() }
     protected fun type(label: String, text: String) =
         compose.onNode(hasSetTextAction() and hasText(label)).performScrollTo().performTextInput(text)
     protected fun tap(label: String) = compose.onNode(hasText(label) and hasClickAction()).performScrollTo().performClick()
 
     /** Signs in with the password, creates the service PIN and opens [menuEntry] on the pay tab. */
     protected fun openPay(menuEntry: String) {
-        compose.onNodeWithText("Phone number or email").performTextReplacement("thandi")
-        compose.onNodeWithText("Password").performTextReplacement("Thandi#2024")
-        compose.onAllNodesWithText("Sign in").filterToOne(hasClickAction()).performClick()
+        compose.signIn("thandi", "Thandi#2024")
+        until { compose.shown("Create your service PIN") }
+        compose.createPin("2580")
         val shell = hasText("Pay") and isSelectable()
-        // A service PIN kept from an earlier sign-in in this JVM skips its creation.
-        until { shown("Create your service PIN") || compose.onAllNodes(shell).fetchSemanticsNodes().isNotEmpty() }
-        if (shown("Create your service PIN")) {
-            enterPin("2580")
-            until { shown("Confirm your service PIN") }
-            enterPin("2580")
-        }
         until { compose.onAllNodes(shell).fetchSemanticsNodes().isNotEmpty() }
-        if (shown("Skip tour")) compose.onNodeWithText("Skip tour").performClick()
+        if (compose.shown("Skip tour")) compose.onNodeWithText("Skip tour").performClick()
         compose.onNode(shell).performClick()
         compose.onNodeWithText(menuEntry).performClick()
     }
@@ -105,13 +98,24 @@ class QrJobTest : QrAndAgentWithdrawalJobsTest() {
         openPay("Scan QR")
 
         tap("Scan a QR code")
-        until { shown("Amount asked: SZL 120.00") }
+        until { compose.shown("Amount asked: SZL 120.00") }
         type("Transaction PIN", "2580")
         tap("Pay now")
         approveWithServicePin()
         until { balance(sipho) == before.second + BigDecimal("120.00") }
         assertEquals(before.first - BigDecimal("120.00"), balance(thandi))
         assertEquals("PAID", runBlocking { sipho.listMyQrRequests() }.single().status)
+
+        // Back home, its QR shortcut (scrolled out of sight) opens the journey again: a request of thandi's own.
+        until { compose.shown("QR payment complete") }
+        compose.click("QR pay")
+        type("Amount", "75")
+        type("Note", "Taxi")
+        tap("Create payment request")
+        until { compose.shown("Request code") && compose.shown("SZL 75.00 · PENDING") }
+        val mine = runBlocking { thandi.listMyQrRequests() }.single()
+        assertEquals("75.00" to "Taxi", mine.amount to mine.note)
+        assertEquals("2680070001", runBlocking { sipho.resolveQrPayload(mine.payload!!) }.paymentRequest?.payeeRef)
     }
 
 }
@@ -132,12 +136,12 @@ class AgentWithdrawalJobTest : QrAndAgentWithdrawalJobsTest() {
 
         tap("Use my location")
         // Only the Mbabane agent is within 10 km; the directory lists all three.
-        until { compose.onAllNodesWithText("Swazi Plaza Cash Point").fetchSemanticsNodes().isNotEmpty() && shown("Manzini Bus Rank Agent · AG1002") }
+        until { compose.onAllNodesWithText("Swazi Plaza Cash Point").fetchSemanticsNodes().isNotEmpty() && compose.shown("Manzini Bus Rank Agent · AG1002") }
         compose.onNodeWithText("Manzini Bus Rank Agent").assertDoesNotExist()
         compose.onNodeWithText("Swazi Plaza Cash Point").performClick()
         type("Amount", "200")
         tap("Review withdrawal")
-        until { shown("Withdrawal quote") }
+        until { compose.shown("Withdrawal quote") }
         // Fee: E5.00 flat plus 1%.
         compose.onNodeWithText("SZL 207.00").assertExists()
         type("Transaction PIN", "2580")
