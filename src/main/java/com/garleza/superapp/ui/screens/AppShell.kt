@@ -401,7 +401,12 @@ internal fun AppShell(
                     launchApprovalRequestId,
                 )
             }
-            TransactionSuccessPage(payTab)
+            TransactionSuccessPage(payTab) {
+                SavePaymentFavoriteAction(
+                    it, context, isBusinessApp, uiPreferencesStore, userIdentifier.orEmpty(), payTab.savedPaymentFavorites,
+                    payTab.transactionSuccessMessage,
+                ).invoke()
+            }
         }
     }
 }

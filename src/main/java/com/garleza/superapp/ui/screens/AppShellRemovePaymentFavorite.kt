@@ -23,7 +23,7 @@ private class AppShellRemovePaymentFavorite(
             isBusinessApp = isBusinessApp,
             uiPreferencesStore = uiPreferencesStore,
             paymentFavoriteScopeKey = paymentFavoriteScopeKey,
-            savedPaymentFavoritesState = savedPaymentFavoritesState,
+            savedPaymentFavorites = savedPaymentFavoritesState,
             item = item
         )
     }

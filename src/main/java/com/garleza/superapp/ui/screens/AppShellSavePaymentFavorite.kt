@@ -23,7 +23,7 @@ private class AppShellSavePaymentFavorite(
             isBusinessApp = isBusinessApp,
             uiPreferencesStore = uiPreferencesStore,
             paymentFavoriteScopeKey = paymentFavoriteScopeKey,
-            savedPaymentFavoritesState = savedPaymentFavoritesState,
+            savedPaymentFavorites = savedPaymentFavoritesState,
             item = item
         )
     }

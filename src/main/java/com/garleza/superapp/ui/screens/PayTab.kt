@@ -24,6 +24,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -48,6 +49,7 @@ import com.garleza.superapp.idempotency.SharedPreferencesP2pOperationIdentityPer
 import com.garleza.superapp.notifications.InAppNotification
 import com.garleza.superapp.notifications.InAppNotificationsStore
 import com.garleza.superapp.preferences.AppUiPreferencesStore
+import com.garleza.superapp.preferences.PaymentFavoritePreferenceItem
 import com.garleza.superapp.security.AppSecuritySettings
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -65,6 +67,7 @@ internal class PayTabState(context: Context) {
     val transactionSuccessMessage = mutableStateOf<String?>(null)
     val transactionSuccessReceiptDownloading = mutableStateOf(false)
     val transactionSuccessPage = mutableStateOf<TransactionSuccessPageState?>(null)
+    val savedPaymentFavorites = mutableStateOf<List<PaymentFavoritePreferenceItem>>(emptyList())
     val p2pBulkIdentityStore = identityStore(context, "p2p_bulk", "MOBILE-P2P-BULK")
     val customerPaymentIdentityStore = identityStore(context, "customer_payment", "MOBILE-PAY")
 
@@ -122,6 +125,8 @@ internal fun PayTab(
 ) {
     val context = LocalContext.current
     val resolveWalletId: (CustomerDashboard) -> String = { it.wallet.id.orEmpty() }
+    LaunchedEffect(userIdentifier) { pay.savedPaymentFavorites.value = uiPreferencesStore.readPaymentFavorites(userIdentifier) }
+    val removeFavorite = PaymentFavoriteRemoveAction(isBusinessApp, uiPreferencesStore, userIdentifier, pay.savedPaymentFavorites)
     val sendMoney = remember(pay, dashboardRepository) {
         AppShellSendMoneyCallback(
             context, enableRealSendMoney, enableRealPayBill, appSecuritySettings, pay.customerPaymentIdentityStore,
@@ -222,7 +227,7 @@ internal fun PayTab(
                 normalizeEswatiniMobileNumber(firstNonBlank(dashboard.value?.profile?.phoneNumber, userIdentifier)), buyAirtime,
             )
             PayRoute.MOBILE_TO_BANK -> MobileToBankScreen(pay, dashboardRepository, bankTarget, mobileToBank)
-            PayRoute.PAY_BILL -> QuotedPaymentScreen(PaymentFlow.PAY_BILL, pay, payPrefill.value, dashboard.value) { a, b, c, d, e, f, g ->
+            PayRoute.PAY_BILL -> QuotedPaymentScreen(PaymentFlow.PAY_BILL, pay, payPrefill.value, dashboard.value, { removeFavorite(it) }) { a, b, c, d, e, f, g ->
                 payBill.invoke(a, b, c, d, e, f, g)
             }
             PayRoute.PAY_MERCHANT -> QuotedPaymentScreen(PaymentFlow.PAY_MERCHANT, pay, payPrefill.value, dashboard.value) { a, b, c, d, e, f, g ->
@@ -366,6 +371,7 @@ private fun QuotedPaymentScreen(
     pay: PayTabState,
     prefill: PaymentFlowPrefill,
     dashboard: CustomerDashboard?,
+    removeFavorite: (PaymentFavoritePreferenceItem) -> Unit = {},
     submit: (String, String, String, String?, String?, String?, String?) -> Unit,
 ) {
     val recipient = remember(flow) { mutableStateOf(prefill.recipient.orEmpty()) }
@@ -379,6 +385,23 @@ private fun QuotedPaymentScreen(
     Text(stringResource(flow.helperRes), style = MaterialTheme.typography.bodyMedium)
     if (flow == PaymentFlow.PAY_BILL) {
         if (billerCode.value == null) {
+            // Saved billers first: a tap fills the biller and account, Remove forgets one.
+            Text(stringResource(R.string.pay_bill_favorites_title), style = MaterialTheme.typography.titleSmall)
+            val favorites = pay.savedPaymentFavorites.value.filter { it.flow == PaymentFlow.PAY_BILL.name }
+            if (favorites.isEmpty()) Text(stringResource(R.string.pay_bill_favorites_empty), style = MaterialTheme.typography.bodySmall)
+            favorites.forEach { favorite ->
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Text(
+                        favorite.label + " · " + favorite.recipient,
+                        modifier = Modifier.weight(1f).clickable {
+                            recipient.value = favorite.recipient
+                            billerCode.value = favorite.billerCode
+                            billerName.value = favorite.billerName
+                        }.padding(vertical = 10.dp),
+                    )
+                    TextButton(onClick = { removeFavorite(favorite) }) { Text(stringResource(R.string.action_remove)) }
+                }
+            }
             OutlinedTextField(
                 value = search.value,
                 onValueChange = { search.value = it },
@@ -478,7 +501,7 @@ private fun OverdraftConsentDialog(consent: PendingOverdraftConsent, onDismiss: 
  * reference, and share and done actions.
  */
 @Composable
-internal fun TransactionSuccessPage(pay: PayTabState) {
+internal fun TransactionSuccessPage(pay: PayTabState, saveFavorite: ((TransactionSuccessPageState) -> Unit)? = null) {
     val page = pay.transactionSuccessPage.value ?: return
     val context = LocalContext.current
     Dialog(
@@ -496,6 +519,11 @@ internal fun TransactionSuccessPage(pay: PayTabState) {
                 page.reference?.let { Text(stringResource(R.string.transaction_success_transaction_id) + ": " + it) }
                 OutlinedButton(onClick = ShareTransactionSuccessAction(context, page), modifier = Modifier.fillMaxWidth()) {
                     Text(stringResource(R.string.transaction_success_share_details))
+                }
+                if (page.favorite != null && saveFavorite != null) {
+                    OutlinedButton(onClick = { saveFavorite(page) }, modifier = Modifier.fillMaxWidth()) {
+                        Text(stringResource(R.string.transaction_success_add_to_favorites))
+                    }
                 }
                 Button(
                     onClick = TransactionSuccessDismissAction(pay.transactionSuccessPage, pay.transactionSuccessMessage),

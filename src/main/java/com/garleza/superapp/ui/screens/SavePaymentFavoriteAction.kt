@@ -18,14 +18,14 @@ internal class SavePaymentFavoriteAction(
     override fun invoke() {
         // Without a favorite on the page, nothing is saved and no confirmation message is set.
         successPage.favorite?.let { favorite ->
-            appShellSavePaymentFavorite(
+            savePaymentFavorite(
                 isBusinessApp = isBusinessApp,
                 uiPreferencesStore = uiPreferencesStore,
-                scopeKey = paymentFavoriteScopeKey,
+                paymentFavoriteScopeKey = paymentFavoriteScopeKey,
                 savedPaymentFavorites = savedPaymentFavorites,
-                favorite = favorite
+                item = favorite
             )
-            // The confirmation is set only after appShellSavePaymentFavorite returns.
+            // The confirmation is set only after savePaymentFavorite returns.
             transactionSuccessMessage.value = context.getString(R.string.payment_favorite_saved)
         }
     }
