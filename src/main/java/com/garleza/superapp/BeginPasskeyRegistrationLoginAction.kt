@@ -2,6 +2,7 @@ package com.garleza.superapp
 
 import androidx.compose.runtime.MutableState
 
+import com.garleza.superapp.MainActivityLoginLambda.Companion.beginInteractiveLogin
 import com.garleza.superapp.auth.OidcConfig
 import com.garleza.superapp.auth.OidcLoginMode
 import com.garleza.superapp.preferences.CustomerResumeStateStore
@@ -17,7 +18,7 @@ class BeginPasskeyRegistrationLoginAction(
     private val errNoBrowser: String,
     private val errorState: MutableState<String?>,
     private val isBusyState: MutableState<Boolean>,
-    private val customerResumeState: MutableState<CustomerAppResumeState>,
+    private val customerResumeState: MutableState<CustomerAppResumeState?>,
     private val languageTag: MutableState<String>,
     private val errStartLoginFailed: String,
 ) : () -> Unit {

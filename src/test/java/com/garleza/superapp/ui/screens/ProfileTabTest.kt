@@ -163,6 +163,9 @@ class ProfileTabTest {
         await("No passkey registered")
         val status = repository.getProfileSecurityStatus()
         assertEquals(listOf(true, listOf("CONFIGURE_TOTP"), 0), listOf(status.transactionPinResetRequired, status.requiredActions, status.passkeyCredentialCount))
+        click("Turn off the authenticator app")
+        await("Authenticator app turned off.")
+        assertEquals(false, repository.getProfileSecurityStatus().totpConfigured)
 
         click("Remove", 1)
         await("Device removed.")
