@@ -42,6 +42,12 @@ object CoreApiStub : HttpHandler {
         profile.pushTokens.toSet() to profile.approvalDevices.map { JsonObject(it).str("pushToken") }
     }
 
+    /** A passkey the sign-in service registered for [username]; the profile's security lists it. */
+    fun registerPasskey(username: String, id: String, label: String) = synchronized(this) {
+        state.customers.single { it.username == username }.profile.passkeys
+            .add(json("id" to id, "label" to label, "createdAt" to state.now().toString()).toMutableMap())
+    }
+
     /** Back to the seed in stubs/data/core-api.json. */
     fun reset() = synchronized(this) {
         clockShift = Duration.ZERO

@@ -29,7 +29,9 @@ import kotlinx.serialization.json.put
  * - POST token: grant_type password, authorization_code (PKCE S256 or plain checked) and
  *   refresh_token; tokens are unsigned JWTs (alg none).
  * - GET auth: a login form; POST auth with username and password: 302 to the redirect URI with
- *   the code and the state, as the browser would receive it.
+ *   the code and the state, as the browser would receive it. With kc_action
+ *   webauthn-register-passwordless the form also carries the passkey the phone's passkey provider
+ *   made (publicKeyCredentialId, authenticatorLabel), which the core API then lists.
  * - GET or POST logout with id_token_hint: ends that SSO session, so its refresh tokens stop.
  * The issuer is the scheme and Host of the request plus /realms/{realm}, as Keycloak derives it.
  * Users sign in by username, email or phone number.
@@ -123,6 +125,11 @@ class OidcStub(usersFile: File) : HttpHandler {
         val form = parseForm(exchange.requestBody.readBytes().decodeToString())
         val user = findUser(form["username"].orEmpty(), form["password"].orEmpty())
             ?: return send(exchange, 200, "text/html", loginForm(exchange, "Invalid username or password."))
+        if (query["kc_action"] == "webauthn-register-passwordless") {
+            val credentialId = form["publicKeyCredentialId"]
+                ?: return send(exchange, 200, "text/html", loginForm(exchange, "Register a passkey on this device."))
+            CoreApiStub.registerPasskey(user.username, credentialId, form["authenticatorLabel"] ?: "Passkey")
+        }
         val code = UUID.randomUUID().toString()
         codes[code] = PendingCode(
             session = Session(user, issuerOf(exchange), query["scope"] ?: "openid", query["nonce"]),

@@ -749,6 +749,10 @@ internal fun MainActivity.appContent() {
               { repo.freshAccessToken() },
               { switchBusinessAccountAndLogin() },
               keycloakRoles,
+              BeginPasskeyRegistrationLoginAction(
+                this@appContent, customerResumeStateStore, oidc, errNoBrowser, error, isBusy,
+                customerResumeStateHolder, languageTagHolder, errStartLoginFailed,
+              ),
             )
           }
           // The lock screen is drawn over the shell inside the Box. It is hidden while a sensitive

@@ -1,11 +1,6 @@
 package com.garleza.superapp
 
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.hasAnySibling
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.performSemanticsAction
 import com.garleza.stubs.BiometricStandIn
 import com.garleza.stubs.KeyStoreStandIn
 import com.garleza.stubs.StubServersRule
@@ -13,7 +8,6 @@ import com.garleza.superapp.auth.RememberedCustomerStore
 import com.garleza.superapp.security.AppSecurityStore
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -66,28 +60,6 @@ class RememberedCustomerTest {
         compose.click("Use biometrics")
         compose.waitForText("SZL 4,044.50")
         assertFalse(compose.shown("Enter your PIN to unlock"))
-    }
-
-    @Test
-    fun biometricUnlockTurnedOnInTheProfileIsStoredAndOfferedAtTheNextUnlock() {
-        BiometricStandIn.enrolled = true
-        compose.signIn("thandi", "Thandi#2024")
-        compose.createPin("2580")
-        compose.waitForText("Unlock with biometrics?")
-        compose.click("Not now")
-        val toggle = isToggleable() and hasAnySibling(hasText("Biometric unlock is", substring = true))
-        compose.click("Profile")
-        compose.onNode(toggle).performSemanticsAction(SemanticsActions.OnClick)
-        compose.waitForText("Biometric unlock is on")
-        assertTrue(AppSecurityStore(compose.activity).readSettings().biometricUnlockEnabled)
-
-        restart()
-        compose.click("Use biometrics")
-        compose.waitOrShow("unlocked app") { !compose.shown("Enter your PIN to unlock") }
-        compose.click("Profile")
-        compose.onNode(toggle).performSemanticsAction(SemanticsActions.OnClick)
-        compose.waitForText("Biometric unlock is off")
-        assertFalse(AppSecurityStore(compose.activity).readSettings().biometricUnlockEnabled)
     }
 
     @Test

@@ -1,22 +1,11 @@
 package com.garleza.superapp
 
-import android.content.ComponentName
-import android.content.Intent
-import android.content.IntentFilter
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.content.pm.Signature
-import android.net.Uri
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.lifecycle.Lifecycle
-import androidx.test.core.app.ApplicationProvider
-import androidx.test.platform.app.InstrumentationRegistry
 import com.garleza.stubs.OidcStub
 import com.garleza.stubs.StubServers
 import com.garleza.stubs.StubServersRule
 import java.io.File
-import net.openid.appauth.AuthorizationManagementActivity
-import net.openid.appauth.RedirectUriReceiverActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -26,10 +15,7 @@ import org.junit.Test
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Browser sign-in, account switch, sign-out, session expiry and token refresh, from the start. */
@@ -47,66 +33,13 @@ class SessionJobsTest {
         }
     }).around(compose)
 
-    /** The phone's browser, which AppAuth looks for before it opens the sign-in page. */
-    private fun installBrowser() {
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        val packages = shadowOf(app.packageManager)
-        val browser = ComponentName("com.android.chrome", "com.android.chrome.Main")
-        packages.installPackage(PackageInfo().apply {
-            packageName = browser.packageName
-            versionName = "120.0"
-            @Suppress("DEPRECATION")
-            signatures = arrayOf(Signature("0badc0de"))
-            applicationInfo = ApplicationInfo().apply { packageName = browser.packageName }
-        })
-        packages.addActivityIfNotPresent(browser)
-        packages.addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
-            addCategory(Intent.CATEGORY_BROWSABLE)
-            addCategory(Intent.CATEGORY_DEFAULT)
-            addDataScheme("http")
-            addDataScheme("https")
-        })
-    }
-
-    /** AppAuth's activity, which the app starts, opens the browser at the stand-in's /auth page. */
-    private fun openBrowser(): Pair<ActivityController<AuthorizationManagementActivity>, String> {
-        val start = compose.nextStarted(AuthorizationManagementActivity::class.java)
-        val management = Robolectric.buildActivity(AuthorizationManagementActivity::class.java, start).setup()
-        return management to compose.nextStarted { it.`package` == "com.android.chrome" }.data!!.toString()
-    }
-
-    /** AppAuth's activity comes back, with the redirect or (browser closed) without, and answers the app. */
-    private fun backToApp(management: ActivityController<AuthorizationManagementActivity>, redirect: Intent?): Intent {
-        management.pause().apply { redirect?.let(::newIntent) }.resume()
-        return compose.nextStarted(MainActivity::class.java).also(::deliver)
-    }
-
-    // MainActivity takes the result as its intent; ActivityScenario finds its activity by the launch
-    // intent, so that is put back for the scenario's lifecycle moves.
-    private fun deliver(result: Intent) = compose.activityRule.scenario.onActivity {
-        val launch = it.intent
-        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, result)
-        it.intent = launch
-    }
-
-    /**
-     * The browser's part: the person signs in on the stand-in's page, which redirects with a code;
-     * the system hands the redirect to AppAuth's redirect activity.
-     */
-    private fun signInInBrowser(username: String, password: String): Intent {
-        val (management, page) = openBrowser()
-        val (status, location) = oidcCall(page, mapOf("username" to username, "password" to password))
-        assertEquals(302, status)
-        Robolectric.buildActivity(RedirectUriReceiverActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(location))).create()
-        return backToApp(management, compose.nextStarted(AuthorizationManagementActivity::class.java))
-    }
 
     private val repo get() = compose.activity.repo
 
     @Test
     fun businessLoginInTheBrowserThenSwitchAccountEndsTheFirstSession() {
         compose.click("Business account")
-        signInInBrowser("thandi", "Thandi#2024")
+        compose.signInInBrowser("thandi", "Thandi#2024")
         compose.createPin("2580")
         compose.waitForText("Thandi")
         val thandiRefresh = repo.currentAuthState().refreshToken!!
@@ -115,7 +48,7 @@ class SessionJobsTest {
         compose.activityRule.scenario.moveToState(Lifecycle.State.CREATED)
         compose.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
         compose.click("Use another account")
-        signInInBrowser("sipho", "Sipho#2024")
+        compose.signInInBrowser("sipho", "Sipho#2024")
         compose.createPin("1470")
         compose.waitForText("Sipho")
         assertEquals("Sipho Nkambule", repo.currentUserSummary()!!.displayName)
@@ -125,14 +58,14 @@ class SessionJobsTest {
     @Test
     fun aClosedBrowserIsReportedAndARepeatedRedirectIsIgnored() {
         compose.click("Business account")
-        backToApp(openBrowser().first, redirect = null)
+        compose.backToApp(compose.openBrowser().first, redirect = null)
         compose.waitForText("Sign-in was cancelled.")
 
         compose.click("Business account")
-        val result = signInInBrowser("thandi", "Thandi#2024")
+        val result = compose.signInInBrowser("thandi", "Thandi#2024")
         compose.createPin("2580")
         // The same redirect delivered again must not spend the used code and lose the session.
-        deliver(result)
+        compose.deliver(result)
         Thread.sleep(1_500)
         compose.waitForIdle()
         assertTrue(repo.isLoggedIn())

@@ -1,6 +1,12 @@
 package com.garleza.superapp
 
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
+import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -13,9 +19,15 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.rules.ActivityScenarioRule
+import androidx.test.platform.app.InstrumentationRegistry
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
+import net.openid.appauth.AuthorizationManagementActivity
+import net.openid.appauth.RedirectUriReceiverActivity
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 /** The steps a person takes from the start, shared by the start's job tests. */
@@ -77,6 +89,60 @@ internal fun AppRule.nextStarted(match: (Intent) -> Boolean): Intent {
 }
 
 internal fun AppRule.nextStarted(activity: Class<*>) = nextStarted { it.component?.className == activity.name }
+
+/** The phone's browser, which AppAuth looks for before it opens the sign-in page. */
+internal fun installBrowser() {
+    val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+    val packages = shadowOf(app.packageManager)
+    val browser = ComponentName("com.android.chrome", "com.android.chrome.Main")
+    packages.installPackage(PackageInfo().apply {
+        packageName = browser.packageName
+        versionName = "120.0"
+        @Suppress("DEPRECATION")
+        signatures = arrayOf(Signature("0badc0de"))
+        applicationInfo = ApplicationInfo().apply { packageName = browser.packageName }
+    })
+    packages.addActivityIfNotPresent(browser)
+    packages.addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
+        addCategory(Intent.CATEGORY_BROWSABLE)
+        addCategory(Intent.CATEGORY_DEFAULT)
+        addDataScheme("http")
+        addDataScheme("https")
+    })
+}
+
+/** AppAuth's activity, which the app starts, opens the browser at the stand-in's /auth page. */
+internal fun AppRule.openBrowser(): Pair<ActivityController<AuthorizationManagementActivity>, String> {
+    val start = nextStarted(AuthorizationManagementActivity::class.java)
+    val management = Robolectric.buildActivity(AuthorizationManagementActivity::class.java, start).setup()
+    return management to nextStarted { it.`package` == "com.android.chrome" }.data!!.toString()
+}
+
+/** AppAuth's activity comes back, with the redirect or (browser closed) without, and answers the app. */
+internal fun AppRule.backToApp(management: ActivityController<AuthorizationManagementActivity>, redirect: Intent?): Intent {
+    management.pause().apply { redirect?.let(::newIntent) }.resume()
+    return nextStarted(MainActivity::class.java).also { deliver(it) }
+}
+
+// MainActivity takes the result as its intent; ActivityScenario finds its activity by the launch
+// intent, so that is put back for the scenario's lifecycle moves.
+internal fun AppRule.deliver(result: Intent) = activityRule.scenario.onActivity {
+    val launch = it.intent
+    InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, result)
+    it.intent = launch
+}
+
+/**
+ * The browser's part: the person signs in on the stand-in's page, which redirects with a code;
+ * the system hands the redirect to AppAuth's redirect activity.
+ */
+internal fun AppRule.signInInBrowser(username: String, password: String, passkey: Map<String, String> = emptyMap()): Intent {
+    val (management, page) = openBrowser()
+    val (status, location) = oidcCall(page, mapOf("username" to username, "password" to password) + passkey)
+    assertEquals(302, status)
+    Robolectric.buildActivity(RedirectUriReceiverActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(location))).create()
+    return backToApp(management, nextStarted(AuthorizationManagementActivity::class.java))
+}
 
 /** One request to the sign-in stand-in, as another client would make it: the status and Location. */
 internal fun oidcCall(path: String, form: Map<String, String>? = null): Pair<Int, String?> {

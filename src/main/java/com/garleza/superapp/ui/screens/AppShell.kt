@@ -88,6 +88,7 @@ internal fun AppShell(
     onWarmUpSession: suspend () -> Unit,
     onSwitchToBusinessAccount: () -> Unit,
     keycloakRoles: Set<String>,
+    onRegisterPasskey: (() -> Unit)? = null,
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
@@ -387,7 +388,7 @@ internal fun AppShell(
                     dashboardRepository, analyticsTracker, userDisplayName, isBalanceVisible, uiPreferencesStore, themeMode,
                     onThemeModeChange, appSecuritySettings, onSetServicePin, onClearServicePin, onSetBiometricUnlockEnabled,
                     onAuthorizeSensitiveAction, onWarmUpSession, onLogout, consentRequestsRefreshKey.value,
-                    AppShellApprovalHandled(launchApprovalRequestId),
+                    AppShellApprovalHandled(launchApprovalRequestId), onRegisterPasskey,
                 )
                 selectedTab.value == AppTab.SERVICES && !isBusinessApp -> CustomerServicesScreen(
                     dashboardRepository, dashboard, notice, analyticsTracker, appSecuritySettings, onAuthorizeSensitiveAction,
