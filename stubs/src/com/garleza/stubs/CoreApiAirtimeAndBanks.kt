@@ -29,7 +29,7 @@ internal object CoreApiAirtimeAndBanks {
             return s.idempotencyRecords[slot] ?: block().also { s.idempotencyRecords[slot] = it }
         }
         return when {
-            post && segments.size == 3 && segments[0] == "products" && segments[2] == "purchase" -> once { purchase(s, c, segments[1], body) }
+            post && segments.size == 3 && segments[0] == "products" && segments[1] in products && segments[2] == "purchase" -> once { purchase(s, c, segments[1], body) }
             call.method == "GET" && path == "/nps/participants" -> JsonArray(participants(s))
             post && path == "/transfers/nps/outbound" -> once { outbound(s, c, body) }
             else -> null
