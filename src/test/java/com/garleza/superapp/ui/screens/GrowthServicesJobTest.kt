@@ -5,7 +5,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
@@ -43,9 +42,7 @@ abstract class GrowthServicesJobTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(StubServersRule()).around(compose)
 
-    protected fun waitForText(text: String) = compose.waitForText(text)
     protected fun gone(text: String) = compose.waitOrShow("no '$text'") { !compose.shown(text) }
-    protected fun click(text: String) = compose.onAllNodes(hasClickAction() and hasText(text)).onFirst().apply { runCatching { performScrollTo() } }.performClick()
     protected fun type(label: String, text: String) =
         compose.onNode(hasSetTextAction() and hasText(label)).apply { runCatching { performScrollTo() } }.performTextReplacement(text)
 
@@ -59,10 +56,10 @@ abstract class GrowthServicesJobTest {
     protected fun openService(title: String) {
         compose.signIn("thandi", "Thandi#2024")
         compose.createPin("2580")
-        waitForText("SZL 4,044.50")
-        click("Services")
-        waitForText(title)
-        click(title)
+        compose.waitForText("SZL 4,044.50")
+        compose.click("Services")
+        compose.waitForText(title)
+        compose.click(title)
     }
 }
 
@@ -70,20 +67,20 @@ class BudgetsJobTest : GrowthServicesJobTest() {
     @Test
     fun budgetsListWithSummaryCreateEditDelete() {
         openService("Budget Management")
-        waitForText("Bill payment")
+        compose.waitForText("Bill payment")
         type("Category", "Airtime")
         type("Limit amount", "100")
-        click("Weekly")
-        click("Create budget")
-        waitForText("Budget created.")
-        waitForText("SZL 700.00") // budgeted in the summary: 600 + 100
+        compose.click("Weekly")
+        compose.click("Create budget")
+        compose.waitForText("Budget created.")
+        compose.waitForText("SZL 700.00") // budgeted in the summary: 600 + 100
         compose.onAllNodes(hasClickAction() and hasText("Edit"))[1].performScrollTo().performClick()
         type("Edit limit", "150")
-        click("Save budget")
-        waitForText("Budget updated.")
-        waitForText("SZL 750.00")
+        compose.click("Save budget")
+        compose.waitForText("Budget updated.")
+        compose.waitForText("SZL 750.00")
         compose.onAllNodes(hasClickAction() and hasText("Remove"))[1].performScrollTo().performClick()
-        waitForText("Budget removed.")
+        compose.waitForText("Budget removed.")
         gone("SZL 750.00")
     }
 }
@@ -95,26 +92,26 @@ class LoansJobTest : GrowthServicesJobTest() {
     @Test
     fun loanAppliedRepaidWithReceiptAndOverdraftEnrolled() {
         openService("Loans")
-        waitForText("Growth tier A")
-        click("Apply for Quick Loan")
+        compose.waitForText("Growth tier A")
+        compose.click("Apply for Quick Loan")
         type("Loan amount", "500")
-        waitForText("SZL 535.00") // the pricing preview: 500 + 5% + E10 fee
+        compose.waitForText("SZL 535.00") // the pricing preview: 500 + 5% + E10 fee
         type("Loan transaction PIN", "2580")
-        click("Submit loan request")
+        compose.click("Submit loan request")
         compose.enterPin("2580")
-        waitForText("Pay half")
-        click("Pay half")
+        compose.waitForText("Pay half")
+        compose.click("Pay half")
         type("Repayment PIN", "2580")
         settled("Repay now enabled") { compose.onAllNodes(hasText("Repay now") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
-        click("Repay now")
+        compose.click("Repay now")
         compose.enterPin("2580")
-        waitForText("Paid to: LN-")
-        click("Done")
+        compose.waitForText("Paid to: LN-")
+        compose.click("Done")
         settled("the loan reloaded") { compose.shown("SZL 267.50") } // owed after fee and interest, then principal
         compose.click("Build limit")
-        waitForText("Switch on overdraft")
-        click("Switch on overdraft")
-        waitForText("Overdraft switched on.")
+        compose.waitForText("Switch on overdraft")
+        compose.click("Switch on overdraft")
+        compose.waitForText("Overdraft switched on.")
         // 4,044.50 + 500 disbursed - 267.50 repaid
         assertEquals(BigDecimal("4277.00"), balance())
     }
@@ -124,12 +121,12 @@ class RewardsJobTest : GrowthServicesJobTest() {
     @Test
     fun rewardRedeemedFromTheCatalogueShowsInTheHistory() {
         openService("Rewards")
-        waitForText("65 points") // one point a whole E10 of the seeded payments (450 and 200)
-        click("Redeem E10 wallet cashback")
+        compose.waitForText("65 points") // one point a whole E10 of the seeded payments (450 and 200)
+        compose.click("Redeem E10 wallet cashback")
         type("Reference (optional)", "Birthday")
-        click("Confirm redeem")
-        waitForText("Redeemed E10 wallet cashback. Remaining points 15.")
-        waitForText("-50")
+        compose.click("Confirm redeem")
+        compose.waitForText("Redeemed E10 wallet cashback. Remaining points 15.")
+        compose.waitForText("-50")
         assertEquals(BigDecimal("4054.50"), balance())
     }
 }
@@ -138,21 +135,21 @@ class DealsJobTest : GrowthServicesJobTest() {
     @Test
     fun dealsBoughtForSelfAndForAnotherNumberLeaveProductBalances() {
         openService("Deals")
-        click("Data")
-        waitForText("Buy 1 GB data")
-        click("Buy 1 GB data")
-        click("For me")
+        compose.click("Data")
+        compose.waitForText("Buy 1 GB data")
+        compose.click("Buy 1 GB data")
+        compose.click("For me")
         type("Purchase PIN", "2580")
-        click("Confirm purchase")
-        waitForText("Purchased 1 GB data.")
-        click("Talktime & SMS")
-        click("Buy 100 SMS")
-        click("Another number")
+        compose.click("Confirm purchase")
+        compose.waitForText("Purchased 1 GB data.")
+        compose.click("Talktime & SMS")
+        compose.click("Buy 100 SMS")
+        compose.click("Another number")
         type("Recipient number", "78111222")
         type("Purchase PIN", "2580")
-        click("Confirm purchase")
-        waitForText("Purchased 100 SMS.")
-        waitForText("1024 MB") // only the bundle bought for this number shows in its balances
+        compose.click("Confirm purchase")
+        compose.waitForText("Purchased 100 SMS.")
+        compose.waitForText("1024 MB") // only the bundle bought for this number shows in its balances
         assertEquals(BigDecimal("3980.50"), balance()) // 4,044.50 - 49 - 15
     }
 }
