@@ -1,5 +1,7 @@
 package com.garleza.superapp
 
+import android.content.ClipboardManager
+import android.content.Intent
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -17,6 +19,7 @@ import com.garleza.superapp.customer.CustomerDashboardRepository
 import java.math.BigDecimal
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -106,5 +109,14 @@ class PayMerchantJobTest : BillAndMerchantJobTest() {
         compose.waitForText("Mbabane Fresh Market")
         // The merchant bears the 1 % fee.
         assertEquals(before - BigDecimal("80.00"), balance())
+
+        // The receipt: its PDF handed to the share sheet, its reference to the clipboard.
+        compose.click("Download receipt")
+        val share = compose.nextStarted { it.action == Intent.ACTION_CHOOSER }.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("application/pdf", share.type)
+        compose.click("Copy reference")
+        compose.waitForText("Reference copied")
+        val clipboard = compose.activity.getSystemService(ClipboardManager::class.java)!!
+        assertTrue(clipboard.primaryClip!!.getItemAt(0).text.isNotBlank())
     }
 }

@@ -401,7 +401,7 @@ internal fun AppShell(
                     launchApprovalRequestId,
                 )
             }
-            TransactionSuccessPage(payTab) {
+            TransactionSuccessPage(payTab, dashboardRepository) {
                 SavePaymentFavoriteAction(
                     it, context, isBusinessApp, uiPreferencesStore, userIdentifier.orEmpty(), payTab.savedPaymentFavorites,
                     payTab.transactionSuccessMessage,

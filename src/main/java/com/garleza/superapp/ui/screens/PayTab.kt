@@ -28,6 +28,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -501,9 +502,14 @@ private fun OverdraftConsentDialog(consent: PendingOverdraftConsent, onDismiss: 
  * reference, and share and done actions.
  */
 @Composable
-internal fun TransactionSuccessPage(pay: PayTabState, saveFavorite: ((TransactionSuccessPageState) -> Unit)? = null) {
+internal fun TransactionSuccessPage(
+    pay: PayTabState,
+    dashboardRepository: CustomerDashboardRepository? = null,
+    saveFavorite: ((TransactionSuccessPageState) -> Unit)? = null,
+) {
     val page = pay.transactionSuccessPage.value ?: return
     val context = LocalContext.current
+    val scope = rememberCoroutineScope()
     Dialog(
         onDismissRequest = TransactionSuccessDismissAction(pay.transactionSuccessPage, pay.transactionSuccessMessage),
         properties = DialogProperties(usePlatformDefaultWidth = false),
@@ -519,6 +525,18 @@ internal fun TransactionSuccessPage(pay: PayTabState, saveFavorite: ((Transactio
                 page.reference?.let { Text(stringResource(R.string.transaction_success_transaction_id) + ": " + it) }
                 OutlinedButton(onClick = ShareTransactionSuccessAction(context, page), modifier = Modifier.fillMaxWidth()) {
                     Text(stringResource(R.string.transaction_success_share_details))
+                }
+                if (page.reference != null && dashboardRepository != null) {
+                    OutlinedButton(
+                        onClick = DownloadReceiptsAction(
+                            page, context, scope, pay.transactionSuccessMessage, pay.transactionSuccessReceiptDownloading, dashboardRepository,
+                        ),
+                        enabled = !pay.transactionSuccessReceiptDownloading.value,
+                        modifier = Modifier.fillMaxWidth(),
+                    ) { Text(stringResource(R.string.transaction_success_download_receipt)) }
+                    OutlinedButton(onClick = CopyReceiptReferencesAction(page, context, pay.transactionSuccessMessage), modifier = Modifier.fillMaxWidth()) {
+                        Text(stringResource(R.string.receipt_copy_ref))
+                    }
                 }
                 if (page.favorite != null && saveFavorite != null) {
                     OutlinedButton(onClick = { saveFavorite(page) }, modifier = Modifier.fillMaxWidth()) {
