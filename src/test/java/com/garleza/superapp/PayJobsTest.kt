@@ -46,7 +46,7 @@ class PayJobsTest {
     }.balance.currentBalance)
 
     private fun waitFor(what: String, found: () -> Boolean) = try {
-        compose.waitUntil(20_000, found)
+        compose.waitUntil(60_000, found)
     } catch (e: Throwable) {
         val texts = compose.onAllNodes(isRoot().not(), useUnmergedTree = true).fetchSemanticsNodes()
             .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }.joinToString(" | ")

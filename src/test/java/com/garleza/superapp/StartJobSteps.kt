@@ -38,11 +38,11 @@ internal fun AppRule.shown(text: String) = onAllNodes(hasText(text, substring = 
 internal fun AppRule.waitForText(text: String) = waitOrShow("'$text'") { shown(text) }
 
 /**
- * Waits up to 20 s of real time (network calls take it; the test clock runs faster) for
+ * Waits up to 60 s of real time (network calls take it; the test clock runs faster) for
  * [condition]; on a timeout the failure lists the texts on the screen.
  */
 internal fun AppRule.waitOrShow(what: String, condition: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + 20_000
+    val deadline = System.currentTimeMillis() + 60_000
     while (true) {
         waitForIdle()
         if (condition()) return

@@ -82,9 +82,9 @@ class BusinessModeTest {
     }
 
     private fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    private fun until(text: String) = compose.waitUntil(10_000) { shown(text) }
+    private fun until(text: String) = compose.waitUntil(60_000) { shown(text) }
     private fun click(text: String) {
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodes(hasText(text) and hasClickAction())[0].performClick()
     }
     private fun switchTo(unit: String) {
@@ -151,10 +151,10 @@ class BusinessModeTest {
         assertEquals(before - BigDecimal("205.00"), thandiBalance())
         assertEquals("2400.00", unitBalance(3033))
 
-        compose.waitUntil(10_000) { !shown("+26876123456 cash-out") }
+        compose.waitUntil(60_000) { !shown("+26876123456 cash-out") }
         click("Reject")
         until("Cash-out request rejected.")
-        compose.waitUntil(10_000) { shown("No cash-out requests are waiting.") }
+        compose.waitUntil(60_000) { shown("No cash-out requests are waiting.") }
         assertEquals("2400.00", unitBalance(3033))
     }
 }

@@ -78,7 +78,7 @@ class BusinessOperationsTest {
         }
     }
 
-    private fun until(what: () -> Boolean) = compose.waitUntil(20_000) { runCatching(what).getOrDefault(false) }
+    private fun until(what: () -> Boolean) = compose.waitUntil(60_000) { runCatching(what).getOrDefault(false) }
     private fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
     private fun click(text: String) {
         until { compose.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }

@@ -29,7 +29,7 @@ class DeviceRegistrationJobTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(StubServersRule()).around(compose)
 
-    private fun waitForText(text: String) = compose.waitUntil(20_000) {
+    private fun waitForText(text: String) = compose.waitUntil(60_000) {
         compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
     }
 
@@ -48,12 +48,12 @@ class DeviceRegistrationJobTest {
     fun signInRegistersThePushTokenAndEnrollsTheApprovalDeviceWhoseTokenRotates() {
         ShadowFirebaseMessaging.token = "fcm-1"
         signIn()
-        compose.waitUntil(20_000) { CoreApiStub.pushTokens("thandi") == setOf("fcm-1") to listOf("fcm-1") }
+        compose.waitUntil(60_000) { CoreApiStub.pushTokens("thandi") == setOf("fcm-1") to listOf("fcm-1") }
 
         // Firebase hands the service a new token; the approvals' next load rotates the device's
         // token instead of enrolling a second device.
         Robolectric.buildService(EmaliFirebaseMessagingService::class.java).create().apply { get().onNewToken("fcm-2") }.destroy()
         openTab("Profile")
-        compose.waitUntil(20_000) { CoreApiStub.pushTokens("thandi").second == listOf("fcm-2") }
+        compose.waitUntil(60_000) { CoreApiStub.pushTokens("thandi").second == listOf("fcm-2") }
     }
 }

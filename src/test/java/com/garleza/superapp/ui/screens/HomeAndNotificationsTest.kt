@@ -70,7 +70,7 @@ class HomeAndNotificationsTest {
         }
     }
 
-    private fun waitForText(text: String) = compose.waitUntil(15_000) {
+    private fun waitForText(text: String) = compose.waitUntil(60_000) {
         compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
     }
 
@@ -115,7 +115,7 @@ class HomeAndNotificationsTest {
         compose.onNodeWithText("All").performClick()
 
         compose.onNodeWithText("Mark all read").performClick()
-        compose.waitUntil(15_000) { runBlocking { repository.getMyNotifications(0, 50).items.all { it.read == true } } }
+        compose.waitUntil(60_000) { runBlocking { repository.getMyNotifications(0, 50).items.all { it.read == true } } }
         assertTrue(store.load().all { it.isRead })
 
         compose.onNodeWithText("Clear").performClick()

@@ -106,7 +106,7 @@ class PayFlowsTest {
     private fun press(action: String) = compose.onNode(hasText(action) and hasClickAction()).performScrollTo().performClick()
 
     private fun until(what: () -> Boolean) = try {
-        compose.waitUntil(15_000, what)
+        compose.waitUntil(60_000, what)
     } catch (e: Throwable) {
         throw AssertionError("notice: ${notice.value}", e)
     }

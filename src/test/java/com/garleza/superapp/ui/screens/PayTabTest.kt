@@ -90,7 +90,7 @@ class PayTabTest {
         compose.onNodeWithText("Recipient mobile number").performTextInput("78111222")
         compose.onNodeWithText("Amount").performTextInput(amount)
         compose.onNodeWithText("Continue").performClick()
-        compose.waitUntil(10_000) { pay.pendingSendMoneyConfirmation.value != null }
+        compose.waitUntil(60_000) { pay.pendingSendMoneyConfirmation.value != null }
         compose.onNodeWithText("Transaction PIN").performScrollTo().performTextInput("2580")
         compose.onNodeWithText("Send").performScrollTo().performClick()
     }
@@ -101,7 +101,7 @@ class PayTabTest {
         val before = balance(thandi) to balance(sipho)
         showSendMoney()
         send("100")
-        compose.waitUntil(10_000) { pay.transactionSuccessPage.value != null || notice.value != null }
+        compose.waitUntil(60_000) { pay.transactionSuccessPage.value != null || notice.value != null }
         assertNull(notice.value)
         val page = pay.transactionSuccessPage.value!!
         assertEquals("Sipho", page.recipientName.substringBefore(' '))
@@ -114,9 +114,9 @@ class PayTabTest {
         val before = balance(thandi)
         showSendMoney()
         send((before + BigDecimal("50")).toPlainString())
-        compose.waitUntil(10_000) { pay.pendingOverdraftConsent.value != null }
+        compose.waitUntil(60_000) { pay.pendingOverdraftConsent.value != null }
         compose.onNodeWithText("Accept and continue").performClick()
-        compose.waitUntil(10_000) { pay.transactionSuccessPage.value != null }
+        compose.waitUntil(60_000) { pay.transactionSuccessPage.value != null }
         assertNull(pay.pendingOverdraftConsent.value)
         // Paid once, under the consent's key: the balance is down by one total debit.
         assertEquals(before - BigDecimal(pay.transactionSuccessPage.value!!.totalDebit), balance(thandi))

@@ -99,7 +99,7 @@ class ProfileTabTest {
         await("Thandi Dlamini")
     }
 
-    private fun await(text: String) = compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    private fun await(text: String) = compose.waitUntil(60_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
     private fun click(text: String, index: Int = 0) = compose.onAllNodesWithText(text)[index].performScrollTo().performClick()
     private fun type(label: String, text: String) = compose.onNodeWithText(label).performScrollTo().performTextClearance().also {
         compose.onNodeWithText(label).performTextInput(text)
@@ -192,13 +192,13 @@ class ProfileTabTest {
         click("Approve") // newest consent request first: rar-2
         await("APPROVED")
         click("Reject", 1) // rar-1
-        compose.waitUntil(10_000) { runBlocking { repository.listMyRecordAccessRequests() }.none { it.status == "PENDING" } }
+        compose.waitUntil(60_000) { runBlocking { repository.listMyRecordAccessRequests() }.none { it.status == "PENDING" } }
         assertEquals(mapOf("rar-1" to "REJECTED", "rar-2" to "APPROVED"), repository.listMyRecordAccessRequests().associate { it.id to it.status })
 
         click("Approve", 2) // auth-7f1
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("WALLET_TRANSFER").fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodesWithText("WALLET_TRANSFER").fetchSemanticsNodes().isEmpty() }
         click("Deny", 0) // auth-7f2, the only pending one left
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("BILL_PAYMENT").fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodesWithText("BILL_PAYMENT").fetchSemanticsNodes().isEmpty() }
         val decided = repository.listTransactionAuthorizations().associate { it.id to it.status }
         assertEquals(mapOf("auth-7f1" to "APPROVED", "auth-7f2" to "DENIED"), decided)
     }

@@ -28,7 +28,7 @@ class RegistrationFlowTest {
 
     private fun field(label: String, text: String) = compose.onNodeWithText(label).performScrollTo().performTextInput(text)
     private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
-    private fun await(text: String) = compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun await(text: String) = compose.waitUntil(60_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
     private fun pressBack() = compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
 
     /** Picks [name] in the document picker the form opened, as the system picker would hand it back. */

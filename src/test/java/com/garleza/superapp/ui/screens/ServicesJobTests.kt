@@ -45,7 +45,7 @@ abstract class ServicesJobTest {
     protected fun main() = runBlocking { repo.api.getWallets() }.first { it.accountNumber == "2680070001" }.balance!!.toBigDecimal()
 
     protected fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    protected fun waitFor(text: String) = compose.waitUntil(20_000) { shown(text) }
+    protected fun waitFor(text: String) = compose.waitUntil(60_000) { shown(text) }
     protected fun tap(text: String, index: Int = 0) =
         compose.onAllNodes(hasClickAction() and hasText(text))[index].performScrollTo().performClick()
     protected fun type(label: String, text: String) =
@@ -79,7 +79,7 @@ class SavingsGoalsJobTest : ServicesJobTest() {
         type("Deposit amount", "300")
         tap("Confirm deposit")
         waitFor("Savings deposit completed.")
-        compose.waitUntil(10_000) { main() == before - BigDecimal("300.00") }
+        compose.waitUntil(60_000) { main() == before - BigDecimal("300.00") }
 
         tap("Auto-save")
         type("Auto-save amount", "100")

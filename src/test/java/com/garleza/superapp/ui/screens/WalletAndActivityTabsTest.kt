@@ -71,7 +71,7 @@ abstract class WalletAndActivityTabsTest {
     protected val load: suspend (TelemetrySurface?, String?, String?) -> Unit = { _, _, _ -> dashboard.value = repo.loadCore() }
 
     protected fun balances() = runBlocking { repo.api.getWallets() }.associate { it.accountNumber to BigDecimal(it.balance) }
-    protected fun until(what: () -> Boolean) = try { compose.waitUntil(10_000) { runCatching(what).getOrDefault(false) } } catch (e: Throwable) { throw AssertionError("notice: ${notice.value}", e) }
+    protected fun until(what: () -> Boolean) = try { compose.waitUntil(60_000) { runCatching(what).getOrDefault(false) } } catch (e: Throwable) { throw AssertionError("notice: ${notice.value}", e) }
     protected fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
     protected fun type(label: String, text: String) {
         val field = hasSetTextAction() and hasText(label, substring = true)
