@@ -343,6 +343,7 @@ internal fun AppShell(
                         activityGuideStepName, activityGuideVisible, profileGuideStepName, profileGuideVisible,
                     ),
                     onRetry = HomeRetryAction(analyticsTracker, scope, loadDashboard),
+                    onRefresh = RefreshHomeAction(analyticsTracker, scope, loadDashboard),
                     onServices = AppShellServicesQuickAction(
                         analyticsTracker, isBusinessApp, uiPreferencesStore,
                         availablePayGuideSteps, availableWalletGuideSteps, availableActivityGuideSteps, availableProfileGuideSteps,
@@ -398,7 +399,7 @@ internal fun AppShell(
                         payGuideStepName, payGuideVisible, walletGuideStepName, walletGuideVisible,
                         activityGuideStepName, activityGuideVisible, profileGuideStepName, profileGuideVisible,
                     ),
-                    launchApprovalRequestId,
+                    launchApprovalRequestId, onApprovalLaunchHandled,
                 )
             }
             TransactionSuccessPage(payTab)

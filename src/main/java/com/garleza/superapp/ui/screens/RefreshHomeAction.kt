@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  * Home header refresh handler. The surface HOME and the control name "home_header_refresh" are
  * fixed here and passed with the dashboard loader to requestRefresh.
  */
-private class RefreshHomeAction(
+internal class RefreshHomeAction(
     private val analyticsTracker: AnalyticsTracker,
     private val scope: CoroutineScope,
     private val loadDashboard: suspend (TelemetrySurface, String, String) -> Unit,
