@@ -36,7 +36,7 @@ internal fun normalizeWalletAmount(raw: String): String? =
  * The step-up gate shared by the wallet actions: without a service PIN only a notice is shown;
  * otherwise [onApproved] runs once the customer confirms [details].
  */
-private fun authorizeWalletAction(
+internal fun authorizeWalletAction(
     context: Context,
     appSecuritySettings: AppSecuritySettings,
     onAuthorizeSensitiveAction: (String, () -> Unit) -> Unit,
@@ -109,20 +109,15 @@ internal fun submitWalletTopUp(
     reference: String,
     description: String,
 ) {
-    val normalizedAmount = normalizeWalletAmount(amount) ?: run {
-        noticeState.value = context.getString(R.string.wallet_action_failed, context.getString(R.string.wallet_top_up), context.getString(R.string.wallet_amount_label))
-        return
-    }
-    val amountLabel = walletAmountLabel(dashboardState.value, normalizedAmount)
-    authorizeWalletAction(context, appSecuritySettings, onAuthorizeSensitiveAction, noticeState, context.getString(R.string.wallet_top_up), amountLabel) {
-        walletActionSubmittingState.value = true
-        scope.launch {
-            submitWalletTopUp(
-                dashboardRepository, targetWalletId, normalizedAmount, reference.trim(), description.trim(), context, amountLabel,
-                { surface, source, requestId -> loadDashboard(surface, source, requestId) }, notificationsStore, notificationsState,
-                activeWalletActionState, noticeState, dashboardState, loadWalletTransactions, selectedWalletIdState, walletActionSubmittingState,
-            )
-        }
+    authorizeWalletAmount(
+        context, appSecuritySettings, onAuthorizeSensitiveAction, noticeState, dashboardState, scope, walletActionSubmittingState,
+        R.string.wallet_top_up, amount, { it },
+    ) { normalizedAmount, amountLabel ->
+        submitWalletTopUp(
+            dashboardRepository, targetWalletId, normalizedAmount, reference.trim(), description.trim(), context, amountLabel,
+            { surface, source, requestId -> loadDashboard(surface, source, requestId) }, notificationsStore, notificationsState,
+            activeWalletActionState, noticeState, dashboardState, loadWalletTransactions, selectedWalletIdState, walletActionSubmittingState,
+        )
     }
 }
 
@@ -153,25 +148,48 @@ internal fun submitWalletTransfer(
         noticeState.value = context.getString(R.string.wallet_transfer_same_wallet)
         return
     }
+    authorizeWalletAmount(
+        context, appSecuritySettings, onAuthorizeSensitiveAction, noticeState, dashboardState, scope, walletActionSubmittingState,
+        R.string.wallet_transfer, amount,
+        { amountLabel ->
+            val destination = dashboardState.value?.walletChips?.firstOrNull { it.walletId == toWalletId }?.title
+                ?: context.getString(R.string.wallet_unknown_label)
+            context.getString(R.string.stepup_prompt_details, amountLabel, destination)
+        },
+    ) { normalizedAmount, amountLabel ->
+        submitWalletTransfer(
+            dashboardRepository, fromWalletId, toWalletId, normalizedAmount, reference.trim(), description.trim(), context, amountLabel,
+            { surface, source, requestId -> loadDashboard(surface, source, requestId) }, dashboardState, notificationsStore,
+            notificationsState, activeWalletActionState, noticeState, loadWalletTransactions, selectedWalletIdState, walletActionSubmittingState,
+        )
+    }
+}
+
+/**
+ * Shared by the outer top-up and transfer: checks [amount] (a failure names [actionTitleRes]), asks for step-up with the
+ * [details] of the amount's label, then runs [submit] with the normalized amount and its label in [scope].
+ */
+private fun authorizeWalletAmount(
+    context: Context,
+    appSecuritySettings: AppSecuritySettings,
+    onAuthorizeSensitiveAction: (String, () -> Unit) -> Unit,
+    noticeState: MutableState<String?>,
+    dashboardState: MutableState<CustomerDashboard?>,
+    scope: CoroutineScope,
+    walletActionSubmittingState: MutableState<Boolean>,
+    actionTitleRes: Int,
+    amount: String,
+    details: (String) -> String,
+    submit: suspend CoroutineScope.(normalizedAmount: String, amountLabel: String) -> Unit,
+) {
     val normalizedAmount = normalizeWalletAmount(amount) ?: run {
-        noticeState.value = context.getString(R.string.wallet_action_failed, context.getString(R.string.wallet_transfer), context.getString(R.string.wallet_amount_label))
+        noticeState.value = context.getString(R.string.wallet_action_failed, context.getString(actionTitleRes), context.getString(R.string.wallet_amount_label))
         return
     }
     val amountLabel = walletAmountLabel(dashboardState.value, normalizedAmount)
-    val destination = dashboardState.value?.walletChips?.firstOrNull { it.walletId == toWalletId }?.title
-        ?: context.getString(R.string.wallet_unknown_label)
-    authorizeWalletAction(
-        context, appSecuritySettings, onAuthorizeSensitiveAction, noticeState, context.getString(R.string.wallet_transfer),
-        context.getString(R.string.stepup_prompt_details, amountLabel, destination),
-    ) {
+    authorizeWalletAction(context, appSecuritySettings, onAuthorizeSensitiveAction, noticeState, context.getString(actionTitleRes), details(amountLabel)) {
         walletActionSubmittingState.value = true
-        scope.launch {
-            submitWalletTransfer(
-                dashboardRepository, fromWalletId, toWalletId, normalizedAmount, reference.trim(), description.trim(), context, amountLabel,
-                { surface, source, requestId -> loadDashboard(surface, source, requestId) }, dashboardState, notificationsStore,
-                notificationsState, activeWalletActionState, noticeState, loadWalletTransactions, selectedWalletIdState, walletActionSubmittingState,
-            )
-        }
+        scope.launch { submit(normalizedAmount, amountLabel) }
     }
 }
 
