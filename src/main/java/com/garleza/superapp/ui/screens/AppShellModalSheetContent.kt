@@ -143,9 +143,9 @@ internal class AppShellModalSheetContent(
                             )
                         val currency = selectedCurrency
                         val isSubmitting = walletActionSubmitting.value
-                        val onSubmit = businessFloatTopUpSubmit(
-                            unit = businessOrgUnit,
-                            repository = repository,
+                        val onSubmit = BusinessFloatTopUpHandler(
+                            targetUnit = businessOrgUnit,
+                            businessDashboardRepository = repository,
                             context = context,
                             appSecuritySettings = appSecuritySettings,
                             onAuthorizeSensitiveAction = onAuthorizeSensitiveAction,
