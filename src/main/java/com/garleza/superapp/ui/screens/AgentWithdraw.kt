@@ -29,7 +29,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.KeyboardType
-import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
 import com.garleza.superapp.R
@@ -411,16 +410,10 @@ internal fun AgentWithdrawPage(
             }
             MetricRow(stringResource(R.string.payment_agent_withdraw_balance_after_label), money(after, quote.currency))
             MetricRow(stringResource(R.string.payment_agent_withdraw_customer_number), quote.prepared.customerMsisdn)
-            OutlinedTextField(
-                value = pin.value,
-                onValueChange = { value -> pin.value = value.filter { it.isDigit() }.take(4) },
-                label = { Text(stringResource(R.string.payment_transaction_pin_label)) },
-                visualTransformation = PasswordVisualTransformation(),
-                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
-                modifier = Modifier.fillMaxWidth(),
-            )
-            Button(
-                onClick = {
+            TransactionPinSubmit(
+                pin,
+                !busy.value,
+                {
                     val title = context.getString(PaymentFlow.AGENT_WITHDRAW.titleRes)
                     onAuthorizeSensitiveAction(title) {
                         busy.value = true
@@ -436,8 +429,6 @@ internal fun AgentWithdrawPage(
                         }
                     }
                 },
-                enabled = !busy.value && pin.value.length == 4,
-                modifier = Modifier.fillMaxWidth(),
             ) { Text(stringResource(R.string.payment_agent_withdraw_confirm_action)) }
             OutlinedButton(onClick = { pending.value = null }, modifier = Modifier.fillMaxWidth()) {
                 Text(stringResource(R.string.action_cancel))

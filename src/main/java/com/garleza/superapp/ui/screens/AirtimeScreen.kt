@@ -9,7 +9,6 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.text.KeyboardOptions
-import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.FilterChip
@@ -26,7 +25,6 @@ import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.KeyboardType
-import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import com.garleza.superapp.R
 
@@ -136,19 +134,11 @@ internal fun AirtimeScreen(pay: PayTabState, currency: String?, selfPhone: Strin
         label = { Text(stringResource(R.string.payment_reference_label)) },
         modifier = Modifier.fillMaxWidth(),
     )
-    OutlinedTextField(
-        value = pin.value,
-        onValueChange = AirtimePinInputHandler(pin),
-        label = { Text(stringResource(R.string.payment_transaction_pin_label)) },
-        visualTransformation = PasswordVisualTransformation(),
-        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
-        modifier = Modifier.fillMaxWidth(),
-    )
     val recipient = if (mode == AirtimeRecipientMode.SELF) selfPhone.orEmpty() else otherNumber.value
-    Button(
-        onClick = AirtimeConfirmAction(keyboard, focus, onConfirm, variant, recipient, provider, amount, reference, pin),
-        enabled = !busy && pin.value.length == 4 && (variant != AirtimePurchaseVariant.DATA || selectedBundle != null),
-        modifier = Modifier.fillMaxWidth().padding(top = 12.dp),
+    TransactionPinSubmit(
+        pin, !busy && (variant != AirtimePurchaseVariant.DATA || selectedBundle != null),
+        AirtimeConfirmAction(keyboard, focus, onConfirm, variant, recipient, provider, amount, reference, pin),
+        Modifier.fillMaxWidth().padding(top = 12.dp), AirtimePinInputHandler(pin),
     ) { AirtimeSubmitLabel(busy, variant) }
 }
 

@@ -4,7 +4,6 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.text.KeyboardOptions
-import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -18,7 +17,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.KeyboardType
-import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import com.garleza.superapp.R
 import com.garleza.superapp.api.NpsDestinationValidationError
@@ -111,16 +109,10 @@ internal fun MobileToBankScreen(
         label = { Text(stringResource(R.string.payment_reference_label)) },
         modifier = Modifier.fillMaxWidth(),
     )
-    OutlinedTextField(
-        value = pin.value,
-        onValueChange = SendMoneyConfirmPinFilter(pin),
-        label = { Text(stringResource(R.string.payment_transaction_pin_label)) },
-        visualTransformation = PasswordVisualTransformation(),
-        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
-        modifier = Modifier.fillMaxWidth(),
-    )
-    Button(
-        onClick = {
+    TransactionPinSubmit(
+        pin,
+        !busy && validation.valid && beneficiary.value.isNotBlank(),
+        {
             bankTarget.value = BankRecipientInput(
                 participantId = participant.participantId,
                 participantCode = participant.participantCode,
@@ -132,8 +124,7 @@ internal fun MobileToBankScreen(
             )
             submit(validation.normalized, amount.value, reference.value, null, pin.value, null, null)
         },
-        enabled = !busy && validation.valid && beneficiary.value.isNotBlank() && pin.value.length == 4,
-        modifier = Modifier.fillMaxWidth().padding(top = 12.dp),
+        Modifier.fillMaxWidth().padding(top = 12.dp),
     ) { Text(stringResource(if (busy) R.string.action_processing else R.string.payment_flow_mobile_to_bank_cta)) }
 }
 

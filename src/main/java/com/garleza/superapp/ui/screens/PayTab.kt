@@ -5,12 +5,14 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
@@ -332,21 +334,11 @@ private fun SendMoneyScreen(pay: PayTabState, prefill: PaymentFlowPrefill, sendM
             Text(stringResource(R.string.send_money_sending_to, preview.recipientName, preview.recipient))
             SendMoneyConfirmAmountFeeRow(money(preview.amount, preview.currency), money(preview.fee, preview.currency))
             Text(stringResource(R.string.send_money_confirm_total_label) + ": " + money(preview.totalDebit, preview.currency))
-            OutlinedTextField(
-                value = pin.value,
-                onValueChange = SendMoneyConfirmPinFilter(pin),
-                label = { Text(stringResource(R.string.payment_transaction_pin_label)) },
-                visualTransformation = PasswordVisualTransformation(),
-                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
+            TransactionPinSubmit(
+                pin, !busy, { sendMoney(preview.recipient, preview.amount, preview.reference, null, pin.value, null, null) },
                 keyboardActions = SendMoneyConfirmCanSendImeAction(pin, !busy && pin.value.length == 4) {
                     sendMoney(preview.recipient, preview.amount, preview.reference, null, it, null, null)
                 },
-                modifier = Modifier.fillMaxWidth(),
-            )
-            Button(
-                onClick = { sendMoney(preview.recipient, preview.amount, preview.reference, null, pin.value, null, null) },
-                enabled = !busy && pin.value.length == 4,
-                modifier = Modifier.fillMaxWidth(),
             ) { Text(stringResource(R.string.send_money_confirm_send_action)) }
             OutlinedButton(
                 onClick = { pay.pendingSendMoneyConfirmation.value = null },
@@ -437,21 +429,37 @@ private fun QuotedPaymentScreen(
             Text(stringResource(R.string.payment_fee_quote_principal) + ": " + money(fee.principal, fee.currency))
             Text(stringResource(R.string.payment_fee_quote_payer_fee) + ": " + money(fee.payerFee, fee.currency))
             Text(stringResource(R.string.payment_fee_quote_total_debit) + ": " + money(fee.totalDebit, fee.currency))
-            OutlinedTextField(
-                value = pin.value,
-                onValueChange = SendMoneyConfirmPinFilter(pin),
-                label = { Text(stringResource(R.string.payment_transaction_pin_label)) },
-                visualTransformation = PasswordVisualTransformation(),
-                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
-                modifier = Modifier.fillMaxWidth(),
-            )
-            Button(
-                onClick = { submit(quote.recipient, quote.amount, quote.reference, null, pin.value, quote.billerCode, quote.billerName) },
-                enabled = !busy && pin.value.length == 4,
-                modifier = Modifier.fillMaxWidth(),
-            ) { Text(stringResource(R.string.payment_fee_quote_authorize_action)) }
+            TransactionPinSubmit(pin, !busy, { submit(quote.recipient, quote.amount, quote.reference, null, pin.value, quote.billerCode, quote.billerName) }) {
+                Text(stringResource(R.string.payment_fee_quote_authorize_action))
+            }
         }
     }
+}
+
+/**
+ * The transaction PIN field (digits only, at most four) and the button that submits with it, enabled once the PIN
+ * has four digits and [enabled] holds; shared by the pay screens.
+ */
+@Composable
+internal fun TransactionPinSubmit(
+    pin: MutableState<String>,
+    enabled: Boolean,
+    onSubmit: () -> Unit,
+    buttonModifier: Modifier = Modifier.fillMaxWidth(),
+    onPinChange: (String) -> Unit = SendMoneyConfirmPinFilter(pin),
+    keyboardActions: KeyboardActions = KeyboardActions.Default,
+    label: @Composable RowScope.() -> Unit,
+) {
+    OutlinedTextField(
+        value = pin.value,
+        onValueChange = onPinChange,
+        label = { Text(stringResource(R.string.payment_transaction_pin_label)) },
+        visualTransformation = PasswordVisualTransformation(),
+        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
+        keyboardActions = keyboardActions,
+        modifier = Modifier.fillMaxWidth(),
+    )
+    Button(onClick = onSubmit, enabled = enabled && pin.value.length == 4, modifier = buttonModifier, content = label)
 }
 
 /** The 409 overdraft offer: accepting enrols and replays the same payment under the same key. */

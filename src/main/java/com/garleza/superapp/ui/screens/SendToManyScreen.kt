@@ -4,8 +4,6 @@ import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.text.KeyboardOptions
-import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -19,8 +17,6 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.input.KeyboardType
-import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import com.garleza.superapp.R
 import java.math.BigDecimal
@@ -72,18 +68,9 @@ internal fun SendToManyScreen(
     val total = drafts.mapNotNull { normalizePaymentAmount(it.amount)?.toBigDecimal() }.fold(BigDecimal.ZERO, BigDecimal::add)
     Text(stringResource(R.string.send_money_bulk_total_amount, money(total.toPlainString(), currency)), style = MaterialTheme.typography.titleMedium)
     Text(stringResource(R.string.send_money_bulk_fee_notice), style = MaterialTheme.typography.bodySmall)
-    OutlinedTextField(
-        value = pin.value,
-        onValueChange = SendMoneyConfirmPinFilter(pin),
-        label = { Text(stringResource(R.string.payment_transaction_pin_label)) },
-        visualTransformation = PasswordVisualTransformation(),
-        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
-        modifier = Modifier.fillMaxWidth(),
-    )
-    Button(
-        onClick = { bulkSend(drafts.map { SendMoneyBatchEntry(it.recipient, it.amount, it.label) }, reference.value, pin.value) },
-        enabled = !busy && pin.value.length == 4,
-        modifier = Modifier.fillMaxWidth().padding(top = 12.dp),
+    TransactionPinSubmit(
+        pin, !busy, { bulkSend(drafts.map { SendMoneyBatchEntry(it.recipient, it.amount, it.label) }, reference.value, pin.value) },
+        Modifier.fillMaxWidth().padding(top = 12.dp),
     ) { Text(stringResource(if (busy) R.string.action_processing else R.string.send_money_bulk_send_action)) }
     TextButton(onClick = onSingleSend, enabled = !busy) { Text(stringResource(R.string.payment_flow_send_money_title)) }
 }
