@@ -14,7 +14,6 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.Lifecycle
-import com.garleza.stubs.BiometricStandIn
 import com.garleza.stubs.StubServersRule
 import com.garleza.superapp.preferences.AppThemeMode
 import com.garleza.superapp.preferences.AppUiPreferencesStore
@@ -41,17 +40,6 @@ class AppLockAndStepUpTest {
 
     private val locked get() = compose.shown("Enter your PIN to unlock")
 
-    private fun signInToShell(biometrics: Boolean = false) {
-        BiometricStandIn.enrolled = biometrics
-        compose.signIn("thandi", "Thandi#2024")
-        compose.createPin("2580")
-        if (biometrics) {
-            compose.waitForText("Unlock with biometrics?")
-            compose.click("Enable")
-        }
-        compose.waitForText("SZL 4,044.50")
-    }
-
     private fun unlock() {
         compose.enterPin("2580")
         compose.waitOrShow("unlocked app") { !locked }
@@ -59,7 +47,7 @@ class AppLockAndStepUpTest {
 
     @Test
     fun theAppLocksInTheBackgroundAndWhenIdleAndThePinUnlocksIt() {
-        signInToShell()
+        compose.signInToShell()
         assertFalse(locked)
         compose.activityRule.scenario.moveToState(Lifecycle.State.CREATED)
         compose.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
@@ -79,7 +67,7 @@ class AppLockAndStepUpTest {
 
     @Test
     fun aSensitiveActionRunsOnlyAfterThePinOrBiometrics() {
-        signInToShell(biometrics = true)
+        compose.signInToShell(biometrics = true)
         compose.click("Wallets")
         fun createWallet(name: String) {
             compose.click("New wallet")
@@ -118,7 +106,7 @@ class AppLockAndStepUpTest {
 
     @Test
     fun darkThemeIsAppliedAndKeptForTheNextStart() {
-        signInToShell()
+        compose.signInToShell()
         val light = brightness()
         compose.click("Profile")
         compose.click("Dark")

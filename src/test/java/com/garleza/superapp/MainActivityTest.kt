@@ -5,14 +5,9 @@ import android.graphics.Canvas
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.filterToOne
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.isRoot
 import com.garleza.stubs.StubServersRule
 import java.io.File
@@ -34,18 +29,6 @@ class MainActivityTest {
 
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
-
-    private fun waitForText(text: String) = compose.waitUntil(20_000) {
-        compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    }
-
-    private fun signIn(identifier: String, password: String) {
-        compose.onNodeWithText("Phone number or email").performTextReplacement(identifier)
-        compose.onNodeWithText("Password").performTextReplacement(password)
-        compose.onAllNodesWithText("Sign in").filterToOne(hasClickAction()).performClick()
-    }
-
-    private fun enterPin(pin: String) = pin.forEach { compose.onNodeWithText(it.toString()).performClick() }
 
     /** The start command's part: the texts on the screen printed, and a PNG of it under target/. */
     private fun showScreen(name: String) {
@@ -69,17 +52,17 @@ class MainActivityTest {
 
     @Test
     fun passwordSignInThenServicePinReachesTheShell() {
-        signIn("thandi", "wrong")
-        waitForText("Invalid account credentials. Check your identifier and password.")
-        signIn("thandi", "Thandi#2024")
-        waitForText("Create your service PIN")
-        enterPin("2580")
-        waitForText("Confirm your service PIN")
-        enterPin("2581")
-        waitForText("The PINs did not match. Try again.")
-        enterPin("2580")
-        enterPin("2580")
-        waitForText("Home")
+        compose.signIn("thandi", "wrong")
+        compose.waitForText("Invalid account credentials. Check your identifier and password.")
+        compose.signIn("thandi", "Thandi#2024")
+        compose.waitForText("Create your service PIN")
+        compose.enterPin("2580")
+        compose.waitForText("Confirm your service PIN")
+        compose.enterPin("2581")
+        compose.waitForText("The PINs did not match. Try again.")
+        compose.enterPin("2580")
+        compose.enterPin("2580")
+        compose.waitForText("Home")
         showScreen("shell")
     }
 

@@ -1,20 +1,14 @@
 package com.garleza.superapp
 
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.filterToOne
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.performTextReplacement
 import com.garleza.stubs.StubJwt
 import com.garleza.stubs.StubServersRule
 import com.garleza.stubs.json
@@ -45,34 +39,15 @@ class PayJobsTest {
         ).loadCore()
     }.balance.currentBalance)
 
-    private fun waitFor(what: String, found: () -> Boolean) = try {
-        compose.waitUntil(20_000, found)
-    } catch (e: Throwable) {
-        val texts = compose.onAllNodes(isRoot().not(), useUnmergedTree = true).fetchSemanticsNodes()
-            .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }.joinToString(" | ")
-        throw AssertionError("no '$what' in: $texts", e)
-    }
-
-    private fun waitForText(text: String) = waitFor(text) {
-        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    }
-
-    private fun enterPin(pin: String) = pin.forEach { compose.onNodeWithText(it.toString()).performClick() }
-
     private fun type(label: String, text: String) =
         compose.onNode(hasSetTextAction() and hasText(label)).performScrollTo().performTextInput(text)
 
     @Test
     fun sendMoneyToAPhoneNumber() {
         val before = balance("thandi") to balance("sipho")
-        compose.onNodeWithText("Phone number or email").performTextReplacement("thandi")
-        compose.onNodeWithText("Password").performTextReplacement("Thandi#2024")
-        compose.onAllNodesWithText("Sign in").filterToOne(hasClickAction()).performClick()
-        waitForText("Create your service PIN")
-        enterPin("2580")
-        waitForText("Confirm your service PIN")
-        enterPin("2580")
-        waitForText("Skip tour")
+        compose.signIn("thandi", "Thandi#2024")
+        compose.createPin("2580")
+        compose.waitForText("Skip tour")
         compose.onNodeWithText("Skip tour").performClick()
 
         compose.onNode(hasText("Pay") and isSelectable()).performClick()
@@ -80,13 +55,13 @@ class PayJobsTest {
         type("Recipient mobile number", "78111222")
         type("Amount", "100")
         compose.onNodeWithText("Continue").performClick()
-        waitForText("Sipho Nkambule")
+        compose.waitForText("Sipho Nkambule")
         type("Transaction PIN", "2580")
         compose.onNode(hasText("Send") and hasClickAction()).performScrollTo().performClick()
         // The step-up pad asks for the service PIN.
-        waitFor("PIN pad") { compose.onAllNodes(hasText("0") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
-        enterPin("2580")
-        waitForText("Payment successful")
+        compose.waitOrShow("PIN pad") { compose.onAllNodes(hasText("0") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.enterPin("2580")
+        compose.waitForText("Payment successful")
         // 100 plus the P2P fee of 1.50 + 0.5 %.
         assertEquals(before.first - BigDecimal("102.00"), balance("thandi"))
         assertEquals(before.second + BigDecimal("100.00"), balance("sipho"))

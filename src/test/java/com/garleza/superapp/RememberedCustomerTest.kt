@@ -1,7 +1,6 @@
 package com.garleza.superapp
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import com.garleza.stubs.BiometricStandIn
 import com.garleza.stubs.KeyStoreStandIn
 import com.garleza.stubs.StubServersRule
 import com.garleza.superapp.auth.RememberedCustomerStore
@@ -35,14 +34,7 @@ class RememberedCustomerTest {
 
     /** Signed in once with the password and a service PIN; then the app starts again. */
     private fun signedInBeforeThenRestarted(biometrics: Boolean = false) {
-        BiometricStandIn.enrolled = biometrics
-        compose.signIn("thandi", "Thandi#2024")
-        compose.createPin("2580")
-        if (biometrics) {
-            compose.waitForText("Unlock with biometrics?")
-            compose.click("Enable")
-        }
-        compose.waitForText("SZL 4,044.50")
+        compose.signInToShell(biometrics)
         restart()
         compose.waitForText("Thandi Dlamini")
     }

@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.rules.ActivityScenarioRule
+import com.garleza.stubs.BiometricStandIn
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -60,6 +61,18 @@ internal fun AppRule.createPin(pin: String) {
     waitForText("Confirm your service PIN")
     enterPin(pin)
     waitOrShow("closed PIN setup") { !shown("Confirm your service PIN") }
+}
+
+/** Thandi signed in with the password and a service PIN (biometric unlock enabled when [biometrics]), on the home. */
+internal fun AppRule.signInToShell(biometrics: Boolean = false) {
+    BiometricStandIn.enrolled = biometrics
+    signIn("thandi", "Thandi#2024")
+    createPin("2580")
+    if (biometrics) {
+        waitForText("Unlock with biometrics?")
+        click("Enable")
+    }
+    waitForText("SZL 4,044.50")
 }
 
 /** The next activity the app starts that [match]es, skipping others (permission requests). */

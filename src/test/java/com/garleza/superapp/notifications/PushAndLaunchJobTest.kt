@@ -2,19 +2,17 @@ package com.garleza.superapp.notifications
 
 import android.app.NotificationManager
 import android.os.Bundle
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.garleza.stubs.StubJwt
 import com.garleza.stubs.StubServersRule
 import com.garleza.stubs.json
 import com.garleza.superapp.MainActivity
+import com.garleza.superapp.signInToShell
+import com.garleza.superapp.waitForText
 import com.garleza.superapp.api.CoreApiClient
 import com.garleza.superapp.customer.CustomerDashboardRepository
 import com.google.firebase.messaging.RemoteMessage
@@ -39,22 +37,9 @@ class PushAndLaunchJobTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(StubServersRule()).around(compose)
 
-    private fun waitForText(text: String) = compose.waitUntil(20_000) {
-        compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    }
-
-    private fun signIn() {
-        compose.onNode(hasSetTextAction() and hasText("Phone number or email")).performTextInput("thandi")
-        compose.onNode(hasSetTextAction() and hasText("Password")).performTextInput("Thandi#2024")
-        compose.onNode(hasClickAction() and hasText("Sign in")).performClick()
-        waitForText("Create your service PIN")
-        repeat(2) { "2580".forEach { digit -> compose.onNode(hasClickAction() and hasText(digit.toString())).performClick() } }
-        waitForText("SZL 4,044.50")
-    }
-
     @Test
     fun signedInHomeReceivesAPushThatIsStoredShownAndPostedToOpenTheList() = runBlocking<Unit> {
-        signIn()
+        compose.signInToShell()
         // Sipho really sends the money the push tells of.
         CustomerDashboardRepository(CoreApiClient("https://api.test.platform.example/api/v1", { StubJwt.unsigned(json("preferred_username" to "sipho")) }))
             .sendMoney("+26876123456", "120.00", null, null, "1357", "push-job-1")
@@ -75,9 +60,9 @@ class PushAndLaunchJobTest {
         assertEquals(NotificationCategory.TRANSACTION, InAppNotificationsStore(context).load().single { it.id == "push-1" }.category)
 
         // The shell got the broadcast: the home reloads, the bell counts the push and the list shows it.
-        waitForText("SZL 4,164.50")
+        compose.waitForText("SZL 4,164.50")
         compose.onNodeWithContentDescription("unread", substring = true).performClick()
-        waitForText("Sipho sent you E120.00")
+        compose.waitForText("Sipho sent you E120.00")
 
         // The posted notification's tap opens the notification list.
         val posted = shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications.single()

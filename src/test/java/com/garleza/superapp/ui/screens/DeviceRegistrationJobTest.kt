@@ -1,16 +1,14 @@
 package com.garleza.superapp.ui.screens
 
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import com.garleza.stubs.CoreApiStub
 import com.garleza.stubs.ShadowFirebaseMessaging
 import com.garleza.stubs.StubServersRule
 import com.garleza.superapp.MainActivity
+import com.garleza.superapp.signInToShell
 import com.garleza.superapp.notifications.EmaliFirebaseMessagingService
 import org.junit.Rule
 import org.junit.Test
@@ -29,25 +27,12 @@ class DeviceRegistrationJobTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(StubServersRule()).around(compose)
 
-    private fun waitForText(text: String) = compose.waitUntil(20_000) {
-        compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    }
-
-    private fun signIn() {
-        compose.onNode(hasSetTextAction() and hasText("Phone number or email")).performTextInput("thandi")
-        compose.onNode(hasSetTextAction() and hasText("Password")).performTextInput("Thandi#2024")
-        compose.onNode(hasClickAction() and hasText("Sign in")).performClick()
-        waitForText("Create your service PIN")
-        repeat(2) { "2580".forEach { digit -> compose.onNode(hasClickAction() and hasText(digit.toString())).performClick() } }
-        waitForText("SZL 4,044.50")
-    }
-
     private fun openTab(label: String) = compose.onNode(hasText(label) and isSelectable()).performClick()
 
     @Test
     fun signInRegistersThePushTokenAndEnrollsTheApprovalDeviceWhoseTokenRotates() {
         ShadowFirebaseMessaging.token = "fcm-1"
-        signIn()
+        compose.signInToShell()
         compose.waitUntil(20_000) { CoreApiStub.pushTokens("thandi") == setOf("fcm-1") to listOf("fcm-1") }
 
         // Firebase hands the service a new token; the approvals' next load rotates the device's

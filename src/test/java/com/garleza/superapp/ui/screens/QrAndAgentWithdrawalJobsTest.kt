@@ -19,13 +19,13 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.filterToOne
 import com.garleza.stubs.ShadowGmsBarcodeScanning
 import com.garleza.stubs.StubJwt
 import com.garleza.stubs.StubServersRule
 import com.garleza.stubs.json
 import com.garleza.superapp.MainActivity
+import com.garleza.superapp.createPin
+import com.garleza.superapp.signIn
 import com.garleza.superapp.api.CoreApiClient
 import com.garleza.superapp.customer.CustomerDashboardRepository
 import java.math.BigDecimal
@@ -71,17 +71,11 @@ abstract class QrAndAgentWithdrawalJobsTest {
 
     /** Signs in with the password, creates the service PIN and opens [menuEntry] on the pay tab. */
     protected fun openPay(menuEntry: String) {
-        compose.onNodeWithText("Phone number or email").performTextReplacement("thandi")
-        compose.onNodeWithText("Password").performTextReplacement("Thandi#2024")
-        compose.onAllNodesWithText("Sign in").filterToOne(hasClickAction()).performClick()
+        compose.signIn("thandi", "Thandi#2024")
         val shell = hasText("Pay") and isSelectable()
         // A service PIN kept from an earlier sign-in in this JVM skips its creation.
         until { shown("Create your service PIN") || compose.onAllNodes(shell).fetchSemanticsNodes().isNotEmpty() }
-        if (shown("Create your service PIN")) {
-            enterPin("2580")
-            until { shown("Confirm your service PIN") }
-            enterPin("2580")
-        }
+        if (shown("Create your service PIN")) compose.createPin("2580")
         until { compose.onAllNodes(shell).fetchSemanticsNodes().isNotEmpty() }
         if (shown("Skip tour")) compose.onNodeWithText("Skip tour").performClick()
         compose.onNode(shell).performClick()
