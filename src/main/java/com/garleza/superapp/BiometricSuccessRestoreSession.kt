@@ -58,7 +58,7 @@ internal class BiometricSuccessRestoreSession(
         // RestoreCustomerSessionBlock parameter must also be added here and in
         // BiometricUnlockAction.
         activity.lifecycleScope.launch(
-            block = RestoreCustomerSessionBlock(
+            block = { SessionRestorer(
                 activity = activity,
                 errCustomerSessionRestoreFailed = errCustomerSessionRestoreFailed,
                 coreBaseUrl = coreBaseUrl,
@@ -90,7 +90,7 @@ internal class BiometricSuccessRestoreSession(
                 stepUpBusy = stepUpBusy,
                 stepUpError = stepUpError,
                 unlockBusy = unlockBusy,
-            ),
+            ).restore() },
         )
     }
 }

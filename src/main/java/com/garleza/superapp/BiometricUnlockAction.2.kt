@@ -17,7 +17,7 @@ import com.garleza.superapp.ui.screens.CustomerAppResumeState
  * Handler for the biometric unlock action. It only writes the two error slots and unlockBusy;
  * every other state reference is passed through unchanged to the restore callback.
  */
-internal class BiometricUnlockAction(
+internal class RememberedBiometricUnlockAction(
     private val activity: MainActivity,
     private val unlockError: MutableState<String?>,
     private val errorState: MutableState<String?>,

@@ -38,7 +38,7 @@ class CustomerLogoutAction(
     private val unlockError: MutableState<String?>,
     private val isLoggedInState: MutableState<Boolean>,
     private val rememberedCustomer: MutableState<RememberedCustomerAccount?>,
-    private val customerLoginRoute: MutableState<MainActivity.CustomerLoginRoute?>,
+    private val customerLoginRoute: MutableState<MainActivity.CustomerLoginRoute>,
     private val organizationScopeStore: OrganizationScopeStore,
     private val authRoute: MutableState<MainActivity.AuthRoute>,
     private val registrationDone: MutableState<MainActivity.RegistrationDone?>,

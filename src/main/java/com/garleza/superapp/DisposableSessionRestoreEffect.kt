@@ -53,9 +53,9 @@ internal class DisposableSessionRestoreEffect(
     private val stepUpError: MutableState<String?>,
     private val pinSetupBusy: MutableState<Boolean>,
     private val pinSetupError: MutableState<String?>,
-    private val pendingCustomerPin: MutableState<String>,
+    private val pendingCustomerPin: MutableState<String?>,
     private val showBiometricOptIn: MutableState<Boolean>,
-    private val customerResumeState: MutableState<CustomerAppResumeState>,
+    private val customerResumeState: MutableState<CustomerAppResumeState?>,
     private val rememberedCustomer: MutableState<RememberedCustomerAccount?>,
     private val securitySettings: MutableState<AppSecuritySettings>,
     private val customerLoginRoute: MutableState<MainActivity.CustomerLoginRoute>,
@@ -106,7 +106,7 @@ internal class DisposableSessionRestoreEffect(
                                 // The stored session is cleared first, and then the UI state is
                                 // reset to signed out.
                                 activity.repo.clearLocalSession()
-                                activity.transitionToSignedOut(
+                                transitionToSignedOut(activity = activity,
                                     context = context,
                                     organizationScopeStore = organizationScopeStore,
                                     customerResumeStateStore = customerResumeStateStore,
@@ -128,8 +128,8 @@ internal class DisposableSessionRestoreEffect(
                                     securitySettings = securitySettings,
                                     customerLoginRoute = customerLoginRoute,
                                     rememberedCustomerStateStore = rememberedCustomerStateStore,
-                                    errorMessage = errorState,
-                                    clearLocalSession = true
+                                    errorState = errorState,
+                                    preserveRememberedCustomer = true
                                 )
                             }
                             else -> Unit

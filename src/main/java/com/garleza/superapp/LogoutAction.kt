@@ -2,6 +2,7 @@ package com.garleza.superapp
 
 import android.content.Context
 import androidx.compose.runtime.MutableState
+import androidx.lifecycle.lifecycleScope
 import com.garleza.shared.miniapps.MiniAppManifest
 import com.garleza.superapp.analytics.AnalyticsTracker
 import com.garleza.superapp.auth.RememberedCustomerAccount
@@ -12,13 +13,14 @@ import com.garleza.superapp.preferences.OrganizationScopeStore
 import com.garleza.superapp.security.AppSecuritySettings
 import com.garleza.superapp.security.AppSecurityStore
 import com.garleza.superapp.ui.screens.CustomerAppResumeState
+import kotlinx.coroutines.launch
 
 /**
  * Holds the MutableState objects themselves rather than their values, so a logout reads whatever
  * they hold when it runs, not at construction. This wraps the whole logout as a no-argument
  * callback that UI code can take without knowing any of this state.
  */
-class LogoutAction(
+internal class LogoutAction(
     private val activity: MainActivity,
     private val analyticsTracker: AnalyticsTracker,
     private val context: Context,
@@ -48,11 +50,10 @@ class LogoutAction(
     private val errorState: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
-        // Every field is passed through unchanged. The only fixed choice here is clearBearerToken
-        // = false, so this path never asks logoutCurrentSession to clear the bearer token. Any
-        // route that needs the token cleared must call logoutCurrentSession directly with true.
-        logoutCurrentSession(
-            activity = activity,
+        // Every field is passed through unchanged. The only fixed choice here is
+        // preserveRememberedCustomer = true, so a sign-out keeps the remembered customer for the
+        // password re-sign-in.
+        activity.lifecycleScope.launch { activity.logoutCurrentSession(
             analyticsTracker = analyticsTracker,
             context = context,
             securityStore = securityStore,
@@ -79,7 +80,7 @@ class LogoutAction(
             customerResumeState = customerResumeState,
             rememberedCustomerStateStore = rememberedCustomerStateStore,
             errorState = errorState,
-            clearBearerToken = false,
-        )
+            preserveRememberedCustomer = true,
+        ) }
     }
 }

@@ -19,7 +19,7 @@ import com.garleza.superapp.ui.screens.CustomerAppResumeState
 
 import kotlinx.coroutines.withTimeoutOrNull
 
-private suspend fun MainActivity.logoutCurrentSession(
+internal suspend fun MainActivity.logoutCurrentSession(
     analyticsTracker: AnalyticsTracker,
     context: Context,
     securityStore: AppSecurityStore,
@@ -34,13 +34,13 @@ private suspend fun MainActivity.logoutCurrentSession(
     unlockError: MutableState<String?>,
     isLoggedInState: MutableState<Boolean>,
     rememberedCustomer: MutableState<RememberedCustomerAccount?>,
-    customerLoginRoute: MutableState<MainActivity.CustomerLoginRoute?>,
+    customerLoginRoute: MutableState<MainActivity.CustomerLoginRoute>,
     organizationScopeStore: OrganizationScopeStore,
     customerResumeStateStore: CustomerResumeStateStore,
     authRoute: MutableState<MainActivity.AuthRoute>,
     registrationDone: MutableState<MainActivity.RegistrationDone?>,
     activeMiniApp: MutableState<MiniAppManifest?>,
-    pendingSensitiveAction: MutableState<MainActivity.PendingSensitiveAction?>,
+    pendingSensitiveAction: MutableState<PendingSensitiveAction?>,
     stepUpBusy: MutableState<Boolean>,
     stepUpError: MutableState<String?>,
     pinSetupBusy: MutableState<Boolean>,
@@ -121,7 +121,7 @@ private suspend fun MainActivity.logoutCurrentSession(
         rememberedCustomerStateStore = rememberedCustomerStateStore,
         errorState = errorState,
         preserveRememberedCustomer = preserveRememberedCustomer,
-        noticeOnSuccess = endedNotice,
+        notice = endedNotice,
     )
     // The follow-up only runs once the previous SSO browser session is known to have ended, when that is required.
     if (!requireSsoEndBeforeAfterTransition || browserSessionEnded) {

@@ -14,7 +14,7 @@ import com.garleza.superapp.ui.screens.CustomerAppResumeState
  * Reloads security settings from the store and brings the unlock flag and the login route in line
  * with them.
  */
-private fun refreshSecuritySettings(
+internal fun refreshSecuritySettings(
     securityStore: AppSecurityStore,
     securitySettings: androidx.compose.runtime.MutableState<AppSecuritySettings>,
     lastUserInteractionAt: androidx.compose.runtime.MutableState<Long>,
@@ -50,7 +50,7 @@ private fun refreshSecuritySettings(
  * Applies a completed sign-in by warming the profile cache, marking the user signed in, and
  * resetting lock, resume and PIN-setup state.
  */
-private suspend fun handleSuccessfulSignIn(
+internal suspend fun handleSuccessfulSignIn(
     activity: MainActivity,
     coreBaseUrl: String,
     customerResumeStateStore: CustomerResumeStateStore,
@@ -58,8 +58,8 @@ private suspend fun handleSuccessfulSignIn(
     errorState: androidx.compose.runtime.MutableState<String?>,
     isLoggedInState: androidx.compose.runtime.MutableState<Boolean>,
     customerResumeState: androidx.compose.runtime.MutableState<CustomerAppResumeState?>,
-    cachedProfileImageDataUri: androidx.compose.runtime.MutableState<String>,
-    cachedProfileImageUrl: androidx.compose.runtime.MutableState<String>,
+    cachedProfileImageDataUri: androidx.compose.runtime.MutableState<String?>,
+    cachedProfileImageUrl: androidx.compose.runtime.MutableState<String?>,
     rememberedCustomerStateStore: RememberedCustomerStore,
     rememberedCustomer: androidx.compose.runtime.MutableState<RememberedCustomerAccount?>,
     securitySettings: androidx.compose.runtime.MutableState<AppSecuritySettings>,
@@ -120,7 +120,7 @@ private suspend fun handleSuccessfulSignIn(
  * Signs out locally by resetting notification state, organization scope and session UI state.
  * preserveRememberedCustomer decides whether the remembered account and its resume state survive.
  */
-private fun transitionToSignedOut(
+internal fun transitionToSignedOut(
     context: android.content.Context,
     organizationScopeStore: OrganizationScopeStore,
     customerResumeStateStore: CustomerResumeStateStore,

@@ -8,6 +8,7 @@ import com.garleza.superapp.MainActivity.CustomerLoginRoute
 import com.garleza.superapp.MainActivity.RegistrationDone
 import com.garleza.superapp.auth.RememberedCustomerAccount
 import com.garleza.superapp.auth.RememberedCustomerStore
+import com.garleza.superapp.preferences.AppThemeMode
 import com.garleza.superapp.security.AppSecuritySettings
 import com.garleza.superapp.ui.screens.CustomerAppResumeState
 
@@ -44,7 +45,7 @@ private class MainActivityOnCreateLambda(
     private var availableMiniAppsDelegate: MutableState<List<MiniAppManifest>>,
     private var authRouteDelegate: MutableState<AuthRoute>,
     private var registrationDoneDelegate: MutableState<RegistrationDone?>,
-) : Function2<Any?, Any?, Any?> {
+) {
     // Each property below reads and writes its MutableState's value directly, so a write here
     // reaches every composable reading that state and triggers recomposition; this class keeps no
     // copy of its own.
@@ -210,53 +211,90 @@ private class MainActivityOnCreateLambda(
             registrationDoneDelegate.value = value
         }
 
-    // Reloads the remembered customer and, while logged out, recomputes the login route.
-    fun syncRememberedCustomer() {
-        // Read first, because the route below is resolved from the freshly stored account rather
-        // than the previous in-memory one.
-        rememberedCustomer = rememberedCustomerStateStore.read()
-        // While logged in, the login route keeps its current value; it is only recomputed for the
-        // logged-out state.
-        if (!isLoggedIn) {
-            customerLoginRoute = resolveCustomerLoginRoute(activity, rememberedCustomer, securitySettings)
-        }
-    }
+    fun syncRememberedCustomer() = com.garleza.superapp.syncRememberedCustomer(
+        rememberedCustomerStateStore, rememberedCustomerDelegate, isLoggedInStateDelegate, activity, securitySettingsDelegate, customerLoginRouteDelegate,
+    )
 
-    // Clears the store, the in-memory copy and the route together so the three stay in step; the
-    // route is set directly because a null customer always resolves to FIRST_TIME.
-    private fun clearRememberedCustomer() {
-        rememberedCustomerStateStore.clear()
-        rememberedCustomer = null
-        customerLoginRoute = CustomerLoginRoute.FIRST_TIME
-    }
+    private fun clearRememberedCustomer() =
+        com.garleza.superapp.clearRememberedCustomer(rememberedCustomerStateStore, rememberedCustomerDelegate, customerLoginRouteDelegate)
 
-    // Marks the app as unlocked and restarts the inactivity clock from this moment.
-    fun markAppUnlocked() {
-        // elapsedRealtime counts from boot, including deep sleep, and ignores wall-clock changes,
-        // so an idle interval measured from this stamp is not moved by the user changing the time.
-        lastUserInteractionAt = SystemClock.elapsedRealtime()
-        appUnlocked = true
-        // Clears any earlier unlock failure so it is not shown the next time the unlock screen
-        // appears.
-        unlockError = null
-    }
+    fun markAppUnlocked() = com.garleza.superapp.markAppUnlocked(lastUserInteractionAtDelegate, appUnlockedDelegate, unlockErrorDelegate)
 
 }
+
+// Reloads the remembered customer and, while logged out, recomputes the login route.
+internal fun syncRememberedCustomer(
+    rememberedCustomerStateStore: RememberedCustomerStore,
+    rememberedCustomer: MutableState<RememberedCustomerAccount?>,
+    isLoggedInState: MutableState<Boolean>,
+    activity: MainActivity,
+    securitySettings: MutableState<AppSecuritySettings>,
+    customerLoginRoute: MutableState<CustomerLoginRoute>,
+) {
+    // Read first, because the route below is resolved from the freshly stored account rather
+    // than the previous in-memory one.
+    rememberedCustomer.value = rememberedCustomerStateStore.read()
+    // While logged in, the login route keeps its current value; it is only recomputed for the
+    // logged-out state.
+    if (!isLoggedInState.value) {
+        customerLoginRoute.value = resolveCustomerLoginRoute(activity, rememberedCustomer, securitySettings)
+    }
+}
+
+// Clears the store, the in-memory copy and the route together so the three stay in step; the
+// route is set directly because a null customer always resolves to FIRST_TIME.
+internal fun clearRememberedCustomer(
+    rememberedCustomerStateStore: RememberedCustomerStore,
+    rememberedCustomer: MutableState<RememberedCustomerAccount?>,
+    customerLoginRoute: MutableState<CustomerLoginRoute>,
+) {
+    rememberedCustomerStateStore.clear()
+    rememberedCustomer.value = null
+    customerLoginRoute.value = CustomerLoginRoute.FIRST_TIME
+}
+
+// Marks the app as unlocked and restarts the inactivity clock from this moment.
+internal fun markAppUnlocked(lastUserInteractionAt: MutableState<Long>, appUnlocked: MutableState<Boolean>, unlockError: MutableState<String?>) {
+    // elapsedRealtime counts from boot, including deep sleep, and ignores wall-clock changes,
+    // so an idle interval measured from this stamp is not moved by the user changing the time.
+    lastUserInteractionAt.value = SystemClock.elapsedRealtime()
+    appUnlocked.value = true
+    // Clears any earlier unlock failure so it is not shown the next time the unlock screen
+    // appears.
+    unlockError.value = null
+}
+
+// Writers and readers of the content's state holders, for the pieces that share them.
+internal fun setErrorState(state: MutableState<String?>, value: String?) { state.value = value }
+internal fun setAuthRoute(state: MutableState<AuthRoute>, value: AuthRoute) { state.value = value }
+internal fun setLoggedIn(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+internal fun isLoggedIn(state: MutableState<Boolean>): Boolean = state.value
+internal fun setAppUnlocked(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+internal fun setUnlockBusy(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+internal fun setUnlockError(state: MutableState<String?>, value: String?) { state.value = value }
+internal fun setLastUserInteractionAt(state: MutableState<Long>, value: Long) { state.value = value }
+internal fun readSecuritySettings(state: MutableState<AppSecuritySettings>): AppSecuritySettings = state.value
+internal fun setPendingSensitiveAction(state: MutableState<PendingSensitiveAction?>, value: PendingSensitiveAction?) { state.value = value }
+internal fun setStepUpBusy(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+internal fun isStepUpBusy(state: MutableState<Boolean>): Boolean = state.value
+internal fun setStepUpError(state: MutableState<String?>, value: String?) { state.value = value }
+internal fun readStepUpError(state: MutableState<String?>): String? = state.value
+internal fun updateThemeModeState(state: MutableState<AppThemeMode>, value: AppThemeMode) { state.value = value }
 
 /**
  * Picks the logged-out entry route. With no remembered account it is FIRST_TIME. An account with a
  * service PIN and a session the repo can restore gets REMEMBERED_UNLOCK. Any other remembered
  * account gets REMEMBERED_REAUTH.
  */
-private fun resolveCustomerLoginRoute(
+internal fun resolveCustomerLoginRoute(
     activity: MainActivity,
-    rememberedCustomer: RememberedCustomerAccount?,
-    securitySettings: AppSecuritySettings,
+    rememberedCustomer: MutableState<RememberedCustomerAccount?>,
+    securitySettings: MutableState<AppSecuritySettings>,
 ): CustomerLoginRoute =
     when {
-        rememberedCustomer == null -> CustomerLoginRoute.FIRST_TIME
+        rememberedCustomer.value == null -> CustomerLoginRoute.FIRST_TIME
         // Both conditions must hold. Because && short-circuits, canRestoreSession is only called
         // when a service PIN is set.
-        securitySettings.hasServicePin && activity.repo.canRestoreSession() -> CustomerLoginRoute.REMEMBERED_UNLOCK
+        securitySettings.value.hasServicePin && activity.repo.canRestoreSession() -> CustomerLoginRoute.REMEMBERED_UNLOCK
         else -> CustomerLoginRoute.REMEMBERED_REAUTH
     }

@@ -25,7 +25,7 @@ internal class PinResetSignOut(
     private val securitySettings: MutableState<AppSecuritySettings>,
     private val lastUserInteractionAt: MutableState<Long>,
     private val appUnlocked: MutableState<Boolean>,
-    private val unlockError: MutableState<String>,
+    private val unlockError: MutableState<String?>,
     private val isLoggedInState: MutableState<Boolean>,
     private val rememberedCustomer: MutableState<RememberedCustomerAccount?>,
     private val customerLoginRoute: MutableState<MainActivity.CustomerLoginRoute>,
@@ -91,7 +91,7 @@ internal class PinResetSignOut(
             customerLoginRoute = customerLoginRoute,
             rememberedCustomerStateStore = rememberedCustomerStateStore,
             errorState = errorState,
-            clearTransientError = false,
+            preserveRememberedCustomer = true,
             notice = customerPinResetNotice,
         )
     }

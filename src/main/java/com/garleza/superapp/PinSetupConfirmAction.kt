@@ -31,7 +31,7 @@ internal class PinSetupConfirmAction(
     private val isLoggedInState: MutableState<Boolean>,
     private val activity: MainActivity,
     private val rememberedCustomer: MutableState<RememberedCustomerAccount?>,
-    private val customerLoginRoute: MutableState<MainActivity.CustomerLoginRoute?>,
+    private val customerLoginRoute: MutableState<MainActivity.CustomerLoginRoute>,
     private val showBiometricOptIn: MutableState<Boolean>,
 ) : (String) -> Unit {
     /**
@@ -41,19 +41,19 @@ internal class PinSetupConfirmAction(
     override fun invoke(pin: String) {
         // Clears any error from the previous attempt on every entry, including the first entry of
         // a new create phase.
-        pinSetupError.setValue(null)
+        pinSetupError.value = null
         // Two-step create + confirm.
         if (pendingCustomerPin.value == null) {
             // Create phase: remember the first entry and wait for the confirmation.
-            pendingCustomerPin.setValue(pin)
+            pendingCustomerPin.value = pin
         } else if (pendingCustomerPin.value != pin) {
             // Confirm mismatch: go back to the create step and say so.
-            pendingCustomerPin.setValue(null)
-            pinSetupError.setValue(customerPinSetupMismatch)
+            pendingCustomerPin.value = null
+            pinSetupError.value = customerPinSetupMismatch
         } else {
             // Busy is raised before the store call, and runCatching keeps a thrown exception from
             // skipping the reset to false below.
-            pinSetupBusy.setValue(true)
+            pinSetupBusy.value = true
             val error =
                 runCatching {
                     // Saved first, so if saving throws, the refresh, unlock and route change never
@@ -73,23 +73,21 @@ internal class PinSetupConfirmAction(
                     markAppUnlocked(lastUserInteractionAt, appUnlocked, unlockError)
                     // Resolved after the refresh so the route is chosen from settings that already
                     // include the new PIN.
-                    customerLoginRoute.setValue(
-                        resolveCustomerLoginRoute(activity, rememberedCustomer, securitySettings),
-                    )
+                    customerLoginRoute.value = resolveCustomerLoginRoute(activity, rememberedCustomer, securitySettings)
                 }.exceptionOrNull()?.message
-            pinSetupBusy.setValue(false)
+            pinSetupBusy.value = false
             if (error != null) {
                 // Clear the pending step so a retry starts from the create phase.
-                pendingCustomerPin.setValue(null)
-                pinSetupError.setValue(error)
+                pendingCustomerPin.value = null
+                pinSetupError.value = error
             } else {
                 // Drops the confirmed PIN from UI state so a later entry starts a fresh create
                 // phase.
-                pendingCustomerPin.setValue(null)
-                pinSetupError.setValue(null)
+                pendingCustomerPin.value = null
+                pinSetupError.value = null
                 // Offer biometric opt-in only if the device supports biometrics.
                 if (Biometrics.canAuthenticateForUnlock(context)) {
-                    showBiometricOptIn.setValue(true)
+                    showBiometricOptIn.value = true
                 }
             }
         }

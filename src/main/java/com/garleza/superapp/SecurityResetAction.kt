@@ -27,7 +27,7 @@ internal class SecurityResetAction(
     private val isLoggedInState: MutableState<Boolean>,
     private val activity: MainActivity,
     private val rememberedCustomer: MutableState<RememberedCustomerAccount?>,
-    private val customerLoginRoute: MutableState<MainActivity.CustomerLoginRoute?>,
+    private val customerLoginRoute: MutableState<MainActivity.CustomerLoginRoute>,
     private val analyticsTracker: AnalyticsTracker,
     private val context: Context,
     private val dashboardRepo: CustomerDashboardRepository,

@@ -12,7 +12,7 @@ private class ServicePinClearer(
     private val lastUserInteractionAt: MutableState<Long>,
     private val appUnlocked: MutableState<Boolean>,
     private val unlockError: MutableState<String?>,
-    private val isLoggedIn: MutableState<Boolean?>,
+    private val isLoggedIn: MutableState<Boolean>,
     private val activity: MainActivity,
     private val rememberedCustomer: MutableState<RememberedCustomerAccount?>,
     private val customerLoginRoute: MutableState<MainActivity.CustomerLoginRoute>,

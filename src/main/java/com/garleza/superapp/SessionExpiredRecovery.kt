@@ -87,8 +87,8 @@ internal class SessionExpiredRecovery(
                                 customerLoginRoute = customerLoginRoute,
                                 rememberedCustomerStateStore = rememberedCustomerStateStore,
                                 errorState = errorState,
-                                clearLocalSession = false,
-                                resumeErrorMessage = activity.getString(
+                                preserveRememberedCustomer = true,
+                                notice = activity.getString(
                                         R.string.customer_login_primary_body
                                 )
                         )
@@ -134,7 +134,7 @@ internal class SessionExpiredRecovery(
                             customerLoginRoute = customerLoginRoute,
                             rememberedCustomerStateStore = rememberedCustomerStateStore,
                             errorState = errorState,
-                            clearLocalSession = true
+                            preserveRememberedCustomer = true
                     )
                 }
             }

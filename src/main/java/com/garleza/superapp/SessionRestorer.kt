@@ -35,8 +35,8 @@ internal class SessionRestorer(
     private val cachedProfileImageUrl: MutableState<String?>,
     private val rememberedCustomerStateStore: RememberedCustomerStore,
     private val rememberedCustomer: MutableState<RememberedCustomerAccount?>,
-    private val securitySettings: MutableState<AppSecuritySettings?>,
-    private val customerLoginRoute: MutableState<CustomerLoginRoute?>,
+    private val securitySettings: MutableState<AppSecuritySettings>,
+    private val customerLoginRoute: MutableState<CustomerLoginRoute>,
     private val securityStore: AppSecurityStore,
     private val lastUserInteractionAt: MutableState<Long>,
     private val appUnlocked: MutableState<Boolean>,
@@ -128,8 +128,8 @@ internal class SessionRestorer(
                     customerLoginRoute = customerLoginRoute,
                     rememberedCustomerStateStore = rememberedCustomerStateStore,
                     errorState = errorState,
-                    preserveError = true,
-                    sessionErrorMessage = errCustomerSessionRestoreFailed,
+                    preserveRememberedCustomer = true,
+                    notice = errCustomerSessionRestoreFailed,
                 )
             }
         }

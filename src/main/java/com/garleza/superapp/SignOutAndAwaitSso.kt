@@ -6,6 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.lifecycle.lifecycleScope
 
 import com.garleza.shared.miniapps.MiniAppManifest
+import com.garleza.superapp.MainActivityLoginLambda.Companion.showCustomerLoginChoices
 import com.garleza.superapp.auth.RememberedCustomerAccount
 import com.garleza.superapp.auth.RememberedCustomerStore
 import com.garleza.superapp.notifications.FcmTokenStore
@@ -29,7 +30,7 @@ internal class SignOutAndAwaitSso(
     private val securitySettings: MutableState<AppSecuritySettings>,
     private val lastUserInteractionAt: MutableState<Long>,
     private val appUnlocked: MutableState<Boolean>,
-    private val unlockError: MutableState<String>,
+    private val unlockError: MutableState<String?>,
     private val isLoggedInState: MutableState<Boolean>,
     private val rememberedCustomer: MutableState<RememberedCustomerAccount?>,
     private val customerLoginRoute: MutableState<MainActivity.CustomerLoginRoute>,
@@ -102,10 +103,10 @@ internal class SignOutAndAwaitSso(
                 customerLoginRoute = customerLoginRoute,
                 rememberedCustomerStateStore = rememberedCustomerStateStore,
                 errorState = errorState,
-                clearTransientError = false,
+                preserveRememberedCustomer = true,
             )
             // This runs after transitionToSignedOut, so the login route it sets is not overwritten
-            // by the transition. preserveCustomerHint is true here.
+            // by the transition. forceFreshLogin is false here, so saved resume state is kept.
             showCustomerLoginChoices(
                 activity = activity,
                 customerResumeStateStore = customerResumeStateStore,
@@ -115,7 +116,7 @@ internal class SignOutAndAwaitSso(
                 isBusyState = isBusyState,
                 customerResumeState = customerResumeState,
                 customerLoginRoute = customerLoginRoute,
-                preserveCustomerHint = true,
+                forceFreshLogin = false,
             )
             // Busy is cleared only at the end, so unlockBusy covers the SSO wait, the transition
             // and the route change.

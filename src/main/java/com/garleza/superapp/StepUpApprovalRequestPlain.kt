@@ -14,7 +14,7 @@ class StepUpApprovalRequestPlain(
         pendingSensitiveAction.value = PendingSensitiveAction(
             prompt = prompt,
             onApproved = onApproved,
-            requireStepUp = false,
+            allowBiometric = false,
         )
         stepUpError.value = null
     }

@@ -9,7 +9,7 @@ private class StepUpPromptHandler(
     override fun invoke(prompt: String, onApproved: () -> Unit) {
         // Replaces any pending action. Clearing the error keeps an earlier step-up failure off the
         // new prompt.
-        setPendingSensitiveAction(pendingSensitiveAction, PendingSensitiveAction(prompt = prompt, action = onApproved))
+        setPendingSensitiveAction(pendingSensitiveAction, PendingSensitiveAction(prompt = prompt, onApproved = onApproved))
         setStepUpError(stepUpError, null)
     }
 }

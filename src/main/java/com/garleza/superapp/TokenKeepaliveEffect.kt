@@ -17,7 +17,7 @@ import kotlinx.coroutines.delay
  * Keeps the access token fresh while logged in. Cancelling the effect's coroutine ends the loop at
  * the next delay.
  */
-class TokenKeepaliveEffect(
+internal class TokenKeepaliveEffect(
     private val activity: MainActivity,
     private val isLoggedInState: MutableState<Boolean>,
     private val context: Context,
@@ -86,7 +86,7 @@ class TokenKeepaliveEffect(
                     customerLoginRoute = customerLoginRoute,
                     rememberedCustomerStateStore = rememberedCustomerStateStore,
                     errorState = errorState,
-                    rememberCurrentCustomer = true,
+                    preserveRememberedCustomer = true,
                 )
                     // The loop ends after sign-out, and no further refreshes run from this effect.
                     return

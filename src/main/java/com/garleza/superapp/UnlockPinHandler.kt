@@ -66,13 +66,13 @@ internal class UnlockPinHandler(
         // Session restore suspends, so it runs in the activity's lifecycle scope.
         activity.lifecycleScope.launch {
             when (activity.repo.restoreAuthenticatedSession()) {
-                SessionRecoveryState.ACTIVE -> MainActivityHelpers.handleSuccessfulSignIn(activity, coreBaseUrl, customerResumeStateStore, uiPreferencesStore, errorState, isLoggedInState, customerResumeState, cachedProfileImageDataUri, cachedProfileImageUrl, rememberedCustomerStateStore, rememberedCustomer, securitySettings, customerLoginRoute, securityStore, lastUserInteractionAt, appUnlocked, unlockError, pinSetupBusy, pinSetupError, pendingCustomerPin, showBiometricOptIn)
+                SessionRecoveryState.ACTIVE -> handleSuccessfulSignIn(activity, coreBaseUrl, customerResumeStateStore, uiPreferencesStore, errorState, isLoggedInState, customerResumeState, cachedProfileImageDataUri, cachedProfileImageUrl, rememberedCustomerStateStore, rememberedCustomer, securitySettings, customerLoginRoute, securityStore, lastUserInteractionAt, appUnlocked, unlockError, pinSetupBusy, pinSetupError, pendingCustomerPin, showBiometricOptIn)
                 // A recoverable restore failure still counts as signed in. The app is unlocked
                 // without the full sign-in handling, and any error is cleared.
-                SessionRecoveryState.RECOVERABLE_FAILURE -> { errorState.value = null; isLoggedInState.value = true; MainActivityHelpers.markAppUnlocked(lastUserInteractionAt, appUnlocked, unlockError) }
+                SessionRecoveryState.RECOVERABLE_FAILURE -> { errorState.value = null; isLoggedInState.value = true; markAppUnlocked(lastUserInteractionAt, appUnlocked, unlockError) }
                 // The local session is cleared before the signed-out transition, which receives
                 // the restore-failed message to show.
-                SessionRecoveryState.SIGN_IN_REQUIRED -> { activity.repo.clearLocalSession(); MainActivityHelpers.transitionToSignedOut(context, organizationScopeStore, customerResumeStateStore, isLoggedInState, authRoute, registrationDone, activeMiniApp, appUnlocked, unlockError, pendingSensitiveAction, stepUpBusy, stepUpError, pinSetupBusy, pinSetupError, pendingCustomerPin, showBiometricOptIn, customerResumeState, activity, rememberedCustomer, securitySettings, customerLoginRoute, rememberedCustomerStateStore, errorState, true, errCustomerSessionRestoreFailed) }
+                SessionRecoveryState.SIGN_IN_REQUIRED -> { activity.repo.clearLocalSession(); transitionToSignedOut(context, organizationScopeStore, customerResumeStateStore, isLoggedInState, authRoute, registrationDone, activeMiniApp, appUnlocked, unlockError, pendingSensitiveAction, stepUpBusy, stepUpError, pinSetupBusy, pinSetupError, pendingCustomerPin, showBiometricOptIn, customerResumeState, activity, rememberedCustomer, securitySettings, customerLoginRoute, rememberedCustomerStateStore, errorState, true, errCustomerSessionRestoreFailed) }
                 else -> {}
             }
             // Reached after every handled outcome and for any other recovery state, so the spinner
