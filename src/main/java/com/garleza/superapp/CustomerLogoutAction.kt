@@ -2,6 +2,7 @@ package com.garleza.superapp
 
 import android.content.Context
 import androidx.compose.runtime.MutableState
+import androidx.lifecycle.lifecycleScope
 import com.garleza.shared.miniapps.MiniAppManifest
 import com.garleza.superapp.analytics.AnalyticsTracker
 import com.garleza.superapp.auth.OidcConfig
@@ -13,19 +14,20 @@ import com.garleza.superapp.preferences.OrganizationScopeStore
 import com.garleza.superapp.security.AppSecuritySettings
 import com.garleza.superapp.security.AppSecurityStore
 import com.garleza.superapp.ui.screens.CustomerAppResumeState
+import kotlinx.coroutines.launch
 
 /**
  * Holds every state handle that logoutCurrentSession takes. Any new piece of per-session state
  * that logout must touch has to be added here and passed through as well.
  */
-class CustomerLogoutAction(
+internal class CustomerLogoutAction(
     private val activity: MainActivity,
     private val customerResumeStateStore: CustomerResumeStateStore,
     private val oidc: OidcConfig,
     private val errNoBrowser: String,
     private val errorState: MutableState<String?>,
     private val isBusyState: MutableState<Boolean>,
-    private val customerResumeState: MutableState<CustomerAppResumeState>,
+    private val customerResumeState: MutableState<CustomerAppResumeState?>,
     private val languageTag: MutableState<String>,
     private val errStartLoginFailed: String,
     private val analyticsTracker: AnalyticsTracker,
@@ -56,11 +58,9 @@ class CustomerLogoutAction(
     // holders rather than their values, so it reads whatever they hold when it runs, not what they
     // held when this action was made.
     override fun invoke() {
-        // startFreshLoginAfterLogout is true and mainActivity is null here;
-        // directCustomerLoginStart supplies the login start for that case. It reuses this action's
-        // activity, oidc, error texts and state holders.
-        logoutCurrentSession(
-            activity = activity,
+        // The remembered customer goes, and the login start follows the logout as its
+        // afterTransition. It reuses this action's activity, oidc, error texts and state holders.
+        activity.lifecycleScope.launch { activity.logoutCurrentSession(
             analyticsTracker = analyticsTracker,
             context = context,
             securityStore = securityStore,
@@ -87,9 +87,8 @@ class CustomerLogoutAction(
             customerResumeState = customerResumeState,
             rememberedCustomerStateStore = rememberedCustomerStateStore,
             errorState = errorState,
-            startFreshLoginAfterLogout = true,
-            mainActivity = null,
-            directCustomerLoginStart = CustomerLoginStart(
+            preserveRememberedCustomer = false,
+            afterTransition = CustomerLoginStart(
                 activity = activity,
                 customerResumeStateStore = customerResumeStateStore,
                 oidc = oidc,
@@ -100,6 +99,6 @@ class CustomerLogoutAction(
                 languageTag = languageTag,
                 errStartLoginFailed = errStartLoginFailed,
             ),
-        )
+        ) }
     }
 }

@@ -3,6 +3,7 @@ package com.garleza.superapp
 import android.content.Context
 
 import androidx.compose.runtime.MutableState
+import androidx.lifecycle.lifecycleScope
 
 import com.garleza.superapp.MainActivity.CustomerLoginRoute
 import com.garleza.superapp.auth.RememberedCustomerAccount
@@ -12,6 +13,7 @@ import com.garleza.superapp.preferences.CustomerResumeStateStore
 import com.garleza.superapp.security.AppSecuritySettings
 import com.garleza.superapp.security.AppSecurityStore
 import com.garleza.superapp.ui.screens.CustomerAppResumeState
+import kotlinx.coroutines.launch
 
 /**
  * Function object that the login screen can hold as a plain (identifier, password) callback. It
@@ -49,7 +51,7 @@ internal class EmbeddedCustomerLoginHandler(
      * calls, so guarding against repeated taps rests only on how isBusyState is used downstream.
      */
     override fun invoke(identifier: String, password: String) {
-        beginEmbeddedCustomerLogin(
+        activity.lifecycleScope.launch { beginEmbeddedCustomerLogin(
             activity = activity,
             customerResumeStateStore = customerResumeStateStore,
             errorState = errorState,
@@ -76,6 +78,6 @@ internal class EmbeddedCustomerLoginHandler(
             showBiometricOptIn = showBiometricOptIn,
             identifier = identifier,
             password = password,
-        )
+        ) }
     }
 }

@@ -1,6 +1,7 @@
 package com.garleza.superapp
 
 import androidx.compose.runtime.MutableState
+import com.garleza.superapp.MainActivityLoginLambda.Companion.beginInteractiveLogin
 
 import com.garleza.superapp.auth.OidcConfig
 import com.garleza.superapp.auth.OidcLoginMode
@@ -19,12 +20,12 @@ internal class InteractiveLoginHandler(
     private val errorState: MutableState<String?>,
     private val isBusyState: MutableState<Boolean>,
     private val customerResumeState: MutableState<CustomerAppResumeState?>,
-    private val languageTag: MutableState<String?>,
+    private val languageTag: MutableState<String>,
     private val errStartLoginFailed: String,
 ) : () -> Unit {
     override fun invoke() {
-        // Native passkey support is always enabled and passkey sign-in is always the preferred
-        // mode, so callers cannot pick another mode through this handler.
+        // Passkey sign-in is always the mode, so callers cannot pick another mode through this
+        // handler.
         beginInteractiveLogin(
             activity = activity,
             customerResumeStateStore = customerResumeStateStore,
@@ -35,8 +36,7 @@ internal class InteractiveLoginHandler(
             customerResumeState = customerResumeState,
             languageTag = languageTag,
             errStartLoginFailed = errStartLoginFailed,
-            enableNativePasskey = true,
-            preferredMode = OidcLoginMode.PASSKEY_SIGN_IN,
+            mode = OidcLoginMode.PASSKEY_SIGN_IN,
         )
     }
 }

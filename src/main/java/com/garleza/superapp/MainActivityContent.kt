@@ -40,7 +40,6 @@ import com.garleza.superapp.api.CoreApiClient
 import com.garleza.superapp.auth.Biometrics
 import com.garleza.superapp.auth.OidcConfig
 import com.garleza.superapp.auth.RememberedCustomerStore
-import com.garleza.superapp.auth.SessionExpiredException
 import com.garleza.superapp.customer.CustomerDashboardRepository
 import com.garleza.superapp.i18n.AppLocaleStore
 import com.garleza.superapp.miniapps.MiniAppsApiClient
@@ -64,7 +63,6 @@ import com.garleza.superapp.ui.screens.RegistrationChooserScreen
 import com.garleza.superapp.ui.screens.RegistrationSubmittedScreen
 import com.garleza.superapp.ui.screens.RememberedCustomerReauthScreen
 import com.garleza.superapp.ui.screens.RememberedCustomerUnlockScreen
-import com.garleza.superapp.ui.screens.SensitiveActionScreen
 import com.garleza.superapp.ui.theme.Emali2Theme
 import com.garleza.superapp.ui.theme.LocalEmali2WindowSpec
 import kotlinx.coroutines.delay
@@ -81,7 +79,8 @@ internal fun MainActivity.appContent() {
 
     run {
       val context = LocalContext.current
-      var themeMode by remember { mutableStateOf(uiPreferencesStore.readThemeMode()) }
+      val themeModeState = remember { mutableStateOf(uiPreferencesStore.readThemeMode()) }
+      var themeMode by themeModeState
       val darkTheme = when (themeMode) {
         AppThemeMode.SYSTEM -> isSystemInDarkTheme()
         AppThemeMode.LIGHT -> false
@@ -134,26 +133,34 @@ internal fun MainActivity.appContent() {
       var isBusyState by isBusy
       var errorState by error
       var isLoggedInState by isLoggedIn
-      var lastForegroundSessionRestoreAt by remember { mutableStateOf(0L) }
+      val lastForegroundSessionRestoreAt = remember { mutableStateOf(0L) }
 
-      var securitySettings by remember { mutableStateOf(securityStore.readSettings()) }
-      var appUnlocked by remember {
+      val securitySettingsState = remember { mutableStateOf(securityStore.readSettings()) }
+      var securitySettings by securitySettingsState
+      val appUnlockedState = remember {
         mutableStateOf(!securitySettings.hasServicePin)
       }
-      var lastUserInteractionAt by remember {
+      var appUnlocked by appUnlockedState
+      val lastUserInteractionAtState = remember {
         mutableStateOf(SystemClock.elapsedRealtime())
       }
-      var unlockBusy by remember { mutableStateOf(false) }
-      var unlockError by remember { mutableStateOf<String?>(null) }
+      var lastUserInteractionAt by lastUserInteractionAtState
+      val unlockBusyState = remember { mutableStateOf(false) }
+      var unlockBusy by unlockBusyState
+      val unlockErrorState = remember { mutableStateOf<String?>(null) }
+      var unlockError by unlockErrorState
       val userSummary = remember(isLoggedInState) { repo.currentUserSummary() }
-      var cachedProfileImageDataUri by remember {
+      val cachedProfileImageDataUriState = remember {
         mutableStateOf<String?>(uiPreferencesStore.readProfileImageDataUri())
       }
-      var cachedProfileImageUrl by remember {
+      var cachedProfileImageDataUri by cachedProfileImageDataUriState
+      val cachedProfileImageUrlState = remember {
         mutableStateOf<String?>(uiPreferencesStore.readProfileImageUrl())
       }
-      var rememberedCustomer by remember { mutableStateOf(store.read()) }
-      var customerLoginRoute by remember {
+      var cachedProfileImageUrl by cachedProfileImageUrlState
+      val rememberedCustomerState = remember { mutableStateOf(store.read()) }
+      var rememberedCustomer by rememberedCustomerState
+      val customerLoginRouteState = remember {
         mutableStateOf(
           when {
             rememberedCustomer == null -> CustomerLoginRoute.FIRST_TIME
@@ -167,23 +174,33 @@ internal fun MainActivity.appContent() {
           }
         )
       }
+      var customerLoginRoute by customerLoginRouteState
       val customerResumeStateHolder = remember {
         mutableStateOf(customerResumeStateStore.read())
       }
       var customerResumeState by customerResumeStateHolder
-      var pendingCustomerPin by remember { mutableStateOf<String?>(null) }
-      var pinSetupError by remember { mutableStateOf<String?>(null) }
-      var pinSetupBusy by remember { mutableStateOf(false) }
-      var showBiometricOptIn by remember { mutableStateOf(false) }
-      var pendingSensitiveAction by remember { mutableStateOf<PendingSensitiveAction?>(null) }
-      var stepUpBusy by remember { mutableStateOf(false) }
-      var stepUpError by remember { mutableStateOf<String?>(null) }
+      val pendingCustomerPinState = remember { mutableStateOf<String?>(null) }
+      var pendingCustomerPin by pendingCustomerPinState
+      val pinSetupErrorState = remember { mutableStateOf<String?>(null) }
+      var pinSetupError by pinSetupErrorState
+      val pinSetupBusyState = remember { mutableStateOf(false) }
+      var pinSetupBusy by pinSetupBusyState
+      val showBiometricOptInState = remember { mutableStateOf(false) }
+      var showBiometricOptIn by showBiometricOptInState
+      val pendingSensitiveActionState = remember { mutableStateOf<PendingSensitiveAction?>(null) }
+      var pendingSensitiveAction by pendingSensitiveActionState
+      val stepUpBusyState = remember { mutableStateOf(false) }
+      var stepUpBusy by stepUpBusyState
+      val stepUpErrorState = remember { mutableStateOf<String?>(null) }
+      var stepUpError by stepUpErrorState
       val activeMiniAppState = remember { mutableStateOf<MiniAppManifest?>(null) }
       var activeMiniApp by activeMiniAppState
       val availableMiniAppsState = remember { mutableStateOf(MiniAppConfig.list()) }
       var availableMiniApps by availableMiniAppsState
-      var authRoute by remember { mutableStateOf(AuthRoute.LOGIN) }
-      var registrationDone by remember { mutableStateOf<RegistrationDone?>(null) }
+      val authRouteState = remember { mutableStateOf(AuthRoute.LOGIN) }
+      var authRoute by authRouteState
+      val registrationDoneState = remember { mutableStateOf<RegistrationDone?>(null) }
+      var registrationDone by registrationDoneState
 
       // Business login and account switch both end the single sign-on session, then start the
       // browser sign-in.
@@ -196,6 +213,28 @@ internal fun MainActivity.appContent() {
         }
       }
       fun switchBusinessAccountAndLogin() = beginBusinessInteractiveLogin()
+      val pinResetSignOut = PinResetSignOut(
+        securityStore, this@appContent, customerPinResetNotice, securitySettingsState, lastUserInteractionAtState, appUnlockedState,
+        unlockErrorState, isLoggedIn, rememberedCustomerState, customerLoginRouteState, context, organizationScopeStore,
+        customerResumeStateStore, authRouteState, registrationDoneState, activeMiniAppState, pendingSensitiveActionState, stepUpBusyState,
+        stepUpErrorState, pinSetupBusyState, pinSetupErrorState, pendingCustomerPinState, showBiometricOptInState, customerResumeStateHolder,
+        store, error,
+      )
+      // The password sign-in of both login screens. A success warms the profile cache and counts as
+      // an unlock (the password is proof enough: no PIN is asked straight after it); a failure is
+      // shown and reported.
+      val embeddedCustomerLogin = EmbeddedCustomerLoginHandler(
+        this@appContent, customerResumeStateStore, error, unlockErrorState, isBusy, customerResumeStateHolder, errStartLoginFailed,
+        context, coreBaseUrl, uiPreferencesStore, isLoggedIn, cachedProfileImageDataUriState, cachedProfileImageUrlState, store,
+        rememberedCustomerState, securitySettingsState, customerLoginRouteState, securityStore, lastUserInteractionAtState,
+        appUnlockedState, pinSetupBusyState, pinSetupErrorState, pendingCustomerPinState, showBiometricOptInState,
+      )
+      val passwordSignIn: (String, String) -> Unit = { identifier, password ->
+        errorState = null
+        unlockError = null
+        isBusyState = true
+        embeddedCustomerLogin(identifier, password)
+      }
 
       // appUnlocked and isBusyState are keys so the cached profile image is re-read after
       // unlocking or after a busy operation ends. Signed out, it keeps the last values.
@@ -217,23 +256,14 @@ internal fun MainActivity.appContent() {
         }
       }
 
-      // Locks the app again when it goes to the background with a service PIN set.
+      // Locks the app again when it goes to the background with a service PIN set, unless the
+      // mini-app bridge asked to skip that one lock (its QR scan leaves the app).
       DisposableEffect(isLoggedInState, securitySettings.hasServicePin) {
-        val observer = LifecycleEventObserver { _, event ->
-          if (event == Lifecycle.Event.ON_STOP && isLoggedInState && securitySettings.hasServicePin) {
-            appUnlocked = false
-            unlockError = null
-          }
-        }
-        lifecycle.addObserver(observer)
-        onDispose { lifecycle.removeObserver(observer) }
+        LifecycleLockEffect(this@appContent, isLoggedIn, securitySettingsState, appUnlockedState, unlockErrorState)(this)
       }
 
       // Cleared on dispose so the activity never calls into a composition that has left.
-      DisposableEffect(Unit) {
-        appLockInteractionCallback = { lastUserInteractionAt = SystemClock.elapsedRealtime() }
-        onDispose { appLockInteractionCallback = null }
-      }
+      DisposableEffect(Unit) { InteractionCallbackEffect(this@appContent, lastUserInteractionAtState)(this) }
 
       // Idle auto-lock: restarts whenever the user interacts again.
       LaunchedEffect(isLoggedInState, appUnlocked, securitySettings.hasServicePin, lastUserInteractionAt) {
@@ -293,23 +323,15 @@ internal fun MainActivity.appContent() {
         customerResumeState = customerResumeStateStore.read()
       }
 
-      // Foreground restore fallback: re-checks the session each time the app comes back.
+      // Foreground restore fallback: re-checks the session when the app comes back, at most every
+      // 15 s; a session that needs a new sign-in signs out.
       DisposableEffect(isLoggedInState, coreBaseUrl) {
-        val observer = LifecycleEventObserver { _, event ->
-          if (event == Lifecycle.Event.ON_START && isLoggedInState) {
-            lastForegroundSessionRestoreAt = SystemClock.elapsedRealtime()
-            // Runs on every ON_START while signed in, including the first start. A failed restore
-            // drops to password re-sign-in rather than first-time login.
-            repo.restoreSession { ok ->
-              if (!ok) {
-                isLoggedInState = false
-                customerLoginRoute = CustomerLoginRoute.REMEMBERED_REAUTH
-              }
-            }
-          }
-        }
-        lifecycle.addObserver(observer)
-        onDispose { lifecycle.removeObserver(observer) }
+        DisposableSessionRestoreEffect(
+          this@appContent, isLoggedIn, lastForegroundSessionRestoreAt, error, context, organizationScopeStore, customerResumeStateStore,
+          authRouteState, registrationDoneState, activeMiniAppState, appUnlockedState, unlockErrorState, pendingSensitiveActionState,
+          stepUpBusyState, stepUpErrorState, pinSetupBusyState, pinSetupErrorState, pendingCustomerPinState, showBiometricOptInState,
+          customerResumeStateHolder, rememberedCustomerState, securitySettingsState, customerLoginRouteState, store,
+        )(this)
       }
 
       if (!isLoggedInState) {
@@ -320,28 +342,9 @@ internal fun MainActivity.appContent() {
           CustomerLoginRoute.FIRST_TIME -> CustomerWelcomeScreen(
             error = errorState,
             isBusy = isBusyState,
-            onSignIn = { identifier, password ->
-              errorState = null
-              unlockError = null
-              isBusyState = true
-              repo.signInWithPassword(identifier, password) { ok, err ->
-                isBusyState = false
-                if (ok) {
-                  rememberedCustomer = store.read()
-                  lastUserInteractionAt = SystemClock.elapsedRealtime()
-                  // The password is proof enough: no PIN is asked straight after it.
-                  appUnlocked = true
-                  isLoggedInState = true
-                } else {
-                  errorState = err ?: errStartLoginFailed
-                }
-              }
-            },
+            onSignIn = passwordSignIn,
             onBusinessLogin = { beginBusinessInteractiveLogin() },
-            onRegister = {
-              errorState = null
-              authRoute = AuthRoute.REGISTER_PICK
-            },
+            onRegister = ShowRegisterPickAction(error, authRouteState),
           )
           CustomerLoginRoute.REMEMBERED_UNLOCK -> {
             val account = rememberedCustomer
@@ -357,51 +360,24 @@ internal fun MainActivity.appContent() {
                 securitySettings.biometricUnlockEnabled && Biometrics.canAuthenticateForUnlock(context),
                 unlockError ?: errorState,
                 unlockBusy,
-                { pin ->
-                  if (!securityStore.verifyServicePin(pin)) {
-                    unlockError = errUnlockIncorrectPin
-                  } else {
-                    unlockError = null
-                    errorState = null
-                    unlockBusy = true
-                    repo.restoreSession { ok ->
-                      unlockBusy = false
-                      if (ok) {
-                        // Recorded only after a successful restore, in both the PIN and biometric
-                        // paths.
-                        customerResumeStateStore.markUnlocked()
-                        appUnlocked = true
-                        lastUserInteractionAt = SystemClock.elapsedRealtime()
-                        isLoggedInState = true
-                      } else {
-                        unlockError = errCustomerSessionRestoreFailed
-                        customerLoginRoute = CustomerLoginRoute.REMEMBERED_REAUTH
-                      }
-                    }
-                  }
-                },
-                {
-                  unlockError = null
-                  Biometrics.authenticateForUnlock(
-                    this@appContent,
-                    onSuccess = {
-                      unlockBusy = true
-                      repo.restoreSession { ok ->
-                        unlockBusy = false
-                        if (ok) {
-                          customerResumeStateStore.markUnlocked()
-                          appUnlocked = true
-                          lastUserInteractionAt = SystemClock.elapsedRealtime()
-                          isLoggedInState = true
-                        } else {
-                          unlockError = errCustomerSessionRestoreFailed
-                          customerLoginRoute = CustomerLoginRoute.REMEMBERED_REAUTH
-                        }
-                      }
-                    },
-                    onFailure = { unlockError = errBiometricUnlockFailed },
-                  )
-                },
+                // The PIN or biometrics, then the session restore; a restored session counts as a
+                // sign-in.
+                UnlockPinHandler(
+                  securityStore, errUnlockIncorrectPin, this@appContent, unlockErrorState, error, unlockBusyState,
+                  errCustomerSessionRestoreFailed, coreBaseUrl, customerResumeStateStore, uiPreferencesStore, isLoggedIn,
+                  customerResumeStateHolder, cachedProfileImageDataUriState, cachedProfileImageUrlState, store, rememberedCustomerState,
+                  securitySettingsState, customerLoginRouteState, lastUserInteractionAtState, appUnlockedState, pinSetupBusyState,
+                  pinSetupErrorState, pendingCustomerPinState, showBiometricOptInState, context, organizationScopeStore, authRouteState,
+                  registrationDoneState, activeMiniAppState, pendingSensitiveActionState, stepUpBusyState, stepUpErrorState,
+                ),
+                RememberedBiometricUnlockAction(
+                  this@appContent, unlockErrorState, error, unlockBusyState, errCustomerSessionRestoreFailed, coreBaseUrl,
+                  customerResumeStateStore, uiPreferencesStore, isLoggedIn, customerResumeStateHolder, cachedProfileImageDataUriState,
+                  cachedProfileImageUrlState, store, rememberedCustomerState, securitySettingsState, customerLoginRouteState, securityStore,
+                  lastUserInteractionAtState, appUnlockedState, pinSetupBusyState, pinSetupErrorState, pendingCustomerPinState,
+                  showBiometricOptInState, context, organizationScopeStore, authRouteState, registrationDoneState, activeMiniAppState,
+                  pendingSensitiveActionState, stepUpBusyState, stepUpErrorState, errBiometricUnlockFailed,
+                ),
                 {
                   // Forgets the remembered customer and the service PIN together, so the next
                   // start begins as first time.
@@ -413,14 +389,9 @@ internal fun MainActivity.appContent() {
                   isBusyState = false
                   customerLoginRoute = CustomerLoginRoute.FIRST_TIME
                 },
-                {
-                  // Only the PIN is cleared. The remembered customer stays, so the user re-signs
-                  // in with a password and sees the reset notice.
-                  securitySettings = securityStore.clearServicePin()
-                  unlockError = null
-                  customerLoginRoute = CustomerLoginRoute.REMEMBERED_REAUTH
-                  errorState = customerPinResetNotice
-                },
+                // Only the PIN and the session go. The remembered customer stays, so the user
+                // re-signs in with a password and sees the reset notice.
+                pinResetSignOut,
               )
             }
           }
@@ -434,22 +405,7 @@ internal fun MainActivity.appContent() {
                 account.authIdentifier ?: account.identifier,
                 errorState,
                 isBusyState,
-                { identifier, password ->
-                  errorState = null
-                  unlockError = null
-                  isBusyState = true
-                  repo.signInWithPassword(identifier, password) { ok, err ->
-                    isBusyState = false
-                    if (ok) {
-                      rememberedCustomer = store.read()
-                      lastUserInteractionAt = SystemClock.elapsedRealtime()
-                      appUnlocked = true
-                      isLoggedInState = true
-                    } else {
-                      errorState = err ?: errStartLoginFailed
-                    }
-                  }
-                },
+                passwordSignIn,
                 {
                   // Dropping resume state here keeps a later sign-in as a different customer from
                   // resuming the previous customer's screen.
@@ -594,22 +550,20 @@ internal fun MainActivity.appContent() {
           mutableStateOf(workspaceOptions.firstOrNull() ?: WorkspaceRole.CUSTOMER)
         }
         // Rebuilt per sign-in so token and scope lookups belong to the current session. A
-        // session-expired error from any call drops to password re-sign-in and closes any mini app
-        // or pending approval.
+        // session-expired error from any call first tries a silent restore; a session that needs a
+        // new sign-in drops to password re-sign-in and closes any mini app or pending approval.
         val coreApi = remember(isLoggedInState) {
           CoreApiClient(
             coreBaseUrl,
             { repo.freshAccessToken() },
             { repo.forceRefreshAccessToken() },
-            { _: SessionExpiredException ->
-              // The dead session's tokens go too, so the sign-out effect below routes to password
-              // re-sign-in rather than to a PIN unlock of that session.
-              repo.clearLocalSession()
-              isLoggedInState = false
-              activeMiniApp = null
-              pendingSensitiveAction = null
-              customerLoginRoute = CustomerLoginRoute.REMEMBERED_REAUTH
-            },
+            SessionExpiredRecovery(
+              this@appContent, coreBaseUrl, uiPreferencesStore, context, organizationScopeStore, customerResumeStateStore, isLoggedIn,
+              authRouteState, registrationDoneState, activeMiniAppState, appUnlockedState, unlockErrorState, pendingSensitiveActionState,
+              stepUpBusyState, stepUpErrorState, pinSetupBusyState, pinSetupErrorState, pendingCustomerPinState, showBiometricOptInState,
+              customerResumeStateHolder, rememberedCustomerState, securitySettingsState, customerLoginRouteState, store, error,
+              cachedProfileImageDataUriState, cachedProfileImageUrlState,
+            )::invoke,
             { organizationScopeStore.readOrganizationId() },
             { organizationScopeStore.readSelectedUnitId() },
             { loginSecurityPortal() },
@@ -674,29 +628,21 @@ internal fun MainActivity.appContent() {
               availableMiniApps,
               { appId -> activeMiniApp = availableMiniApps.firstOrNull { it.miniAppId == appId } },
               {
-                // Sign-out clears tokens but keeps the remembered customer, so the user returns to
-                // password re-sign-in when one exists.
+                // Sign-out unregisters the push token, clears the stored notifications and waits for
+                // the SSO end; it keeps the remembered customer, so the user returns to password
+                // re-sign-in when one exists.
                 dashboardRepo.clear()
-                repo.clearTokens()
-                activeMiniApp = null
-                pendingSensitiveAction = null
-                authRoute = AuthRoute.LOGIN
-                registrationDone = null
-                rememberedCustomer = store.read()
-                customerLoginRoute =
-                  if (rememberedCustomer == null) CustomerLoginRoute.FIRST_TIME
-                  else CustomerLoginRoute.REMEMBERED_REAUTH
-                isLoggedInState = false
+                LogoutAction(
+                  this@appContent, analyticsTracker, context, securityStore, dashboardRepo, securitySettingsState,
+                  lastUserInteractionAtState, appUnlockedState, unlockErrorState, isLoggedIn, rememberedCustomerState,
+                  customerLoginRouteState, organizationScopeStore, customerResumeStateStore, authRouteState, registrationDoneState,
+                  activeMiniAppState, pendingSensitiveActionState, stepUpBusyState, stepUpErrorState, pinSetupBusyState, pinSetupErrorState,
+                  pendingCustomerPinState, showBiometricOptInState, customerResumeStateHolder, store, error,
+                )()
               },
               null,
-              { title, onApproved ->
-                stepUpError = null
-                pendingSensitiveAction = PendingSensitiveAction(prompt = title, allowBiometric = true, onApproved = onApproved)
-              },
-              { title, onApproved ->
-                stepUpError = null
-                pendingSensitiveAction = PendingSensitiveAction(prompt = title, allowBiometric = false, onApproved = onApproved)
-              },
+              StepUpApprovalRequest(pendingSensitiveActionState, stepUpErrorState),
+              StepUpApprovalRequestPlain(pendingSensitiveActionState, stepUpErrorState),
               userSummary?.displayName,
               userSummary?.identifier,
               userSummary?.initials,
@@ -712,13 +658,10 @@ internal fun MainActivity.appContent() {
               analyticsTracker,
               securitySettings,
               { lastUserInteractionAt = SystemClock.elapsedRealtime() },
-              { newPin ->
-                securitySettings = securityStore.saveServicePin(newPin)
-                lastUserInteractionAt = SystemClock.elapsedRealtime()
-                appUnlocked = true
-                unlockError = null
-                ""
-              },
+              ServicePinSaver(
+                this, securityStore, securitySettingsState, lastUserInteractionAtState, appUnlockedState, unlockErrorState, isLoggedIn,
+                this@appContent, rememberedCustomerState, customerLoginRouteState,
+              ),
               {
                 // Removing the service PIN also signs out, which forces password re-sign-in.
                 securitySettings = securityStore.clearServicePin()
@@ -738,14 +681,8 @@ internal fun MainActivity.appContent() {
                 }
               },
               themeMode,
-              { mode ->
-                uiPreferencesStore.writeThemeMode(mode)
-                themeMode = mode
-              },
-              { title, onApproved ->
-                stepUpError = null
-                pendingSensitiveAction = PendingSensitiveAction(prompt = title, allowBiometric = true, onApproved = onApproved)
-              },
+              ThemeModeWriter(uiPreferencesStore, themeModeState),
+              StepUpApprovalRequest(pendingSensitiveActionState, stepUpErrorState),
               { repo.freshAccessToken() },
               { switchBusinessAccountAndLogin() },
               keycloakRoles,
@@ -766,34 +703,8 @@ internal fun MainActivity.appContent() {
               biometricUnlockAvailable,
               unlockError,
               unlockBusy,
-              { pin ->
-                unlockBusy = true
-                val ok = securityStore.verifyServicePin(pin)
-                unlockBusy = false
-                if (ok) {
-                  appUnlocked = true
-                  unlockError = null
-                  lastUserInteractionAt = SystemClock.elapsedRealtime()
-                } else {
-                  unlockError = errUnlockIncorrectPin
-                }
-              },
-              {
-                unlockBusy = true
-                Biometrics.authenticateForUnlock(
-                  this@appContent,
-                  onSuccess = {
-                    unlockBusy = false
-                    appUnlocked = true
-                    unlockError = null
-                    lastUserInteractionAt = SystemClock.elapsedRealtime()
-                  },
-                  onFailure = {
-                    unlockBusy = false
-                    unlockError = errBiometricUnlockFailed
-                  },
-                )
-              },
+              PinUnlockAction(securityStore, errUnlockIncorrectPin, unlockErrorState, unlockBusyState, lastUserInteractionAtState, appUnlockedState),
+              BiometricUnlockAction(this@appContent, unlockErrorState, unlockBusyState, lastUserInteractionAtState, appUnlockedState, errBiometricUnlockFailed),
               {
                 // Clears cached dashboard data, the remembered customer and the PIN before
                 // starting business login, so none of it carries over to the other account.
@@ -806,16 +717,9 @@ internal fun MainActivity.appContent() {
                 isLoggedInState = false
                 switchBusinessAccountAndLogin()
               },
-              {
-                // Keeps the remembered customer but forces password re-sign-in with the reset
-                // notice.
-                securitySettings = securityStore.clearServicePin()
-                appUnlocked = true
-                unlockError = null
-                isLoggedInState = false
-                customerLoginRoute = CustomerLoginRoute.REMEMBERED_REAUTH
-                errorState = customerPinResetNotice
-              },
+              // Keeps the remembered customer but signs out and forces password re-sign-in with the
+              // reset notice.
+              pinResetSignOut,
             )
           }
           // A PIN is mandatory while signed in: this dialog cannot be dismissed by back or outside
@@ -836,28 +740,11 @@ internal fun MainActivity.appContent() {
                 prompt = if (pendingCustomerPin == null) customerPinSetupCreatePrompt else customerPinSetupConfirmPrompt,
                 isBusy = pinSetupBusy,
                 error = pinSetupError,
-                onComplete = { pin ->
-                  val firstPin = pendingCustomerPin
-                  if (firstPin == null) {
-                    pendingCustomerPin = pin
-                    pinSetupError = null
-                    return@CustomerPinSetupScreen
-                  }
-                  if (firstPin != pin) {
-                    pendingCustomerPin = null
-                    pinSetupError = customerPinSetupMismatch
-                    return@CustomerPinSetupScreen
-                  }
-                  pinSetupBusy = true
-                  securitySettings = securityStore.saveServicePin(pin)
-                  pinSetupBusy = false
-                  pendingCustomerPin = null
-                  pinSetupError = null
-                  appUnlocked = true
-                  unlockError = null
-                  lastUserInteractionAt = SystemClock.elapsedRealtime()
-                  if (Biometrics.canAuthenticateForUnlock(context)) showBiometricOptIn = true
-                },
+                onComplete = PinSetupConfirmAction(
+                  customerPinSetupMismatch, this@Box, context, pinSetupErrorState, pendingCustomerPinState, pinSetupBusyState, securityStore,
+                  securitySettingsState, lastUserInteractionAtState, appUnlockedState, unlockErrorState, isLoggedIn, this@appContent,
+                  rememberedCustomerState, customerLoginRouteState, showBiometricOptInState,
+                ),
               )
             }
           }
@@ -910,58 +797,11 @@ internal fun MainActivity.appContent() {
             usePlatformDefaultWidth = false,
           ),
         ) {
-          SensitiveActionScreen(
-            appName = appName,
-            displayName = userSummary?.displayName,
-            title = request.prompt,
-            allowBiometric = biometricAvailableForStepUp,
-            isBusy = stepUpBusy,
-            error = stepUpError,
-            onApprove = { pin ->
-              stepUpBusy = true
-              val ok = securityStore.verifyServicePin(pin)
-              stepUpBusy = false
-              if (!ok) {
-                stepUpError = errUnlockIncorrectPin
-              } else {
-                if (unlockAppAfterApproval) {
-                  appUnlocked = true
-                  unlockError = null
-                  lastUserInteractionAt = SystemClock.elapsedRealtime()
-                }
-                stepUpError = null
-                // The request is cleared before onApproved runs, so a new sensitive action raised
-                // from inside onApproved is not wiped out afterwards.
-                pendingSensitiveAction = null
-                request.onApproved()
-              }
-            },
-            onBiometric = {
-              stepUpBusy = true
-              stepUpError = null
-              Biometrics.authenticateForUnlock(
-                this@appContent,
-                onSuccess = {
-                  stepUpBusy = false
-                  if (unlockAppAfterApproval) {
-                    appUnlocked = true
-                    unlockError = null
-                    lastUserInteractionAt = SystemClock.elapsedRealtime()
-                  }
-                  pendingSensitiveAction = null
-                  request.onApproved()
-                },
-                onFailure = {
-                  stepUpBusy = false
-                  stepUpError = errBiometricUnlockFailed
-                },
-              )
-            },
-            onCancel = {
-              pendingSensitiveAction = null
-              stepUpError = null
-            },
-          )
+          StepUpPinPadContent(
+            userSummary, appName, request, biometricAvailableForStepUp, stepUpBusyState, stepUpErrorState, securityStore,
+            unlockAppAfterApproval, errUnlockIncorrectPin, lastUserInteractionAtState, appUnlockedState, unlockErrorState,
+            pendingSensitiveActionState, this@appContent, errBiometricUnlockFailed,
+          ).Content()
         }
       }
       }

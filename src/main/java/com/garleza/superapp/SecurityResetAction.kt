@@ -2,6 +2,7 @@ package com.garleza.superapp
 
 import android.content.Context
 import androidx.compose.runtime.MutableState
+import androidx.lifecycle.lifecycleScope
 import com.garleza.shared.miniapps.MiniAppManifest
 import com.garleza.superapp.analytics.AnalyticsTracker
 import com.garleza.superapp.auth.RememberedCustomerAccount
@@ -12,6 +13,7 @@ import com.garleza.superapp.preferences.OrganizationScopeStore
 import com.garleza.superapp.security.AppSecuritySettings
 import com.garleza.superapp.security.AppSecurityStore
 import com.garleza.superapp.ui.screens.CustomerAppResumeState
+import kotlinx.coroutines.launch
 
 /**
  * Clears the stored service PIN, refreshes the security settings and logs out
@@ -56,11 +58,10 @@ internal class SecurityResetAction(
         // Reloads securitySettings from the store after the clear, so the in-memory settings stop
         // reflecting the old PIN before the session is torn down.
         refreshSecuritySettings(securityStore, securitySettings, lastUserInteractionAt, appUnlocked, unlockError, isLoggedInState, activity, rememberedCustomer, customerLoginRoute)
-        // clearAllData = true makes this a full wipe rather than a plain logout, and
-        // customerPinResetNotice is passed as the extra success message. Every piece of UI state
-        // is handed over so the logout can reset each one.
-        logoutCurrentSession(
-            activity = activity,
+        // preserveRememberedCustomer = false makes this a full wipe rather than a plain logout, and
+        // customerPinResetNotice is passed as the notice on success. Every piece of UI state is handed over
+        // so the logout can reset each one.
+        activity.lifecycleScope.launch { activity.logoutCurrentSession(
             analyticsTracker = analyticsTracker,
             context = context,
             securityStore = securityStore,
@@ -87,8 +88,8 @@ internal class SecurityResetAction(
             customerResumeState = customerResumeState,
             rememberedCustomerStateStore = rememberedCustomerStateStore,
             errorState = errorState,
-            clearAllData = true,
-            extraSuccessMessage = customerPinResetNotice,
-        )
+            preserveRememberedCustomer = false,
+            noticeOnSuccess = customerPinResetNotice,
+        ) }
     }
 }

@@ -11,7 +11,7 @@ import com.garleza.superapp.security.AppSecurityStore
  * Saves a service PIN and reloads the security state, reporting a failure as a message rather than
  * throwing.
  */
-private class ServicePinSaver(
+internal class ServicePinSaver(
     private val scope: BoxScope,
     private val securityStore: AppSecurityStore,
     private val securitySettings: MutableState<AppSecuritySettings>,

@@ -55,8 +55,8 @@ internal class StepUpPinPadContent(
                         setStepUpBusy(stepUpBusy, true)
                         Biometrics.authenticateForUnlock(
                             activity = activity,
-                            onSuccess = BiometricUnlockSuccess(unlockAppAfterApproval, action, lastUserInteractionAt, appUnlocked, unlockError, pendingSensitiveAction, stepUpBusy),
-                            onError = { message ->
+                            onSuccess = StepUpBiometricSuccess(unlockAppAfterApproval, action, lastUserInteractionAt, appUnlocked, unlockError, pendingSensitiveAction, stepUpBusy),
+                            onFailure = { message ->
                                 setStepUpBusy(stepUpBusy, false)
                                 setStepUpError(stepUpError, message.ifBlank { errBiometricUnlockFailed })
                             }
@@ -77,5 +77,51 @@ internal class StepUpPinPadContent(
                 }
             )
         }
+    }
+}
+
+/** The step-up's PIN: a match approves the pending action (and unlocks a locked app), a miss says so. */
+internal class StepUpPinSubmit(
+    private val securityStore: AppSecurityStore,
+    private val unlockAppAfterApproval: Boolean,
+    private val action: PendingSensitiveAction,
+    private val errUnlockIncorrectPin: String,
+    private val stepUpError: MutableState<String?>,
+    private val stepUpBusy: MutableState<Boolean>,
+    private val lastUserInteractionAt: MutableState<Long>,
+    private val appUnlocked: MutableState<Boolean>,
+    private val unlockError: MutableState<String?>,
+    private val pendingSensitiveAction: MutableState<PendingSensitiveAction?>,
+) : (String) -> Unit {
+    override fun invoke(pin: String) {
+        setStepUpBusy(stepUpBusy, true)
+        val ok = securityStore.verifyServicePin(pin)
+        setStepUpBusy(stepUpBusy, false)
+        if (!ok) {
+            setStepUpError(stepUpError, errUnlockIncorrectPin)
+            return
+        }
+        setStepUpError(stepUpError, null)
+        StepUpBiometricSuccess(unlockAppAfterApproval, action, lastUserInteractionAt, appUnlocked, unlockError, pendingSensitiveAction, stepUpBusy)()
+    }
+}
+
+/** A passed step-up: a locked app is unlocked too, then the pending action runs. */
+internal class StepUpBiometricSuccess(
+    private val unlockAppAfterApproval: Boolean,
+    private val action: PendingSensitiveAction,
+    private val lastUserInteractionAt: MutableState<Long>,
+    private val appUnlocked: MutableState<Boolean>,
+    private val unlockError: MutableState<String?>,
+    private val pendingSensitiveAction: MutableState<PendingSensitiveAction?>,
+    private val stepUpBusy: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        setStepUpBusy(stepUpBusy, false)
+        if (unlockAppAfterApproval) markAppUnlocked(lastUserInteractionAt, appUnlocked, unlockError)
+        // The request is cleared before the action runs, so a new sensitive action raised from
+        // inside it is not wiped out afterwards.
+        setPendingSensitiveAction(pendingSensitiveAction, null)
+        action.onApproved()
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.garleza.superapp.preferences.AppThemeMode
 import com.garleza.superapp.preferences.AppUiPreferencesStore
 
-private class ThemeModeWriter(
+internal class ThemeModeWriter(
     private val uiPreferencesStore: AppUiPreferencesStore,
     private val themeMode: MutableState<AppThemeMode>,
 ) : (AppThemeMode) -> Unit {

@@ -78,6 +78,20 @@ class AppLockAndStepUpTest {
     }
 
     @Test
+    fun theMiniAppBridgesScanBypassSkipsOnlyTheNextBackgroundLock() {
+        signInToShell()
+        // What the bridge does before it opens the camera for a QR scan.
+        AppLockBypass.suppressNextBackgroundLock()
+        compose.activityRule.scenario.moveToState(Lifecycle.State.CREATED)
+        compose.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
+        compose.waitForIdle()
+        assertFalse(locked)
+        compose.activityRule.scenario.moveToState(Lifecycle.State.CREATED)
+        compose.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
+        compose.waitForText("Enter your PIN to unlock")
+    }
+
+    @Test
     fun aSensitiveActionRunsOnlyAfterThePinOrBiometrics() {
         signInToShell(biometrics = true)
         compose.click("Wallets")

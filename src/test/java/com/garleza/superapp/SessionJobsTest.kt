@@ -14,6 +14,9 @@ import androidx.test.platform.app.InstrumentationRegistry
 import com.garleza.stubs.OidcStub
 import com.garleza.stubs.StubServers
 import com.garleza.stubs.StubServersRule
+import com.garleza.superapp.notifications.InAppNotification
+import com.garleza.superapp.notifications.InAppNotificationsStore
+import com.garleza.superapp.notifications.NotificationCategory
 import java.io.File
 import net.openid.appauth.AuthorizationManagementActivity
 import net.openid.appauth.RedirectUriReceiverActivity
@@ -146,10 +149,14 @@ class SessionJobsTest {
         val refresh = repo.currentAuthState().refreshToken!!
         assertTrue(refreshAccepted(refresh))
 
+        val inbox = InAppNotificationsStore(compose.activity)
+        inbox.add(InAppNotification.now("Money received", "SZL 100.00 from Sipho", NotificationCategory.TRANSACTION))
+
         compose.click("Profile")
         compose.click("Sign out")
         compose.waitForText("Sign in again")
         assertFalse(repo.canRestoreSession())
+        assertTrue(inbox.load().isEmpty())
         compose.waitOrShow("end of the SSO session") { !refreshAccepted(refresh) }
     }
 
