@@ -55,8 +55,8 @@ internal class BiometricSuccessRestoreSession(
         // lifecycleScope cancels the coroutine when the activity is destroyed, so a restore still
         // running then stops partway. invoke returns at once, and results appear only through the
         // shared MutableState holders passed in. Every field is forwarded by name, so a new
-        // RestoreCustomerSessionBlock parameter must also be added here and in
-        // BiometricUnlockAction.
+        // SessionRestorer parameter must also be added here and in
+        // RememberedBiometricUnlockAction.
         activity.lifecycleScope.launch(
             block = { SessionRestorer(
                 activity = activity,

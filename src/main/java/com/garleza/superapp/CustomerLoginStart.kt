@@ -18,9 +18,9 @@ internal class CustomerLoginStart(
     private val errStartLoginFailed: String,
 ) : () -> Unit {
     /**
-     * Wraps beginInteractiveLogin with forceFreshLogin set to false, so the resume destination is kept. CustomerLogoutAction
-     * builds one of these as its directCustomerLoginStart, so the login started after logout uses
-     * these same settings.
+     * Wraps beginInteractiveLogin with forceFreshLogin set to false, so the resume destination is
+     * kept. CustomerLogoutAction builds one of these as its afterTransition, so the login started
+     * after logout uses these same settings.
      */
     override fun invoke() {
         beginInteractiveLogin(

@@ -64,9 +64,9 @@ internal class PinResetSignOut(
         // With plain logout(), the signed-out transition follows at once instead of after the SSO
         // session ends.
         activity.repo.logout()
-        // customerPinResetNotice is passed as the notice. clearTransientError is false, so
-        // errorState is not asked to be cleared. No showCustomerLoginChoices call follows, so the
-        // login route is whatever transitionToSignedOut leaves.
+        // customerPinResetNotice is passed as the notice, and the remembered customer is kept. No
+        // showCustomerLoginChoices call follows, so the login route is whatever
+        // transitionToSignedOut leaves.
         transitionToSignedOut(
             context = context,
             organizationScopeStore = organizationScopeStore,

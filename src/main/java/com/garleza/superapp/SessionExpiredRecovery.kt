@@ -61,8 +61,7 @@ internal class SessionExpiredRecovery(
                     // A restored session can still belong to a different app context. In that case
                     // the user is signed out with the login prompt message as the resume error.
                     if (!activity.ensureSessionMatchesCurrentAppAfterAuthentication()) {
-                        // clearLocalSession is false here because the repository session was
-                        // restored, not rejected.
+                        // The remembered customer is kept, so the user can sign in again.
                         transitionToSignedOut(
                                 context = context,
                                 organizationScopeStore = organizationScopeStore,
@@ -107,8 +106,8 @@ internal class SessionExpiredRecovery(
                 }
                 // Only this outcome clears the repository's local session.
                 SessionRecoveryState.SIGN_IN_REQUIRED -> {
-                    // Cleared before the UI transition, and transitionToSignedOut is also told
-                    // clearLocalSession = true.
+                    // Cleared before the UI transition; the remembered customer is kept for the
+                    // password re-sign-in.
                     activity.repo.clearLocalSession()
                     transitionToSignedOut(
                             context = context,

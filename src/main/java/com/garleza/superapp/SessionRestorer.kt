@@ -102,8 +102,8 @@ internal class SessionRestorer(
                 // This follows from the restore call reporting that a new sign-in is required.
                 activity.repo.clearLocalSession()
                 // Unlike the recoverable branch, which clears errorState, this call passes
-                // preserveError = true and errCustomerSessionRestoreFailed. The signed-out screen
-                // therefore gets a restore-failure message.
+                // errCustomerSessionRestoreFailed as the notice and keeps the remembered customer.
+                // The signed-out screen therefore gets a restore-failure message.
                 transitionToSignedOut(
                     context = context,
                     organizationScopeStore = organizationScopeStore,

@@ -77,8 +77,7 @@ internal class SignOutAndAwaitSso(
             // Every step below waits for this call to return, and unlockBusy stays true until
             // then.
             activity.repo.logoutAndAwaitSsoEnd()
-            // clearTransientError is false, so the transition is not told to clear what errorState
-            // already holds.
+            // The remembered customer is kept; with no notice the transition clears errorState.
             transitionToSignedOut(
                 context = context,
                 organizationScopeStore = organizationScopeStore,

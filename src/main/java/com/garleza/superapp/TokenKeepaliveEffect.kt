@@ -60,8 +60,8 @@ internal class TokenKeepaliveEffect(
             when (error) {
                 is SessionExpiredException -> {
                     activity.repo.clearLocalSession()
-                    // The current customer is kept as remembered (rememberCurrentCustomer = true)
-                    // so they can sign back in.
+                    // The current customer is kept as remembered (preserveRememberedCustomer =
+                    // true) so they can sign back in.
                     transitionToSignedOut(
                     context = context,
                     organizationScopeStore = organizationScopeStore,
