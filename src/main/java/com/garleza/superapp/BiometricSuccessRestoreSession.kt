@@ -55,10 +55,10 @@ internal class BiometricSuccessRestoreSession(
         // lifecycleScope cancels the coroutine when the activity is destroyed, so a restore still
         // running then stops partway. invoke returns at once, and results appear only through the
         // shared MutableState holders passed in. Every field is forwarded by name, so a new
-        // RestoreCustomerSessionBlock parameter must also be added here and in
-        // BiometricUnlockAction.
+        // SessionRestorer parameter must also be added here and in
+        // RememberedBiometricUnlockAction.
         activity.lifecycleScope.launch(
-            block = RestoreCustomerSessionBlock(
+            block = { SessionRestorer(
                 activity = activity,
                 errCustomerSessionRestoreFailed = errCustomerSessionRestoreFailed,
                 coreBaseUrl = coreBaseUrl,
@@ -90,7 +90,7 @@ internal class BiometricSuccessRestoreSession(
                 stepUpBusy = stepUpBusy,
                 stepUpError = stepUpError,
                 unlockBusy = unlockBusy,
-            ),
+            ).restore() },
         )
     }
 }

@@ -25,7 +25,7 @@ internal class PinResetSignOut(
     private val securitySettings: MutableState<AppSecuritySettings>,
     private val lastUserInteractionAt: MutableState<Long>,
     private val appUnlocked: MutableState<Boolean>,
-    private val unlockError: MutableState<String>,
+    private val unlockError: MutableState<String?>,
     private val isLoggedInState: MutableState<Boolean>,
     private val rememberedCustomer: MutableState<RememberedCustomerAccount?>,
     private val customerLoginRoute: MutableState<MainActivity.CustomerLoginRoute>,
@@ -64,9 +64,9 @@ internal class PinResetSignOut(
         // With plain logout(), the signed-out transition follows at once instead of after the SSO
         // session ends.
         activity.repo.logout()
-        // customerPinResetNotice is passed as the notice. clearTransientError is false, so
-        // errorState is not asked to be cleared. No showCustomerLoginChoices call follows, so the
-        // login route is whatever transitionToSignedOut leaves.
+        // customerPinResetNotice is passed as the notice, and the remembered customer is kept. No
+        // showCustomerLoginChoices call follows, so the login route is whatever
+        // transitionToSignedOut leaves.
         transitionToSignedOut(
             context = context,
             organizationScopeStore = organizationScopeStore,
@@ -91,7 +91,7 @@ internal class PinResetSignOut(
             customerLoginRoute = customerLoginRoute,
             rememberedCustomerStateStore = rememberedCustomerStateStore,
             errorState = errorState,
-            clearTransientError = false,
+            preserveRememberedCustomer = true,
             notice = customerPinResetNotice,
         )
     }

@@ -11,14 +11,14 @@ import com.garleza.superapp.security.AppSecurityStore
  * Saves a service PIN and reloads the security state, reporting a failure as a message rather than
  * throwing.
  */
-private class ServicePinSaver(
+internal class ServicePinSaver(
     private val scope: BoxScope,
     private val securityStore: AppSecurityStore,
     private val securitySettings: MutableState<AppSecuritySettings>,
     private val lastUserInteractionAt: MutableState<Long>,
     private val appUnlocked: MutableState<Boolean>,
     private val unlockError: MutableState<String?>,
-    private val isLoggedIn: MutableState<Boolean?>,
+    private val isLoggedIn: MutableState<Boolean>,
     private val activity: MainActivity,
     private val rememberedCustomer: MutableState<RememberedCustomerAccount?>,
     private val customerLoginRoute: MutableState<MainActivity.CustomerLoginRoute>,

@@ -35,8 +35,8 @@ internal class SessionRestorer(
     private val cachedProfileImageUrl: MutableState<String?>,
     private val rememberedCustomerStateStore: RememberedCustomerStore,
     private val rememberedCustomer: MutableState<RememberedCustomerAccount?>,
-    private val securitySettings: MutableState<AppSecuritySettings?>,
-    private val customerLoginRoute: MutableState<CustomerLoginRoute?>,
+    private val securitySettings: MutableState<AppSecuritySettings>,
+    private val customerLoginRoute: MutableState<CustomerLoginRoute>,
     private val securityStore: AppSecurityStore,
     private val lastUserInteractionAt: MutableState<Long>,
     private val appUnlocked: MutableState<Boolean>,
@@ -102,8 +102,8 @@ internal class SessionRestorer(
                 // This follows from the restore call reporting that a new sign-in is required.
                 activity.repo.clearLocalSession()
                 // Unlike the recoverable branch, which clears errorState, this call passes
-                // preserveError = true and errCustomerSessionRestoreFailed. The signed-out screen
-                // therefore gets a restore-failure message.
+                // errCustomerSessionRestoreFailed as the notice and keeps the remembered customer.
+                // The signed-out screen therefore gets a restore-failure message.
                 transitionToSignedOut(
                     context = context,
                     organizationScopeStore = organizationScopeStore,
@@ -128,8 +128,8 @@ internal class SessionRestorer(
                     customerLoginRoute = customerLoginRoute,
                     rememberedCustomerStateStore = rememberedCustomerStateStore,
                     errorState = errorState,
-                    preserveError = true,
-                    sessionErrorMessage = errCustomerSessionRestoreFailed,
+                    preserveRememberedCustomer = true,
+                    notice = errCustomerSessionRestoreFailed,
                 )
             }
         }

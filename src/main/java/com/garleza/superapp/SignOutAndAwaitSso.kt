@@ -6,6 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.lifecycle.lifecycleScope
 
 import com.garleza.shared.miniapps.MiniAppManifest
+import com.garleza.superapp.MainActivityLoginLambda.Companion.showCustomerLoginChoices
 import com.garleza.superapp.auth.RememberedCustomerAccount
 import com.garleza.superapp.auth.RememberedCustomerStore
 import com.garleza.superapp.notifications.FcmTokenStore
@@ -29,7 +30,7 @@ internal class SignOutAndAwaitSso(
     private val securitySettings: MutableState<AppSecuritySettings>,
     private val lastUserInteractionAt: MutableState<Long>,
     private val appUnlocked: MutableState<Boolean>,
-    private val unlockError: MutableState<String>,
+    private val unlockError: MutableState<String?>,
     private val isLoggedInState: MutableState<Boolean>,
     private val rememberedCustomer: MutableState<RememberedCustomerAccount?>,
     private val customerLoginRoute: MutableState<MainActivity.CustomerLoginRoute>,
@@ -76,8 +77,7 @@ internal class SignOutAndAwaitSso(
             // Every step below waits for this call to return, and unlockBusy stays true until
             // then.
             activity.repo.logoutAndAwaitSsoEnd()
-            // clearTransientError is false, so the transition is not told to clear what errorState
-            // already holds.
+            // The remembered customer is kept; with no notice the transition clears errorState.
             transitionToSignedOut(
                 context = context,
                 organizationScopeStore = organizationScopeStore,
@@ -102,10 +102,10 @@ internal class SignOutAndAwaitSso(
                 customerLoginRoute = customerLoginRoute,
                 rememberedCustomerStateStore = rememberedCustomerStateStore,
                 errorState = errorState,
-                clearTransientError = false,
+                preserveRememberedCustomer = true,
             )
             // This runs after transitionToSignedOut, so the login route it sets is not overwritten
-            // by the transition. preserveCustomerHint is true here.
+            // by the transition. forceFreshLogin is false here, so saved resume state is kept.
             showCustomerLoginChoices(
                 activity = activity,
                 customerResumeStateStore = customerResumeStateStore,
@@ -115,7 +115,7 @@ internal class SignOutAndAwaitSso(
                 isBusyState = isBusyState,
                 customerResumeState = customerResumeState,
                 customerLoginRoute = customerLoginRoute,
-                preserveCustomerHint = true,
+                forceFreshLogin = false,
             )
             // Busy is cleared only at the end, so unlockBusy covers the SSO wait, the transition
             // and the route change.

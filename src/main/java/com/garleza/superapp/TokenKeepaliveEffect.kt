@@ -17,7 +17,7 @@ import kotlinx.coroutines.delay
  * Keeps the access token fresh while logged in. Cancelling the effect's coroutine ends the loop at
  * the next delay.
  */
-class TokenKeepaliveEffect(
+internal class TokenKeepaliveEffect(
     private val activity: MainActivity,
     private val isLoggedInState: MutableState<Boolean>,
     private val context: Context,
@@ -60,8 +60,8 @@ class TokenKeepaliveEffect(
             when (error) {
                 is SessionExpiredException -> {
                     activity.repo.clearLocalSession()
-                    // The current customer is kept as remembered (rememberCurrentCustomer = true)
-                    // so they can sign back in.
+                    // The current customer is kept as remembered (preserveRememberedCustomer =
+                    // true) so they can sign back in.
                     transitionToSignedOut(
                     context = context,
                     organizationScopeStore = organizationScopeStore,
@@ -86,7 +86,7 @@ class TokenKeepaliveEffect(
                     customerLoginRoute = customerLoginRoute,
                     rememberedCustomerStateStore = rememberedCustomerStateStore,
                     errorState = errorState,
-                    rememberCurrentCustomer = true,
+                    preserveRememberedCustomer = true,
                 )
                     // The loop ends after sign-out, and no further refreshes run from this effect.
                     return

@@ -5,6 +5,9 @@ import androidx.lifecycle.Lifecycle
 import com.garleza.stubs.OidcStub
 import com.garleza.stubs.StubServers
 import com.garleza.stubs.StubServersRule
+import com.garleza.superapp.notifications.InAppNotification
+import com.garleza.superapp.notifications.InAppNotificationsStore
+import com.garleza.superapp.notifications.NotificationCategory
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -79,10 +82,14 @@ class SessionJobsTest {
         val refresh = repo.currentAuthState().refreshToken!!
         assertTrue(refreshAccepted(refresh))
 
+        val inbox = InAppNotificationsStore(compose.activity)
+        inbox.add(InAppNotification.now("Money received", "SZL 100.00 from Sipho", NotificationCategory.TRANSACTION))
+
         compose.click("Profile")
         compose.click("Sign out")
         compose.waitForText("Sign in again")
         assertFalse(repo.canRestoreSession())
+        assertTrue(inbox.load().isEmpty())
         compose.waitOrShow("end of the SSO session") { !refreshAccepted(refresh) }
     }
 
