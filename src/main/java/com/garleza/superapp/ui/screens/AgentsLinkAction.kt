@@ -10,7 +10,7 @@ import com.garleza.superapp.preferences.AppUiPreferencesStore
  */
 internal class AgentsLinkAction(
     // ── Navigation / UI state ─────────────────────────────────────────────────
-    private val businessServiceRoute: MutableState<BusinessServiceRoute>,
+    private val businessServiceRoute: MutableState<BusinessServiceRoute?>,
     private val analyticsTracker: AnalyticsTracker,
     private val isBusinessApp: Boolean,
     private val uiPreferencesStore: AppUiPreferencesStore,
@@ -22,17 +22,17 @@ internal class AgentsLinkAction(
     // ── Passed through to switchTab ───────────────────────────────────────────
     private val selectedTab: MutableState<AppTab>,
     private val payRoute: MutableState<PayRoute>,
-    private val customerServiceRoute: MutableState<CustomerServiceRoute>,
-    private val highlightedDealProductId: MutableState<String>,
+    private val customerServiceRoute: MutableState<CustomerServiceRoute?>,
+    private val highlightedDealProductId: MutableState<String?>,
     private val showNotifications: MutableState<Boolean>,
     // ── Guide-step state ──────────────────────────────────────────────────────
-    private val payGuideStepName: MutableState<String>,
+    private val payGuideStepName: MutableState<String?>,
     private val payGuideVisible: MutableState<Boolean>,
-    private val walletGuideStepName: MutableState<String>,
+    private val walletGuideStepName: MutableState<String?>,
     private val walletGuideVisible: MutableState<Boolean>,
-    private val activityGuideStepName: MutableState<String>,
+    private val activityGuideStepName: MutableState<String?>,
     private val activityGuideVisible: MutableState<Boolean>,
-    private val profileGuideStepName: MutableState<String>,
+    private val profileGuideStepName: MutableState<String?>,
     private val profileGuideVisible: MutableState<Boolean>,
 ) : () -> Unit {
     /**

@@ -379,7 +379,14 @@ internal fun AppShell(
                 selectedTab.value == AppTab.WALLET -> WalletTab(
                     dashboardRepository, businessDashboardRepository, isBusinessApp, dashboard, notice, activeWalletAction,
                     isBalanceVisible, appSecuritySettings, onAuthorizeSensitiveAction, analyticsTracker, loadDashboard,
-                    notificationsStore, notifications, remember(orgUnitContext.value) { mutableStateOf(orgUnitContext.value ?: OrgUnitContext()) },
+                    notificationsStore, notifications, uiPreferencesStore, BusinessApprovalRoleAccess.canOpenSecureInboxForApp(isBusinessApp, keycloakRoles),
+                    selectedTab, payRoute, customerServiceRoute, businessServiceRoute, highlightedDealProductId, showNotifications,
+                    GuideStepLists(availablePayGuideSteps, availableWalletGuideSteps, availableActivityGuideSteps, availableProfileGuideSteps),
+                    GuideStates(
+                        payGuideStepName, payGuideVisible, walletGuideStepName, walletGuideVisible,
+                        activityGuideStepName, activityGuideVisible, profileGuideStepName, profileGuideVisible,
+                    ),
+                    remember(orgUnitContext.value) { mutableStateOf(orgUnitContext.value ?: OrgUnitContext()) },
                     selectedWalletId = selectedWalletId,
                 )
                 selectedTab.value == AppTab.ACTIVITY -> ActivityTab(

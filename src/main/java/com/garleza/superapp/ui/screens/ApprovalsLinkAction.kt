@@ -13,9 +13,9 @@ internal class ApprovalsLinkAction(
     // ── State read inside callback ────────────────────────────────────────────
     private val isBusinessApp: Boolean,
     private val canOpenBusinessSecureInbox: Boolean,
-    private val notice: MutableState<String>,
+    private val notice: MutableState<String?>,
     // ── Passed-through deps ───────────────────────────────────────────────────
-    private val businessServiceRoute: MutableState<BusinessServiceRoute>,
+    private val businessServiceRoute: MutableState<BusinessServiceRoute?>,
     private val analyticsTracker: AnalyticsTracker,
     private val uiPreferencesStore: AppUiPreferencesStore,
     // ── Guide step lists ──────────────────────────────────────────────────────
@@ -26,17 +26,17 @@ internal class ApprovalsLinkAction(
     // ── Passed through to switchTab ───────────────────────────────────────────
     private val selectedTab: MutableState<AppTab>,
     private val payRoute: MutableState<PayRoute>,
-    private val customerServiceRoute: MutableState<CustomerServiceRoute>,
-    private val highlightedDealProductId: MutableState<String>,
+    private val customerServiceRoute: MutableState<CustomerServiceRoute?>,
+    private val highlightedDealProductId: MutableState<String?>,
     private val showNotifications: MutableState<Boolean>,
     // ── Guide-step state ──────────────────────────────────────────────────────
-    private val payGuideStepName: MutableState<String>,
+    private val payGuideStepName: MutableState<String?>,
     private val payGuideVisible: MutableState<Boolean>,
-    private val walletGuideStepName: MutableState<String>,
+    private val walletGuideStepName: MutableState<String?>,
     private val walletGuideVisible: MutableState<Boolean>,
-    private val activityGuideStepName: MutableState<String>,
+    private val activityGuideStepName: MutableState<String?>,
     private val activityGuideVisible: MutableState<Boolean>,
-    private val profileGuideStepName: MutableState<String>,
+    private val profileGuideStepName: MutableState<String?>,
     private val profileGuideVisible: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -9,8 +9,8 @@ import com.garleza.superapp.preferences.AppUiPreferencesStore
  * Handler for the wallet's savings link: it opens the SAVINGS customer service on the SERVICES
  * tab.
  */
-private class SavingsLinkAction(
-    private val customerServiceRoute: MutableState<CustomerServiceRoute>,
+internal class SavingsLinkAction(
+    private val customerServiceRoute: MutableState<CustomerServiceRoute?>,
     private val analyticsTracker: AnalyticsTracker,
     private val isBusinessApp: Boolean,
     private val uiPreferencesStore: AppUiPreferencesStore,
@@ -20,16 +20,16 @@ private class SavingsLinkAction(
     private val availableProfileGuideSteps: List<CustomerProfileGuideStep>,
     private val selectedTab: MutableState<AppTab>,
     private val payRoute: MutableState<PayRoute>,
-    private val highlightedDealProductId: MutableState<String>,
-    private val businessServiceRoute: MutableState<BusinessServiceRoute>,
+    private val highlightedDealProductId: MutableState<String?>,
+    private val businessServiceRoute: MutableState<BusinessServiceRoute?>,
     private val showNotifications: MutableState<Boolean>,
-    private val payGuideStepName: MutableState<String>,
+    private val payGuideStepName: MutableState<String?>,
     private val payGuideVisible: MutableState<Boolean>,
-    private val walletGuideStepName: MutableState<String>,
+    private val walletGuideStepName: MutableState<String?>,
     private val walletGuideVisible: MutableState<Boolean>,
-    private val activityGuideStepName: MutableState<String>,
+    private val activityGuideStepName: MutableState<String?>,
     private val activityGuideVisible: MutableState<Boolean>,
-    private val profileGuideStepName: MutableState<String>,
+    private val profileGuideStepName: MutableState<String?>,
     private val profileGuideVisible: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -17,7 +17,7 @@ private class SwitchTabFromMoreLinks(
     private val availableActivityGuideSteps: List<CustomerActivityGuideStep>,
     private val availableProfileGuideSteps: List<CustomerProfileGuideStep>,
     private val selectedTabState: MutableState<AppTab>,
-    private val payRouteState: MutableState<PayRoute?>,
+    private val payRouteState: MutableState<PayRoute>,
     private val customerServiceRouteState: MutableState<CustomerServiceRoute?>,
     private val highlightedDealProductIdState: MutableState<String?>,
     private val businessServiceRouteState: MutableState<BusinessServiceRoute?>,

@@ -31,6 +31,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
@@ -47,6 +48,7 @@ import com.garleza.superapp.customer.CustomerDashboard
 import com.garleza.superapp.customer.CustomerDashboardRepository
 import com.garleza.superapp.notifications.InAppNotification
 import com.garleza.superapp.notifications.InAppNotificationsStore
+import com.garleza.superapp.preferences.AppUiPreferencesStore
 import com.garleza.superapp.security.AppSecuritySettings
 import kotlinx.coroutines.launch
 
@@ -83,6 +85,16 @@ internal fun WalletTab(
     loadDashboard: suspend (TelemetrySurface?, String?, String?) -> Unit,
     notificationsStore: InAppNotificationsStore,
     notifications: MutableState<List<InAppNotification>>,
+    uiPreferencesStore: AppUiPreferencesStore,
+    canOpenBusinessSecureInbox: Boolean,
+    selectedTab: MutableState<AppTab>,
+    payRoute: MutableState<PayRoute>,
+    customerServiceRoute: MutableState<CustomerServiceRoute?>,
+    businessServiceRoute: MutableState<BusinessServiceRoute?>,
+    highlightedDealProductId: MutableState<String?>,
+    showNotifications: MutableState<Boolean>,
+    guideSteps: GuideStepLists,
+    guides: GuideStates,
     orgUnitContext: MutableState<OrgUnitContext> = remember { mutableStateOf(OrgUnitContext()) },
     transactionSuccessMessage: MutableState<String?> = remember { mutableStateOf(null) },
     transactionSuccessReceiptDownloading: MutableState<Boolean> = remember { mutableStateOf(false) },
@@ -175,7 +187,53 @@ internal fun WalletTab(
                 }
             }
         }
-        Text(stringResource(R.string.wallet_recent_transactions_title), style = MaterialTheme.typography.titleMedium)
+        val links = if (isBusinessApp) {
+            listOf(
+                Triple(R.string.wallet_org_approvals_link_title, R.string.wallet_org_approvals_link_subtitle, ApprovalsLinkAction(
+                    isBusinessApp, canOpenBusinessSecureInbox, notice, businessServiceRoute, analyticsTracker, uiPreferencesStore,
+                    guideSteps.pay, guideSteps.wallet, guideSteps.activity, guideSteps.profile, selectedTab, payRoute, customerServiceRoute,
+                    highlightedDealProductId, showNotifications, guides.payStepName, guides.payVisible, guides.walletStepName,
+                    guides.walletVisible, guides.activityStepName, guides.activityVisible, guides.profileStepName, guides.profileVisible,
+                )),
+                Triple(R.string.wallet_org_float_link_title, R.string.wallet_org_float_link_subtitle, AgentsLinkAction(
+                    businessServiceRoute, analyticsTracker, isBusinessApp, uiPreferencesStore,
+                    guideSteps.pay, guideSteps.wallet, guideSteps.activity, guideSteps.profile, selectedTab, payRoute, customerServiceRoute,
+                    highlightedDealProductId, showNotifications, guides.payStepName, guides.payVisible, guides.walletStepName,
+                    guides.walletVisible, guides.activityStepName, guides.activityVisible, guides.profileStepName, guides.profileVisible,
+                )),
+            )
+        } else {
+            listOf(
+                Triple(R.string.wallet_savings_goals_title, null, SavingsLinkAction(
+                    customerServiceRoute, analyticsTracker, isBusinessApp, uiPreferencesStore,
+                    guideSteps.pay, guideSteps.wallet, guideSteps.activity, guideSteps.profile, selectedTab, payRoute,
+                    highlightedDealProductId, businessServiceRoute, showNotifications, guides.payStepName, guides.payVisible, guides.walletStepName,
+                    guides.walletVisible, guides.activityStepName, guides.activityVisible, guides.profileStepName, guides.profileVisible,
+                )),
+                Triple(R.string.wallet_contributions_title, null, ContributionsLinkAction(
+                    customerServiceRoute, analyticsTracker, isBusinessApp, uiPreferencesStore,
+                    guideSteps.pay, guideSteps.wallet, guideSteps.activity, guideSteps.profile, selectedTab, payRoute,
+                    highlightedDealProductId, businessServiceRoute, showNotifications, guides.payStepName, guides.payVisible, guides.walletStepName,
+                    guides.walletVisible, guides.activityStepName, guides.activityVisible, guides.profileStepName, guides.profileVisible,
+                )),
+            )
+        }
+        links.forEach { (title, subtitle, open) ->
+            Column(Modifier.fillMaxWidth().clickable { open.invoke() }.padding(vertical = 8.dp)) {
+                Text(stringResource(title), fontWeight = FontWeight.SemiBold)
+                subtitle?.let { Text(stringResource(it), color = palette.mutedText, style = MaterialTheme.typography.bodySmall) }
+            }
+        }
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
+            Text(stringResource(R.string.wallet_recent_transactions_title), style = MaterialTheme.typography.titleMedium)
+            val viewAll = WalletViewAllAction(
+                analyticsTracker, isBusinessApp, uiPreferencesStore, guideSteps.pay, guideSteps.wallet, guideSteps.activity, guideSteps.profile,
+                selectedTab, payRoute, customerServiceRoute, highlightedDealProductId, businessServiceRoute, showNotifications,
+                guides.payStepName, guides.payVisible, guides.walletStepName, guides.walletVisible,
+                guides.activityStepName, guides.activityVisible, guides.profileStepName, guides.profileVisible,
+            )
+            TextButton(onClick = { viewAll.invoke() }) { Text(stringResource(R.string.wallet_view_all_transactions)) }
+        }
         selectedWalletTransactionsError.value?.let { Text(it, color = palette.danger) }
         val transactions = selectedWalletTransactions.value
         if (transactions.isEmpty() && !selectedWalletTransactionsLoading.value) {

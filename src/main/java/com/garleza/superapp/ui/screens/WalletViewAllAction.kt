@@ -9,7 +9,7 @@ import com.garleza.superapp.preferences.AppUiPreferencesStore
  * Click handler for the wallet's "view all" link. It keeps references to the shared tab, route and
  * guide state so it can be passed anywhere a () -> Unit is expected.
  */
-private class WalletViewAllAction(
+internal class WalletViewAllAction(
     private val analyticsTracker: AnalyticsTracker,
     private val isBusinessApp: Boolean,
     private val uiPreferencesStore: AppUiPreferencesStore,
@@ -19,17 +19,17 @@ private class WalletViewAllAction(
     private val availableProfileGuideSteps: List<CustomerProfileGuideStep>,
     private val selectedTab: MutableState<AppTab>,
     private val payRoute: MutableState<PayRoute>,
-    private val customerServiceRoute: MutableState<CustomerServiceRoute>,
-    private val highlightedDealProductId: MutableState<String>,
-    private val businessServiceRoute: MutableState<BusinessServiceRoute>,
+    private val customerServiceRoute: MutableState<CustomerServiceRoute?>,
+    private val highlightedDealProductId: MutableState<String?>,
+    private val businessServiceRoute: MutableState<BusinessServiceRoute?>,
     private val showNotifications: MutableState<Boolean>,
-    private val payGuideStepName: MutableState<String>,
+    private val payGuideStepName: MutableState<String?>,
     private val payGuideVisible: MutableState<Boolean>,
-    private val walletGuideStepName: MutableState<String>,
+    private val walletGuideStepName: MutableState<String?>,
     private val walletGuideVisible: MutableState<Boolean>,
-    private val activityGuideStepName: MutableState<String>,
+    private val activityGuideStepName: MutableState<String?>,
     private val activityGuideVisible: MutableState<Boolean>,
-    private val profileGuideStepName: MutableState<String>,
+    private val profileGuideStepName: MutableState<String?>,
     private val profileGuideVisible: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

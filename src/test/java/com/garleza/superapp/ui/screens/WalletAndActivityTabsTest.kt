@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import androidx.activity.ComponentActivity
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
@@ -24,6 +25,7 @@ import com.garleza.superapp.api.CoreApiClient
 import com.garleza.superapp.customer.CustomerDashboard
 import com.garleza.superapp.customer.CustomerDashboardRepository
 import com.garleza.superapp.notifications.InAppNotificationsStore
+import com.garleza.superapp.preferences.AppUiPreferencesStore
 import com.garleza.superapp.security.AppSecuritySettings
 import com.garleza.stubs.StubJwt
 import com.garleza.stubs.StubServersRule
@@ -79,6 +81,19 @@ abstract class WalletAndActivityTabsTest {
         compose.onNode(field).performTextInput(text)
     }
 
+    internal val selectedTab = mutableStateOf(AppTab.WALLET)
+    internal val businessRoute = mutableStateOf<BusinessServiceRoute?>(null)
+
+    /** The wallet tab with the shell's tab, route and guide states. */
+    @Composable
+    protected fun Wallet(business: Boolean) = WalletTab(
+        repo, null, business, dashboard, notice, mutableStateOf(null), mutableStateOf(true), AppSecuritySettings(true, false),
+        { _, approve -> approve() }, NoOpAnalyticsTracker, load, InAppNotificationsStore(app), mutableStateOf(emptyList()),
+        AppUiPreferencesStore(app), true, selectedTab, mutableStateOf(PayRoute.MENU), mutableStateOf(null), businessRoute,
+        mutableStateOf(null), mutableStateOf(false), GuideStepLists(emptyList(), emptyList(), emptyList(), emptyList()),
+        GuideStates(mutableStateOf(null), mutableStateOf(false), mutableStateOf(null), mutableStateOf(false), mutableStateOf(null), mutableStateOf(false), mutableStateOf(null), mutableStateOf(false)),
+    )
+
     /** The sheet's button, not the wallet-page action row of the same title (which also shows [rowHint]). */
     protected fun confirm(label: String, rowHint: String) =
         compose.onAllNodes(hasText(label) and hasClickAction()).filterToOne(!hasText(rowHint, substring = true)).performClick()
@@ -90,12 +105,7 @@ class WalletTabTest : WalletAndActivityTabsTest() {
     fun walletsTopUpTransferRenameCreateAndHistory() {
         runBlocking { load(null, null, null) }
         val before = balances()
-        compose.setContent {
-            WalletTab(
-                repo, null, false, dashboard, notice, mutableStateOf(null), mutableStateOf(true), AppSecuritySettings(true, false),
-                { _, approve -> approve() }, NoOpAnalyticsTracker, load, InAppNotificationsStore(app), mutableStateOf(emptyList()),
-            )
-        }
+        compose.setContent { Wallet(business = false) }
         until { shown("School fees") && shown("Salary from Lubombo Traders") }
 
         compose.onNodeWithText("Top up").performClick()
@@ -122,8 +132,22 @@ class WalletTabTest : WalletAndActivityTabsTest() {
         type("Wallet name", "Holiday")
         compose.onNodeWithText("Create").performClick()
         until { balances().size == 3 && shown("Holiday") }
-    }
 
+        assertTrue(!shown("Agent float"))
+        compose.onNodeWithText("View all").performClick()
+        until { selectedTab.value == AppTab.ACTIVITY }
+    }
+}
+
+class WalletOrgLinksTest : WalletAndActivityTabsTest() {
+    @Test
+    fun businessFloatLinkOpensAgentsService() {
+        runBlocking { load(null, null, null) }
+        compose.setContent { Wallet(business = true) }
+        until { shown("Agent float") }
+        compose.onNodeWithText("Agent float").performClick()
+        until { selectedTab.value == AppTab.SERVICES && businessRoute.value == BusinessServiceRoute.AGENTS }
+    }
 }
 
 class ActivityTabTest : WalletAndActivityTabsTest() {
