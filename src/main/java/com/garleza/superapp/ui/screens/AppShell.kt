@@ -403,7 +403,11 @@ internal fun AppShell(
                     launchApprovalRequestId, onApprovalLaunchHandled,
                 )
             }
-            TransactionSuccessPage(payTab, dashboardRepository) {
+            TransactionSuccessPage(payTab, dashboardRepository, addTip = {
+                OpenPayMerchantAfterSuccess(
+                    it, context, payPrefill, payRoute, selectedTab, payTab.transactionSuccessPage, payTab.transactionSuccessMessage,
+                ).invoke()
+            }) {
                 SavePaymentFavoriteAction(
                     it, context, isBusinessApp, uiPreferencesStore, userIdentifier.orEmpty(), payTab.savedPaymentFavorites,
                     payTab.transactionSuccessMessage,

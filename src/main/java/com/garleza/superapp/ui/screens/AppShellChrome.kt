@@ -158,6 +158,10 @@ internal fun setPayRoute(state: MutableState<PayRoute>, route: PayRoute) {
     state.value = route
 }
 
+internal fun setPayPrefill(state: MutableState<PaymentFlowPrefill>, prefill: PaymentFlowPrefill) {
+    state.value = prefill
+}
+
 internal fun setCustomerServiceRoute(state: MutableState<CustomerServiceRoute?>, route: CustomerServiceRoute?) {
     state.value = route
 }

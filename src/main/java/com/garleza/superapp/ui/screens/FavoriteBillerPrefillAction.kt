@@ -5,10 +5,10 @@ import androidx.compose.runtime.MutableState
 import com.garleza.superapp.R
 import com.garleza.superapp.api.FavoriteBillerView
 
-private class FavoriteBillerPrefillAction(
+internal class FavoriteBillerPrefillAction(
     private val context: Context,
-    private val payPrefillState: MutableState<PaymentFlowPrefill?>,
-    private val payRouteState: MutableState<PayRoute?>,
+    private val payPrefillState: MutableState<PaymentFlowPrefill>,
+    private val payRouteState: MutableState<PayRoute>,
 ) : (FavoriteBillerView) -> Unit {
     override fun invoke(biller: FavoriteBillerView) {
         // The code falls back from billerCode to id. The name falls back from billerName to
@@ -16,10 +16,10 @@ private class FavoriteBillerPrefillAction(
         setPayPrefill(
             payPrefillState,
             PaymentFlowPrefill(
-                value = biller.accountNumber,
+                recipient = biller.accountNumber,
                 amount = biller.lastPaymentAmount,
-                initialBillerCode = firstNonBlank(biller.billerCode, biller.id),
-                initialBillerName = firstNonBlank(biller.billerName, biller.billerCode, context.getString(R.string.payment_general_biller)),
+                billerCode = firstNonBlank(biller.billerCode, biller.id),
+                billerName = firstNonBlank(biller.billerName, biller.billerCode, context.getString(R.string.payment_general_biller)),
             ),
         )
         // Runs after the prefill is written, so the bill screen opens with the values already set.

@@ -10,11 +10,11 @@ import com.garleza.superapp.preferences.PaymentFavoritePreferenceItem
  * the favorite's recipient and the localized tip reference, and the success page and message are
  * cleared.
  */
-private class OpenPayMerchantAfterSuccess(
+internal class OpenPayMerchantAfterSuccess(
     private val favorite: PaymentFavoritePreferenceItem,
     private val context: Context,
-    private val payPrefillState: MutableState<PaymentFlowPrefill?>,
-    private val payRouteState: MutableState<PayRoute?>,
+    private val payPrefillState: MutableState<PaymentFlowPrefill>,
+    private val payRouteState: MutableState<PayRoute>,
     private val selectedTabState: MutableState<AppTab>,
     private val transactionSuccessPageState: MutableState<TransactionSuccessPageState?>,
     private val transactionSuccessMessageState: MutableState<String?>,

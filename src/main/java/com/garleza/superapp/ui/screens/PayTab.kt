@@ -28,6 +28,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -43,6 +44,7 @@ import androidx.compose.ui.window.DialogProperties
 import com.garleza.superapp.R
 import com.garleza.superapp.analytics.AnalyticsTracker
 import com.garleza.superapp.analytics.TelemetrySurface
+import com.garleza.superapp.api.FavoriteBillerView
 import com.garleza.superapp.api.normalizeEswatiniMobileNumber
 import com.garleza.superapp.business.OrgUnitContext
 import com.garleza.superapp.customer.CustomerDashboard
@@ -230,8 +232,10 @@ internal fun PayTab(
                 normalizeEswatiniMobileNumber(firstNonBlank(dashboard.value?.profile?.phoneNumber, userIdentifier)), buyAirtime,
             )
             PayRoute.MOBILE_TO_BANK -> MobileToBankScreen(pay, dashboardRepository, bankTarget, mobileToBank)
-            PayRoute.PAY_BILL -> QuotedPaymentScreen(PaymentFlow.PAY_BILL, pay, payPrefill.value, dashboard.value, { removeFavorite(it) }) { a, b, c, d, e, f, g ->
-                payBill.invoke(a, b, c, d, e, f, g)
+            PayRoute.PAY_BILL -> key(payPrefill.value) {
+                QuotedPaymentScreen(PaymentFlow.PAY_BILL, pay, payPrefill.value, dashboard.value, { removeFavorite(it) }, FavoriteBillerPrefillAction(context, payPrefill, payRoute)) { a, b, c, d, e, f, g ->
+                    payBill.invoke(a, b, c, d, e, f, g)
+                }
             }
             PayRoute.PAY_MERCHANT -> QuotedPaymentScreen(PaymentFlow.PAY_MERCHANT, pay, payPrefill.value, dashboard.value) { a, b, c, d, e, f, g ->
                 payMerchant.invoke(a, b, c, d, e, f, g)
@@ -365,6 +369,7 @@ private fun QuotedPaymentScreen(
     prefill: PaymentFlowPrefill,
     dashboard: CustomerDashboard?,
     removeFavorite: (PaymentFavoritePreferenceItem) -> Unit = {},
+    pickFavoriteBiller: (FavoriteBillerView) -> Unit = {},
     submit: (String, String, String, String?, String?, String?, String?) -> Unit,
 ) {
     val recipient = remember(flow) { mutableStateOf(prefill.recipient.orEmpty()) }
@@ -381,7 +386,7 @@ private fun QuotedPaymentScreen(
             // Saved billers first: a tap fills the biller and account, Remove forgets one.
             Text(stringResource(R.string.pay_bill_favorites_title), style = MaterialTheme.typography.titleSmall)
             val favorites = pay.savedPaymentFavorites.value.filter { it.flow == PaymentFlow.PAY_BILL.name }
-            if (favorites.isEmpty()) Text(stringResource(R.string.pay_bill_favorites_empty), style = MaterialTheme.typography.bodySmall)
+            if (favorites.isEmpty() && dashboard?.recentBillers.isNullOrEmpty()) Text(stringResource(R.string.pay_bill_favorites_empty), style = MaterialTheme.typography.bodySmall)
             favorites.forEach { favorite ->
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text(
@@ -394,6 +399,13 @@ private fun QuotedPaymentScreen(
                     )
                     TextButton(onClick = { removeFavorite(favorite) }) { Text(stringResource(R.string.action_remove)) }
                 }
+            }
+            // The core API's favourite billers: a tap prefills the bill with the biller, account and last amount.
+            dashboard?.recentBillers.orEmpty().forEach { biller ->
+                Text(
+                    firstNonBlank(biller.billerName, biller.billerCode).orEmpty() + " · " + biller.accountNumber.orEmpty(),
+                    modifier = Modifier.fillMaxWidth().clickable { pickFavoriteBiller(biller) }.padding(vertical = 10.dp),
+                )
             }
             OutlinedTextField(
                 value = search.value,
@@ -513,6 +525,7 @@ private fun OverdraftConsentDialog(consent: PendingOverdraftConsent, onDismiss: 
 internal fun TransactionSuccessPage(
     pay: PayTabState,
     dashboardRepository: CustomerDashboardRepository? = null,
+    addTip: ((PaymentFavoritePreferenceItem) -> Unit)? = null,
     saveFavorite: ((TransactionSuccessPageState) -> Unit)? = null,
 ) {
     val page = pay.transactionSuccessPage.value ?: return
@@ -544,6 +557,11 @@ internal fun TransactionSuccessPage(
                     ) { Text(stringResource(R.string.transaction_success_download_receipt)) }
                     OutlinedButton(onClick = CopyReceiptReferencesAction(page, context, pay.transactionSuccessMessage), modifier = Modifier.fillMaxWidth()) {
                         Text(stringResource(R.string.receipt_copy_ref))
+                    }
+                }
+                if (page.flow == PaymentFlow.PAY_MERCHANT && page.favorite != null && addTip != null) {
+                    OutlinedButton(onClick = { addTip(page.favorite) }, modifier = Modifier.fillMaxWidth()) {
+                        Text(stringResource(R.string.transaction_success_add_tip))
                     }
                 }
                 if (page.favorite != null && saveFavorite != null) {
