@@ -74,7 +74,7 @@ class PayBillJobTest : BillAndMerchantJobTest() {
         open("Pay bill")
         compose.waitForText("No saved billers yet")
         type("Search billers", "water")
-        compose.waitOrShow("search result") { !compose.shown("Eswatini Electricity Company") }
+        compose.waitOrShow("search result") { compose.onAllNodes(hasText("Eswatini Electricity Company")).fetchSemanticsNodes().isEmpty() }
         compose.click("Eswatini Water Services Corporation")
         type("Account number", "WS-10233")
         type("Amount", "120")
@@ -94,6 +94,13 @@ class PayBillJobTest : BillAndMerchantJobTest() {
         compose.click("Pay bill")
         compose.click("Remove")
         compose.waitForText("No saved billers yet")
+
+        // The core API's favourite billers, from the payment made above: a tap prefills the bill.
+        compose.waitForText("WS-10233 · SZL 120.00")
+        compose.click("Eswatini Water Services Corporation · WS-10233 · SZL 120.00")
+        compose.waitForText("Paying Eswatini Water Services Corporation")
+        compose.onNode(hasSetTextAction() and hasText("WS-10233")).assertExists()
+        compose.onNode(hasSetTextAction() and hasText("120.00")).assertExists()
     }
 }
 
@@ -118,5 +125,11 @@ class PayMerchantJobTest : BillAndMerchantJobTest() {
         compose.waitForText("Reference copied")
         val clipboard = compose.activity.getSystemService(ClipboardManager::class.java)!!
         assertTrue(clipboard.primaryClip!!.getItemAt(0).text.isNotBlank())
+
+        // A tip for the merchant just paid: Pay merchant opens with its till and the tip reference.
+        compose.click("Add tip")
+        compose.waitForText("Pay a shop with its till number.")
+        compose.onNode(hasSetTextAction() and hasText("5100231")).assertExists()
+        compose.onNode(hasSetTextAction() and hasText("Tip")).assertExists()
     }
 }

@@ -386,7 +386,7 @@ private fun QuotedPaymentScreen(
             // Saved billers first: a tap fills the biller and account, Remove forgets one.
             Text(stringResource(R.string.pay_bill_favorites_title), style = MaterialTheme.typography.titleSmall)
             val favorites = pay.savedPaymentFavorites.value.filter { it.flow == PaymentFlow.PAY_BILL.name }
-            if (favorites.isEmpty() && dashboard?.recentBillers.isNullOrEmpty()) Text(stringResource(R.string.pay_bill_favorites_empty), style = MaterialTheme.typography.bodySmall)
+            if (favorites.isEmpty()) Text(stringResource(R.string.pay_bill_favorites_empty), style = MaterialTheme.typography.bodySmall)
             favorites.forEach { favorite ->
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text(
@@ -403,7 +403,7 @@ private fun QuotedPaymentScreen(
             // The core API's favourite billers: a tap prefills the bill with the biller, account and last amount.
             dashboard?.recentBillers.orEmpty().forEach { biller ->
                 Text(
-                    firstNonBlank(biller.billerName, biller.billerCode).orEmpty() + " · " + biller.accountNumber.orEmpty(),
+                    listOf(firstNonBlank(biller.billerName, biller.billerCode).orEmpty(), biller.accountNumber.orEmpty(), money(biller.lastPaymentAmount, dashboard?.wallet?.currency)).joinToString(" · "),
                     modifier = Modifier.fillMaxWidth().clickable { pickFavoriteBiller(biller) }.padding(vertical = 10.dp),
                 )
             }
