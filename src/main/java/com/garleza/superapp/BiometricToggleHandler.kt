@@ -9,7 +9,7 @@ import com.garleza.superapp.auth.RememberedCustomerAccount
 import com.garleza.superapp.security.AppSecuritySettings
 import com.garleza.superapp.security.AppSecurityStore
 
-private class BiometricToggleHandler(
+internal class BiometricToggleHandler(
     private val context: Context,
     private val biometricsUnavailable: String,
     private val securityStore: AppSecurityStore,
@@ -17,7 +17,7 @@ private class BiometricToggleHandler(
     private val lastUserInteractionAt: MutableState<Long>,
     private val appUnlocked: MutableState<Boolean>,
     private val unlockError: MutableState<String?>,
-    private val isLoggedIn: MutableState<Boolean?>,
+    private val isLoggedIn: MutableState<Boolean>,
     private val activity: MainActivity,
     private val rememberedCustomer: MutableState<RememberedCustomerAccount?>,
     private val customerLoginRoute: MutableState<MainActivity.CustomerLoginRoute>,

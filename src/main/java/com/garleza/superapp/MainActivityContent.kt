@@ -671,15 +671,10 @@ internal fun MainActivity.appContent() {
                 customerLoginRoute = CustomerLoginRoute.REMEMBERED_REAUTH
                 isLoggedInState = false
               },
-              { enabled ->
-                if (enabled && !Biometrics.canAuthenticateForUnlock(context)) {
-                  biometricsUnavailable
-                } else {
-                  securitySettings = securityStore.setBiometricUnlockEnabled(enabled)
-                  lastUserInteractionAt = SystemClock.elapsedRealtime()
-                  ""
-                }
-              },
+              BiometricToggleHandler(
+                context, biometricsUnavailable, securityStore, securitySettingsState, lastUserInteractionAtState,
+                appUnlockedState, unlockErrorState, isLoggedIn, this@appContent, rememberedCustomerState, customerLoginRouteState,
+              ),
               themeMode,
               ThemeModeWriter(uiPreferencesStore, themeModeState),
               StepUpApprovalRequest(pendingSensitiveActionState, stepUpErrorState),
