@@ -56,7 +56,11 @@ internal fun AppRule.waitOrShow(what: String, condition: () -> Boolean) {
     }
 }
 
-internal fun AppRule.click(text: String) = onNode(hasClickAction() and hasText(text)).performSemanticsAction(SemanticsActions.OnClick)
+/** Taps the control labelled [text] once it is on the screen (lists and pages load after a call). */
+internal fun AppRule.click(text: String) {
+    waitOrShow("'$text' to tap") { onAllNodes(hasClickAction() and hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+    onNode(hasClickAction() and hasText(text)).performSemanticsAction(SemanticsActions.OnClick)
+}
 
 internal fun AppRule.enterPin(pin: String) = pin.forEach { click(it.toString()) }
 
