@@ -66,20 +66,6 @@ class AppLockAndStepUpTest {
     }
 
     @Test
-    fun theMiniAppBridgesScanBypassSkipsOnlyTheNextBackgroundLock() {
-        compose.signInToShell()
-        // What the bridge does before it opens the camera for a QR scan.
-        AppLockBypass.suppressNextBackgroundLock()
-        compose.activityRule.scenario.moveToState(Lifecycle.State.CREATED)
-        compose.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
-        compose.waitForIdle()
-        assertFalse(locked)
-        compose.activityRule.scenario.moveToState(Lifecycle.State.CREATED)
-        compose.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
-        compose.waitForText("Enter your PIN to unlock")
-    }
-
-    @Test
     fun aSensitiveActionRunsOnlyAfterThePinOrBiometrics() {
         compose.signInToShell(biometrics = true)
         compose.click("Wallets")
@@ -130,5 +116,31 @@ class AppLockAndStepUpTest {
         compose.activityRule.scenario.recreate()
         compose.waitForText("Sign in again")
         assertTrue(brightness() < light - 0.3f)
+    }
+}
+
+/** The mini-app bridge's scan bypass, in a JVM of its own: a further sign-in in one JVM may never go idle. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class AppLockBypassTest {
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(StubServersRule()).around(compose)
+
+    private val locked get() = compose.shown("Enter your PIN to unlock")
+
+    @Test
+    fun theMiniAppBridgesScanBypassSkipsOnlyTheNextBackgroundLock() {
+        compose.signInToShell()
+        // What the bridge does before it opens the camera for a QR scan.
+        AppLockBypass.suppressNextBackgroundLock()
+        compose.activityRule.scenario.moveToState(Lifecycle.State.CREATED)
+        compose.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
+        compose.waitForIdle()
+        assertFalse(locked)
+        compose.activityRule.scenario.moveToState(Lifecycle.State.CREATED)
+        compose.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
+        compose.waitForText("Enter your PIN to unlock")
     }
 }
