@@ -28,23 +28,29 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** Signed in: the app lock, step-up before a sensitive action, and the theme mode. */
+/**
+ * Signed in: the app lock, step-up before a sensitive action, and the theme mode. Each job is a
+ * class of its own, so each signs in in a JVM of its own: a further sign-in in one JVM has, now
+ * and then, never gone idle.
+ */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp")
-class AppLockAndStepUpTest {
-    private val compose = createAndroidComposeRule<MainActivity>()
+abstract class AppLockAndStepUpTest {
+    protected val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(StubServersRule()).around(compose)
 
-    private val locked get() = compose.shown("Enter your PIN to unlock")
+    protected val locked get() = compose.shown("Enter your PIN to unlock")
 
-    private fun unlock() {
+    protected fun unlock() {
         compose.enterPin("2580")
         compose.waitOrShow("unlocked app") { !locked }
     }
+}
 
+class AppLockTest : AppLockAndStepUpTest() {
     @Test
     fun theAppLocksInTheBackgroundAndWhenIdleAndThePinUnlocksIt() {
         compose.signInToShell()
@@ -64,7 +70,9 @@ class AppLockAndStepUpTest {
         compose.waitForText("Enter your PIN to unlock")
         unlock()
     }
+}
 
+class StepUpTest : AppLockAndStepUpTest() {
     @Test
     fun aSensitiveActionRunsOnlyAfterThePinOrBiometrics() {
         compose.signInToShell(biometrics = true)
@@ -93,7 +101,9 @@ class AppLockAndStepUpTest {
         compose.click("Use biometrics")
         compose.waitForText("Wallet Travel created")
     }
+}
 
+class ThemeModeTest : AppLockAndStepUpTest() {
     /** The mean brightness of the activity's window, 0 (black) to 1 (white). */
     private fun brightness(): Float {
         compose.waitForIdle()
@@ -119,17 +129,7 @@ class AppLockAndStepUpTest {
     }
 }
 
-/** The mini-app bridge's scan bypass, in a JVM of its own: a further sign-in in one JVM may never go idle. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp")
-class AppLockBypassTest {
-    private val compose = createAndroidComposeRule<MainActivity>()
-
-    @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(StubServersRule()).around(compose)
-
-    private val locked get() = compose.shown("Enter your PIN to unlock")
-
+class AppLockBypassTest : AppLockAndStepUpTest() {
     @Test
     fun theMiniAppBridgesScanBypassSkipsOnlyTheNextBackgroundLock() {
         compose.signInToShell()

@@ -21,12 +21,15 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Browser sign-in, account switch, sign-out, session expiry and token refresh, from the start. */
+/**
+ * Browser sign-in, account switch, sign-out, session expiry and token refresh, from the start;
+ * each a class of its own so that each signs in in a JVM of its own (see AppLockAndStepUpTest).
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
-class SessionJobsTest {
-    private val compose = createAndroidComposeRule<MainActivity>()
-    private val oidc = OidcStub(File(StubServers.stubsDir, "data/oidc-users.json"))
+abstract class SessionJobsTest {
+    protected val compose = createAndroidComposeRule<MainActivity>()
+    protected val oidc = OidcStub(File(StubServers.stubsDir, "data/oidc-users.json"))
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(StubServersRule()).around(object : ExternalResource() {
@@ -36,9 +39,10 @@ class SessionJobsTest {
         }
     }).around(compose)
 
+    protected val repo get() = compose.activity.repo
+}
 
-    private val repo get() = compose.activity.repo
-
+class AccountSwitchJobTest : SessionJobsTest() {
     @Test
     fun businessLoginInTheBrowserThenSwitchAccountEndsTheFirstSession() {
         compose.click("Business account")
@@ -57,7 +61,9 @@ class SessionJobsTest {
         assertEquals("Sipho Nkambule", repo.currentUserSummary()!!.displayName)
         assertFalse(refreshAccepted(thandiRefresh))
     }
+}
 
+class BrowserSignInJobTest : SessionJobsTest() {
     @Test
     fun aClosedBrowserIsReportedAndARepeatedRedirectIsIgnored() {
         compose.click("Business account")
@@ -73,7 +79,9 @@ class SessionJobsTest {
         compose.waitForIdle()
         assertTrue(repo.isLoggedIn())
     }
+}
 
+class SignOutJobTest : SessionJobsTest() {
     @Test
     fun signOutClearsTheTokensAndEndsTheSingleSignOnSession() {
         compose.signIn("thandi", "Thandi#2024")
@@ -92,7 +100,9 @@ class SessionJobsTest {
         assertTrue(inbox.load().isEmpty())
         compose.waitOrShow("end of the SSO session") { !refreshAccepted(refresh) }
     }
+}
 
+class TokenRefreshJobTest : SessionJobsTest() {
     @Test
     fun shortLivedTokensRefreshAndAnEndedSessionSendsBackToSignIn() {
         oidc.accessLifespan = 4
