@@ -546,9 +546,10 @@ internal fun MainActivity.appContent() {
           Biometrics.canAuthenticateForUnlock(context)
         // Recomputed on each sign-in. An empty role list falls back to CUSTOMER.
         val workspaceOptions = remember(isLoggedInState) { repo.currentWorkspaceRoles() }
-        var selectedWorkspace by remember(workspaceOptions) {
+        val selectedWorkspaceState = remember(workspaceOptions) {
           mutableStateOf(workspaceOptions.firstOrNull() ?: WorkspaceRole.CUSTOMER)
         }
+        val selectedWorkspace by selectedWorkspaceState
         // Rebuilt per sign-in so token and scope lookups belong to the current session. A
         // session-expired error from any call first tries a silent restore; a session that needs a
         // new sign-in drops to password re-sign-in and closes any mini app or pending approval.
@@ -564,8 +565,8 @@ internal fun MainActivity.appContent() {
               customerResumeStateHolder, rememberedCustomerState, securitySettingsState, customerLoginRouteState, store, error,
               cachedProfileImageDataUriState, cachedProfileImageUrlState,
             )::invoke,
-            { organizationScopeStore.readOrganizationId() },
-            { organizationScopeStore.readSelectedUnitId() },
+            OrganizationIdReader(organizationScopeStore)::invoke,
+            SelectedUnitIdReader(organizationScopeStore)::invoke,
             { loginSecurityPortal() },
           )
         }
@@ -654,7 +655,7 @@ internal fun MainActivity.appContent() {
               workspaceOptions,
               selectedWorkspace,
               false,
-              { role -> selectedWorkspace = role },
+              SelectWorkspace(selectedWorkspaceState),
               analyticsTracker,
               securitySettings,
               { lastUserInteractionAt = SystemClock.elapsedRealtime() },

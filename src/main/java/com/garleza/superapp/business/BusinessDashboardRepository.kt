@@ -88,7 +88,7 @@ class BusinessDashboardRepository(
             api.listAgentCashOutRequests(status = "PENDING_AGENT_CONFIRMATION", size = 50)
         }
             .asSequence()
-            .map(::mapCashOutRequest)
+            .map(CashOutRequestMapper(this))
             .filter {
                 // Keeps only requests the unit may confirm. The selected unit id is compared as
                 // text because organizationUnitId is held as a string.
@@ -556,10 +556,7 @@ class BusinessDashboardRepository(
                 balance = balance?.balance,
                 currency = balance?.currency ?: walletSummary?.currency
             )
-        }.sortedWith(
-            compareByDescending<BusinessServiceUnit> { it.isDefault }
-                .thenBy { it.name.lowercase(Locale.ENGLISH) }
-        )
+        }.sortedWith(ThenByNameComparator(DefaultFirstComparator()))
     }
 
     internal fun mapApprovalBatch(batch: OrganizationPayoutBatchView): BusinessApprovalBatch {

@@ -5,7 +5,7 @@ import java.util.Locale
 
 import kotlin.comparisons.compareValues
 
-private class ThenByNameComparator(
+internal class ThenByNameComparator(
     private val previousComparator: Comparator<BusinessServiceUnit>,
 ) : Comparator<BusinessServiceUnit> {
     override fun compare(a: BusinessServiceUnit, b: BusinessServiceUnit): Int {

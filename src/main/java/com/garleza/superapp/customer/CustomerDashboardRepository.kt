@@ -1583,15 +1583,15 @@ open class CustomerDashboardRepository(
     }
 
     /**
-     * All five loads run at once inside coroutineScope, so a failure in any of them cancels the
-     * rest and is rethrown from here.
+     * All five loads run at once inside coroutineScope; each falls back to null or empty on a
+     * failure, except an expired session, which cancels the rest and is rethrown from here.
      */
     internal suspend fun loadOrganizationSupplementary(baseDashboard: CustomerDashboard): CustomerDashboardSupplementary = coroutineScope {
-        val orgProfileDeferred = async { loadOrganizationProfile() }
+        val orgProfileDeferred = async { loadOrgProfileForSupplementary() }
         val unitBalancesDeferred = async { fetchOrgWalletSummary() }
         val payoutsDeferred = async { fetchOrgPayouts() }
         val settlementsDeferred = async { fetchOrgSettlements() }
-        val assignedUnitsDeferred = async { loadAssignedUnits() }
+        val assignedUnitsDeferred = async { loadAssignedOrganizationUnits() }
         val orgProfile = orgProfileDeferred.await()
         val orgWalletSummary = unitBalancesDeferred.await()
         val payouts = payoutsDeferred.await()

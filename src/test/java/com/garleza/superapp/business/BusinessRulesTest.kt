@@ -4,10 +4,13 @@ import android.app.Application
 import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
 import com.garleza.superapp.analytics.NoOpAnalyticsTracker
+import com.garleza.superapp.api.BalanceView
 import com.garleza.superapp.api.CoreApiClient
 import com.garleza.superapp.api.OrgUnitWalletBalanceView
 import com.garleza.superapp.api.OrgWalletSummaryView
 import com.garleza.superapp.api.OrganizationUnitView
+import com.garleza.superapp.api.WalletView
+import com.garleza.superapp.customer.CustomerDashboard
 import com.garleza.superapp.preferences.OrganizationScopeStore
 import com.garleza.superapp.ui.screens.AppShellBusinessServiceClick
 import com.garleza.superapp.ui.screens.BusinessServiceRoute
@@ -99,6 +102,9 @@ class BusinessRulesTest {
         val empty = BusinessDashboardKpis.from(BusinessServicesSnapshot(billers = listOf(unit(4, "d", "BILLER").copy(currency = " "))))
         assertNull(empty.totalFloat)
         assertNull(empty.currency)
+        // Each organization call of the dashboard's second load falls back on its own: refused units don't fail the load.
+        val outsider = BusinessDashboardRepository(client("thandi"), store)
+        assertNull(runBlocking { outsider.loadSupplementary(CustomerDashboard(WalletView(), BalanceView(), emptyList()), "en") }.kpiSummary)
     }
 
     @Test
