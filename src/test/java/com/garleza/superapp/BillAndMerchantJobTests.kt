@@ -101,6 +101,10 @@ class PayBillJobTest : BillAndMerchantJobTest() {
         compose.waitForText("Paying Eswatini Water Services Corporation")
         compose.onNode(hasSetTextAction() and hasText("WS-10233")).assertExists()
         compose.onNode(hasSetTextAction() and hasText("120.00")).assertExists()
+        // A quote cancelled returns to the pay menu.
+        compose.click("Pay bill")
+        compose.click("Cancel")
+        compose.waitForText("Choose what you want to do.")
     }
 }
 
@@ -121,6 +125,7 @@ class PayMerchantJobTest : BillAndMerchantJobTest() {
         compose.click("Download receipt")
         val share = compose.nextStarted { it.action == Intent.ACTION_CHOOSER }.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("application/pdf", share.type)
+        compose.waitForText("Receipt downloaded")
         compose.click("Copy reference")
         compose.waitForText("Reference copied")
         val clipboard = compose.activity.getSystemService(ClipboardManager::class.java)!!
@@ -131,5 +136,7 @@ class PayMerchantJobTest : BillAndMerchantJobTest() {
         compose.waitForText("Pay a shop with its till number.")
         compose.onNode(hasSetTextAction() and hasText("5100231")).assertExists()
         compose.onNode(hasSetTextAction() and hasText("Tip")).assertExists()
+        // The merchant just paid is among the recent merchants.
+        compose.waitForText("· 5100231")
     }
 }

@@ -65,5 +65,13 @@ class PayJobsTest {
         // 100 plus the P2P fee of 1.50 + 0.5 %.
         assertEquals(before.first - BigDecimal("102.00"), balance("thandi"))
         assertEquals(before.second + BigDecimal("100.00"), balance("sipho"))
+
+        // The receipt opens on the activity tab; the pay hub then offers Sipho as a recent recipient.
+        compose.click("View receipt")
+        compose.waitForText("Close receipt")
+        compose.onNode(hasText("Pay") and isSelectable()).performClick()
+        compose.waitForText("Sipho Nkambule · ")
+        compose.onNode(hasText("Sipho Nkambule · ", substring = true) and hasClickAction()).performScrollTo().performClick()
+        compose.waitOrShow("prefilled recipient") { compose.onAllNodes(hasSetTextAction() and hasText("+26878111222")).fetchSemanticsNodes().isNotEmpty() }
     }
 }

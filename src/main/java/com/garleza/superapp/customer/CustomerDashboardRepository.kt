@@ -453,6 +453,7 @@ open class CustomerDashboardRepository(
         return api.listOrganizations(type = "ORGANIZATION", active = true, page = 0, size = 200)
             .ifEmpty { api.listOrganizations(active = true, page = 0, size = 200) }
             .asSequence()
+            .filter(ActiveBillerFilter)
             .filter { !it.shortCode.isNullOrBlank() || !it.code.isNullOrBlank() }
             .filter {
                 // Keywords are matched in lowercase. An organization that has a code, or can
@@ -467,7 +468,7 @@ open class CustomerDashboardRepository(
                     !it.code.isNullOrBlank()
             }
             .distinctBy { it.id ?: firstNonBlank(it.shortCode, it.code).orEmpty() }
-            .sortedBy { firstNonBlank(it.name, it.shortCode).orEmpty().lowercase() }
+            .sortedWith(AvailableBillerComparator(this))
             .toList()
     }
 

@@ -2,6 +2,8 @@ package com.garleza.superapp.api
 
 import java.time.Instant
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertSame
 import org.junit.Assert.fail
 import org.junit.Test
@@ -42,6 +44,10 @@ class AgentWithdrawalQuoteContractTest {
         // Expiring 5 seconds from now is already expired; 6 seconds is still usable.
         assertEquals(AgentWithdrawQuoteFailure.EXPIRED, check(quote, Instant.parse("2026-01-01T10:09:55Z")))
         requireAgentWithdrawQuoteEvidence(quote, "100", "w1", Instant.parse("2026-01-01T10:09:54Z"))
+        // The page's check before the step-up: the same window, and a quote without an expiry counts as expired.
+        assertTrue(isAgentWithdrawQuoteExpired(quote, Instant.parse("2026-01-01T10:09:55Z")))
+        assertFalse(isAgentWithdrawQuoteExpired(quote, Instant.parse("2026-01-01T10:09:54Z")))
+        assertTrue(isAgentWithdrawQuoteExpired(quote.copy(expiresAt = null), now))
         assertEquals(AgentWithdrawQuoteFailure.MISSING, failureOf { requireStableAgentWithdrawTransactionReference("  ") })
     }
 

@@ -38,6 +38,7 @@ import com.garleza.superapp.analytics.TelemetrySurface
 import com.garleza.superapp.api.AgentDirectoryEntryView
 import com.garleza.superapp.api.AgentTransactionResultView
 import com.garleza.superapp.api.TransactionView
+import com.garleza.superapp.api.isAgentWithdrawQuoteExpired
 import com.garleza.superapp.api.normalizeEswatiniMobileNumber
 import com.garleza.superapp.customer.CustomerDashboard
 import com.garleza.superapp.customer.CustomerDashboardRepository
@@ -378,7 +379,7 @@ internal fun AgentWithdrawPage(
     )
     OutlinedTextField(
         value = notes.value,
-        onValueChange = { notes.value = it },
+        onValueChange = NoteChangeHandler(notes),
         label = { Text(stringResource(R.string.payment_agent_notes_label)) },
         modifier = Modifier.fillMaxWidth(),
     )
@@ -414,6 +415,12 @@ internal fun AgentWithdrawPage(
                 pin,
                 !busy.value,
                 {
+                    // An expired quote is dropped before the step-up, so the page asks for a fresh one.
+                    if (isAgentWithdrawQuoteExpired(quote.prepared.quote)) {
+                        pending.value = null
+                        notice.value = context.getString(R.string.payment_fee_quote_expired)
+                        return@TransactionPinSubmit
+                    }
                     val title = context.getString(PaymentFlow.AGENT_WITHDRAW.titleRes)
                     onAuthorizeSensitiveAction(title) {
                         busy.value = true

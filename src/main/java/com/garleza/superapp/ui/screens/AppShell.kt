@@ -23,6 +23,7 @@ import com.garleza.shared.miniapps.MiniAppManifest
 import com.garleza.superapp.R
 import com.garleza.superapp.analytics.AnalyticsTracker
 import com.garleza.superapp.analytics.TelemetrySurface
+import com.garleza.superapp.api.TransactionView
 import com.garleza.superapp.business.BusinessApprovalRoleAccess
 import com.garleza.superapp.business.BusinessDashboardRepository
 import com.garleza.superapp.business.OrgUnitContext
@@ -126,6 +127,8 @@ internal fun AppShell(
     }
     val snackbarHostState = remember { SnackbarHostState() }
     val payTab = remember(context) { PayTabState(context) }
+    // The activity tab's open receipt, held here so that the success page's View receipt can open it.
+    val selectedTransaction = remember { mutableStateOf<TransactionView?>(null) }
 
     // The tab guides are customer features; the business app walks through none of them.
     val availablePayGuideSteps = if (isBusinessApp) emptyList() else CustomerPayGuideStep.entries
@@ -391,6 +394,7 @@ internal fun AppShell(
                 )
                 selectedTab.value == AppTab.ACTIVITY -> ActivityTab(
                     dashboardRepository, dashboard, notice, isBalanceVisible, analyticsTracker, loadDashboard, onResumeStateConsumed,
+                    selectedTransaction,
                 )
                 selectedTab.value == AppTab.PROFILE -> ProfileScreen(
                     dashboardRepository, analyticsTracker, userDisplayName, isBalanceVisible, uiPreferencesStore, themeMode,
@@ -414,6 +418,8 @@ internal fun AppShell(
                 OpenPayMerchantAfterSuccess(
                     it, context, payPrefill, payRoute, selectedTab, payTab.transactionSuccessPage, payTab.transactionSuccessMessage,
                 ).invoke()
+            }, viewReceipt = {
+                ShowActivityAfterSuccess(it, selectedTransaction, selectedTab, payTab.transactionSuccessPage, payTab.transactionSuccessMessage).invoke()
             }) {
                 SavePaymentFavoriteAction(
                     it, context, isBusinessApp, uiPreferencesStore, userIdentifier.orEmpty(), payTab.savedPaymentFavorites,

@@ -105,7 +105,7 @@ internal fun MobileToBankScreen(
     )
     OutlinedTextField(
         value = reference.value,
-        onValueChange = { reference.value = it },
+        onValueChange = ReferenceChangeAction(reference),
         label = { Text(stringResource(R.string.payment_reference_label)) },
         modifier = Modifier.fillMaxWidth(),
     )

@@ -3,4 +3,4 @@ package com.garleza.superapp.ui.screens
 /**
  * Builds a callback; onQuickAction runs only when it is invoked.
  */
-private fun payBillAction(onQuickAction: (PaymentFlow) -> Unit): () -> Unit = { onQuickAction(PaymentFlow.PAY_BILL) }
+internal fun payBillAction(onQuickAction: (PaymentFlow) -> Unit): () -> Unit = { onQuickAction(PaymentFlow.PAY_BILL) }

@@ -132,6 +132,9 @@ internal fun PayTab(
     val resolveWalletId: (CustomerDashboard) -> String = { it.wallet.id.orEmpty() }
     LaunchedEffect(userIdentifier) { pay.savedPaymentFavorites.value = uiPreferencesStore.readPaymentFavorites(userIdentifier) }
     val removeFavorite = PaymentFavoriteRemoveAction(isBusinessApp, uiPreferencesStore, userIdentifier, pay.savedPaymentFavorites)
+    val cancelQuote = AppShellResetPaymentCallback(
+        pay.customerPaymentIdentityStore, apiBaseUrl, userIdentifier.orEmpty(), dashboard, pay.pendingCustomerPaymentQuote, payPrefill, payRoute,
+    )
     val sendMoney = remember(pay, dashboardRepository) {
         AppShellSendMoneyCallback(
             context, enableRealSendMoney, enableRealPayBill, appSecuritySettings, pay.customerPaymentIdentityStore,
@@ -213,6 +216,19 @@ internal fun PayTab(
                     }
                     HorizontalDivider()
                 }
+                // The people paid before (the core API's beneficiaries): a tap opens Send money for them.
+                val recentRecipients = dashboard.value?.recipientSuggestions.orEmpty()
+                if (recentRecipients.isNotEmpty()) {
+                    Text(stringResource(R.string.send_money_recent_title), style = MaterialTheme.typography.titleMedium, modifier = Modifier.padding(top = 16.dp))
+                    Text(stringResource(R.string.pay_hub_recent_recipients_subtitle), style = MaterialTheme.typography.bodySmall)
+                    val prefillRecent = RecentRecipientPrefillAction(p2pSingleIdentityStore, apiBaseUrl, userIdentifier.orEmpty(), dashboard, payPrefill, payRoute)
+                    recentRecipients.forEach { recent ->
+                        Text(
+                            recent.label + " · " + recent.mobileNumber,
+                            modifier = Modifier.fillMaxWidth().clickable { prefillRecent(SendMoneyRecentRecipient(recent.label, recent.mobileNumber)) }.padding(vertical = 10.dp),
+                        )
+                    }
+                }
             }
             PayRoute.SEND_MONEY -> {
                 SendMoneyScreen(pay, payPrefill.value, sendMoney)
@@ -233,11 +249,11 @@ internal fun PayTab(
             )
             PayRoute.MOBILE_TO_BANK -> MobileToBankScreen(pay, dashboardRepository, bankTarget, mobileToBank)
             PayRoute.PAY_BILL -> key(payPrefill.value) {
-                QuotedPaymentScreen(PaymentFlow.PAY_BILL, pay, payPrefill.value, dashboard.value, { removeFavorite(it) }, FavoriteBillerPrefillAction(context, payPrefill, payRoute)) { a, b, c, d, e, f, g ->
+                QuotedPaymentScreen(PaymentFlow.PAY_BILL, pay, payPrefill.value, dashboard.value, { removeFavorite(it) }, FavoriteBillerPrefillAction(context, payPrefill, payRoute), cancelQuote) { a, b, c, d, e, f, g ->
                     payBill.invoke(a, b, c, d, e, f, g)
                 }
             }
-            PayRoute.PAY_MERCHANT -> QuotedPaymentScreen(PaymentFlow.PAY_MERCHANT, pay, payPrefill.value, dashboard.value) { a, b, c, d, e, f, g ->
+            PayRoute.PAY_MERCHANT -> QuotedPaymentScreen(PaymentFlow.PAY_MERCHANT, pay, payPrefill.value, dashboard.value, onCancel = cancelQuote) { a, b, c, d, e, f, g ->
                 payMerchant.invoke(a, b, c, d, e, f, g)
             }
             PayRoute.AGENT_WITHDRAW -> AgentWithdrawPage(
@@ -325,7 +341,7 @@ private fun SendMoneyScreen(pay: PayTabState, prefill: PaymentFlowPrefill, sendM
     )
     OutlinedTextField(
         value = reference.value,
-        onValueChange = { reference.value = it },
+        onValueChange = ReferenceChangeAction(reference),
         label = { Text(stringResource(R.string.payment_reference_label)) },
         modifier = Modifier.fillMaxWidth(),
     )
@@ -370,6 +386,7 @@ private fun QuotedPaymentScreen(
     dashboard: CustomerDashboard?,
     removeFavorite: (PaymentFavoritePreferenceItem) -> Unit = {},
     pickFavoriteBiller: (FavoriteBillerView) -> Unit = {},
+    onCancel: () -> Unit = {},
     submit: (String, String, String, String?, String?, String?, String?) -> Unit,
 ) {
     val recipient = remember(flow) { mutableStateOf(prefill.recipient.orEmpty()) }
@@ -428,6 +445,23 @@ private fun QuotedPaymentScreen(
         }
         Text(stringResource(R.string.payment_selected_biller_hint, billerName.value.orEmpty()))
     }
+    if (flow == PaymentFlow.PAY_MERCHANT) {
+        // Tills paid before, from the recent transactions: a tap fills the till.
+        val merchants = dashboard?.transactions.orEmpty().filter { !it.payeeTill.isNullOrBlank() }
+            .map { RecentMerchantRecipient(firstNonBlank(it.merchantName, it.payeeTill)!!, it.payeeTill!!, it.timestamp) }
+            .distinctBy { it.tillCode }
+        Text(stringResource(R.string.pay_merchant_recent_title), style = MaterialTheme.typography.titleSmall)
+        if (merchants.isEmpty()) Text(stringResource(R.string.pay_merchant_recent_empty), style = MaterialTheme.typography.bodySmall)
+        merchants.forEach { merchant ->
+            Text(
+                merchant.label + " · " + merchant.tillCode,
+                modifier = Modifier.fillMaxWidth().clickable {
+                    recipient.value = merchant.tillCode
+                    pay.pendingCustomerPaymentQuote.value = null
+                }.padding(vertical = 10.dp),
+            )
+        }
+    }
     OutlinedTextField(
         value = recipient.value,
         onValueChange = { recipient.value = it; pay.pendingCustomerPaymentQuote.value = null },
@@ -445,7 +479,7 @@ private fun QuotedPaymentScreen(
     )
     OutlinedTextField(
         value = reference.value,
-        onValueChange = { reference.value = it },
+        onValueChange = ReferenceChangeAction(reference),
         label = { Text(stringResource(R.string.payment_reference_label)) },
         modifier = Modifier.fillMaxWidth(),
     )
@@ -468,6 +502,7 @@ private fun QuotedPaymentScreen(
             TransactionPinSubmit(pin, !busy, { submit(quote.recipient, quote.amount, quote.reference, null, pin.value, quote.billerCode, quote.billerName) }) {
                 Text(stringResource(R.string.payment_fee_quote_authorize_action))
             }
+            OutlinedButton(onClick = onCancel, modifier = Modifier.fillMaxWidth()) { Text(stringResource(R.string.action_cancel)) }
         }
     }
 }
@@ -526,6 +561,7 @@ internal fun TransactionSuccessPage(
     pay: PayTabState,
     dashboardRepository: CustomerDashboardRepository? = null,
     addTip: ((PaymentFavoritePreferenceItem) -> Unit)? = null,
+    viewReceipt: ((TransactionSuccessPageState) -> Unit)? = null,
     saveFavorite: ((TransactionSuccessPageState) -> Unit)? = null,
 ) {
     val page = pay.transactionSuccessPage.value ?: return
@@ -538,7 +574,7 @@ internal fun TransactionSuccessPage(
         Card(modifier = Modifier.fillMaxSize()) {
             Column(modifier = Modifier.padding(24.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 Text(stringResource(R.string.transaction_success_title), style = MaterialTheme.typography.headlineSmall)
-                pay.transactionSuccessMessage.value?.let { Text(it) }
+                pay.transactionSuccessMessage.value?.let { TransactionSuccessMessage(it, MaterialTheme.colorScheme.tertiary) }
                 Text(money(page.amount, page.currency), style = MaterialTheme.typography.headlineMedium)
                 Text(stringResource(R.string.transaction_success_paid_to) + ": " + page.recipientName)
                 page.recipientDetail?.let { Text(it) }
@@ -558,6 +594,9 @@ internal fun TransactionSuccessPage(
                     OutlinedButton(onClick = CopyReceiptReferencesAction(page, context, pay.transactionSuccessMessage), modifier = Modifier.fillMaxWidth()) {
                         Text(stringResource(R.string.receipt_copy_ref))
                     }
+                }
+                if (viewReceipt != null) {
+                    OutlinedButton(onClick = { viewReceipt(page) }, modifier = Modifier.fillMaxWidth()) { Text(stringResource(R.string.receipt_view_receipt)) }
                 }
                 if (page.flow == PaymentFlow.PAY_MERCHANT && page.favorite != null && addTip != null) {
                     OutlinedButton(onClick = { addTip(page.favorite) }, modifier = Modifier.fillMaxWidth()) {

@@ -4,13 +4,13 @@ import androidx.compose.runtime.MutableState
 import com.garleza.superapp.customer.CustomerDashboard
 import com.garleza.superapp.idempotency.P2pOperationIdentityStore
 
-private class RecentRecipientPrefillAction(
+internal class RecentRecipientPrefillAction(
     private val p2pSingleIdentityStore: P2pOperationIdentityStore,
     private val apiBaseUrl: String,
     private val userIdentifier: String,
     private val dashboardState: MutableState<CustomerDashboard?>,
-    private val payPrefillState: MutableState<PaymentFlowPrefill?>,
-    private val payRouteState: MutableState<PayRoute?>,
+    private val payPrefillState: MutableState<PaymentFlowPrefill>,
+    private val payRouteState: MutableState<PayRoute>,
 ) : (SendMoneyRecentRecipient) -> Unit {
     override fun invoke(recentRecipient: SendMoneyRecentRecipient) {
         // Drops any stored P2P operation identity for the current owner scope before prefilling,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores each new text in reference exactly as given, with no trimming or filtering.
  */
-private class ReferenceChangeAction(
+internal class ReferenceChangeAction(
     private val reference: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(it: String) {

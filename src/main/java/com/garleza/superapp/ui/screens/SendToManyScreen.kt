@@ -61,7 +61,7 @@ internal fun SendToManyScreen(
     TextButton(onClick = AddDraftAction(drafts), enabled = !busy) { Text(stringResource(R.string.send_money_bulk_add_recipient)) }
     OutlinedTextField(
         value = reference.value,
-        onValueChange = { reference.value = it },
+        onValueChange = ReferenceChangeAction(reference),
         label = { Text(stringResource(R.string.payment_reference_label)) },
         modifier = Modifier.fillMaxWidth(),
     )

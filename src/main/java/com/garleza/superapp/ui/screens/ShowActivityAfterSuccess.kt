@@ -7,7 +7,7 @@ import com.garleza.superapp.api.TransactionView
  * Selects the success page's transaction and switches to the Activity tab, then clears the success
  * page and its message.
  */
-private class ShowActivityAfterSuccess(
+internal class ShowActivityAfterSuccess(
     private val successPage: TransactionSuccessPageState,
     private val selectedTransactionState: MutableState<TransactionView?>,
     private val selectedTabState: MutableState<AppTab>,

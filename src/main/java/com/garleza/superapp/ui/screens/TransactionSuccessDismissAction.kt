@@ -9,7 +9,6 @@ internal class TransactionSuccessDismissAction(
     override fun invoke() {
         // Both the page and its message are cleared together, so no message is left over once the
         // page closes.
-        transactionSuccessPage.value = null
-        transactionSuccessMessage.value = null
+        appShellClearTransactionSuccess(transactionSuccessPage, transactionSuccessMessage)
     }
 }

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
  * comes from the caller.
  */
 @Composable
-private fun TransactionSuccessMessage(activeMessage: String, successGreen: Color) {
+internal fun TransactionSuccessMessage(activeMessage: String, successGreen: Color) {
     Text(
         activeMessage,
         modifier = Modifier.padding(horizontal = 14.dp, vertical = 10.dp),
