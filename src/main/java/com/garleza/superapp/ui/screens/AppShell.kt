@@ -418,8 +418,9 @@ internal fun AppShell(
                 OpenPayMerchantAfterSuccess(
                     it, context, payPrefill, payRoute, selectedTab, payTab.transactionSuccessPage, payTab.transactionSuccessMessage,
                 ).invoke()
-            }, viewReceipt = {
-                ShowActivityAfterSuccess(it, selectedTransaction, selectedTab, payTab.transactionSuccessPage, payTab.transactionSuccessMessage).invoke()
+            }, viewReceipt = if (business != null) null else { page ->
+                // The customer's activity tab opens the receipt; the business one lists the organization's transactions.
+                ShowActivityAfterSuccess(page, selectedTransaction, selectedTab, payTab.transactionSuccessPage, payTab.transactionSuccessMessage).invoke()
             }) {
                 SavePaymentFavoriteAction(
                     it, context, isBusinessApp, uiPreferencesStore, userIdentifier.orEmpty(), payTab.savedPaymentFavorites,
