@@ -1,10 +1,10 @@
 package com.garleza.superapp
 
 /**
- * Thin wrapper over the activity's repo; a null token passes straight through to the caller.
+ * Thin wrapper over the activity's repo: each call forces a refresh; a failure reaches the caller.
  */
 internal class ForceRefreshAccessToken(
     private val activity: MainActivity
 ) {
-    suspend operator fun invoke(): String? = activity.repo.forceRefreshAccessToken()
+    suspend operator fun invoke(): String = activity.repo.forceRefreshAccessToken()
 }

@@ -3,4 +3,4 @@ package com.garleza.superapp
 /**
  * Suspends until repo yields a token; any exception reaches the caller.
  */
-private suspend fun MainActivity.freshMiniAppAccessToken(): String = repo.freshAccessToken()
+internal suspend fun MainActivity.freshMiniAppAccessToken(): String = repo.freshAccessToken()

@@ -26,7 +26,7 @@ internal suspend fun MainActivity.logoutCurrentSession(
     preserveRememberedCustomer: Boolean,
     requireSsoEndBeforeAfterTransition: Boolean = false,
     noticeOnSuccess: String? = null,
-    afterTransition: () -> Unit = {},
+    afterTransition: () -> Unit = LogoutCurrentSessionNoOp,
     dashboardRepo: CustomerDashboardRepository,
     securitySettings: MutableState<AppSecuritySettings>,
     lastUserInteractionAt: MutableState<Long>,

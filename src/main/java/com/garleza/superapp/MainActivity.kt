@@ -301,10 +301,10 @@ class MainActivity : AppCompatActivity() {
         profileStore.writeProfileImageUrl(resolvedImageUrl)
         val api = CoreApiClient(
             apiBaseUrl,
-            { repo.freshAccessToken() },
-            { repo.forceRefreshAccessToken() },
+            FreshAccessTokenProvider(this),
+            ForceRefreshAccessToken(this)::invoke,
             organizationIdProvider = { organizationScopeStore.readOrganizationId() },
-            securityPortalProvider = { loginSecurityPortal() },
+            auditHeadersProvider = AuditHeadersProvider(this)::invoke,
         )
         val result = runCatching {
             // A missing customer profile falls back to the onboarding profile. Failures are logged

@@ -1,8 +1,5 @@
 package com.garleza.superapp
 
-import android.Manifest
-import android.content.pm.PackageManager
-import android.os.Build
 import android.os.SystemClock
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
@@ -30,7 +27,6 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
-import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.lifecycleScope
@@ -280,29 +276,14 @@ internal fun MainActivity.appContent() {
       // Results are ignored. Both requests are made each time the user becomes signed in while the
       // permission is still missing.
       val notificationsPermissionLauncher = rememberLauncherForActivityResult(
-        ActivityResultContracts.RequestPermission(),
-      ) { }
+        ActivityResultContracts.RequestPermission(), NotificationsPermissionLauncher,
+      )
       val locationPermissionLauncher = rememberLauncherForActivityResult(
-        ActivityResultContracts.RequestMultiplePermissions(),
-      ) { }
+        ActivityResultContracts.RequestMultiplePermissions(), LocationPermissionResultHandler::invoke,
+      )
 
       LaunchedEffect(isLoggedInState) {
-        if (!isLoggedInState) return@LaunchedEffect
-        // POST_NOTIFICATIONS is a runtime permission only from API 33 (TIRAMISU). Below that,
-        // notifications need no request.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
-          ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) !=
-          PackageManager.PERMISSION_GRANTED
-        ) {
-          notificationsPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
-        }
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) !=
-          PackageManager.PERMISSION_GRANTED
-        ) {
-          locationPermissionLauncher.launch(
-            arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
-          )
-        }
+        NotificationAndLocationPermissionEffect(context, notificationsPermissionLauncher, locationPermissionLauncher, isLoggedIn)()
       }
 
       // Clears the signed-in UI state once the session ends.
@@ -356,7 +337,7 @@ internal fun MainActivity.appContent() {
               RememberedCustomerUnlockScreen(
                 account,
                 coreBaseUrl,
-                { repo.freshAccessToken() },
+                { fetchFreshAccessToken(this@appContent) },
                 securitySettings.biometricUnlockEnabled && Biometrics.canAuthenticateForUnlock(context),
                 unlockError ?: errorState,
                 unlockBusy,
@@ -555,8 +536,8 @@ internal fun MainActivity.appContent() {
         val coreApi = remember(isLoggedInState) {
           CoreApiClient(
             coreBaseUrl,
-            { repo.freshAccessToken() },
-            { repo.forceRefreshAccessToken() },
+            FreshAccessTokenProvider(this@appContent),
+            ForceRefreshAccessToken(this@appContent)::invoke,
             SessionExpiredRecovery(
               this@appContent, coreBaseUrl, uiPreferencesStore, context, organizationScopeStore, customerResumeStateStore, isLoggedIn,
               authRouteState, registrationDoneState, activeMiniAppState, appUnlockedState, unlockErrorState, pendingSensitiveActionState,
@@ -566,11 +547,11 @@ internal fun MainActivity.appContent() {
             )::invoke,
             { organizationScopeStore.readOrganizationId() },
             { organizationScopeStore.readSelectedUnitId() },
-            { loginSecurityPortal() },
+            AuditHeadersProvider(this@appContent)::invoke,
           )
         }
         val miniAppsApi = remember(isLoggedInState) {
-          MiniAppsApiClient("https://apps.test.platform.example") { repo.freshAccessToken() }
+          MiniAppsApiClient("https://apps.test.platform.example") { freshMiniAppAccessToken() }
         }
         val dashboardRepo = remember(coreApi) {
           CustomerDashboardRepository(coreApi, organizationScopeStore = organizationScopeStore)
@@ -581,7 +562,7 @@ internal fun MainActivity.appContent() {
           DefaultAnalyticsTracker.createNativeAuditUploader(
             this@appContent,
             coreBaseUrl,
-            { repo.freshAccessToken() },
+            AnalyticsAccessTokenProvider(this@appContent),
             loginSecurityPortal(),
             AnalyticsAuditHeaders(this@appContent),
             "Emali2Telemetry",
@@ -596,7 +577,7 @@ internal fun MainActivity.appContent() {
             if (event == Lifecycle.Event.ON_STOP) analyticsTracker.flush()
           }
           lifecycle.addObserver(observer)
-          onDispose { lifecycle.removeObserver(observer) }
+          ObserverDisposable(this@appContent, observer)
         }
         LaunchedEffect(miniAppsApi, isLoggedInState) {
           // A failed fetch keeps the previous list, which starts from MiniAppConfig.list().
@@ -648,7 +629,7 @@ internal fun MainActivity.appContent() {
               userSummary?.initials,
               cachedProfileImageDataUri ?: cachedProfileImageUrl ?: userSummary?.profileImageUrl,
               coreBaseUrl,
-              { repo.freshAccessToken() },
+              { coreApiAccessToken() },
               enableRealSendMoney,
               enableRealPayBill,
               workspaceOptions,
@@ -657,7 +638,7 @@ internal fun MainActivity.appContent() {
               { role -> selectedWorkspace = role },
               analyticsTracker,
               securitySettings,
-              { lastUserInteractionAt = SystemClock.elapsedRealtime() },
+              RecordUserInteraction(lastUserInteractionAtState),
               ServicePinSaver(
                 this, securityStore, securitySettingsState, lastUserInteractionAtState, appUnlockedState, unlockErrorState, isLoggedIn,
                 this@appContent, rememberedCustomerState, customerLoginRouteState,
@@ -698,23 +679,25 @@ internal fun MainActivity.appContent() {
               cachedProfileImageDataUri,
               cachedProfileImageUrl ?: userSummary?.profileImageUrl,
               coreBaseUrl,
-              { repo.freshAccessToken() },
+              FreshAccessTokenFetcher(this@appContent)::invoke,
               biometricUnlockAvailable,
               unlockError,
               unlockBusy,
               PinUnlockAction(securityStore, errUnlockIncorrectPin, unlockErrorState, unlockBusyState, lastUserInteractionAtState, appUnlockedState),
               BiometricUnlockAction(this@appContent, unlockErrorState, unlockBusyState, lastUserInteractionAtState, appUnlockedState, errBiometricUnlockFailed),
               {
-                // Clears cached dashboard data, the remembered customer and the PIN before
-                // starting business login, so none of it carries over to the other account.
+                // Clears cached dashboard data, then signs out (the remembered customer, the PIN,
+                // the push token and the SSO session go) and starts the browser sign-in, so none of
+                // it carries over to the other account.
                 dashboardRepo.clear()
-                store.clear()
-                securitySettings = securityStore.clearServicePin()
-                rememberedCustomer = null
-                appUnlocked = true
-                unlockError = null
-                isLoggedInState = false
-                switchBusinessAccountAndLogin()
+                CustomerLogoutAction(
+                  this@appContent, customerResumeStateStore, oidc, errNoBrowser, error, isBusy, customerResumeStateHolder,
+                  languageTagHolder, errStartLoginFailed, analyticsTracker, context, securityStore, dashboardRepo, securitySettingsState,
+                  lastUserInteractionAtState, appUnlockedState, unlockErrorState, isLoggedIn, rememberedCustomerState,
+                  customerLoginRouteState, organizationScopeStore, authRouteState, registrationDoneState, activeMiniAppState,
+                  pendingSensitiveActionState, stepUpBusyState, stepUpErrorState, pinSetupBusyState, pinSetupErrorState,
+                  pendingCustomerPinState, showBiometricOptInState, store,
+                )()
               },
               // Keeps the remembered customer but signs out and forces password re-sign-in with the
               // reset notice.
@@ -725,7 +708,7 @@ internal fun MainActivity.appContent() {
           // tap until a PIN exists.
           if (isLoggedInState && !securitySettings.hasServicePin) {
             Dialog(
-              onDismissRequest = { },
+              onDismissRequest = NoOpAction,
               properties = DialogProperties(
                 dismissOnBackPress = false,
                 dismissOnClickOutside = false,

@@ -1,10 +1,8 @@
 package com.garleza.superapp.api
 
 import android.util.Log
-import android.os.Build
 import com.garleza.superapp.BuildConfig
 import com.garleza.superapp.auth.SessionExpiredException
-import com.garleza.superapp.security.AppBuildIdentityProvider
 import java.net.URLEncoder
 import java.nio.charset.StandardCharsets
 import java.util.Locale
@@ -45,13 +43,9 @@ class CoreApiClient(
     private val onSessionExpired: (SessionExpiredException) -> Unit = {},
     private val organizationIdProvider: () -> Int? = { null },
     private val organizationUnitIdProvider: () -> Int? = { null },
-    private val securityPortalProvider: () -> String? = { null }
+    private val auditHeadersProvider: () -> Map<String, String> = { emptyMap() }
 ) {
     internal val logTag = "CoreApiClient"
-    // The audit headers name the current security portal and this build, on every call.
-    private val auditHeadersProvider: () -> Map<String, String> = {
-        securityPortalProvider()?.let { AppBuildIdentityProvider.current().auditHeaders(it, Build.VERSION.RELEASE) }.orEmpty()
-    }
     // callTimeout bounds the whole call, so 15s connect plus 45s read still ends at 60s overall.
     internal val http = OkHttpClient.Builder()
         .connectTimeout(15, TimeUnit.SECONDS)

@@ -61,7 +61,7 @@ class KeycloakAuthRepository(
         val installedBrowsers = BrowserSelector.getAllBrowsers(context)
         Log.i(
             logTag,
-            "Installed auth browsers: ${installedBrowsers.joinToString { browser -> "${browser.packageName}${if (browser.useCustomTab) " custom-tab" else ""}" }}"
+            "Installed auth browsers: ${installedBrowsers.joinToString(transform = BrowserDescriptorLabel)}"
         )
 
         val preferredBrowser =
@@ -151,7 +151,7 @@ class KeycloakAuthRepository(
         clearLocalSession()
         if (logoutTarget != null) {
             Thread {
-                if (endKeycloakSsoSession(logoutTarget)) {
+                if (endKeycloakSsoSessionForLogout(logoutTarget)) {
                     clearPendingSsoLogoutTarget(logoutTarget)
                 }
             }.start()
@@ -164,7 +164,7 @@ class KeycloakAuthRepository(
         clearLocalSession()
         if (target == null) return true
         val completed = withContext(Dispatchers.IO) {
-            endKeycloakSsoSession(target)
+            endKeycloakSsoSessionForLogout(target)
         }
         if (completed) clearPendingSsoLogoutTarget(target)
         return completed
@@ -260,7 +260,7 @@ class KeycloakAuthRepository(
                 return@withLock lockedCachedToken
             }
 
-            val refreshResult = withTimeoutOrNull(5_000L) { refreshAccessTokenDirect(lockedState) }
+            val refreshResult = withTimeoutOrNull(5_000L) { refreshAccessTokenDirectForFresh(lockedState) }
                 ?: TokenRefreshResult.TransientFailure("Timed out while refreshing your session.")
             if (refreshResult is TokenRefreshResult.Success) {
                 return@withLock refreshResult.accessToken
@@ -271,7 +271,7 @@ class KeycloakAuthRepository(
                 (refreshResult as? TokenRefreshResult.TransientFailure)?.cause
             )
             when (
-                val fallbackResult = withTimeoutOrNull(7_500L) { refreshAccessTokenViaAppAuth(lockedState) }
+                val fallbackResult = withTimeoutOrNull(7_500L) { refreshAccessTokenViaAppAuthForFresh(lockedState) }
                     ?: refreshResult
             ) {
                 is TokenRefreshResult.Success -> fallbackResult.accessToken
@@ -302,7 +302,7 @@ class KeycloakAuthRepository(
     suspend fun forceRefreshAccessToken(): String {
         val resolvedToken = tokenRefreshMutex.withLock {
             val state = currentAuthState()
-            when (val refreshResult = withTimeoutOrNull(10_000L) { refreshAccessTokenDirect(state) }
+            when (val refreshResult = withTimeoutOrNull(10_000L) { refreshAccessTokenDirectForForce(state) }
                 ?: TokenRefreshResult.TransientFailure("Timed out while refreshing your session.")) {
                 is TokenRefreshResult.Success -> refreshResult.accessToken
                 is TokenRefreshResult.Expired -> {

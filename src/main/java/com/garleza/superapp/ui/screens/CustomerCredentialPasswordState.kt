@@ -5,4 +5,4 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * A lambda, so each call creates a new state starting empty.
  */
-private val CustomerCredentialPasswordState = { mutableStateOf("") }
+internal val CustomerCredentialPasswordState = { mutableStateOf("") }

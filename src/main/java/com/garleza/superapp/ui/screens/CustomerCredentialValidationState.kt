@@ -5,4 +5,4 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call creates a new state that holds null until set.
  */
-private val CustomerCredentialValidationState = { mutableStateOf<String?>(null) }
+internal val CustomerCredentialValidationState = { mutableStateOf<String?>(null) }

@@ -44,9 +44,9 @@ internal fun CustomerPasswordSignInForm(
     onSignIn: (String, String) -> Unit,
 ) {
     var identifier by rememberSaveable { mutableStateOf(initialIdentifier) }
-    var password by rememberSaveable { mutableStateOf("") }
+    var password by rememberSaveable(init = CustomerCredentialPasswordState)
     var showPassword by rememberSaveable { mutableStateOf(false) }
-    var showValidation by rememberSaveable { mutableStateOf(false) }
+    var validationError by rememberSaveable(init = CustomerCredentialValidationState)
     val validationMessage = stringResource(R.string.customer_login_embedded_validation)
 
     Column(
@@ -57,7 +57,7 @@ internal fun CustomerPasswordSignInForm(
             value = identifier,
             onValueChange = {
                 identifier = it
-                showValidation = false
+                validationError = null
             },
             label = { Text(stringResource(R.string.customer_login_embedded_identifier_label)) },
             singleLine = true,
@@ -69,7 +69,7 @@ internal fun CustomerPasswordSignInForm(
             value = password,
             onValueChange = {
                 password = it
-                showValidation = false
+                validationError = null
             },
             label = { Text(stringResource(R.string.customer_login_embedded_password_label)) },
             singleLine = true,
@@ -86,7 +86,7 @@ internal fun CustomerPasswordSignInForm(
             },
             modifier = Modifier.fillMaxWidth(),
         )
-        val message = if (showValidation) validationMessage else error
+        val message = validationError ?: error
         if (!message.isNullOrBlank()) {
             Text(
                 text = message,
@@ -97,7 +97,7 @@ internal fun CustomerPasswordSignInForm(
         Button(
             onClick = {
                 if (identifier.isBlank() || password.isBlank()) {
-                    showValidation = true
+                    validationError = validationMessage
                 } else {
                     onSignIn(identifier.trim(), password)
                 }
