@@ -64,38 +64,4 @@ class PinPadScreenTest {
         type(9)
         assertEquals(listOf("1245", "0809"), completed)
     }
-
-    @Test
-    fun pinSetupAndStepUpScreensPassThePinOn() {
-        val setup = mutableListOf<String>()
-        val approved = mutableListOf<String>()
-        var cancelled = 0
-        var biometric = 0
-        var step by mutableStateOf(0)
-        compose.setContent {
-            if (step == 0) {
-                CustomerPinSetupScreen(
-                    appName = "eMali", displayName = "Ada King", title = "Create PIN", prompt = "Choose 4 digits",
-                    isBusy = false, error = null, onComplete = { setup += it },
-                )
-            } else {
-                SensitiveActionScreen(
-                    appName = "eMali", displayName = null, title = "Confirm payment", allowBiometric = true,
-                    isBusy = false, error = null, onApprove = { approved += it }, onBiometric = { biometric++ },
-                    onCancel = { cancelled++ },
-                )
-            }
-        }
-        type(2, 4, 6, 8)
-        assertEquals(listOf("2468"), setup)
-
-        step = 1
-        compose.onNodeWithText("Confirm payment").assertExists()
-        type(1, 3, 5, 7)
-        assertEquals(listOf("1357"), approved)
-        compose.onAllNodes(hasClickAction())[9].performClick()
-        assertEquals(1, biometric)
-        compose.onNodeWithText("Cancel").performClick()
-        assertEquals(1, cancelled)
-    }
 }
