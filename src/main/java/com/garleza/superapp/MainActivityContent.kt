@@ -611,7 +611,7 @@ internal fun MainActivity.appContent() {
             AppShell(
               dashboardRepo,
               openNotificationsOnLaunch.value,
-              { openNotificationsOnLaunch.value = false },
+              ClearOpenNotificationsOnLaunch(this@appContent),
               openConsentRequestsOnLaunch.value,
               { openConsentRequestsOnLaunch.value = false },
               openApprovalRequestIdOnLaunch.value,

@@ -1463,7 +1463,7 @@ open class CustomerDashboardRepository(
                 firstNonBlank(item.dueAt, item.dueDate, item.nextPaymentDate, item.nextRunAt),
                 item.status,
             )
-        }.sortedWith(UpcomingObligationDueAtComparator()).take(8)
+        }.sortedWith(UpcomingObligationDueAtSecondComparator()).take(8)
     }
 
     internal fun normalizeRecipientSuggestions(
@@ -1520,10 +1520,7 @@ open class CustomerDashboardRepository(
                     locale = firstNonBlank(deal.locale)
                 )
             }
-            .sortedWith(
-                compareByDescending<DashboardHotDeal> { it.priority }
-                    .thenBy { deal -> deal.startAt.orEmpty() }
-            )
+            .sortedWith(HotDealHeadlineComparator(HotDealPriorityComparator()))
             .take(20)
     }
 

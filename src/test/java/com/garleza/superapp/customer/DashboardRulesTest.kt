@@ -2,6 +2,7 @@ package com.garleza.superapp.customer
 
 import com.garleza.superapp.api.BalanceView
 import com.garleza.superapp.api.CoreApiClient
+import com.garleza.superapp.api.ProductDealView
 import com.garleza.superapp.api.RecurringPaymentView
 import com.garleza.superapp.api.TransactionView
 import com.garleza.superapp.api.WalletSummaryView
@@ -68,8 +69,8 @@ class DashboardRulesTest {
 
     @Test
     fun hotDealsOrderByPriorityThenHeadline() {
-        fun deal(headline: String, priority: Int) = DashboardHotDeal(id = headline, headline = headline, body = "", ctaLabel = "", deepLink = "", priority = priority)
-        val sorted = listOf(deal("b", 1), deal("C", 5), deal("A", 1)).sortedWith(HotDealHeadlineComparator(HotDealPriorityComparator()))
+        fun deal(headline: String, priority: String) = ProductDealView(dealId = headline, headline = headline, body = "-", ctaLabel = "Go", deepLink = "emali://pay", priority = priority)
+        val sorted = repository.normalizeHotDeals(listOf(deal("b", "1"), deal("C", "5"), deal("A", "1")))
         assertEquals(listOf("C", "A", "b"), sorted.map { it.headline })
     }
 

@@ -2,6 +2,7 @@ package com.garleza.superapp.ui.screens
 
 import android.content.IntentFilter
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.MaterialTheme
@@ -209,16 +210,15 @@ internal fun AppShell(
         appShellClearNotice(notice)
     }
 
-    // The help button replays the selected tab's guide from its first step.
-    val openCurrentCustomerGuide = {
-        when (selectedTab.value) {
-            AppTab.PAY -> startGuide(availablePayGuideSteps.map { it.name }, payGuideStepName, payGuideVisible)
-            AppTab.WALLET -> startGuide(availableWalletGuideSteps.map { it.name }, walletGuideStepName, walletGuideVisible)
-            AppTab.ACTIVITY -> startGuide(availableActivityGuideSteps.map { it.name }, activityGuideStepName, activityGuideVisible)
-            AppTab.PROFILE -> startGuide(availableProfileGuideSteps.map { it.name }, profileGuideStepName, profileGuideVisible)
-            else -> Unit
-        }
+    // The selected tab's guide (its steps and holders); the help button replays it from its first step.
+    val tabGuide = when (selectedTab.value) {
+        AppTab.PAY -> Triple(availablePayGuideSteps.map { it.name }, payGuideStepName, payGuideVisible)
+        AppTab.WALLET -> Triple(availableWalletGuideSteps.map { it.name }, walletGuideStepName, walletGuideVisible)
+        AppTab.ACTIVITY -> Triple(availableActivityGuideSteps.map { it.name }, activityGuideStepName, activityGuideVisible)
+        AppTab.PROFILE -> Triple(availableProfileGuideSteps.map { it.name }, profileGuideStepName, profileGuideVisible)
+        else -> null
     }
+    val openCurrentCustomerGuide: () -> Unit = { tabGuide?.let { (steps, stepName, visible) -> startGuide(steps, stepName, visible) } }
     val useSubtleChrome = selectedTab.value == AppTab.HOME
     val chromeColor = MaterialTheme.colorScheme.surface
     val chromeContentColor = MaterialTheme.colorScheme.onSurface
@@ -254,31 +254,34 @@ internal fun AppShell(
             }
         },
         bottomBar = {
-            AppShellBottomBar(
-                compactScreen = compactScreen,
-                bottomBarItemColors = NavigationBarItemDefaults.colors(),
-                selectedTab = selectedTab,
-                analyticsTracker = analyticsTracker,
-                isBusinessApp = isBusinessApp,
-                uiPreferencesStore = uiPreferencesStore,
-                availablePayGuideSteps = availablePayGuideSteps,
-                availableWalletGuideSteps = availableWalletGuideSteps,
-                availableActivityGuideSteps = availableActivityGuideSteps,
-                availableProfileGuideSteps = availableProfileGuideSteps,
-                payRoute = payRoute,
-                customerServiceRoute = customerServiceRoute,
-                highlightedDealProductId = highlightedDealProductId,
-                businessServiceRoute = businessServiceRoute,
-                showNotifications = showNotifications,
-                payGuideStepName = payGuideStepName,
-                payGuideVisible = payGuideVisible,
-                walletGuideStepName = walletGuideStepName,
-                walletGuideVisible = walletGuideVisible,
-                activityGuideStepName = activityGuideStepName,
-                activityGuideVisible = activityGuideVisible,
-                profileGuideStepName = profileGuideStepName,
-                profileGuideVisible = profileGuideVisible,
-            )
+            Column {
+                if (!showNotifications.value) tabGuide?.let { (steps, stepName, visible) -> CustomerTabGuide(selectedTab.value, steps, stepName, visible, uiPreferencesStore) }
+                AppShellBottomBar(
+                    compactScreen = compactScreen,
+                    bottomBarItemColors = NavigationBarItemDefaults.colors(),
+                    selectedTab = selectedTab,
+                    analyticsTracker = analyticsTracker,
+                    isBusinessApp = isBusinessApp,
+                    uiPreferencesStore = uiPreferencesStore,
+                    availablePayGuideSteps = availablePayGuideSteps,
+                    availableWalletGuideSteps = availableWalletGuideSteps,
+                    availableActivityGuideSteps = availableActivityGuideSteps,
+                    availableProfileGuideSteps = availableProfileGuideSteps,
+                    payRoute = payRoute,
+                    customerServiceRoute = customerServiceRoute,
+                    highlightedDealProductId = highlightedDealProductId,
+                    businessServiceRoute = businessServiceRoute,
+                    showNotifications = showNotifications,
+                    payGuideStepName = payGuideStepName,
+                    payGuideVisible = payGuideVisible,
+                    walletGuideStepName = walletGuideStepName,
+                    walletGuideVisible = walletGuideVisible,
+                    activityGuideStepName = activityGuideStepName,
+                    activityGuideVisible = activityGuideVisible,
+                    profileGuideStepName = profileGuideStepName,
+                    profileGuideVisible = profileGuideVisible,
+                )
+            }
         },
         snackbarHost = { SnackbarHost(snackbarHostState) },
     ) { innerPadding ->

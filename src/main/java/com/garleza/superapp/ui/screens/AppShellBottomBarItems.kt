@@ -13,8 +13,8 @@ import com.garleza.superapp.ui.theme.Emali2WindowSpec
 /**
  * Draws the five core tabs in fixed order HOME, PAY, WALLET, ACTIVITY, PROFILE. It extends
  * RowScope because NavigationBarItem is itself a RowScope extension, so it must be called inside a
- * row such as NavigationBar. Every item passes the same state holders to showCoreTab, and only the
- * tab argument differs. A change to showCoreTab's parameters has to be repeated in all five calls.
+ * row such as NavigationBar. Every item's click is its tab's click piece (AppShellHomeTabClick and
+ * the others), each a switchTab from "bottom_nav" given the same state holders.
  */
 @Composable
 internal fun RowScope.AppShellBottomBarItems(
@@ -43,35 +43,16 @@ internal fun RowScope.AppShellBottomBarItems(
     profileGuideVisible: MutableState<Boolean>,
 ) {
     // The highlight is read from selectedTab.value, not set by the click. An item shows as
-    // selected only once showCoreTab or other code writes its tab into that state.
+    // selected only once switchTab or other code writes its tab into that state.
     NavigationBarItem(
         selected = selectedTab.value == AppTab.HOME,
-        onClick = {
-            showCoreTab(
-                tab = AppTab.HOME,
-                selectedTab = selectedTab,
-                payRoute = payRoute,
-                customerServiceRoute = customerServiceRoute,
-                highlightedDealProductId = highlightedDealProductId,
-                businessServiceRoute = businessServiceRoute,
-                showNotifications = showNotifications,
-                uiPreferencesStore = uiPreferencesStore,
-                analyticsTracker = analyticsTracker,
-                isBusinessApp = isBusinessApp,
-                availablePayGuideSteps = availablePayGuideSteps,
-                availableWalletGuideSteps = availableWalletGuideSteps,
-                availableActivityGuideSteps = availableActivityGuideSteps,
-                availableProfileGuideSteps = availableProfileGuideSteps,
-                payGuideStepName = payGuideStepName,
-                payGuideVisible = payGuideVisible,
-                walletGuideStepName = walletGuideStepName,
-                walletGuideVisible = walletGuideVisible,
-                activityGuideStepName = activityGuideStepName,
-                activityGuideVisible = activityGuideVisible,
-                profileGuideStepName = profileGuideStepName,
-                profileGuideVisible = profileGuideVisible,
-            )
-        },
+        onClick = AppShellHomeTabClick(
+            analyticsTracker, isBusinessApp, uiPreferencesStore,
+            availablePayGuideSteps, availableWalletGuideSteps, availableActivityGuideSteps, availableProfileGuideSteps,
+            selectedTab, payRoute, customerServiceRoute, highlightedDealProductId, businessServiceRoute, showNotifications,
+            payGuideStepName, payGuideVisible, walletGuideStepName, walletGuideVisible,
+            activityGuideStepName, activityGuideVisible, profileGuideStepName, profileGuideVisible,
+        ),
         icon = { CoreTabIcon(AppTab.HOME) },
         label = if (compactScreen.showBottomNavLabels) {
             { AppShellHomeLabel(isBusinessApp)() }
@@ -86,32 +67,13 @@ internal fun RowScope.AppShellBottomBarItems(
     // Same wiring as HOME, with only the tab value and labels swapped.
     NavigationBarItem(
         selected = selectedTab.value == AppTab.PAY,
-        onClick = {
-            showCoreTab(
-                tab = AppTab.PAY,
-                selectedTab = selectedTab,
-                payRoute = payRoute,
-                customerServiceRoute = customerServiceRoute,
-                highlightedDealProductId = highlightedDealProductId,
-                businessServiceRoute = businessServiceRoute,
-                showNotifications = showNotifications,
-                uiPreferencesStore = uiPreferencesStore,
-                analyticsTracker = analyticsTracker,
-                isBusinessApp = isBusinessApp,
-                availablePayGuideSteps = availablePayGuideSteps,
-                availableWalletGuideSteps = availableWalletGuideSteps,
-                availableActivityGuideSteps = availableActivityGuideSteps,
-                availableProfileGuideSteps = availableProfileGuideSteps,
-                payGuideStepName = payGuideStepName,
-                payGuideVisible = payGuideVisible,
-                walletGuideStepName = walletGuideStepName,
-                walletGuideVisible = walletGuideVisible,
-                activityGuideStepName = activityGuideStepName,
-                activityGuideVisible = activityGuideVisible,
-                profileGuideStepName = profileGuideStepName,
-                profileGuideVisible = profileGuideVisible,
-            )
-        },
+        onClick = AppShellPayTabClick(
+            analyticsTracker, isBusinessApp, uiPreferencesStore,
+            availablePayGuideSteps, availableWalletGuideSteps, availableActivityGuideSteps, availableProfileGuideSteps,
+            selectedTab, payRoute, customerServiceRoute, highlightedDealProductId, businessServiceRoute, showNotifications,
+            payGuideStepName, payGuideVisible, walletGuideStepName, walletGuideVisible,
+            activityGuideStepName, activityGuideVisible, profileGuideStepName, profileGuideVisible,
+        ),
         icon = { CoreTabIcon(AppTab.PAY) },
         label = if (compactScreen.showBottomNavLabels) {
             { AppShellPayLabel(isBusinessApp)() }
@@ -124,32 +86,13 @@ internal fun RowScope.AppShellBottomBarItems(
     // Same wiring as HOME, for the WALLET tab.
     NavigationBarItem(
         selected = selectedTab.value == AppTab.WALLET,
-        onClick = {
-            showCoreTab(
-                tab = AppTab.WALLET,
-                selectedTab = selectedTab,
-                payRoute = payRoute,
-                customerServiceRoute = customerServiceRoute,
-                highlightedDealProductId = highlightedDealProductId,
-                businessServiceRoute = businessServiceRoute,
-                showNotifications = showNotifications,
-                uiPreferencesStore = uiPreferencesStore,
-                analyticsTracker = analyticsTracker,
-                isBusinessApp = isBusinessApp,
-                availablePayGuideSteps = availablePayGuideSteps,
-                availableWalletGuideSteps = availableWalletGuideSteps,
-                availableActivityGuideSteps = availableActivityGuideSteps,
-                availableProfileGuideSteps = availableProfileGuideSteps,
-                payGuideStepName = payGuideStepName,
-                payGuideVisible = payGuideVisible,
-                walletGuideStepName = walletGuideStepName,
-                walletGuideVisible = walletGuideVisible,
-                activityGuideStepName = activityGuideStepName,
-                activityGuideVisible = activityGuideVisible,
-                profileGuideStepName = profileGuideStepName,
-                profileGuideVisible = profileGuideVisible,
-            )
-        },
+        onClick = AppShellWalletTabClick(
+            analyticsTracker, isBusinessApp, uiPreferencesStore,
+            availablePayGuideSteps, availableWalletGuideSteps, availableActivityGuideSteps, availableProfileGuideSteps,
+            selectedTab, payRoute, customerServiceRoute, highlightedDealProductId, businessServiceRoute, showNotifications,
+            payGuideStepName, payGuideVisible, walletGuideStepName, walletGuideVisible,
+            activityGuideStepName, activityGuideVisible, profileGuideStepName, profileGuideVisible,
+        ),
         icon = { CoreTabIcon(AppTab.WALLET) },
         label = if (compactScreen.showBottomNavLabels) {
             { AppShellWalletTabLabel(isBusinessApp).invoke() }
@@ -160,36 +103,17 @@ internal fun RowScope.AppShellBottomBarItems(
         colors = bottomBarItemColors,
     )
     // In the business app this tab is labelled Transactions (AppTab.ACTIVITY's business label), but
-    // the tab value stays AppTab.ACTIVITY. Selection and showCoreTab therefore see ACTIVITY in both app
+    // the tab value stays AppTab.ACTIVITY. Selection and the click therefore see ACTIVITY in both app
     // variants, and only the visible text differs.
     NavigationBarItem(
         selected = selectedTab.value == AppTab.ACTIVITY,
-        onClick = {
-            showCoreTab(
-                tab = AppTab.ACTIVITY,
-                selectedTab = selectedTab,
-                payRoute = payRoute,
-                customerServiceRoute = customerServiceRoute,
-                highlightedDealProductId = highlightedDealProductId,
-                businessServiceRoute = businessServiceRoute,
-                showNotifications = showNotifications,
-                uiPreferencesStore = uiPreferencesStore,
-                analyticsTracker = analyticsTracker,
-                isBusinessApp = isBusinessApp,
-                availablePayGuideSteps = availablePayGuideSteps,
-                availableWalletGuideSteps = availableWalletGuideSteps,
-                availableActivityGuideSteps = availableActivityGuideSteps,
-                availableProfileGuideSteps = availableProfileGuideSteps,
-                payGuideStepName = payGuideStepName,
-                payGuideVisible = payGuideVisible,
-                walletGuideStepName = walletGuideStepName,
-                walletGuideVisible = walletGuideVisible,
-                activityGuideStepName = activityGuideStepName,
-                activityGuideVisible = activityGuideVisible,
-                profileGuideStepName = profileGuideStepName,
-                profileGuideVisible = profileGuideVisible,
-            )
-        },
+        onClick = AppShellActivityTabClick(
+            analyticsTracker, isBusinessApp, uiPreferencesStore,
+            availablePayGuideSteps, availableWalletGuideSteps, availableActivityGuideSteps, availableProfileGuideSteps,
+            selectedTab, payRoute, customerServiceRoute, highlightedDealProductId, businessServiceRoute, showNotifications,
+            payGuideStepName, payGuideVisible, walletGuideStepName, walletGuideVisible,
+            activityGuideStepName, activityGuideVisible, profileGuideStepName, profileGuideVisible,
+        ),
         icon = { CoreTabIcon(AppTab.ACTIVITY) },
         label = if (compactScreen.showBottomNavLabels) {
             { AppShellActivityTabLabel(isBusinessApp).invoke() }
@@ -202,32 +126,13 @@ internal fun RowScope.AppShellBottomBarItems(
     // Same wiring as HOME, for the PROFILE tab.
     NavigationBarItem(
         selected = selectedTab.value == AppTab.PROFILE,
-        onClick = {
-            showCoreTab(
-                tab = AppTab.PROFILE,
-                selectedTab = selectedTab,
-                payRoute = payRoute,
-                customerServiceRoute = customerServiceRoute,
-                highlightedDealProductId = highlightedDealProductId,
-                businessServiceRoute = businessServiceRoute,
-                showNotifications = showNotifications,
-                uiPreferencesStore = uiPreferencesStore,
-                analyticsTracker = analyticsTracker,
-                isBusinessApp = isBusinessApp,
-                availablePayGuideSteps = availablePayGuideSteps,
-                availableWalletGuideSteps = availableWalletGuideSteps,
-                availableActivityGuideSteps = availableActivityGuideSteps,
-                availableProfileGuideSteps = availableProfileGuideSteps,
-                payGuideStepName = payGuideStepName,
-                payGuideVisible = payGuideVisible,
-                walletGuideStepName = walletGuideStepName,
-                walletGuideVisible = walletGuideVisible,
-                activityGuideStepName = activityGuideStepName,
-                activityGuideVisible = activityGuideVisible,
-                profileGuideStepName = profileGuideStepName,
-                profileGuideVisible = profileGuideVisible,
-            )
-        },
+        onClick = AppShellProfileTabClick(
+            analyticsTracker, isBusinessApp, uiPreferencesStore,
+            availablePayGuideSteps, availableWalletGuideSteps, availableActivityGuideSteps, availableProfileGuideSteps,
+            selectedTab, payRoute, customerServiceRoute, highlightedDealProductId, businessServiceRoute, showNotifications,
+            payGuideStepName, payGuideVisible, walletGuideStepName, walletGuideVisible,
+            activityGuideStepName, activityGuideVisible, profileGuideStepName, profileGuideVisible,
+        ),
         icon = { CoreTabIcon(AppTab.PROFILE) },
         label = if (compactScreen.showBottomNavLabels) {
             { AppShellProfileLabel(isBusinessApp)() }

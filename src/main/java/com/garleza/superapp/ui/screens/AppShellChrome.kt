@@ -112,41 +112,6 @@ internal fun switchTab(
     }
 }
 
-/** A bottom-bar click: [switchTab] from the "bottom_nav" source. */
-internal fun showCoreTab(
-    tab: AppTab,
-    selectedTab: MutableState<AppTab>,
-    payRoute: MutableState<PayRoute>,
-    customerServiceRoute: MutableState<CustomerServiceRoute?>,
-    highlightedDealProductId: MutableState<String?>,
-    businessServiceRoute: MutableState<BusinessServiceRoute?>,
-    showNotifications: MutableState<Boolean>,
-    uiPreferencesStore: AppUiPreferencesStore,
-    analyticsTracker: AnalyticsTracker,
-    isBusinessApp: Boolean,
-    availablePayGuideSteps: List<CustomerPayGuideStep>,
-    availableWalletGuideSteps: List<CustomerWalletGuideStep>,
-    availableActivityGuideSteps: List<CustomerActivityGuideStep>,
-    availableProfileGuideSteps: List<CustomerProfileGuideStep>,
-    payGuideStepName: MutableState<String?>,
-    payGuideVisible: MutableState<Boolean>,
-    walletGuideStepName: MutableState<String?>,
-    walletGuideVisible: MutableState<Boolean>,
-    activityGuideStepName: MutableState<String?>,
-    activityGuideVisible: MutableState<Boolean>,
-    profileGuideStepName: MutableState<String?>,
-    profileGuideVisible: MutableState<Boolean>,
-) {
-    switchTab(
-        analyticsTracker, isBusinessApp, uiPreferencesStore,
-        availablePayGuideSteps, availableWalletGuideSteps, availableActivityGuideSteps, availableProfileGuideSteps,
-        selectedTab, payRoute, customerServiceRoute, highlightedDealProductId, businessServiceRoute, showNotifications,
-        payGuideStepName, payGuideVisible, walletGuideStepName, walletGuideVisible,
-        activityGuideStepName, activityGuideVisible, profileGuideStepName, profileGuideVisible,
-        tab, "bottom_nav",
-    )
-}
-
 /** Shows a guide from its first step; a guide with no steps stays hidden. */
 internal fun startGuide(steps: List<String>, stepName: MutableState<String?>, visible: MutableState<Boolean>) {
     val first = steps.firstOrNull() ?: return

@@ -45,17 +45,7 @@ internal class AppShellNotificationReceiver(
         }
         // Reloads on every matching broadcast, whatever the flags.
         scope.launch {
-            refreshOnUpdate(loadDashboard, notificationsStore, notifications)
+            refreshNotifications(loadDashboard, notificationsStore, notifications)
         }
     }
-}
-
-/** Re-reads the stored notifications (a push has just added one) and reloads the dashboard. */
-private suspend fun refreshOnUpdate(
-    loadDashboard: suspend (TelemetrySurface?, String?, String?) -> Unit,
-    notificationsStore: InAppNotificationsStore,
-    notifications: MutableState<List<InAppNotification>>,
-) {
-    notifications.value = notificationsStore.refresh()
-    loadDashboard(null, null, null)
 }

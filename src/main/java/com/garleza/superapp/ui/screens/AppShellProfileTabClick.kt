@@ -10,7 +10,7 @@ import com.garleza.superapp.preferences.AppUiPreferencesStore
  * time. isBusinessApp and the guide step lists are plain values fixed at construction, so a change
  * to them needs a new instance.
  */
-private class AppShellProfileTabClick(
+internal class AppShellProfileTabClick(
     private val analyticsTracker: AnalyticsTracker,
     private val isBusinessApp: Boolean,
     private val uiPreferencesStore: AppUiPreferencesStore,

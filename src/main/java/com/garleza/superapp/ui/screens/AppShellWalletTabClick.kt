@@ -10,7 +10,7 @@ import com.garleza.superapp.preferences.AppUiPreferencesStore
  * time. isBusinessApp and the guide step lists are plain values fixed at construction, so a change
  * to them needs a new instance.
  */
-private class AppShellWalletTabClick(
+internal class AppShellWalletTabClick(
     private val analyticsTracker: AnalyticsTracker,
     private val isBusinessApp: Boolean,
     private val uiPreferencesStore: AppUiPreferencesStore,

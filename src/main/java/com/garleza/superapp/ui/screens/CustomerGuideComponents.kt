@@ -32,6 +32,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -43,6 +44,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.garleza.superapp.R
+import com.garleza.superapp.preferences.AppUiPreferencesStore
 
 @Composable
 fun spotlightContentAlpha(
@@ -289,4 +291,47 @@ private fun spotlightGuideCardContent(
             }
         }
     }
+}
+
+/**
+ * A tab's guide as a spotlight card pointing down at the bottom bar: Next walks its [steps], and
+ * the last step or Skip ends it for good, so switching to the tab no longer starts it (the help
+ * button still replays it).
+ */
+@Composable
+internal fun CustomerTabGuide(
+    tab: AppTab,
+    steps: List<String>,
+    stepName: MutableState<String?>,
+    visible: MutableState<Boolean>,
+    uiPreferencesStore: AppUiPreferencesStore,
+) {
+    val index = steps.indexOf(stepName.value)
+    if (!visible.value || index < 0) return
+    val finish = {
+        visible.value = false
+        uiPreferencesStore.writeCustomerTabGuideCompleted(tab.name, true)
+    }
+    val (titleRes, bodyRes) = when (steps[index]) {
+        CustomerPayGuideStep.HUB.name -> R.string.pay_guide_title_hub to R.string.pay_guide_body_hub
+        CustomerWalletGuideStep.HERO.name -> R.string.wallet_guide_title_hero to R.string.wallet_guide_body_hero
+        CustomerWalletGuideStep.ACTIONS.name -> R.string.wallet_guide_title_actions to R.string.wallet_guide_body_actions
+        CustomerWalletGuideStep.TRACKING.name -> R.string.wallet_guide_title_tracking to R.string.wallet_guide_body_tracking
+        CustomerActivityGuideStep.METRICS.name -> R.string.activity_guide_title_metrics to R.string.activity_guide_body_metrics
+        CustomerActivityGuideStep.FILTERS.name -> R.string.activity_guide_title_filters to R.string.activity_guide_body_filters
+        CustomerActivityGuideStep.HISTORY.name -> R.string.activity_guide_title_history to R.string.activity_guide_body_history
+        CustomerProfileGuideStep.ACCOUNT.name -> R.string.profile_guide_title_account to R.string.profile_guide_body_account
+        CustomerProfileGuideStep.PREFERENCES.name -> R.string.profile_guide_title_preferences to R.string.profile_guide_body_preferences
+        else -> R.string.profile_guide_title_devices to R.string.profile_guide_body_devices
+    }
+    SpotlightGuideCard(
+        stepKey = steps[index],
+        title = stringResource(titleRes),
+        body = stringResource(bodyRes),
+        stepIndex = index,
+        stepCount = steps.size,
+        onNext = { if (index == steps.lastIndex) finish() else stepName.value = steps[index + 1] },
+        onDismiss = finish,
+        modifier = Modifier.padding(horizontal = 16.dp),
+    )
 }

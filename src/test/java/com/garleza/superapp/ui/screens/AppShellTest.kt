@@ -8,6 +8,7 @@ import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.garleza.superapp.analytics.AnalyticsTracker
@@ -16,8 +17,10 @@ import com.garleza.superapp.api.CoreApiClient
 import com.garleza.superapp.customer.CustomerDashboardRepository
 import com.garleza.superapp.model.WorkspaceRole
 import com.garleza.superapp.preferences.AppThemeMode
+import com.garleza.superapp.preferences.AppUiPreferencesStore
 import com.garleza.superapp.security.AppSecuritySettings
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -41,7 +44,7 @@ class AppShellTest {
     }).around(compose)
 
     @Test
-    fun bottomBarSwitchesTabs() {
+    fun bottomBarSwitchesTabsAndStartsTheTabsGuide() {
         val events = mutableListOf<TelemetryEvent>()
         val tracker = object : AnalyticsTracker {
             override fun track(event: TelemetryEvent) {
@@ -74,5 +77,13 @@ class AppShellTest {
         val switch = events.single { it.target == AppTelemetryTarget.TAB_SWITCH }
         assertEquals("bottom_nav", switch.metadata[AppTelemetryMetadata.SOURCE])
         assertEquals("home", switch.metadata[AppTelemetryMetadata.FROM_SURFACE])
+
+        // A first visit starts the tab's spotlight guide: Next walks it, Skip ends it for good.
+        compose.onNodeWithText("Step 1 of 3").assertExists()
+        compose.onNodeWithText("Next").performClick()
+        compose.onNodeWithText("Move your money").assertExists()
+        compose.onNodeWithText("Skip").performClick()
+        compose.onNodeWithText("Step 2 of 3").assertDoesNotExist()
+        assertTrue(AppUiPreferencesStore(ApplicationProvider.getApplicationContext()).readCustomerTabGuideCompleted("WALLET"))
     }
 }
