@@ -43,7 +43,8 @@ internal class AppShellNotificationReceiver(
             // already showing.
             consentRequestsRefreshKey.value += 1
         }
-        // Reloads on every matching broadcast, whatever the flags.
+        // Re-reads the list on every matching broadcast, whatever the flags; the dashboard reloads
+        // when the newest notification is a transaction.
         scope.launch {
             refreshNotifications(loadDashboard, notificationsStore, notifications)
         }
