@@ -1464,7 +1464,7 @@ open class CustomerDashboardRepository(
                 firstNonBlank(item.dueAt, item.dueDate, item.nextPaymentDate, item.nextRunAt),
                 item.status,
             )
-        }.sortedWith(UpcomingObligationDueAtComparator()).take(8)
+        }.sortedWith(UpcomingObligationDueAtSecondComparator()).take(8)
     }
 
     internal fun normalizeRecipientSuggestions(
@@ -1521,10 +1521,7 @@ open class CustomerDashboardRepository(
                     locale = firstNonBlank(deal.locale)
                 )
             }
-            .sortedWith(
-                compareByDescending<DashboardHotDeal> { it.priority }
-                    .thenBy { deal -> deal.startAt.orEmpty() }
-            )
+            .sortedWith(HotDealHeadlineComparator(HotDealPriorityComparator()))
             .take(20)
     }
 

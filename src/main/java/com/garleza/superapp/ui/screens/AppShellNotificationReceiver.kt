@@ -43,19 +43,10 @@ internal class AppShellNotificationReceiver(
             // already showing.
             consentRequestsRefreshKey.value += 1
         }
-        // Reloads on every matching broadcast, whatever the flags.
+        // Re-reads the list on every matching broadcast, whatever the flags; the dashboard reloads
+        // when the newest notification is a transaction.
         scope.launch {
-            refreshOnUpdate(loadDashboard, notificationsStore, notifications)
+            refreshNotifications(loadDashboard, notificationsStore, notifications)
         }
     }
-}
-
-/** Re-reads the stored notifications (a push has just added one) and reloads the dashboard. */
-private suspend fun refreshOnUpdate(
-    loadDashboard: suspend (TelemetrySurface?, String?, String?) -> Unit,
-    notificationsStore: InAppNotificationsStore,
-    notifications: MutableState<List<InAppNotification>>,
-) {
-    notifications.value = notificationsStore.refresh()
-    loadDashboard(null, null, null)
 }
