@@ -290,6 +290,14 @@ internal fun AppShell(
     ) { innerPadding ->
         // The selected tab's screen fills this box.
         Box(modifier = Modifier.fillMaxSize().padding(innerPadding)) {
+            val navigation = ShellNavigation(
+                selectedTab, payRoute, customerServiceRoute, businessServiceRoute, highlightedDealProductId, showNotifications,
+                GuideStepLists(availablePayGuideSteps, availableWalletGuideSteps, availableActivityGuideSteps, availableProfileGuideSteps),
+                GuideStates(
+                    payGuideStepName, payGuideVisible, walletGuideStepName, walletGuideVisible,
+                    activityGuideStepName, activityGuideVisible, profileGuideStepName, profileGuideVisible,
+                ),
+            )
             when {
                 showNotifications.value -> NotificationsScreen(dashboardRepository, notificationsStore, notifications)
                 business != null && selectedTab.value == AppTab.HOME -> BusinessDashboardScreen(business) {
@@ -373,25 +381,13 @@ internal fun AppShell(
                     onAuthorizeServicePinAction, onWarmUpSession, loadDashboard, apiBaseUrl, userIdentifier,
                     enableRealSendMoney, enableRealPayBill, isBusinessApp,
                     BusinessApprovalRoleAccess.canOpenSecureInboxForApp(isBusinessApp, keycloakRoles), scope,
-                    uiPreferencesStore, notice, dashboard, notificationsStore, notifications, selectedTab, payRoute,
-                    customerServiceRoute, businessServiceRoute, highlightedDealProductId, showNotifications,
-                    GuideStepLists(availablePayGuideSteps, availableWalletGuideSteps, availableActivityGuideSteps, availableProfileGuideSteps),
-                    GuideStates(
-                        payGuideStepName, payGuideVisible, walletGuideStepName, walletGuideVisible,
-                        activityGuideStepName, activityGuideVisible, profileGuideStepName, profileGuideVisible,
-                    ),
+                    uiPreferencesStore, notice, dashboard, notificationsStore, notifications, navigation,
                     orgUnitContext,
                 )
                 selectedTab.value == AppTab.WALLET -> WalletTab(
                     dashboardRepository, businessDashboardRepository, isBusinessApp, dashboard, notice, activeWalletAction,
                     isBalanceVisible, appSecuritySettings, onAuthorizeSensitiveAction, analyticsTracker, loadDashboard,
-                    notificationsStore, notifications, uiPreferencesStore, BusinessApprovalRoleAccess.canOpenSecureInboxForApp(isBusinessApp, keycloakRoles),
-                    selectedTab, payRoute, customerServiceRoute, businessServiceRoute, highlightedDealProductId, showNotifications,
-                    GuideStepLists(availablePayGuideSteps, availableWalletGuideSteps, availableActivityGuideSteps, availableProfileGuideSteps),
-                    GuideStates(
-                        payGuideStepName, payGuideVisible, walletGuideStepName, walletGuideVisible,
-                        activityGuideStepName, activityGuideVisible, profileGuideStepName, profileGuideVisible,
-                    ),
+                    notificationsStore, notifications, uiPreferencesStore, BusinessApprovalRoleAccess.canOpenSecureInboxForApp(isBusinessApp, keycloakRoles), navigation,
                     remember(orgUnitContext.value) { mutableStateOf(orgUnitContext.value ?: OrgUnitContext()) },
                     selectedWalletId = selectedWalletId,
                 )
@@ -407,13 +403,7 @@ internal fun AppShell(
                 )
                 selectedTab.value == AppTab.SERVICES && !isBusinessApp -> CustomerServicesScreen(
                     dashboardRepository, dashboard, notice, analyticsTracker, appSecuritySettings, onAuthorizeSensitiveAction,
-                    onAuthorizeServicePinAction, loadDashboard, scope, uiPreferencesStore, availableMiniApps, onOpenMiniApp,
-                    selectedTab, payRoute, customerServiceRoute, businessServiceRoute, highlightedDealProductId, showNotifications,
-                    GuideStepLists(availablePayGuideSteps, availableWalletGuideSteps, availableActivityGuideSteps, availableProfileGuideSteps),
-                    GuideStates(
-                        payGuideStepName, payGuideVisible, walletGuideStepName, walletGuideVisible,
-                        activityGuideStepName, activityGuideVisible, profileGuideStepName, profileGuideVisible,
-                    ),
+                    onAuthorizeServicePinAction, loadDashboard, scope, uiPreferencesStore, availableMiniApps, onOpenMiniApp, navigation,
                     launchApprovalRequestId, onApprovalLaunchHandled,
                 )
             }

@@ -118,16 +118,10 @@ internal fun PayTab(
     dashboard: MutableState<CustomerDashboard?>,
     notificationsStore: InAppNotificationsStore,
     notifications: MutableState<List<InAppNotification>>,
-    selectedTab: MutableState<AppTab>,
-    payRoute: MutableState<PayRoute>,
-    customerServiceRoute: MutableState<CustomerServiceRoute?>,
-    businessServiceRoute: MutableState<BusinessServiceRoute?>,
-    highlightedDealProductId: MutableState<String?>,
-    showNotifications: MutableState<Boolean>,
-    guideSteps: GuideStepLists,
-    guides: GuideStates,
+    navigation: ShellNavigation,
     orgUnitContext: MutableState<OrgUnitContext?> = remember { mutableStateOf(null) },
 ) {
+    val (selectedTab, payRoute, customerServiceRoute, businessServiceRoute, highlightedDealProductId, showNotifications, guideSteps, guides) = navigation
     val context = LocalContext.current
     val resolveWalletId: (CustomerDashboard) -> String = { it.wallet.id.orEmpty() }
     LaunchedEffect(userIdentifier) { pay.savedPaymentFavorites.value = uiPreferencesStore.readPaymentFavorites(userIdentifier) }
@@ -309,6 +303,18 @@ internal class GuideStates(
     val activityVisible: MutableState<Boolean>,
     val profileStepName: MutableState<String?>,
     val profileVisible: MutableState<Boolean>,
+)
+
+/** The shell's navigation state that the pay, wallet and services tabs hand on to their link pieces. */
+internal data class ShellNavigation(
+    val selectedTab: MutableState<AppTab>,
+    val payRoute: MutableState<PayRoute>,
+    val customerServiceRoute: MutableState<CustomerServiceRoute?>,
+    val businessServiceRoute: MutableState<BusinessServiceRoute?>,
+    val highlightedDealProductId: MutableState<String?>,
+    val showNotifications: MutableState<Boolean>,
+    val guideSteps: GuideStepLists,
+    val guides: GuideStates,
 )
 
 /**

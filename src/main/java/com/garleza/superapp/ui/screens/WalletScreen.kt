@@ -87,20 +87,14 @@ internal fun WalletTab(
     notifications: MutableState<List<InAppNotification>>,
     uiPreferencesStore: AppUiPreferencesStore,
     canOpenBusinessSecureInbox: Boolean,
-    selectedTab: MutableState<AppTab>,
-    payRoute: MutableState<PayRoute>,
-    customerServiceRoute: MutableState<CustomerServiceRoute?>,
-    businessServiceRoute: MutableState<BusinessServiceRoute?>,
-    highlightedDealProductId: MutableState<String?>,
-    showNotifications: MutableState<Boolean>,
-    guideSteps: GuideStepLists,
-    guides: GuideStates,
+    navigation: ShellNavigation,
     orgUnitContext: MutableState<OrgUnitContext> = remember { mutableStateOf(OrgUnitContext()) },
     transactionSuccessMessage: MutableState<String?> = remember { mutableStateOf(null) },
     transactionSuccessReceiptDownloading: MutableState<Boolean> = remember { mutableStateOf(false) },
     transactionSuccessPage: MutableState<TransactionSuccessPageState?> = remember { mutableStateOf(null) },
     selectedWalletId: MutableState<String?> = remember { mutableStateOf(null) },
 ) {
+    val (selectedTab, payRoute, customerServiceRoute, businessServiceRoute, highlightedDealProductId, showNotifications, guideSteps, guides) = navigation
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val palette = walletPalette()
