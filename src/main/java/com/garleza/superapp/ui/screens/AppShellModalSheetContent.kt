@@ -78,7 +78,7 @@ internal class AppShellModalSheetContent(
                 // Read here rather than inside the sheet so the sheet recomposes as soon as
                 // submitting starts or ends.
                 val isSubmitting = walletActionSubmitting.value
-                val onSubmit = createWalletSubmit(
+                val onSubmit = WalletCreateHandler(
                     context = context,
                     appSecuritySettings = appSecuritySettings,
                     onAuthorizeSensitiveAction = onAuthorizeSensitiveAction,
@@ -179,22 +179,22 @@ internal class AppShellModalSheetContent(
                     val walletTitle = selectedWallet?.title ?: stringResource(R.string.wallet_primary_name)
                     val currency = selectedCurrency
                     val isSubmitting = walletActionSubmitting.value
-                    val onSubmit = walletTopUpSubmit(
+                    val onSubmit = WalletTopUpSubmit(
                         targetWalletId = targetWalletId,
                         context = context,
                         appSecuritySettings = appSecuritySettings,
                         onAuthorizeSensitiveAction = onAuthorizeSensitiveAction,
-                        notice = notice,
-                        selectedWalletTransactions = selectedWalletTransactions,
-                        dashboard = dashboard,
-                        selectedWalletId = selectedWalletId,
+                        noticeState = notice,
+                        selectedWalletTransactionsState = selectedWalletTransactions,
+                        dashboardState = dashboard,
+                        selectedWalletIdState = selectedWalletId,
                         scope = scope,
-                        walletActionSubmitting = walletActionSubmitting,
+                        walletActionSubmittingState = walletActionSubmitting,
                         dashboardRepository = dashboardRepository,
                         loadDashboard = loadDashboard,
                         notificationsStore = notificationsStore,
-                        notifications = notifications,
-                        activeWalletAction = activeWalletAction,
+                        notificationsState = notifications,
+                        activeWalletActionState = activeWalletAction,
                         loadWalletTransactions = loadWalletTransactions,
                     )
                     val onDismissRequest = remember { closeWalletTopUpSheet(activeWalletAction) }
@@ -231,21 +231,21 @@ internal class AppShellModalSheetContent(
                     val defaultToId = recipientWallet?.walletId ?: targetWalletId
                     val currency = selectedCurrency
                     val isSubmitting = walletActionSubmitting.value
-                    val onSubmit = walletTransferSubmit(
+                    val onSubmit = WalletTransferSubmit(
                         context = context,
                         appSecuritySettings = appSecuritySettings,
                         onAuthorizeSensitiveAction = onAuthorizeSensitiveAction,
-                        notice = notice,
-                        selectedWalletTransactions = selectedWalletTransactions,
-                        dashboard = dashboard,
-                        selectedWalletId = selectedWalletId,
+                        noticeState = notice,
+                        selectedWalletTransactionsState = selectedWalletTransactions,
+                        dashboardState = dashboard,
+                        selectedWalletIdState = selectedWalletId,
                         scope = scope,
-                        walletActionSubmitting = walletActionSubmitting,
+                        walletActionSubmittingState = walletActionSubmitting,
                         dashboardRepository = dashboardRepository,
                         loadDashboard = loadDashboard,
                         notificationsStore = notificationsStore,
-                        notifications = notifications,
-                        activeWalletAction = activeWalletAction,
+                        notificationsState = notifications,
+                        activeWalletActionState = activeWalletAction,
                         loadWalletTransactions = loadWalletTransactions,
                     )
                     val onDismissRequest = remember { closeWalletTransferSheet(activeWalletAction) }
@@ -277,9 +277,9 @@ internal class AppShellModalSheetContent(
                     walletChips.firstOrNull { it.walletId == selectedId }
                 val targetWalletId = selectedId
                 val currentName = selectedChip?.title ?: ""
-                val onSubmit = walletRenameSubmit(
+                val onSubmit = WalletRenameHandler(
                     context = context,
-                    targetWalletId = targetWalletId,
+                    walletId = targetWalletId,
                     notice = notice,
                     activeWalletAction = activeWalletAction,
                     analyticsTracker = analyticsTracker,

@@ -3,7 +3,6 @@ package com.garleza.superapp.ui.screens
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.garleza.superapp.R
-import com.garleza.superapp.analytics.AnalyticsTracker
 import com.garleza.superapp.analytics.TelemetrySurface
 import com.garleza.superapp.api.TransactionView
 import com.garleza.superapp.customer.CustomerDashboard
@@ -195,79 +194,6 @@ private fun authorizeWalletAmount(
 
 private fun walletAmountLabel(dashboard: CustomerDashboard?, amount: String): String =
     formatMoneyNoDecimals(dashboard?.balance?.currency ?: dashboard?.wallet?.currency ?: "SZL", amount)
-
-internal fun createWalletSubmit(
-    context: Context,
-    appSecuritySettings: AppSecuritySettings,
-    onAuthorizeSensitiveAction: (String, () -> Unit) -> Unit,
-    notice: MutableState<String?>,
-    scope: CoroutineScope,
-    walletActionSubmitting: MutableState<Boolean>,
-    dashboardRepository: CustomerDashboardRepository,
-    loadDashboard: suspend (TelemetrySurface?, String?, String?) -> Unit,
-    selectedWalletId: MutableState<String?>,
-    dashboard: MutableState<CustomerDashboard?>,
-    loadWalletTransactions: (CustomerDashboard, String?) -> Unit,
-    activeWalletAction: MutableState<WalletActionSheet?>,
-): (String, String, String, String) -> Unit = WalletCreateHandler(
-    context, appSecuritySettings, onAuthorizeSensitiveAction, notice, scope, walletActionSubmitting, dashboardRepository,
-    loadDashboard, selectedWalletId, dashboard, loadWalletTransactions, activeWalletAction,
-)
-
-internal fun walletTopUpSubmit(
-    targetWalletId: String,
-    context: Context,
-    appSecuritySettings: AppSecuritySettings,
-    onAuthorizeSensitiveAction: (String, () -> Unit) -> Unit,
-    notice: MutableState<String?>,
-    selectedWalletTransactions: MutableState<List<TransactionView>>,
-    dashboard: MutableState<CustomerDashboard?>,
-    selectedWalletId: MutableState<String?>,
-    scope: CoroutineScope,
-    walletActionSubmitting: MutableState<Boolean>,
-    dashboardRepository: CustomerDashboardRepository,
-    loadDashboard: suspend (TelemetrySurface?, String?, String?) -> Unit,
-    notificationsStore: InAppNotificationsStore,
-    notifications: MutableState<List<InAppNotification>>,
-    activeWalletAction: MutableState<WalletActionSheet?>,
-    loadWalletTransactions: (CustomerDashboard, String?) -> Unit,
-): (String, String, String) -> Unit = WalletTopUpSubmit(
-    targetWalletId, context, appSecuritySettings, onAuthorizeSensitiveAction, notice, selectedWalletTransactions, dashboard,
-    selectedWalletId, scope, walletActionSubmitting, dashboardRepository, loadDashboard, notificationsStore, notifications,
-    activeWalletAction, loadWalletTransactions,
-)
-
-internal fun walletTransferSubmit(
-    context: Context,
-    appSecuritySettings: AppSecuritySettings,
-    onAuthorizeSensitiveAction: (String, () -> Unit) -> Unit,
-    notice: MutableState<String?>,
-    selectedWalletTransactions: MutableState<List<TransactionView>>,
-    dashboard: MutableState<CustomerDashboard?>,
-    selectedWalletId: MutableState<String?>,
-    scope: CoroutineScope,
-    walletActionSubmitting: MutableState<Boolean>,
-    dashboardRepository: CustomerDashboardRepository,
-    loadDashboard: suspend (TelemetrySurface?, String?, String?) -> Unit,
-    notificationsStore: InAppNotificationsStore,
-    notifications: MutableState<List<InAppNotification>>,
-    activeWalletAction: MutableState<WalletActionSheet?>,
-    loadWalletTransactions: (CustomerDashboard, String?) -> Unit,
-): (String, String, String, String, String) -> Unit = WalletTransferSubmit(
-    context, appSecuritySettings, onAuthorizeSensitiveAction, notice, selectedWalletTransactions, dashboard, selectedWalletId,
-    scope, walletActionSubmitting, dashboardRepository, loadDashboard, notificationsStore, notifications, activeWalletAction,
-    loadWalletTransactions,
-)
-
-internal fun walletRenameSubmit(
-    context: Context,
-    targetWalletId: String,
-    notice: MutableState<String?>,
-    activeWalletAction: MutableState<WalletActionSheet?>,
-    analyticsTracker: AnalyticsTracker,
-    scope: CoroutineScope,
-    loadDashboard: suspend (TelemetrySurface?, String?, String?) -> Unit,
-): (String) -> Unit = WalletRenameHandler(context, targetWalletId, notice, activeWalletAction, analyticsTracker, scope, loadDashboard)
 
 /** The nickname a wallet was given on this device (see [WalletRenameHandler]), or null. */
 internal fun walletNickname(context: Context, walletId: String): String? =
