@@ -8,13 +8,11 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performSemanticsAction
 import com.garleza.stubs.BiometricStandIn
 import com.garleza.stubs.KeyStoreStandIn
-import com.garleza.stubs.StubServersRule
 import com.garleza.superapp.security.AppSecurityStore
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,9 +27,7 @@ class BiometricUnlockToggleTest {
     // Without the phone's key store the app keeps its security settings in memory only, so another
     // store (as after a restart) would read them off.
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(StubServersRule()).around(object : ExternalResource() {
-        override fun before() = KeyStoreStandIn.install()
-    }).around(compose)
+    val rules: RuleChain = composeRules(compose, setUp = KeyStoreStandIn::install)
 
     @Test
     fun biometricUnlockTurnedOnInTheProfileIsStoredAndOfferedAtTheNextUnlock() {

@@ -2,14 +2,12 @@ package com.garleza.superapp
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import com.garleza.stubs.KeyStoreStandIn
-import com.garleza.stubs.StubServersRule
 import com.garleza.superapp.auth.RememberedCustomerStore
 import com.garleza.superapp.security.AppSecurityStore
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,9 +21,7 @@ class RememberedCustomerTest {
 
     // The phone's key store keeps the session and the PIN across the restart.
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(StubServersRule()).around(object : ExternalResource() {
-        override fun before() = KeyStoreStandIn.install()
-    }).around(compose)
+    val rules: RuleChain = composeRules(compose, setUp = KeyStoreStandIn::install)
 
     private fun restart() {
         compose.activityRule.scenario.recreate()

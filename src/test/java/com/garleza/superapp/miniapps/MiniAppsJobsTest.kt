@@ -1,7 +1,5 @@
 package com.garleza.superapp.miniapps
 
-import android.app.Application
-import android.content.ComponentName
 import android.net.Uri
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -11,18 +9,15 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ApplicationProvider
 import com.garleza.shared.miniapps.MiniAppCapability
 import com.garleza.shared.miniapps.MiniAppManifest
-import com.garleza.stubs.StubJwt
-import com.garleza.stubs.StubServersRule
-import com.garleza.stubs.json
 import com.garleza.superapp.ClearActiveMiniApp
 import com.garleza.superapp.Emali2JsBridge
 import com.garleza.superapp.MiniAppConfig
-import com.garleza.superapp.api.CoreApiClient
-import com.garleza.superapp.customer.CustomerDashboardRepository
+import com.garleza.superapp.composeRules
+import com.garleza.superapp.customerRepository
 import com.garleza.superapp.loadMiniAppRegistry
+import com.garleza.superapp.stubToken
 import com.garleza.superapp.ui.screens.MiniAppContainerScreen
 import com.garleza.superapp.ui.screens.ServicesScreen
 import kotlinx.coroutines.MainScope
@@ -38,7 +33,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
-import org.junit.runners.model.Statement
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -47,21 +41,11 @@ import org.robolectric.Shadows.shadowOf
 class MiniAppsJobsTest {
     private val compose = createAndroidComposeRule<ComponentActivity>()
 
-    // The compose rule's host activity is not in the app's manifest: register it before launch.
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(StubServersRule()).around { base, _ ->
-        object : Statement() {
-            override fun evaluate() {
-                val app = ApplicationProvider.getApplicationContext<Application>()
-                shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-                base.evaluate()
-            }
-        }
-    }.around(compose)
+    val rules: RuleChain = composeRules(compose)
 
-    private val token = StubJwt.unsigned(json("preferred_username" to "thandi"))
-    private val api = MiniAppsApiClient("https://apps.test.platform.example") { token }
-    private val repo = CustomerDashboardRepository(CoreApiClient("https://api.test.platform.example/api/v1", { token }))
+    private val api = MiniAppsApiClient("https://apps.test.platform.example", stubToken("thandi"))
+    private val repo = customerRepository("thandi")
 
     @Test
     fun catalogueStartsBuiltInAndTakesTheFetchedListOnlyWhenSignedInAndServed() = runBlocking<Unit> {

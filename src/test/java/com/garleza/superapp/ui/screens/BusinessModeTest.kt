@@ -1,9 +1,6 @@
 package com.garleza.superapp.ui.screens
 
 import android.app.Application
-import android.content.ComponentName
-import androidx.activity.ComponentActivity
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
@@ -13,16 +10,14 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ApplicationProvider
-import com.garleza.superapp.analytics.NoOpAnalyticsTracker
+import com.garleza.superapp.CORE_API
 import com.garleza.superapp.api.CoreApiClient
 import com.garleza.superapp.business.BusinessDashboardRepository
-import com.garleza.superapp.model.WorkspaceRole
-import com.garleza.superapp.preferences.AppThemeMode
+import com.garleza.superapp.businessShell
+import com.garleza.superapp.composeRules
+import com.garleza.superapp.coreApi
 import com.garleza.superapp.preferences.OrganizationScopeStore
-import com.garleza.superapp.security.AppSecuritySettings
-import com.garleza.stubs.StubJwt
-import com.garleza.stubs.StubServersRule
-import com.garleza.stubs.json
+import com.garleza.superapp.stubToken
 import java.math.BigDecimal
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -31,9 +26,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
-import org.junit.runners.model.Statement
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** AppShell as a business build composes it, signed in as sipho, admin of Mbabane Fresh Market (core API stand-in). */
@@ -44,42 +37,21 @@ class BusinessModeTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(StubServersRule()).around { base, _ ->
-        object : Statement() {
-            override fun evaluate() {
-                shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-                base.evaluate()
-            }
-        }
-    }.around(compose)
+    val rules: RuleChain = composeRules(compose)
 
-    private val base = "https://api.test.platform.example/api/v1"
     private val store = OrganizationScopeStore(app)
     private val api = CoreApiClient(
-        base, { StubJwt.unsigned(json("preferred_username" to "sipho")) },
+        CORE_API, stubToken("sipho"),
         organizationIdProvider = { store.readOrganizationId() }, organizationUnitIdProvider = { store.readSelectedUnitId() },
     )
-    private val orgWide = CoreApiClient(base, { StubJwt.unsigned(json("preferred_username" to "sipho")) })
-    private val customer = CoreApiClient(base, { StubJwt.unsigned(json("preferred_username" to "thandi")) })
+    private val orgWide = coreApi("sipho")
+    private val customer = coreApi("thandi")
     private val repo = BusinessDashboardRepository(api, store)
 
     @Before
     fun clearScope() = store.clear()
 
-    private fun start() {
-        val approve: (String, () -> Unit) -> Unit = { _, onApproved -> onApproved() }
-        compose.setContent {
-            MaterialTheme {
-                AppShell(
-                    repo, false, {}, false, {}, null, {}, null, {}, {}, emptyList(), {}, {}, repo,
-                    approve, approve, "Sipho", "sipho", "SN", null, base,
-                    { null }, false, false, listOf(WorkspaceRole.ORGANIZATION), WorkspaceRole.ORGANIZATION, true, {},
-                    NoOpAnalyticsTracker, AppSecuritySettings(true, false), {}, { null }, {}, { null }, AppThemeMode.SYSTEM, {},
-                    approve, {}, {}, setOf("ROLE_ORG_ADMIN"),
-                )
-            }
-        }
-    }
+    private fun start() = compose.businessShell(repo)
 
     private fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
     private fun until(text: String) = compose.waitUntil(60_000) { shown(text) }

@@ -2,10 +2,7 @@ package com.garleza.superapp.ui.screens
 
 import android.app.Application
 import android.content.ClipboardManager
-import android.content.ComponentName
 import android.content.Context
-import androidx.activity.ComponentActivity
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
@@ -17,16 +14,14 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
-import com.garleza.superapp.analytics.NoOpAnalyticsTracker
+import com.garleza.superapp.CORE_API
 import com.garleza.superapp.api.CoreApiClient
 import com.garleza.superapp.business.BusinessDashboardRepository
-import com.garleza.superapp.model.WorkspaceRole
-import com.garleza.superapp.preferences.AppThemeMode
+import com.garleza.superapp.businessShell
+import com.garleza.superapp.composeRules
+import com.garleza.superapp.coreApi
 import com.garleza.superapp.preferences.OrganizationScopeStore
-import com.garleza.superapp.security.AppSecuritySettings
-import com.garleza.stubs.StubJwt
-import com.garleza.stubs.StubServersRule
-import com.garleza.stubs.json
+import com.garleza.superapp.stubToken
 import java.math.BigDecimal
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -34,9 +29,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
-import org.junit.runners.model.Statement
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Business mode's settlements and operations, AppShell composed as a business build hands it, signed in as sipho (organization admin). */
@@ -47,36 +40,14 @@ class BusinessOperationsTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(StubServersRule()).around { base, _ ->
-        object : Statement() {
-            override fun evaluate() {
-                shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-                base.evaluate()
-            }
-        }
-    }.around(compose)
+    val rules: RuleChain = composeRules(compose)
 
-    private val base = "https://api.test.platform.example/api/v1"
     private val store by lazy { OrganizationScopeStore(app) }
-    private fun token(user: String): suspend () -> String = { StubJwt.unsigned(json("preferred_username" to user)) }
     private val repo by lazy {
-        BusinessDashboardRepository(CoreApiClient(base, token("sipho"), organizationIdProvider = { 303 }, organizationUnitIdProvider = { store.readSelectedUnitId() }), store)
+        BusinessDashboardRepository(CoreApiClient(CORE_API, stubToken("sipho"), organizationIdProvider = { 303 }, organizationUnitIdProvider = { store.readSelectedUnitId() }), store)
     }
 
-    private fun shell() {
-        val approve: (String, () -> Unit) -> Unit = { _, onApproved -> onApproved() }
-        compose.setContent {
-            MaterialTheme {
-                AppShell(
-                    repo, false, {}, false, {}, null, {}, null, {}, {}, emptyList(), {}, {}, repo,
-                    approve, approve, "Sipho", "sipho", "SN", null, base, { null }, false, false,
-                    listOf(WorkspaceRole.ORGANIZATION), WorkspaceRole.ORGANIZATION, true, {},
-                    NoOpAnalyticsTracker, AppSecuritySettings(true, false), {}, { null }, {}, { null }, AppThemeMode.SYSTEM, {},
-                    approve, {}, {}, setOf("ROLE_ORG_ADMIN"),
-                )
-            }
-        }
-    }
+    private fun shell() = compose.businessShell(repo)
 
     private fun until(what: () -> Boolean) = compose.waitUntil(60_000) { runCatching(what).getOrDefault(false) }
     private fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
@@ -91,7 +62,7 @@ class BusinessOperationsTest {
 
     /** Every unit's float, read organization-wide. */
     private fun floats() = runBlocking {
-        CoreApiClient(base, token("sipho"), organizationIdProvider = { 303 }).getOrgWalletSummary().unitBalances.associate { it.unitId to BigDecimal(it.balance) }
+        CoreApiClient(CORE_API, stubToken("sipho"), organizationIdProvider = { 303 }).getOrgWalletSummary().unitBalances.associate { it.unitId to BigDecimal(it.balance) }
     }
 
     private fun operationsOn(unit: String) {
@@ -114,7 +85,7 @@ class BusinessOperationsTest {
     @Test
     fun agentCashInPaysTheCustomerOutOfTheAgentFloat() {
         val before = floats().getValue(3033)
-        val thandi = CoreApiClient(base, token("thandi"))
+        val thandi = coreApi("thandi")
         val customerBefore = BigDecimal(runBlocking { thandi.getMyPrimaryBalance() }.currentBalance)
         operationsOn("MFM Cash Point - Plaza")
         click("Cash in")

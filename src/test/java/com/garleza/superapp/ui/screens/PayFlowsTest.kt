@@ -1,8 +1,6 @@
 package com.garleza.superapp.ui.screens
 
 import android.app.Activity
-import android.app.Application
-import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
@@ -12,9 +10,6 @@ import android.provider.ContactsContract.AUTHORITY
 import android.provider.ContactsContract.CommonDataKinds.Phone
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -25,19 +20,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ApplicationProvider
-import com.garleza.stubs.StubJwt
-import com.garleza.stubs.StubServersRule
-import com.garleza.stubs.json
-import com.garleza.superapp.analytics.NoOpAnalyticsTracker
-import com.garleza.superapp.api.CoreApiClient
-import com.garleza.superapp.customer.CustomerDashboard
-import com.garleza.superapp.customer.CustomerDashboardRepository
-import com.garleza.superapp.idempotency.P2pOperationIdentityStore
-import com.garleza.superapp.idempotency.SharedPreferencesP2pOperationIdentityPersistence
-import com.garleza.superapp.notifications.InAppNotificationsStore
-import com.garleza.superapp.preferences.AppUiPreferencesStore
-import com.garleza.superapp.security.AppSecuritySettings
+import com.garleza.superapp.composeRules
+import com.garleza.superapp.customerRepository
+import com.garleza.superapp.payTab
 import java.math.BigDecimal
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -45,7 +30,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
-import org.junit.runners.model.Statement
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -58,47 +42,16 @@ class PayFlowsTest {
     private val compose = createAndroidComposeRule<ComponentActivity>()
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(StubServersRule()).around { base, _ ->
-        object : Statement() {
-            override fun evaluate() {
-                val app = ApplicationProvider.getApplicationContext<Application>()
-                shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-                base.evaluate()
-            }
-        }
-    }.around(compose)
+    val rules: RuleChain = composeRules(compose)
 
-    private fun repository(user: String) = CustomerDashboardRepository(
-        CoreApiClient("https://api.test.platform.example/api/v1", { StubJwt.unsigned(json("preferred_username" to user)) }),
-    )
-    private val thandi = repository("thandi")
-    private fun balance(user: String) = BigDecimal(runBlocking { repository(user).loadCore() }.balance.currentBalance)
+    private val thandi = customerRepository("thandi")
+    private fun balance(user: String) = BigDecimal(runBlocking { customerRepository(user).loadCore() }.balance.currentBalance)
 
     private lateinit var pay: PayTabState
     private val notice = mutableStateOf<String?>(null)
 
     /** The pay tab on [route], step-up approved at once. */
-    private fun show(route: PayRoute) {
-        val dashboard = mutableStateOf<CustomerDashboard?>(runBlocking { thandi.loadCore() })
-        compose.setContent {
-            val context = LocalContext.current
-            pay = remember { PayTabState(context) }
-            PayTab(
-                pay, remember { mutableStateOf(PaymentFlowPrefill()) },
-                remember { P2pOperationIdentityStore(SharedPreferencesP2pOperationIdentityPersistence(context, "single"), "P2P") }, thandi, NoOpAnalyticsTracker,
-                AppSecuritySettings(hasServicePin = true, biometricUnlockEnabled = false), { _, ok -> ok() }, { _, ok -> ok() },
-                {}, { _, _, _ -> dashboard.value = thandi.loadCore() }, "https://api.test.platform.example/api/v1", "thandi",
-                true, true, false, false, rememberCoroutineScope(), AppUiPreferencesStore(context), notice,
-                dashboard, remember { InAppNotificationsStore(context) }, mutableStateOf(emptyList()), mutableStateOf(AppTab.PAY),
-                remember { mutableStateOf(route) }, mutableStateOf(null), mutableStateOf(null), mutableStateOf(null),
-                mutableStateOf(false), GuideStepLists(emptyList(), emptyList(), emptyList(), emptyList()),
-                GuideStates(
-                    mutableStateOf(null), mutableStateOf(false), mutableStateOf(null), mutableStateOf(false),
-                    mutableStateOf(null), mutableStateOf(false), mutableStateOf(null), mutableStateOf(false),
-                ),
-            )
-        }
-    }
+    private fun show(route: PayRoute) = compose.payTab(route, thandi, notice) { pay = it }
 
     private fun type(label: String, text: String, index: Int = 0) =
         compose.onAllNodes(hasSetTextAction() and hasText(label))[index].performScrollTo().performTextInput(text)

@@ -1,30 +1,15 @@
 package com.garleza.superapp.ui.screens
 
-import android.app.Application
-import android.content.ComponentName
-import androidx.activity.ComponentActivity
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import androidx.test.core.app.ApplicationProvider
-import com.garleza.stubs.StubJwt
-import com.garleza.stubs.StubServersRule
-import com.garleza.stubs.json
-import com.garleza.superapp.analytics.NoOpAnalyticsTracker
-import com.garleza.superapp.api.CoreApiClient
-import com.garleza.superapp.customer.CustomerDashboard
+import com.garleza.superapp.composeRules
 import com.garleza.superapp.customer.CustomerDashboardRepository
-import com.garleza.superapp.idempotency.P2pOperationIdentityStore
-import com.garleza.superapp.idempotency.SharedPreferencesP2pOperationIdentityPersistence
-import com.garleza.superapp.notifications.InAppNotificationsStore
-import com.garleza.superapp.preferences.AppUiPreferencesStore
-import com.garleza.superapp.security.AppSecuritySettings
+import com.garleza.superapp.customerRepository
+import com.garleza.superapp.payTab
 import java.math.BigDecimal
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -33,29 +18,16 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
-import org.junit.runners.model.Statement
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PayTabTest {
     private val compose = createComposeRule()
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(StubServersRule()).around { base, _ ->
-        object : Statement() {
-            override fun evaluate() {
-                val app = ApplicationProvider.getApplicationContext<Application>()
-                shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-                base.evaluate()
-            }
-        }
-    }.around(compose)
+    val rules: RuleChain = composeRules(compose)
 
-    private fun repository(user: String) = CustomerDashboardRepository(
-        CoreApiClient("https://api.test.platform.example/api/v1", { StubJwt.unsigned(json("preferred_username" to user)) }),
-    )
-    private val thandi = repository("thandi")
+    private val thandi = customerRepository("thandi")
     private fun balance(repo: CustomerDashboardRepository) =
         BigDecimal(runBlocking { repo.loadCore() }.balance.currentBalance)
 
@@ -63,28 +35,7 @@ class PayTabTest {
     private val notice = mutableStateOf<String?>(null)
 
     /** The pay tab on its send-money route, with step-up approved at once. */
-    private fun showSendMoney() {
-        val dashboard = mutableStateOf<CustomerDashboard?>(runBlocking { thandi.loadCore() })
-        compose.setContent {
-            val context = LocalContext.current
-            pay = remember { PayTabState(context) }
-            val notificationsStore = remember { InAppNotificationsStore(context) }
-            PayTab(
-                pay, remember { mutableStateOf(PaymentFlowPrefill()) },
-                remember { P2pOperationIdentityStore(SharedPreferencesP2pOperationIdentityPersistence(context, "single"), "P2P") }, thandi, NoOpAnalyticsTracker,
-                AppSecuritySettings(hasServicePin = true, biometricUnlockEnabled = false), { _, ok -> ok() }, { _, ok -> ok() },
-                {}, { _, _, _ -> dashboard.value = thandi.loadCore() }, "https://api.test.platform.example/api/v1", "thandi",
-                true, true, false, false, rememberCoroutineScope(), AppUiPreferencesStore(context), notice,
-                dashboard, notificationsStore, mutableStateOf(emptyList()), mutableStateOf(AppTab.PAY),
-                mutableStateOf(PayRoute.SEND_MONEY), mutableStateOf(null), mutableStateOf(null), mutableStateOf(null),
-                mutableStateOf(false), GuideStepLists(emptyList(), emptyList(), emptyList(), emptyList()),
-                GuideStates(
-                    mutableStateOf(null), mutableStateOf(false), mutableStateOf(null), mutableStateOf(false),
-                    mutableStateOf(null), mutableStateOf(false), mutableStateOf(null), mutableStateOf(false),
-                ),
-            )
-        }
-    }
+    private fun showSendMoney() = compose.payTab(PayRoute.SEND_MONEY, thandi, notice) { pay = it }
 
     private fun send(amount: String) {
         compose.onNodeWithText("Recipient mobile number").performTextInput("78111222")
@@ -97,7 +48,7 @@ class PayTabTest {
 
     @Test
     fun sendMoneyPreviewsTheFeeAndMovesBothBalances() {
-        val sipho = repository("sipho")
+        val sipho = customerRepository("sipho")
         val before = balance(thandi) to balance(sipho)
         showSendMoney()
         send("100")

@@ -1,14 +1,11 @@
 package com.garleza.superapp.ui.screens
 
 import android.app.Application
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.filterToOne
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -21,15 +18,12 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.garleza.superapp.analytics.NoOpAnalyticsTracker
 import com.garleza.superapp.analytics.TelemetrySurface
-import com.garleza.superapp.api.CoreApiClient
+import com.garleza.superapp.composeRules
 import com.garleza.superapp.customer.CustomerDashboard
-import com.garleza.superapp.customer.CustomerDashboardRepository
+import com.garleza.superapp.customerRepository
 import com.garleza.superapp.notifications.InAppNotificationsStore
 import com.garleza.superapp.preferences.AppUiPreferencesStore
 import com.garleza.superapp.security.AppSecuritySettings
-import com.garleza.stubs.StubJwt
-import com.garleza.stubs.StubServersRule
-import com.garleza.stubs.json
 import java.io.File
 import java.math.BigDecimal
 import kotlinx.coroutines.runBlocking
@@ -40,7 +34,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
-import org.junit.runners.model.Statement
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -57,17 +50,9 @@ abstract class WalletAndActivityTabsTest {
     protected val app = ApplicationProvider.getApplicationContext<Application>()
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(StubServersRule()).around { base, _ ->
-        object : Statement() {
-            override fun evaluate() {
-                shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-                base.evaluate()
-            }
-        }
-    }.around(compose)
+    val rules: RuleChain = composeRules(compose)
 
-    protected val token = StubJwt.unsigned(json("preferred_username" to "thandi"))
-    protected val repo = CustomerDashboardRepository(CoreApiClient("https://api.test.platform.example/api/v1", { token }))
+    protected val repo = customerRepository("thandi")
     protected val dashboard = mutableStateOf<CustomerDashboard?>(null)
     protected val notice = mutableStateOf<String?>(null)
     protected val load: suspend (TelemetrySurface?, String?, String?) -> Unit = { _, _, _ -> dashboard.value = repo.loadCore() }
