@@ -5,11 +5,9 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performSemanticsAction
-import com.garleza.stubs.StubServersRule
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,9 +20,7 @@ class PasskeyRegistrationTest {
     private val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(StubServersRule()).around(object : ExternalResource() {
-        override fun before() = installBrowser()
-    }).around(compose)
+    val rules: RuleChain = composeRules(compose, setUp = ::installBrowser)
 
     @Test
     fun aPasskeyRegisteredInTheBrowserIsListedAndDeleted() {

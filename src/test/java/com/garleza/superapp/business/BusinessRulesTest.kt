@@ -4,16 +4,14 @@ import android.app.Application
 import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
 import com.garleza.superapp.analytics.NoOpAnalyticsTracker
-import com.garleza.superapp.api.CoreApiClient
 import com.garleza.superapp.api.OrgUnitWalletBalanceView
 import com.garleza.superapp.api.OrgWalletSummaryView
 import com.garleza.superapp.api.OrganizationUnitView
+import com.garleza.superapp.coreApi
 import com.garleza.superapp.preferences.OrganizationScopeStore
 import com.garleza.superapp.ui.screens.AppShellBusinessServiceClick
 import com.garleza.superapp.ui.screens.BusinessServiceRoute
-import com.garleza.stubs.StubJwt
 import com.garleza.stubs.StubServersRule
-import com.garleza.stubs.json
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,9 +29,7 @@ class BusinessRulesTest {
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val store = OrganizationScopeStore(app).apply { clear() }
-    private val base = "https://api.test.platform.example/api/v1"
-    private fun client(user: String) = CoreApiClient(base, { StubJwt.unsigned(json("preferred_username" to user)) })
-    private val repo = BusinessDashboardRepository(client("sipho"), store)
+    private val repo = BusinessDashboardRepository(coreApi("sipho"), store)
 
     private fun unit(id: Int, name: String, type: String, status: String? = null, balance: String? = null) =
         BusinessServiceUnit(id, id.toString(), name, type, status = status, balance = balance, currency = "SZL")
@@ -103,7 +99,7 @@ class BusinessRulesTest {
 
     @Test
     fun aReceiptOutsideTheOrganizationComesFromTheCustomerLedger() = runBlocking {
-        val receipt = client("sipho").getWalletTransactions(null, 5).first().receiptNumber!!
+        val receipt = coreApi("sipho").getWalletTransactions(null, 5).first().receiptNumber!!
         assertEquals(receipt, repo.getTransactionDetails(receipt).receiptNumber)
         // Pending requests of units the user may act on only, in the selected unit when one is given.
         assertEquals(listOf("CO-5001", "CO-5002"), repo.listPendingCashOutRequests().map { it.id })

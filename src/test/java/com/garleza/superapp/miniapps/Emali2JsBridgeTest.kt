@@ -8,12 +8,11 @@ import androidx.appcompat.app.AppCompatActivity
 import com.garleza.shared.miniapps.MiniAppManifest
 import com.garleza.stubs.MiniAppsStub
 import com.garleza.stubs.ShadowGmsBarcodeScanning
-import com.garleza.stubs.StubJwt
 import com.garleza.stubs.StubServersRule
-import com.garleza.stubs.json
 import com.garleza.superapp.Emali2JsBridge
-import com.garleza.superapp.api.CoreApiClient
-import com.garleza.superapp.customer.CustomerDashboardRepository
+import com.garleza.superapp.coreApi
+import com.garleza.superapp.customerRepository
+import com.garleza.superapp.stubToken
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
@@ -36,16 +35,14 @@ import org.robolectric.shadows.ShadowToast
 class Emali2JsBridgeTest {
     @get:Rule val stubs = StubServersRule()
 
-    private fun bearer(user: String) = StubJwt.unsigned(json("preferred_username" to user))
-    private fun core(user: String) = CoreApiClient("https://api.test.platform.example/api/v1", { bearer(user) })
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
     private val webView = WebView(activity).also { activity.setContentView(it) }
     private val page: Emali2JsBridge by lazy {
         webView.configureForMiniApp(
             MiniAppManifest("fnb-ewallet", "FNB eWallet", "1.1.0", entryUrl = "https://miniapps.host.example/fnb-ewallet/index.html"),
             Emali2JsBridge(
-                activity, webView, MainScope(), MiniAppsApiClient("https://apps.test.platform.example") { bearer("thandi") },
-                CustomerDashboardRepository(core("thandi")),
+                activity, webView, MainScope(), MiniAppsApiClient("https://apps.test.platform.example", stubToken("thandi")),
+                customerRepository("thandi"),
             ),
         )
         shadowOf(webView).getJavascriptInterface("Emali2Native") as Emali2JsBridge
@@ -80,14 +77,14 @@ class Emali2JsBridgeTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("hello from the page", ShadowToast.getTextOfLatestToast())
 
-        val siphoBefore = core("sipho").getMyPrimaryBalance().currentBalance!!
+        val siphoBefore = coreApi("sipho").getMyPrimaryBalance().currentBalance!!
         val (call, result) = pay("""{"Recipient":"78111222","PIN":"2580"}""")
         assertEquals("__resolve", call)
         assertEquals("completed", result!!["status"]!!.jsonPrimitive.content)
         assertEquals(result["intentId"], MiniAppsStub.intents.single()["intentId"])
-        val receipt = core("thandi").getTransactionDetails(result["receiptNumber"]!!.jsonPrimitive.content)!!
+        val receipt = coreApi("thandi").getTransactionDetails(result["receiptNumber"]!!.jsonPrimitive.content)!!
         assertEquals("+26878111222", receipt.recipientMsisdn)
-        assertEquals(siphoBefore.toBigDecimal() + "25".toBigDecimal(), core("sipho").getMyPrimaryBalance().currentBalance!!.toBigDecimal())
+        assertEquals(siphoBefore.toBigDecimal() + "25".toBigDecimal(), coreApi("sipho").getMyPrimaryBalance().currentBalance!!.toBigDecimal())
     }
 
     @Test

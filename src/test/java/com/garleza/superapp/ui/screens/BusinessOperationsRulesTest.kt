@@ -3,6 +3,7 @@ package com.garleza.superapp.ui.screens
 import android.app.Application
 import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
+import com.garleza.superapp.CORE_API
 import com.garleza.superapp.R
 import com.garleza.superapp.analytics.NoOpAnalyticsTracker
 import com.garleza.superapp.api.CoreApiClient
@@ -12,9 +13,8 @@ import com.garleza.superapp.business.OrgUnitContext
 import com.garleza.superapp.customer.CustomerDashboard
 import com.garleza.superapp.preferences.OrganizationScopeStore
 import com.garleza.superapp.security.AppSecuritySettings
-import com.garleza.stubs.StubJwt
 import com.garleza.stubs.StubServersRule
-import com.garleza.stubs.json
+import com.garleza.superapp.stubToken
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -35,8 +35,8 @@ class BusinessOperationsRulesTest {
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val store by lazy { OrganizationScopeStore(app) }
-    private fun repo(token: suspend () -> String = { StubJwt.unsigned(json("preferred_username" to "sipho")) }) =
-        BusinessDashboardRepository(CoreApiClient("https://api.test.platform.example/api/v1", token, organizationIdProvider = { 303 }), store)
+    private fun repo(token: suspend () -> String = stubToken("sipho")) =
+        BusinessDashboardRepository(CoreApiClient(CORE_API, token, organizationIdProvider = { 303 }), store)
 
     private val agent = BusinessServiceUnit(3033, "3033", "MFM Cash Point - Plaza", "AGENT", unitCode = "MFM-AG1")
     private val merchant = BusinessServiceUnit(3031, "3031", "Mbabane Fresh Market - Swazi Plaza", "MERCHANT", tillNumber = "5100231")

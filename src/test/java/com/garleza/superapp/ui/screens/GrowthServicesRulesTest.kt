@@ -1,20 +1,17 @@
 package com.garleza.superapp.ui.screens
 
-import android.app.Application
-import android.content.ComponentName
-import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ApplicationProvider
 import com.garleza.superapp.api.BudgetView
 import com.garleza.superapp.api.CoreApiClient
 import com.garleza.superapp.api.CustomerLoanView
 import com.garleza.superapp.api.LoanOfferView
 import com.garleza.superapp.api.ProductServiceView
+import com.garleza.superapp.composeRules
 import com.garleza.superapp.customer.CustomerDashboardRepository
 import com.garleza.superapp.customer.DashboardHotDeal
 import java.math.BigDecimal
@@ -25,25 +22,15 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
-import org.junit.runners.model.Statement
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The rules the loans, budgets and deals screens rest on. */
 @RunWith(RobolectricTestRunner::class)
 class GrowthServicesRulesTest {
     private val compose = createComposeRule()
-    private val app = ApplicationProvider.getApplicationContext<Application>()
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule { base, _ ->
-        object : Statement() {
-            override fun evaluate() {
-                shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-                base.evaluate()
-            }
-        }
-    }.around(compose)
+    val rules: RuleChain = composeRules(compose, stubs = false)
 
     private fun target(ref: String, due: String) = LoanRepaymentTarget(ref, BigDecimal(due))
 

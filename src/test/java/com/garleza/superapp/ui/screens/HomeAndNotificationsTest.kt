@@ -1,7 +1,5 @@
 package com.garleza.superapp.ui.screens
 
-import android.content.ComponentName
-import androidx.activity.ComponentActivity
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasText
@@ -12,13 +10,11 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
-import com.garleza.stubs.StubJwt
-import com.garleza.stubs.StubServersRule
-import com.garleza.stubs.json
+import com.garleza.superapp.CORE_API
 import com.garleza.superapp.analytics.AnalyticsTracker
 import com.garleza.superapp.analytics.TelemetryEvent
-import com.garleza.superapp.api.CoreApiClient
-import com.garleza.superapp.customer.CustomerDashboardRepository
+import com.garleza.superapp.composeRules
+import com.garleza.superapp.customerRepository
 import com.garleza.superapp.model.WorkspaceRole
 import com.garleza.superapp.notifications.InAppNotification
 import com.garleza.superapp.notifications.InAppNotificationsStore
@@ -30,11 +26,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The home tab and the notification list, in the shell, against the core API stand-in as thandi. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,15 +36,9 @@ class HomeAndNotificationsTest {
     private val compose = createComposeRule()
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(StubServersRule()).around(object : ExternalResource() {
-        override fun before() {
-            val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        }
-    }).around(compose)
+    val rules: RuleChain = composeRules(compose)
 
-    private val api = "https://api.test.platform.example/api/v1"
-    private val repository = CustomerDashboardRepository(CoreApiClient(api, { StubJwt.unsigned(json("preferred_username" to "thandi")) }))
+    private val repository = customerRepository("thandi")
 
     private fun shell(openNotifications: Boolean = false) {
         val tracker = object : AnalyticsTracker {
@@ -61,7 +49,7 @@ class HomeAndNotificationsTest {
             MaterialTheme {
                 AppShell(
                     repository, openNotifications, {}, false, {}, null, {}, null, {}, {}, emptyList(), {}, {}, null,
-                    approve, approve, "Thandi", "+26876123456", "TD", null, api,
+                    approve, approve, "Thandi", "+26876123456", "TD", null, CORE_API,
                     { null }, true, true, listOf(WorkspaceRole.CUSTOMER), WorkspaceRole.CUSTOMER, false, {},
                     tracker, AppSecuritySettings(true, false), {}, { null }, {}, { null }, AppThemeMode.SYSTEM, {},
                     approve, {}, {}, emptySet(),

@@ -1,10 +1,8 @@
 package com.garleza.superapp.ui.screens
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
-import androidx.activity.ComponentActivity
 import androidx.activity.compose.LocalActivityResultRegistryOwner
 import androidx.activity.result.ActivityResultRegistry
 import androidx.activity.result.ActivityResultRegistryOwner
@@ -26,12 +24,10 @@ import androidx.compose.ui.test.performTextInput
 import androidx.core.app.ActivityOptionsCompat
 import androidx.test.core.app.ApplicationProvider
 import com.garleza.stubs.ShadowGmsBarcodeScanning
-import com.garleza.stubs.StubJwt
-import com.garleza.stubs.StubServersRule
-import com.garleza.stubs.json
+import com.garleza.superapp.CORE_API
 import com.garleza.superapp.analytics.AnalyticsTracker
-import com.garleza.superapp.api.CoreApiClient
-import com.garleza.superapp.customer.CustomerDashboardRepository
+import com.garleza.superapp.composeRules
+import com.garleza.superapp.customerRepository
 import com.garleza.superapp.i18n.AppLocaleStore
 import com.garleza.superapp.model.WorkspaceRole
 import com.garleza.superapp.preferences.AppThemeMode
@@ -44,11 +40,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The profile tab as the shell shows it, signed in as thandi against the core API stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -57,15 +51,9 @@ class ProfileTabTest {
     private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(StubServersRule()).around(object : ExternalResource() {
-        override fun before() {
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        }
-    }).around(compose)
+    val rules: RuleChain = composeRules(compose)
 
-    private val repository = CustomerDashboardRepository(
-        CoreApiClient("https://api.test.platform.example/api/v1", { StubJwt.unsigned(json("preferred_username" to "thandi")) }),
-    )
+    private val repository = customerRepository("thandi")
     private val themes = mutableListOf<AppThemeMode>()
     private val servicePins = mutableListOf<String>()
 
@@ -87,7 +75,7 @@ class ProfileTabTest {
                 MaterialTheme {
                     AppShell(
                         repository, false, {}, false, {}, null, {}, null, {}, {}, emptyList(), {}, {}, null,
-                        approve, approve, "Thandi", "thandi", "TD", null, "https://api.test.platform.example/api/v1",
+                        approve, approve, "Thandi", "thandi", "TD", null, CORE_API,
                         { null }, true, true, listOf(WorkspaceRole.CUSTOMER), WorkspaceRole.CUSTOMER, false, {},
                         tracker, AppSecuritySettings(true, false), {}, { servicePins += it; null }, {}, { null },
                         AppThemeMode.SYSTEM, { themes += it }, approve, {}, {}, emptySet(),

@@ -4,17 +4,15 @@ import android.location.Location
 import android.location.LocationManager
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
-import com.garleza.stubs.StubJwt
 import com.garleza.stubs.StubServersRule
-import com.garleza.stubs.json
+import com.garleza.superapp.CORE_API
 import com.garleza.superapp.analytics.NoOpAnalyticsTracker
 import com.garleza.superapp.analytics.TelemetrySurface
 import com.garleza.superapp.api.AgentDirectoryEntryView
 import com.garleza.superapp.api.QrPaymentRequestView
 import com.garleza.superapp.api.QrResolveView
 import com.garleza.superapp.customer.CustomerDashboard
-import com.garleza.superapp.customer.CustomerDashboardRepository
-import com.garleza.superapp.api.CoreApiClient
+import com.garleza.superapp.customerRepository
 import com.garleza.superapp.idempotency.P2pOperationIdentityStore
 import com.garleza.superapp.idempotency.SharedPreferencesP2pOperationIdentityPersistence
 import com.garleza.superapp.notifications.InAppNotificationsStore
@@ -42,9 +40,7 @@ class QrAndAgentRulesTest {
     @get:Rule val stubs = StubServersRule()
 
     private val context = RuntimeEnvironment.getApplication()
-    private val repo = CustomerDashboardRepository(
-        CoreApiClient("https://api.test.platform.example/api/v1", { StubJwt.unsigned(json("preferred_username" to "thandi")) }),
-    )
+    private val repo = customerRepository("thandi")
     private val notice = mutableStateOf<String?>(null)
     private val busy = mutableStateOf(false)
     private fun agent(code: String, name: String) = AgentDirectoryEntryView(agentCode = code, fullName = name)
@@ -105,7 +101,7 @@ class QrAndAgentRulesTest {
     ) {
         val dashboard = mutableStateOf<CustomerDashboard?>(runBlocking { repo.loadCore() })
         requestAgentWithdrawQuote(
-            context, this, { msisdn }, notice, { _, _, _ -> }, "https://api.test.platform.example/api/v1", "thandi", dashboard,
+            context, this, { msisdn }, notice, { _, _, _ -> }, CORE_API, "thandi", dashboard,
             P2pOperationIdentityStore(SharedPreferencesP2pOperationIdentityPersistence(context, "agent_cash_out"), "AGENT"), busy, repo,
             false, AppUiPreferencesStore(context), "thandi", mutableStateOf(emptyList()), pending, agentId, amount, "", null,
             TelemetrySurface.PAY,

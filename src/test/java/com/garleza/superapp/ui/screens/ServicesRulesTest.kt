@@ -1,14 +1,11 @@
 package com.garleza.superapp.ui.screens
 
 import androidx.compose.runtime.mutableStateOf
-import com.garleza.stubs.StubJwt
 import com.garleza.stubs.StubServersRule
-import com.garleza.stubs.json
 import com.garleza.superapp.api.ContributionCampaignView
 import com.garleza.superapp.api.ContributionView
-import com.garleza.superapp.api.CoreApiClient
 import com.garleza.superapp.api.SavingsGoalView
-import com.garleza.superapp.customer.CustomerDashboardRepository
+import com.garleza.superapp.customerRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
@@ -27,10 +24,6 @@ import org.robolectric.RobolectricTestRunner
 class ServicesRulesTest {
     @get:Rule val stubs = StubServersRule()
 
-    private fun repo(user: String) = CustomerDashboardRepository(
-        CoreApiClient("https://api.test.platform.example/api/v1", { StubJwt.unsigned(json("preferred_username" to user)) }),
-    )
-
     @Test
     fun savingsProgressIsTheSavedShareOfATargetAboveZero() {
         assertEquals(0.24f, goalProgress("1200.00", "5000.00"), 0.0001f)
@@ -43,7 +36,7 @@ class ServicesRulesTest {
 
     @Test
     fun aRefusedDepositKeepsTheFormOpenAndMovesNothing() = runBlocking<Unit> {
-        val repo = repo("thandi")
+        val repo = customerRepository("thandi")
         val goal = repo.pauseSavingsGoal("goal-1")
         val amount = mutableStateOf("100")
         val depositGoal = mutableStateOf<SavingsGoalView?>(goal)
@@ -68,7 +61,7 @@ class ServicesRulesTest {
         val goals = mutableStateOf(shown)
         val loading = mutableStateOf(false)
         val error = mutableStateOf<String?>(null)
-        coroutineScope { refreshSavingsGoals(this, loading, error, repo("nobody"), goals) }
+        coroutineScope { refreshSavingsGoals(this, loading, error, customerRepository("nobody"), goals) }
         assertEquals(shown, goals.value)
         assertNotNull(error.value)
         assertEquals(false, loading.value)
@@ -83,7 +76,7 @@ class ServicesRulesTest {
         val campaign = ContributionCampaignView(id = "camp-2", title = "School library books")
         // A scope that runs nothing: what the tap changes before the load answers.
         val idle = CoroutineScope(Job().apply { cancel() })
-        ContributionHistoryLauncher(campaign, idle, historyCampaign, loading, history, repo("thandi"), mutableStateOf(null))()
+        ContributionHistoryLauncher(campaign, idle, historyCampaign, loading, history, customerRepository("thandi"), mutableStateOf(null))()
         assertEquals(campaign, historyCampaign.value)
         assertTrue(history.value.isEmpty())
         assertTrue(loading.value)
