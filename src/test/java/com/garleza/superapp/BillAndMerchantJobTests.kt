@@ -11,11 +11,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import com.garleza.stubs.StubJwt
 import com.garleza.stubs.StubServersRule
-import com.garleza.stubs.json
-import com.garleza.superapp.api.CoreApiClient
-import com.garleza.superapp.customer.CustomerDashboardRepository
 import java.math.BigDecimal
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -35,11 +31,7 @@ abstract class BillAndMerchantJobTest {
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
-    protected fun balance() = BigDecimal(runBlocking {
-        CustomerDashboardRepository(
-            CoreApiClient("https://api.test.platform.example/api/v1", { StubJwt.unsigned(json("preferred_username" to "thandi")) }),
-        ).loadCore()
-    }.balance.currentBalance)
+    protected fun balance() = BigDecimal(runBlocking { customerRepository("thandi").loadCore() }.balance.currentBalance)
 
     /** Signed in, the pay tab's [entry] opened. */
     protected fun open(entry: String) {

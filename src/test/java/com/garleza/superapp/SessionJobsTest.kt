@@ -4,7 +4,6 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.lifecycle.Lifecycle
 import com.garleza.stubs.OidcStub
 import com.garleza.stubs.StubServers
-import com.garleza.stubs.StubServersRule
 import com.garleza.superapp.notifications.InAppNotification
 import com.garleza.superapp.notifications.InAppNotificationsStore
 import com.garleza.superapp.notifications.NotificationCategory
@@ -15,7 +14,6 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,12 +30,10 @@ abstract class SessionJobsTest {
     protected val oidc = OidcStub(File(StubServers.stubsDir, "data/oidc-users.json"))
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(StubServersRule()).around(object : ExternalResource() {
-        override fun before() {
-            StubServers.register("auth.example-app.example", oidc)
-            installBrowser()
-        }
-    }).around(compose)
+    val rules: RuleChain = composeRules(compose) {
+        StubServers.register("auth.example-app.example", oidc)
+        installBrowser()
+    }
 
     protected val repo get() = compose.activity.repo
 }

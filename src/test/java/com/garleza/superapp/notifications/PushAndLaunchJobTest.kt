@@ -4,17 +4,13 @@ import android.app.NotificationManager
 import android.os.Bundle
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
-import com.garleza.stubs.StubJwt
 import com.garleza.stubs.StubServersRule
-import com.garleza.stubs.json
 import com.garleza.superapp.MainActivity
+import com.garleza.superapp.customerRepository
 import com.garleza.superapp.signInToShell
 import com.garleza.superapp.waitForText
-import com.garleza.superapp.api.CoreApiClient
-import com.garleza.superapp.customer.CustomerDashboardRepository
 import com.google.firebase.messaging.RemoteMessage
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -41,7 +37,7 @@ class PushAndLaunchJobTest {
     fun signedInHomeReceivesAPushThatIsStoredShownAndPostedToOpenTheList() = runBlocking<Unit> {
         compose.signInToShell()
         // Sipho really sends the money the push tells of.
-        CustomerDashboardRepository(CoreApiClient("https://api.test.platform.example/api/v1", { StubJwt.unsigned(json("preferred_username" to "sipho")) }))
+        customerRepository("sipho")
             .sendMoney("+26876123456", "120.00", null, null, "1357", "push-job-1")
 
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()

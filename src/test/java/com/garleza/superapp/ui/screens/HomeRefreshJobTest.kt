@@ -5,16 +5,13 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import com.garleza.stubs.CoreApiStub
 import com.garleza.stubs.StubCall
-import com.garleza.stubs.StubJwt
 import com.garleza.stubs.StubServers
 import com.garleza.stubs.StubServersRule
-import com.garleza.stubs.json
 import com.garleza.stubs.stubError
 import com.garleza.superapp.MainActivity
-import com.garleza.superapp.api.CoreApiClient
 import com.garleza.superapp.click
 import com.garleza.superapp.createPin
-import com.garleza.superapp.customer.CustomerDashboardRepository
+import com.garleza.superapp.customerRepository
 import com.garleza.superapp.signIn
 import com.garleza.superapp.waitForText
 import kotlinx.coroutines.runBlocking
@@ -57,7 +54,7 @@ class HomeRefreshJobTest {
 
         // Sipho sends Thandi E120; the header's refresh shows it.
         runBlocking {
-            CustomerDashboardRepository(CoreApiClient("https://api.test.platform.example/api/v1", { StubJwt.unsigned(json("preferred_username" to "sipho")) }))
+            customerRepository("sipho")
                 .sendMoney("+26876123456", "120.00", null, null, "1357", "home-refresh-1")
         }
         compose.onNodeWithContentDescription("Refresh").performClick()

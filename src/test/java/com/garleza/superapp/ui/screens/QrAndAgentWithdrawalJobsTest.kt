@@ -20,15 +20,13 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.garleza.stubs.ShadowGmsBarcodeScanning
-import com.garleza.stubs.StubJwt
 import com.garleza.stubs.StubServersRule
-import com.garleza.stubs.json
 import com.garleza.superapp.MainActivity
 import com.garleza.superapp.click
 import com.garleza.superapp.createPin
+import com.garleza.superapp.customerRepository
 import com.garleza.superapp.shown
 import com.garleza.superapp.signIn
-import com.garleza.superapp.api.CoreApiClient
 import com.garleza.superapp.customer.CustomerDashboardRepository
 import java.math.BigDecimal
 import kotlinx.coroutines.runBlocking
@@ -52,11 +50,8 @@ abstract class QrAndAgentWithdrawalJobsTest {
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
 
-    protected fun repository(user: String) = CustomerDashboardRepository(
-        CoreApiClient("https://api.test.platform.example/api/v1", { StubJwt.unsigned(json("preferred_username" to user)) }),
-    )
-    protected val thandi = repository("thandi")
-    protected val sipho = repository("sipho")
+    protected val thandi = customerRepository("thandi")
+    protected val sipho = customerRepository("sipho")
     protected fun balance(repo: CustomerDashboardRepository) = BigDecimal(runBlocking { repo.loadCore() }.balance.currentBalance)
 
     protected fun until(what: () -> Boolean) = try {
