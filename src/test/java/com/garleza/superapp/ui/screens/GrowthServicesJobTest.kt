@@ -8,12 +8,10 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
-import com.garleza.stubs.StubJwt
 import com.garleza.stubs.StubServersRule
-import com.garleza.stubs.json
 import com.garleza.superapp.MainActivity
-import com.garleza.superapp.api.CoreApiClient
 import com.garleza.superapp.click
+import com.garleza.superapp.coreApi
 import com.garleza.superapp.createPin
 import com.garleza.superapp.enterPin
 import com.garleza.superapp.shown
@@ -47,10 +45,7 @@ abstract class GrowthServicesJobTest {
         compose.onNode(hasSetTextAction() and hasText(label)).apply { runCatching { performScrollTo() } }.performTextReplacement(text)
 
     /** Thandi's main wallet balance in the core API stand-in. */
-    protected fun balance(): BigDecimal = runBlocking {
-        val token = StubJwt.unsigned(json("preferred_username" to "thandi"))
-        BigDecimal(CoreApiClient("https://api.test.platform.example/api/v1", { token }).getWallets().first().balance!!)
-    }
+    protected fun balance(): BigDecimal = runBlocking { BigDecimal(coreApi("thandi").getWallets().first().balance!!) }
 
     /** Signed in as thandi with a new service PIN, then the service's entry on the services tab. */
     protected fun openService(title: String) {

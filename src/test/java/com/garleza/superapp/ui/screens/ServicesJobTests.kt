@@ -10,12 +10,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import com.garleza.stubs.CoreApiStub
-import com.garleza.stubs.StubJwt
 import com.garleza.stubs.StubServersRule
-import com.garleza.stubs.json
 import com.garleza.superapp.MainActivity
-import com.garleza.superapp.api.CoreApiClient
-import com.garleza.superapp.customer.CustomerDashboardRepository
+import com.garleza.superapp.customerRepository
 import java.math.BigDecimal
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -39,9 +36,7 @@ abstract class ServicesJobTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(StubServersRule()).around(compose)
 
-    protected val repo = CustomerDashboardRepository(
-        CoreApiClient("https://api.test.platform.example/api/v1", { StubJwt.unsigned(json("preferred_username" to "thandi")) }),
-    )
+    protected val repo = customerRepository("thandi")
     protected fun main() = runBlocking { repo.api.getWallets() }.first { it.accountNumber == "2680070001" }.balance!!.toBigDecimal()
 
     protected fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
