@@ -5,18 +5,16 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
 import com.garleza.superapp.analytics.NoOpAnalyticsTracker
 import com.garleza.superapp.api.BalanceView
-import com.garleza.superapp.api.CoreApiClient
 import com.garleza.superapp.api.OrgUnitWalletBalanceView
 import com.garleza.superapp.api.OrgWalletSummaryView
 import com.garleza.superapp.api.OrganizationUnitView
 import com.garleza.superapp.api.WalletView
+import com.garleza.superapp.coreApi
 import com.garleza.superapp.customer.CustomerDashboard
 import com.garleza.superapp.preferences.OrganizationScopeStore
 import com.garleza.superapp.ui.screens.AppShellBusinessServiceClick
 import com.garleza.superapp.ui.screens.BusinessServiceRoute
-import com.garleza.stubs.StubJwt
 import com.garleza.stubs.StubServersRule
-import com.garleza.stubs.json
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,9 +32,7 @@ class BusinessRulesTest {
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val store = OrganizationScopeStore(app).apply { clear() }
-    private val base = "https://api.test.platform.example/api/v1"
-    private fun client(user: String) = CoreApiClient(base, { StubJwt.unsigned(json("preferred_username" to user)) })
-    private val repo = BusinessDashboardRepository(client("sipho"), store)
+    private val repo = BusinessDashboardRepository(coreApi("sipho"), store)
 
     private fun unit(id: Int, name: String, type: String, status: String? = null, balance: String? = null) =
         BusinessServiceUnit(id, id.toString(), name, type, status = status, balance = balance, currency = "SZL")
@@ -103,13 +99,13 @@ class BusinessRulesTest {
         assertNull(empty.totalFloat)
         assertNull(empty.currency)
         // Each organization call of the dashboard's second load falls back on its own: refused units don't fail the load.
-        val outsider = BusinessDashboardRepository(client("thandi"), store)
+        val outsider = BusinessDashboardRepository(coreApi("thandi"), store)
         assertNull(runBlocking { outsider.loadSupplementary(CustomerDashboard(WalletView(), BalanceView(), emptyList()), "en") }.kpiSummary)
     }
 
     @Test
     fun aReceiptOutsideTheOrganizationComesFromTheCustomerLedger() = runBlocking {
-        val receipt = client("sipho").getWalletTransactions(null, 5).first().receiptNumber!!
+        val receipt = coreApi("sipho").getWalletTransactions(null, 5).first().receiptNumber!!
         assertEquals(receipt, repo.getTransactionDetails(receipt).receiptNumber)
         // Pending requests of units the user may act on only, in the selected unit when one is given.
         assertEquals(listOf("CO-5001", "CO-5002"), repo.listPendingCashOutRequests().map { it.id })

@@ -1,7 +1,5 @@
 package com.garleza.superapp.ui.screens
 
-import android.content.ComponentName
-import androidx.activity.ComponentActivity
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.ui.test.assertIsNotSelected
 import androidx.compose.ui.test.assertIsSelected
@@ -14,6 +12,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.garleza.superapp.analytics.AnalyticsTracker
 import com.garleza.superapp.analytics.TelemetryEvent
 import com.garleza.superapp.api.CoreApiClient
+import com.garleza.superapp.composeRules
 import com.garleza.superapp.customer.CustomerDashboardRepository
 import com.garleza.superapp.model.WorkspaceRole
 import com.garleza.superapp.preferences.AppThemeMode
@@ -23,25 +22,16 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AppShellTest {
     private val compose = createComposeRule()
 
-    // The compose rule hosts its content in a ComponentActivity, which the app's manifest doesn't
-    // declare.
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        }
-    }).around(compose)
+    val rules: RuleChain = composeRules(compose, stubs = false)
 
     @Test
     fun bottomBarSwitchesTabsAndStartsTheTabsGuide() {
