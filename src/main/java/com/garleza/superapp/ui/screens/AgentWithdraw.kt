@@ -51,6 +51,7 @@ import com.garleza.superapp.preferences.AppUiPreferencesStore
 import com.garleza.superapp.preferences.RecentAgentPreferenceItem
 import java.time.Instant
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 /*
@@ -308,7 +309,7 @@ internal fun AgentWithdrawPage(
     }
     LaunchedEffect(directoryQuery.value) {
         directoryLoading.value = true
-        directory.value = runCatching { lookUpDirectory(directoryQuery.value) }.getOrDefault(emptyList())
+        directory.value = runCatching { lookUpDirectory(directoryQuery.value) }.also { ensureActive() }.getOrDefault(emptyList())
         directoryLoading.value = false
     }
 
