@@ -72,11 +72,13 @@ class BusinessModeTest {
     @Test
     fun dashboardShowsTheOrganizationAndTheSwitcherScopesItToAUnit() {
         start()
-        until("Pending approvals")
-        // All five units' floats: 4,800 + 1,895.50 + 2,200 + 900 + 650; today: two sales and one cash-in.
-        until("SZL 10,445.50")
-        until("Collections (2)")
-        listOf("SZL 275.50", "Payouts (1)", "Merchant payment").forEach(::until)
+        // The organization dashboard puts the default unit, the Plaza shop, in scope: its 4,800 of
+        // the five units' 10,445.50 (shown while the first load, not yet scoped, was in).
+        until("Mbabane Fresh Market - Swazi Plaza wallet")
+        compose.waitUntil(60_000) { shown("SZL 4,800.00") && !shown("SZL 10,445.50") }
+        assertEquals(3031, store.readSelectedUnitId())
+        // Today: two sales and one cash-in.
+        listOf("Collections (2)", "SZL 275.50", "Payouts (1)", "Merchant payment").forEach(::until)
 
         switchTo("MFM Cash Point - Plaza")
         until("SZL 2,200.00")
