@@ -29,46 +29,51 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** AppShell as a business build composes it, signed in as sipho, admin of Mbabane Fresh Market (core API stand-in). */
+/**
+ * AppShell as a business build composes it, signed in as sipho, admin of Mbabane Fresh Market (core API
+ * stand-in); each job a class of its own, in a JVM of its own (a second test in one JVM once never went idle).
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp")
-class BusinessModeTest {
-    private val compose = createComposeRule()
-    private val app = ApplicationProvider.getApplicationContext<Application>()
+abstract class BusinessModeTest {
+    protected val compose = createComposeRule()
+    protected val app = ApplicationProvider.getApplicationContext<Application>()
 
     @get:Rule
     val rules: RuleChain = composeRules(compose)
 
-    private val store = OrganizationScopeStore(app)
-    private val api = CoreApiClient(
+    protected val store = OrganizationScopeStore(app)
+    protected val api = CoreApiClient(
         CORE_API, stubToken("sipho"),
         organizationIdProvider = { store.readOrganizationId() }, organizationUnitIdProvider = { store.readSelectedUnitId() },
     )
-    private val orgWide = coreApi("sipho")
-    private val customer = coreApi("thandi")
-    private val repo = BusinessDashboardRepository(api, store)
+    protected val orgWide = coreApi("sipho")
+    protected val customer = coreApi("thandi")
+    protected val repo = BusinessDashboardRepository(api, store)
 
     @Before
     fun clearScope() = store.clear()
 
-    private fun start() = compose.businessShell(repo)
+    protected fun start() = compose.businessShell(repo)
 
-    private fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    private fun until(text: String) = compose.waitUntil(60_000) { shown(text) }
-    private fun click(text: String) {
+    protected fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+    protected fun until(text: String) = compose.waitUntil(60_000) { shown(text) }
+    protected fun click(text: String) {
         compose.waitUntil(60_000) { compose.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodes(hasText(text) and hasClickAction())[0].performClick()
     }
-    private fun switchTo(unit: String) {
+    protected fun switchTo(unit: String) {
         // The organization dashboard starts on the default unit, the Plaza shop.
         click("Mbabane Fresh Market - Swazi Plaza")
         click(unit)
         until("$unit wallet")
     }
-    private fun confirmDialog(label: String) = compose.onAllNodes(isDialog()).fetchSemanticsNodes().also { if (it.isEmpty()) throw AssertionError(compose.onRoot().printToString()) }.let { _ -> compose.onNode(hasText(label) and hasClickAction() and hasAnyAncestor(isDialog())).performClick() }
-    private fun unitBalance(unitId: Int) = runBlocking { orgWide.getOrgWalletSummary() }.unitBalances.single { it.unitId == unitId }.balance
-    private fun thandiBalance() = runBlocking { customer.getWallets() }.single { it.accountNumber == "2680070001" }.balance.let(::BigDecimal)
+    protected fun confirmDialog(label: String) = compose.onAllNodes(isDialog()).fetchSemanticsNodes().also { if (it.isEmpty()) throw AssertionError(compose.onRoot().printToString()) }.let { _ -> compose.onNode(hasText(label) and hasClickAction() and hasAnyAncestor(isDialog())).performClick() }
+    protected fun unitBalance(unitId: Int) = runBlocking { orgWide.getOrgWalletSummary() }.unitBalances.single { it.unitId == unitId }.balance
+    protected fun thandiBalance() = runBlocking { customer.getWallets() }.single { it.accountNumber == "2680070001" }.balance.let(::BigDecimal)
+}
 
+class BusinessDashboardJobTest : BusinessModeTest() {
     @Test
     fun dashboardShowsTheOrganizationAndTheSwitcherScopesItToAUnit() {
         start()
@@ -86,6 +91,9 @@ class BusinessModeTest {
         assertEquals(303, store.readOrganizationId())
     }
 
+}
+
+class BusinessApprovalsJobTest : BusinessModeTest() {
     @Test
     fun approvalsPayOutAnApprovedBatchAndDropARejectedOne() {
         val before = thandiBalance()
@@ -110,6 +118,9 @@ class BusinessModeTest {
         assertEquals("1895.50", unitBalance(3032))
     }
 
+}
+
+class BusinessCashOutJobTest : BusinessModeTest() {
     @Test
     fun cashOutRequestsAreConfirmedAsPaidOrRejected() {
         val before = thandiBalance()
