@@ -13,6 +13,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.performSemanticsAction
@@ -56,10 +57,13 @@ internal fun AppRule.waitOrShow(what: String, condition: () -> Boolean) {
     }
 }
 
-/** Taps the control labelled [text] once it is on the screen (lists and pages load after a call). */
+/**
+ * Taps the control labelled [text] once it is on the screen and enabled (lists and pages load after
+ * a call; a PIN pad takes no digits while it is busy).
+ */
 internal fun AppRule.click(text: String) {
-    waitOrShow("'$text' to tap") { onAllNodes(hasClickAction() and hasText(text)).fetchSemanticsNodes().isNotEmpty() }
-    onNode(hasClickAction() and hasText(text)).performSemanticsAction(SemanticsActions.OnClick)
+    waitOrShow("'$text' to tap") { onAllNodes(hasClickAction() and hasText(text) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+    onNode(hasClickAction() and hasText(text) and isEnabled()).performSemanticsAction(SemanticsActions.OnClick)
 }
 
 internal fun AppRule.enterPin(pin: String) = pin.forEach { click(it.toString()) }
