@@ -27,8 +27,6 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.lifecycleScope
 import com.garleza.shared.miniapps.MiniAppManifest
 import com.garleza.superapp.analytics.DefaultAnalyticsTracker
@@ -284,6 +282,17 @@ internal fun MainActivity.appContent() {
 
       LaunchedEffect(isLoggedInState) {
         NotificationAndLocationPermissionEffect(context, notificationsPermissionLauncher, locationPermissionLauncher, isLoggedIn)()
+      }
+
+      // Keeps the access token fresh while signed in; a session that the sign-in service has ended
+      // signs out, keeping the remembered customer.
+      LaunchedEffect(isLoggedInState) {
+        TokenKeepaliveEffect(
+          this@appContent, isLoggedIn, context, organizationScopeStore, customerResumeStateStore, authRouteState, registrationDoneState,
+          activeMiniAppState, appUnlockedState, unlockErrorState, pendingSensitiveActionState, stepUpBusyState, stepUpErrorState,
+          pinSetupBusyState, pinSetupErrorState, pendingCustomerPinState, showBiometricOptInState, customerResumeStateHolder,
+          rememberedCustomerState, securitySettingsState, customerLoginRouteState, store, error,
+        )()
       }
 
       // Clears the signed-in UI state once the session ends.
@@ -569,17 +578,12 @@ internal fun MainActivity.appContent() {
             "Emali2Telemetry",
           )
         }
-        // Pending events are flushed when the tracker is created and on every ON_STOP.
+        // Pending events are flushed when the tracker is created. The session starts on ON_START; it
+        // ends, with a bounded flush, on every ON_STOP and when the signed-in branch is left.
         LaunchedEffect(analyticsTracker) {
           analyticsTracker.flush()
         }
-        DisposableEffect(analyticsTracker) {
-          val observer = LifecycleEventObserver { _, event ->
-            if (event == Lifecycle.Event.ON_STOP) analyticsTracker.flush()
-          }
-          lifecycle.addObserver(observer)
-          ObserverDisposable(this@appContent, observer)
-        }
+        DisposableEffect(analyticsTracker) { MainActivityLifecycleEffect(this@appContent, analyticsTracker)(this) }
         LaunchedEffect(miniAppsApi, isLoggedInState) {
           // A failed fetch keeps the previous list, which starts from MiniAppConfig.list().
           loadMiniAppRegistry(isLoggedIn, miniAppsApi, availableMiniAppsState)

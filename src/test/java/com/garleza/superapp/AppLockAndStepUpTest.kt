@@ -10,7 +10,6 @@ import androidx.compose.ui.test.filterToOne
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.Lifecycle
@@ -37,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp")
 abstract class AppLockAndStepUpTest {
-    protected val compose = createAndroidComposeRule<MainActivity>()
+    protected val compose = appRule()
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(StubServersRule()).around(compose)

@@ -1,13 +1,15 @@
 package com.garleza.superapp
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.lifecycle.Lifecycle
+import com.garleza.stubs.CoreApiStub
 import com.garleza.stubs.OidcStub
 import com.garleza.stubs.StubServers
 import com.garleza.superapp.notifications.InAppNotification
 import com.garleza.superapp.notifications.InAppNotificationsStore
 import com.garleza.superapp.notifications.NotificationCategory
 import java.io.File
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -26,7 +28,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 abstract class SessionJobsTest {
-    protected val compose = createAndroidComposeRule<MainActivity>()
+    protected val compose = appRule()
     protected val oidc = OidcStub(File(StubServers.stubsDir, "data/oidc-users.json"))
 
     @get:Rule
@@ -122,5 +124,34 @@ class TokenRefreshJobTest : SessionJobsTest() {
         oidc.accessLifespan = 300
         compose.signIn("", "Thandi#2024", submit = "Continue")
         compose.waitForText("SZL 4,044.50")
+    }
+}
+
+class TokenKeepaliveJobTest : SessionJobsTest() {
+    @Test
+    fun theTokenIsKeptFreshAndAnEndedSessionSignsOutWithoutATap() {
+        oidc.accessLifespan = 4
+        compose.signInToShell()
+        // No screen loads from here on; the test clock runs a second a check, so the keepalive's passes
+        // (at least 30 s apart) come due.
+        fun whileTheClockRuns(what: String, condition: () -> Boolean) =
+            compose.waitOrShow(what) { compose.mainClock.advanceTimeBy(1_000); condition() }
+        val shown = repo.currentAuthState().accessToken
+        whileTheClockRuns("a refreshed token") { repo.currentAuthState().accessToken != shown }
+
+        assertEquals(200, oidcCall("logout?id_token_hint=" + repo.currentAuthState().idToken).first)
+        whileTheClockRuns("the remembered customer's sign-in") { compose.shown("Sign in again") }
+    }
+}
+
+class AuditSessionJobTest : SessionJobsTest() {
+    @Test
+    fun sessionStartAndEndReachTheAuditUpload() {
+        compose.signInToShell()
+        compose.activityRule.scenario.moveToState(Lifecycle.State.CREATED)
+        compose.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
+        val actions = { CoreApiStub.auditEvents.map { it.jsonObject["action"]!!.jsonPrimitive.content } }
+        compose.waitOrShow("session events uploaded") { actions().containsAll(listOf("SESSION_START", "SESSION_END")) }
+        assertTrue(actions().indexOf("SESSION_START") < actions().indexOf("SESSION_END"))
     }
 }

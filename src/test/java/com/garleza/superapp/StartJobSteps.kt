@@ -10,12 +10,14 @@ import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
@@ -25,6 +27,7 @@ import com.garleza.stubs.BiometricStandIn
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
+import kotlinx.coroutines.test.StandardTestDispatcher
 import net.openid.appauth.AuthorizationManagementActivity
 import net.openid.appauth.RedirectUriReceiverActivity
 import org.junit.Assert.assertEquals
@@ -35,13 +38,21 @@ import org.robolectric.Shadows.shadowOf
 /** The steps a person takes from the start, shared by the start's job tests. */
 internal typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
 
+/**
+ * MainActivity under the compose rule with its effects on a standard test dispatcher, so that they
+ * resume on the main thread as in the app (an unconfined one resumes them on the thread of the call
+ * they awaited); the test clock's frames run what was handed back to it.
+ */
+@OptIn(ExperimentalTestApi::class)
+internal fun appRule(): AppRule = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
+
 internal fun AppRule.shown(text: String) = onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
 
 internal fun AppRule.waitForText(text: String) = waitOrShow("'$text'") { shown(text) }
 
 /**
- * Waits up to 60 s of real time (network calls take it; the test clock runs faster) for
- * [condition]; on a timeout the failure lists the texts on the screen.
+ * Waits up to 60 s of real time (network calls take it) for [condition], a frame of the test clock
+ * at a time; on a timeout the failure lists the texts on the screen.
  */
 internal fun AppRule.waitOrShow(what: String, condition: () -> Boolean) {
     val deadline = System.currentTimeMillis() + 60_000
@@ -53,6 +64,7 @@ internal fun AppRule.waitOrShow(what: String, condition: () -> Boolean) {
                 .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }.map { it.text }
             throw AssertionError("No $what on the screen: $texts")
         }
+        mainClock.advanceTimeByFrame()
         Thread.sleep(20)
     }
 }
@@ -64,6 +76,7 @@ internal fun AppRule.waitOrShow(what: String, condition: () -> Boolean) {
 internal fun AppRule.click(text: String) {
     waitOrShow("'$text' to tap") { onAllNodes(hasClickAction() and hasText(text) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
     onNode(hasClickAction() and hasText(text) and isEnabled()).performSemanticsAction(SemanticsActions.OnClick)
+    mainClock.advanceTimeByFrame()
 }
 
 internal fun AppRule.enterPin(pin: String) = pin.forEach { click(it.toString()) }

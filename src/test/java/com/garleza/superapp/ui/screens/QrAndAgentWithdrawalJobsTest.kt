@@ -13,7 +13,6 @@ import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -22,6 +21,7 @@ import androidx.compose.ui.test.performTextInput
 import com.garleza.stubs.ShadowGmsBarcodeScanning
 import com.garleza.stubs.StubServersRule
 import com.garleza.superapp.MainActivity
+import com.garleza.superapp.appRule
 import com.garleza.superapp.click
 import com.garleza.superapp.createPin
 import com.garleza.superapp.customerRepository
@@ -30,7 +30,6 @@ import com.garleza.superapp.signIn
 import com.garleza.superapp.customer.CustomerDashboardRepository
 import java.math.BigDecimal
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -48,7 +47,7 @@ abstract class QrAndAgentWithdrawalJobsTest {
     val stubs = StubServersRule()
 
     @get:Rule(order = 1)
-    val compose = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
+    val compose = appRule()
 
     protected val thandi = customerRepository("thandi")
     protected val sipho = customerRepository("sipho")
