@@ -129,9 +129,7 @@ internal fun submitPayment(
         paymentSubmittingState.value = true
         scope.launch {
             runCatching {
-                val lookup = runCatching {
-                    dashboardRepository.resolveTransferRecipient(sendMoneyInput!!.apiRecipients.first(), walletId)
-                }.getOrNull()
+                val lookup = dashboardRepository.resolveTransferRecipient(sendMoneyInput!!.apiRecipients.first(), walletId)
                 val fee = dashboardRepository.quoteTransfer(normalizedAmount, walletId)
                 val key = p2pSingleIdentityStore.idempotencyKey(
                     ownerScope,
@@ -139,7 +137,7 @@ internal fun submitPayment(
                 )
                 PendingSendMoneyConfirmation(
                     recipient = normalizedRecipient,
-                    recipientName = firstNonBlank(lookup?.displayName, lookup?.fullName, normalizedRecipient)!!,
+                    recipientName = firstNonBlank(lookup.displayName, lookup.fullName, normalizedRecipient)!!,
                     amount = normalizedAmount,
                     fee = fee.fee ?: "0.00",
                     totalDebit = fee.totalDebit ?: normalizedAmount,

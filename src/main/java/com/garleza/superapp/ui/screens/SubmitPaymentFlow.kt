@@ -6,6 +6,7 @@ import com.garleza.superapp.R
 import com.garleza.superapp.analytics.AnalyticsTracker
 import com.garleza.superapp.analytics.TelemetryAction
 import com.garleza.superapp.analytics.TelemetrySurface
+import com.garleza.superapp.api.NpsOutboundResultView
 import com.garleza.superapp.api.OverdraftConsentRequiredException
 import com.garleza.superapp.auth.SessionExpiredException
 import com.garleza.superapp.customer.CustomerDashboard
@@ -72,6 +73,8 @@ internal suspend fun submitPaymentFlow(
         paymentSubmittingState.value = false
         return
     }
+    // A mobile-to-bank result, whose fee and total debit the success page shows.
+    var npsOperation: NpsOutboundResultView? = null
     // Every branch runs inside runCatching, so a thrown requireNotNull, checkNotNull, error(...)
     // or a null sendMoneyInput ends up in onFailure as an ordinary failure notice, not a crash.
     runCatching {
@@ -188,7 +191,7 @@ internal suspend fun submitPaymentFlow(
                     resolveWalletId(dashboardState.value),
                     normalizedTransactionPin,
                     idempotencyKey = paymentIdempotencyKey
-                )
+                ).also { npsOperation = it }
                 npsResultToTransaction(
                     npsResult = operation,
                     participantName = bankSubmission.participantName,
@@ -302,7 +305,9 @@ internal suspend fun submitPaymentFlow(
                 )
             } else {
                 emptyList()
-            }
+            },
+            fee = npsOperation?.feeAmount ?: sendMoneyPreview?.fee,
+            totalDebit = npsOperation?.totalDebit ?: sendMoneyPreview?.totalDebit,
         )
         selectedTabState.value = AppTab.ACTIVITY
     }.onFailure { throwable ->

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Send to many, airtime and data, and mobile-to-bank on the pay tab, as thandi against the core API stand-in. */
+/** Send money's preview, send to many, airtime and data, and mobile-to-bank on the pay tab, as thandi against the core API stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2000dp")
 class PayFlowsTest {
@@ -81,6 +81,16 @@ class PayFlowsTest {
         until { notice.value?.startsWith("1 transfers went through and 1 failed") == true && !pay.paymentSubmitting.value }
         assertEquals(before.first - BigDecimal("51.75"), balance("thandi"))
         assertEquals(before.second + BigDecimal("50.00"), balance("sipho"))
+    }
+
+    @Test
+    fun sendMoneyToAnUnknownNumberEndsAtThePreview() {
+        show(PayRoute.SEND_MONEY)
+        type("Recipient mobile number", "76999999")
+        type("Amount", "10")
+        press("Continue")
+        until { notice.value?.startsWith("Send money failed") == true }
+        assertEquals(null, pay.pendingSendMoneyConfirmation.value)
     }
 
     /** The phone's contacts: one phone row, Sipho's. */
@@ -138,8 +148,9 @@ class PayFlowsTest {
         type("Transaction PIN", "2580")
         press("Send to bank")
         until { pay.transactionSuccessPage.value != null }
-        assertEquals("Sipho Nkambule", pay.transactionSuccessPage.value!!.recipientName)
-        // 250 plus the NPS fee of 7.50.
+        val page = pay.transactionSuccessPage.value!!
+        // 250 plus the NPS fee of 7.50, shown on the success page.
+        assertEquals(listOf("Sipho Nkambule", "7.50", "257.50"), listOf(page.recipientName, page.fee, page.totalDebit))
         assertEquals(before - BigDecimal("257.50"), balance("thandi"))
     }
 }
