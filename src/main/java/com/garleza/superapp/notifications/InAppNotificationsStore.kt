@@ -13,22 +13,21 @@ class InAppNotificationsStore(context: Context) {
     private val prefs = context.applicationContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 
     /**
-     * Puts the notification first. One with the same id replaces the earlier copy, so a push
-     * delivered twice shows once.
+     * Puts the notification in its place, newest createdAt first. One with the same id replaces the
+     * earlier copy, so a push delivered twice shows once.
      */
     fun add(notification: InAppNotification) = synchronized(LOCK) {
         write(listOf(notification) + load().filterNot { it.id == notification.id })
     }
 
-    /** The stored list, in the order it was stored (each add goes first). Unreadable data reads as empty. */
+    /** The stored list, newest createdAt first (each write keeps that order). Unreadable data reads as empty. */
     fun load(): List<InAppNotification> = synchronized(LOCK) {
         val raw = prefs.getString(KEY_ITEMS, null) ?: return emptyList()
         runCatching { json.decodeFromString(serializer, raw) }.getOrDefault(emptyList())
     }
 
     /** Re-reads the list, newest createdAt first; a push may carry an earlier time than one already stored. */
-    fun refresh(): List<InAppNotification> =
-        load().sortedByDescending { runCatching { Instant.parse(it.createdAt) }.getOrDefault(Instant.EPOCH) }
+    fun refresh(): List<InAppNotification> = load().newestFirst()
 
     fun markAllRead() = synchronized(LOCK) {
         write(load().map { it.copy(isRead = true) })
@@ -39,8 +38,11 @@ class InAppNotificationsStore(context: Context) {
     }
 
     private fun write(items: List<InAppNotification>) {
-        prefs.edit().putString(KEY_ITEMS, json.encodeToString(serializer, items)).apply()
+        prefs.edit().putString(KEY_ITEMS, json.encodeToString(serializer, items.newestFirst())).apply()
     }
+
+    private fun List<InAppNotification>.newestFirst() =
+        sortedByDescending { runCatching { Instant.parse(it.createdAt) }.getOrDefault(Instant.EPOCH) }
 
     private companion object {
         const val PREFS_NAME = "emali2_in_app_notifications"

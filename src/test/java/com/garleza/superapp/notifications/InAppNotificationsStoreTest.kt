@@ -24,13 +24,14 @@ class InAppNotificationsStoreTest {
         store.add(item("a", "2026-01-01T10:00:00Z").copy(title = "again"))
 
         val reopened = InAppNotificationsStore(context)
-        assertEquals(listOf("a", "c", "b"), reopened.load().map { it.id })
-        assertEquals(listOf("b", "c", "a"), reopened.refresh().map { it.id })
-        assertEquals("again", reopened.load().first().title)
+        assertEquals(listOf("b", "c", "a"), reopened.load().map { it.id })
+        assertEquals(reopened.load(), reopened.refresh())
+        assertEquals("again", reopened.load().last().title)
         assertTrue(reopened.load().none { it.isRead })
 
         reopened.markAllRead()
         assertTrue(InAppNotificationsStore(context).load().all { it.isRead })
+        assertEquals(listOf("b", "c", "a"), InAppNotificationsStore(context).load().map { it.id })
 
         reopened.clear()
         assertEquals(emptyList<InAppNotification>(), InAppNotificationsStore(context).refresh())
