@@ -182,7 +182,7 @@ private fun authorizeWalletAmount(
     submit: suspend CoroutineScope.(normalizedAmount: String, amountLabel: String) -> Unit,
 ) {
     val normalizedAmount = normalizeWalletAmount(amount) ?: run {
-        noticeState.value = context.getString(R.string.wallet_action_failed, context.getString(actionTitleRes), context.getString(R.string.wallet_amount_label))
+        noticeState.value = context.getString(R.string.wallet_action_failed, context.getString(actionTitleRes), context.getString(R.string.payment_enter_valid_amount))
         return
     }
     val amountLabel = walletAmountLabel(dashboardState.value, normalizedAmount)
@@ -193,7 +193,7 @@ private fun authorizeWalletAmount(
 }
 
 private fun walletAmountLabel(dashboard: CustomerDashboard?, amount: String): String =
-    formatMoneyNoDecimals(dashboard?.balance?.currency ?: dashboard?.wallet?.currency ?: "SZL", amount)
+    money(amount, dashboard?.balance?.currency ?: dashboard?.wallet?.currency ?: "SZL")
 
 /** The nickname a wallet was given on this device (see [WalletRenameHandler]), or null. */
 internal fun walletNickname(context: Context, walletId: String): String? =

@@ -96,16 +96,20 @@ class WalletTabTest : WalletAndActivityTabsTest() {
         until { shown("School fees") && shown("Salary from Lubombo Traders") }
 
         compose.onNodeWithText("Top up").performClick()
-        type("Amount", "50")
+        type("Amount", "0")
         confirm("Top up", "Add money")
-        until { balances()["2680070001"] == before.getValue("2680070001") + BigDecimal("50.00") }
+        until { notice.value == "Top up failed: Enter a valid amount." }
+        compose.onNode(hasSetTextAction() and hasText("Amount", substring = true)).performTextReplacement("85.50")
+        confirm("Top up", "Add money")
+        until { notice.value == "SZL 85.50 added to your wallet" }
+        assertEquals(before.getValue("2680070001") + BigDecimal("85.50"), balances()["2680070001"])
 
         until { !shown("Top up Main wallet") }
         compose.onNodeWithText("Transfer").performClick()
         type("Amount", "20")
         confirm("Transfer", "Move money")
         until { balances()["2680070002"] == before.getValue("2680070002") + BigDecimal("20.00") }
-        assertEquals(before.getValue("2680070001") + BigDecimal("30.00"), balances()["2680070001"])
+        assertEquals(before.getValue("2680070001") + BigDecimal("65.50"), balances()["2680070001"])
 
         compose.onNodeWithText("School fees").performClick()
         until { shown("Cash deposit") }
