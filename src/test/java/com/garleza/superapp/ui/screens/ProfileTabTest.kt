@@ -13,6 +13,7 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -117,7 +118,10 @@ class ProfileTabTest {
 
     @Test
     fun preferencesAreSavedAndAppearanceFollows() = runBlocking<Unit> {
+        // The app's language chosen before a restart; the server's preferred locale is still English.
+        AppLocaleStore(app).writeLanguageTag("ss")
         openProfileTab()
+        compose.onNode(hasText("siSwati") and isSelected()).assertExists()
         compose.onAllNodes(isToggleable())[1].performScrollTo().performClick() // SMS
         click("Save preferences")
         await("Preferences saved.")
@@ -127,8 +131,8 @@ class ProfileTabTest {
         assertFalse(AppUiPreferencesStore(app).readBalanceVisibility())
         click("Dark")
         assertEquals(listOf(AppThemeMode.DARK), themes)
-        click("siSwati")
-        assertEquals("ss", AppLocaleStore(app).readLanguageTag())
+        click("English")
+        assertEquals("en", AppLocaleStore(app).readLanguageTag())
     }
 
     @Test
