@@ -1,10 +1,10 @@
 /*
  * Stand-in for the core API's mobile products and outbound bank transfers (part of CoreApiStub):
- * airtime, data and no-frills purchases (POST /products/{AIRTIME|DATA|NO_FRILLS}/purchase) paid
- * to a network from the ledger, the NPS participant directory seeded from stubs/data/core-api.json
- * (GET /nps/participants) and outbound NPS transfers (POST /transfers/nps/outbound) checked against
- * their participant, charged the NPS fee and debited from the wallet. A repeated idempotency key
- * gets the first answer again.
+ * airtime, data and no-frills purchases (POST /products/{AIRTIME|DATA|NO_FRILLS}/purchase) within
+ * the catalogue's minimum and maximum, paid to a network from the ledger, the NPS participant
+ * directory seeded from stubs/data/core-api.json (GET /nps/participants) and outbound NPS transfers
+ * (POST /transfers/nps/outbound) checked against their participant, charged the NPS fee and debited
+ * from the wallet. A repeated idempotency key gets the first answer again.
  */
 package com.garleza.stubs
 
@@ -52,6 +52,9 @@ internal object CoreApiAirtimeAndBanks {
             ?: fail(404, "biller_not_found", "Choose the recipient's network.")
         val wallet = s.wallet(c, body.str("walletId"))
         val price = amount(body.str("amount"))
+        val listed = s.seed["products"]?.jsonArray?.map { it.jsonObject }?.firstOrNull { it.str("id") == productId }
+        val (min, max) = BigDecimal(listed?.str("minAmount") ?: "0") to (listed?.str("maxAmount")?.let(::BigDecimal) ?: price)
+        if (price < min || price > max) fail(400, "amount_out_of_range", "$product costs between ${s.currency} ${money(min)} and ${s.currency} ${money(max)}.")
         s.checkPin(c, body.str("pin"))
         val fee = s.fees("AIRTIME", price).first
         s.ensureFunds(wallet, price + fee, productId)

@@ -324,7 +324,7 @@ internal object CoreApiGrowth {
 
     private fun rewardsAccount(s: CoreApiState, b: Book, c: Customer): JsonObject {
         val lifetime = earned(s, c).sumOf { it.second }
-        val redeemed = b.redemptions.filter { it.first == c }.sumOf { it.second.str("points")!!.toInt() }
+        val redeemed = -b.redemptions.filter { it.first == c }.sumOf { it.second.str("points")!!.toInt() }
         val (tier, next) = when {
             lifetime >= 1000 -> "GOLD" to null
             lifetime >= 250 -> "SILVER" to 1000

@@ -122,6 +122,7 @@ class RewardsJobTest : GrowthServicesJobTest() {
         compose.click("Confirm redeem")
         compose.waitForText("Redeemed E10 wallet cashback. Remaining points 15.")
         compose.waitForText("-50")
+        compose.waitOrShow("'15 points' on the card") { compose.onAllNodes(hasText("15 points")).fetchSemanticsNodes().isNotEmpty() }
         assertEquals(BigDecimal("4054.50"), balance())
     }
 }
