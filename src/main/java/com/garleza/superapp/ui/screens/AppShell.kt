@@ -97,7 +97,8 @@ internal fun AppShell(
     val uiPreferencesStore = remember(context) { AppUiPreferencesStore(context) }
     val compactScreen = LocalEmali2WindowSpec.current
 
-    val selectedTab = remember { mutableStateOf(AppTab.HOME) }
+    // A shell composed again (after a mini app, or on a return to the app) opens where the customer was.
+    val selectedTab = remember { mutableStateOf(customerResumeState?.let { AppTab.valueOf(it.tab) } ?: AppTab.HOME) }
     val payRoute = remember { PayRouteInit() }
     val customerServiceRoute = remember { mutableStateOf<CustomerServiceRoute?>(null) }
     val businessServiceRoute = remember { mutableStateOf<BusinessServiceRoute?>(null) }
@@ -130,6 +131,13 @@ internal fun AppShell(
     val payTab = remember(context) { PayTabState(context) }
     // The activity tab's open receipt, held here so that the success page's View receipt can open it.
     val selectedTransaction = remember { mutableStateOf<TransactionView?>(null) }
+    // The receipt the resume state names; the activity tab opens it, and closing it consumes it.
+    val resumeTransactionReference = remember { mutableStateOf(customerResumeState?.transactionReference) }
+    LaunchedEffect(selectedTab.value, selectedTransaction.value) {
+        onPersistResumeState(
+            CustomerAppResumeState(selectedTab.value.name, selectedTransaction.value?.let(::receiptReferenceOf) ?: resumeTransactionReference.value),
+        )
+    }
 
     // The tab guides are customer features; the business app walks through none of them.
     val availablePayGuideSteps = if (isBusinessApp) emptyList() else CustomerPayGuideStep.entries
@@ -393,7 +401,7 @@ internal fun AppShell(
                 )
                 selectedTab.value == AppTab.ACTIVITY -> ActivityTab(
                     dashboardRepository, dashboard, notice, isBalanceVisible, analyticsTracker, loadDashboard, onResumeStateConsumed,
-                    selectedTransaction,
+                    selectedTransaction, resumeTransactionReference,
                 )
                 selectedTab.value == AppTab.PROFILE -> ProfileScreen(
                     dashboardRepository, analyticsTracker, userDisplayName, isBalanceVisible, uiPreferencesStore, themeMode,

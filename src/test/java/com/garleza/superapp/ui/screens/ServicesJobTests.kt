@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performTextReplacement
 import com.garleza.stubs.CoreApiStub
 import com.garleza.stubs.StubServersRule
 import com.garleza.superapp.MainActivity
+import com.garleza.superapp.click
 import com.garleza.superapp.customerRepository
 import java.math.BigDecimal
 import java.time.Duration
@@ -170,12 +171,23 @@ class StatementsJobTest : ServicesJobTest() {
 
 class MiniAppCatalogueJobTest : ServicesJobTest() {
     @Test
-    fun miniAppCatalogueListsTheFetchedAppsAndOpensOne() {
+    fun miniAppCatalogueListsTheFetchedAppsAndOpensOneThenTheShellResumes() {
         openService("Market Guide")
         waitFor("Version 0.9.0")
+        compose.click("Activity")
+        tap("Salary from Lubombo Traders")
+        waitFor("Receipt number")
+        compose.click("Home")
+        tap("Services")
         tap("Market Guide")
         compose.onNodeWithContentDescription("Close").assertExists()
         compose.onNodeWithContentDescription("Close").performClick()
-        waitFor("SZL 4,044.50")
+        // The shell comes back on the services tab, the receipt open on the activity tab, the home whole.
+        waitFor("Version 0.9.0")
+        compose.click("Activity")
+        waitFor("Receipt number")
+        compose.click("Home")
+        waitFor("Free sends this weekend")
+        waitFor("Rent")
     }
 }
