@@ -334,6 +334,15 @@ internal fun AppShell(
                 selectedTab.value == AppTab.HOME -> HomeScreen(
                     dashboard = dashboard.value,
                     userDisplayName = userDisplayName,
+                    userInitials = userInitials,
+                    avatarImage = rememberRemoteImageBitmap(profileImageUrl, apiBaseUrl, profileImageAccessTokenProvider),
+                    onProfile = SwitchToProfileAction(
+                        analyticsTracker, isBusinessApp, uiPreferencesStore,
+                        availablePayGuideSteps, availableWalletGuideSteps, availableActivityGuideSteps, availableProfileGuideSteps,
+                        selectedTab, payRoute, customerServiceRoute, highlightedDealProductId, businessServiceRoute, showNotifications,
+                        payGuideStepName, payGuideVisible, walletGuideStepName, walletGuideVisible,
+                        activityGuideStepName, activityGuideVisible, profileGuideStepName, profileGuideVisible,
+                    ),
                     isBalanceVisibleState = isBalanceVisible,
                     uiPreferencesStore = uiPreferencesStore,
                     unreadNotifications = notifications.value.count { !it.isRead },

@@ -9,7 +9,7 @@ import com.garleza.superapp.preferences.AppUiPreferencesStore
  * it holds to switchTab with tab PROFILE. What each of those states becomes is decided in
  * switchTab, not here.
  */
-private class SwitchToProfileAction(
+internal class SwitchToProfileAction(
     private val analyticsTracker: AnalyticsTracker,
     private val isBusinessApp: Boolean,
     private val uiPreferencesStore: AppUiPreferencesStore,
@@ -39,30 +39,6 @@ private class SwitchToProfileAction(
     override fun invoke() {
         // The control name "home_header_profile" identifies which control fired, separately from
         // the target tab.
-        switchTab(
-            analyticsTracker = analyticsTracker,
-            isBusinessApp = isBusinessApp,
-            uiPreferencesStore = uiPreferencesStore,
-            availablePayGuideSteps = availablePayGuideSteps,
-            availableWalletGuideSteps = availableWalletGuideSteps,
-            availableActivityGuideSteps = availableActivityGuideSteps,
-            availableProfileGuideSteps = availableProfileGuideSteps,
-            selectedTabState = selectedTabState,
-            payRouteState = payRouteState,
-            customerServiceRouteState = customerServiceRouteState,
-            highlightedDealProductIdState = highlightedDealProductIdState,
-            businessServiceRouteState = businessServiceRouteState,
-            showNotificationsState = showNotificationsState,
-            payGuideStepNameState = payGuideStepNameState,
-            payGuideVisibleState = payGuideVisibleState,
-            walletGuideStepNameState = walletGuideStepNameState,
-            walletGuideVisibleState = walletGuideVisibleState,
-            activityGuideStepNameState = activityGuideStepNameState,
-            activityGuideVisibleState = activityGuideVisibleState,
-            profileGuideStepNameState = profileGuideStepNameState,
-            profileGuideVisibleState = profileGuideVisibleState,
-            tab = AppTab.PROFILE,
-            controlName = "home_header_profile",
-        )
+        switchTab(analyticsTracker, isBusinessApp, uiPreferencesStore, availablePayGuideSteps, availableWalletGuideSteps, availableActivityGuideSteps, availableProfileGuideSteps, selectedTabState, payRouteState, customerServiceRouteState, highlightedDealProductIdState, businessServiceRouteState, showNotificationsState, payGuideStepNameState, payGuideVisibleState, walletGuideStepNameState, walletGuideVisibleState, activityGuideStepNameState, activityGuideVisibleState, profileGuideStepNameState, profileGuideVisibleState, AppTab.PROFILE, "home_header_profile")
     }
 }

@@ -13,6 +13,7 @@ import com.garleza.superapp.click
 import com.garleza.superapp.createPin
 import com.garleza.superapp.customerRepository
 import com.garleza.superapp.signIn
+import com.garleza.superapp.signInToShell
 import com.garleza.superapp.waitForText
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
@@ -22,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** From the start: the home retries a dashboard that failed to load, and its refresh shows a new balance. */
+/** From the start: the home retries a dashboard that failed to load, its refresh shows a new balance, its avatar opens the profile. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class HomeRefreshJobTest {
@@ -59,5 +60,12 @@ class HomeRefreshJobTest {
         }
         compose.onNodeWithContentDescription("Refresh").performClick()
         compose.waitForText("SZL 4,164.50")
+    }
+
+    @Test
+    fun homeHeaderShowsTheCustomersInitialsAndOpensTheProfile() {
+        compose.signInToShell()
+        compose.click("TD")
+        compose.waitForText("Sign out")
     }
 }
