@@ -74,6 +74,11 @@ class BrowserSignInJobTest : SessionJobsTest() {
         Thread.sleep(1_500)
         compose.waitForIdle()
         assertTrue(repo.isLoggedIn())
+
+        // The profile's Switch to business account starts the browser sign-in again.
+        compose.click("Profile")
+        compose.click("Switch to business account")
+        assertTrue(compose.openBrowser().second.contains("/protocol/openid-connect/auth"))
     }
 }
 

@@ -415,7 +415,7 @@ internal fun AppShell(
                 selectedTab.value == AppTab.PROFILE -> ProfileScreen(
                     dashboardRepository, analyticsTracker, userDisplayName, isBalanceVisible, uiPreferencesStore, themeMode,
                     onThemeModeChange, appSecuritySettings, onSetServicePin, onClearServicePin, onSetBiometricUnlockEnabled,
-                    onAuthorizeSensitiveAction, onWarmUpSession, onLogout, consentRequestsRefreshKey.value,
+                    onAuthorizeSensitiveAction, onWarmUpSession, onLogout, onSwitchToBusinessAccount, consentRequestsRefreshKey.value,
                     AppShellApprovalHandled(launchApprovalRequestId), onRegisterPasskey,
                 )
                 selectedTab.value == AppTab.SERVICES && !isBusinessApp -> CustomerServicesScreen(
