@@ -6,6 +6,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -28,7 +29,7 @@ abstract class BillAndMerchantJobTest {
     val stubs = StubServersRule()
 
     @get:Rule(order = 1)
-    val compose = appRule()
+    val compose = createAndroidComposeRule<MainActivity>()
 
     protected fun balance() = BigDecimal(runBlocking { customerRepository("thandi").loadCore() }.balance.currentBalance)
 

@@ -6,6 +6,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.isRoot
 import com.garleza.stubs.StubServersRule
@@ -27,7 +28,7 @@ class MainActivityTest {
     val stubs = StubServersRule()
 
     @get:Rule(order = 1)
-    val compose = appRule()
+    val compose = createAndroidComposeRule<MainActivity>()
 
     /** The start command's part: the texts on the screen printed, and a PNG of it under target/. */
     private fun showScreen(name: String) {

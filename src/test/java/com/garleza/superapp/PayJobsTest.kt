@@ -4,6 +4,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -26,7 +27,7 @@ class PayJobsTest {
     val stubs = StubServersRule()
 
     @get:Rule(order = 1)
-    val compose = appRule()
+    val compose = createAndroidComposeRule<MainActivity>()
 
     private fun balance(user: String) = BigDecimal(runBlocking { customerRepository(user).loadCore() }.balance.currentBalance)
 

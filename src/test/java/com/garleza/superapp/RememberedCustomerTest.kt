@@ -1,5 +1,6 @@
 package com.garleza.superapp
 
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import com.garleza.stubs.KeyStoreStandIn
 import com.garleza.superapp.auth.RememberedCustomerStore
 import com.garleza.superapp.security.AppSecurityStore
@@ -16,7 +17,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class RememberedCustomerTest {
-    private val compose = appRule()
+    private val compose = createAndroidComposeRule<MainActivity>()
 
     // The phone's key store keeps the session and the PIN across the restart.
     @get:Rule

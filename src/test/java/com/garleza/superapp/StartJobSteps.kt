@@ -38,21 +38,25 @@ import org.robolectric.Shadows.shadowOf
 /** The steps a person takes from the start, shared by the start's job tests. */
 internal typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
 
+/** The rules whose effects wait on a standard test dispatcher: only the test clock's frames run them. */
+private val standardRules = mutableSetOf<AppRule>()
+
 /**
  * MainActivity under the compose rule with its effects on a standard test dispatcher, so that they
- * resume on the main thread as in the app (an unconfined one resumes them on the thread of the call
- * they awaited); the test clock's frames run what was handed back to it.
+ * resume on the main thread as in the app: an unconfined one resumes them on the thread of the call
+ * they awaited, and a session ended there (token refresh, keepalive) is then signed out off it.
  */
 @OptIn(ExperimentalTestApi::class)
-internal fun appRule(): AppRule = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
+internal fun appRule(): AppRule = createAndroidComposeRule<MainActivity>(StandardTestDispatcher()).also { standardRules += it }
 
 internal fun AppRule.shown(text: String) = onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
 
 internal fun AppRule.waitForText(text: String) = waitOrShow("'$text'") { shown(text) }
 
 /**
- * Waits up to 60 s of real time (network calls take it) for [condition], a frame of the test clock
- * at a time; on a timeout the failure lists the texts on the screen.
+ * Waits up to 60 s of real time (network calls take it; the test clock runs faster) for
+ * [condition], on an [appRule] a frame of the test clock at a time; on a timeout the failure lists
+ * the texts on the screen.
  */
 internal fun AppRule.waitOrShow(what: String, condition: () -> Boolean) {
     val deadline = System.currentTimeMillis() + 60_000
@@ -64,7 +68,7 @@ internal fun AppRule.waitOrShow(what: String, condition: () -> Boolean) {
                 .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }.map { it.text }
             throw AssertionError("No $what on the screen: $texts")
         }
-        mainClock.advanceTimeByFrame()
+        if (this in standardRules) mainClock.advanceTimeByFrame()
         Thread.sleep(20)
     }
 }
@@ -76,7 +80,6 @@ internal fun AppRule.waitOrShow(what: String, condition: () -> Boolean) {
 internal fun AppRule.click(text: String) {
     waitOrShow("'$text' to tap") { onAllNodes(hasClickAction() and hasText(text) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
     onNode(hasClickAction() and hasText(text) and isEnabled()).performSemanticsAction(SemanticsActions.OnClick)
-    mainClock.advanceTimeByFrame()
 }
 
 internal fun AppRule.enterPin(pin: String) = pin.forEach { click(it.toString()) }

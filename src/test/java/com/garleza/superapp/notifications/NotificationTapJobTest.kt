@@ -4,10 +4,10 @@ import android.content.Intent
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.platform.app.InstrumentationRegistry
 import com.garleza.stubs.StubServersRule
 import com.garleza.superapp.MainActivity
-import com.garleza.superapp.appRule
 import com.garleza.superapp.createPin
 import com.garleza.superapp.signIn
 import com.garleza.superapp.waitForText
@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class NotificationTapJobTest {
-    private val compose = appRule()
+    private val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(StubServersRule()).around(compose)

@@ -2,12 +2,12 @@ package com.garleza.superapp.notifications
 
 import android.app.NotificationManager
 import android.os.Bundle
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.garleza.stubs.StubServersRule
 import com.garleza.superapp.MainActivity
-import com.garleza.superapp.appRule
 import com.garleza.superapp.customerRepository
 import com.garleza.superapp.signInToShell
 import com.garleza.superapp.waitForText
@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class PushAndLaunchJobTest {
-    private val compose = appRule()
+    private val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(StubServersRule()).around(compose)

@@ -2,12 +2,12 @@ package com.garleza.superapp.ui.screens
 
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
 import com.garleza.stubs.CoreApiStub
 import com.garleza.stubs.ShadowFirebaseMessaging
 import com.garleza.stubs.StubServersRule
 import com.garleza.superapp.MainActivity
-import com.garleza.superapp.appRule
 import com.garleza.superapp.signInToShell
 import com.garleza.superapp.notifications.EmaliFirebaseMessagingService
 import org.junit.Rule
@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class DeviceRegistrationJobTest {
-    private val compose = appRule()
+    private val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(StubServersRule()).around(compose)

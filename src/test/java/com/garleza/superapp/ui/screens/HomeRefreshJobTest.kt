@@ -1,5 +1,6 @@
 package com.garleza.superapp.ui.screens
 
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import com.garleza.stubs.CoreApiStub
@@ -8,7 +9,6 @@ import com.garleza.stubs.StubServers
 import com.garleza.stubs.StubServersRule
 import com.garleza.stubs.stubError
 import com.garleza.superapp.MainActivity
-import com.garleza.superapp.appRule
 import com.garleza.superapp.click
 import com.garleza.superapp.createPin
 import com.garleza.superapp.customerRepository
@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class HomeRefreshJobTest {
-    private val compose = appRule()
+    private val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(StubServersRule()).around(compose)

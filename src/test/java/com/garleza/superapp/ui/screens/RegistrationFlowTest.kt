@@ -3,6 +3,7 @@ package com.garleza.superapp.ui.screens
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -12,7 +13,6 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import com.garleza.stubs.StubServersRule
 import com.garleza.superapp.MainActivity
-import com.garleza.superapp.appRule
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class RegistrationFlowTest {
     @get:Rule val stubs = StubServersRule()
-    @get:Rule val compose = appRule()
+    @get:Rule val compose = createAndroidComposeRule<MainActivity>()
 
     private fun field(label: String, text: String) = compose.onNodeWithText(label).performScrollTo().performTextInput(text)
     private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()

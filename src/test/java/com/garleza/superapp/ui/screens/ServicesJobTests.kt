@@ -3,6 +3,7 @@ package com.garleza.superapp.ui.screens
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -11,7 +12,6 @@ import androidx.compose.ui.test.performTextReplacement
 import com.garleza.stubs.CoreApiStub
 import com.garleza.stubs.StubServersRule
 import com.garleza.superapp.MainActivity
-import com.garleza.superapp.appRule
 import com.garleza.superapp.click
 import com.garleza.superapp.customerRepository
 import java.math.BigDecimal
@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 abstract class ServicesJobTest {
-    protected val compose = appRule()
+    protected val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(StubServersRule()).around(compose)
