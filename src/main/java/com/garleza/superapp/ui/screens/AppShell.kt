@@ -151,6 +151,9 @@ internal fun AppShell(
         val loadId = UUID.randomUUID().toString().also { activeDashboardLoadId.value = it }
         runCatching { dashboardRepository.loadCore() }
             .onSuccess {
+                // A load that a newer one has replaced writes nothing: its bare core figures would
+                // replace the newer load's whole dashboard (reminders, deals and favourites gone).
+                if (activeDashboardLoadId.value != loadId) return@onSuccess
                 dashboard.value = it
                 // The balances, obligations, deals and favourites follow the core figures.
                 val locale = AppLocaleStore(context).readLanguageTag()
