@@ -196,8 +196,7 @@ internal fun MainActivity.appContent() {
       val registrationDoneState = remember { mutableStateOf<RegistrationDone?>(null) }
       var registrationDone by registrationDoneState
 
-      // Business login and account switch both end the single sign-on session, then start the
-      // browser sign-in.
+      // Business login ends the single sign-on session, then starts the browser sign-in.
       fun beginBusinessInteractiveLogin() {
         lifecycleScope.launch {
           com.garleza.superapp.beginBusinessInteractiveLogin(
@@ -206,7 +205,6 @@ internal fun MainActivity.appContent() {
           )
         }
       }
-      fun switchBusinessAccountAndLogin() = beginBusinessInteractiveLogin()
       val pinResetSignOut = PinResetSignOut(
         securityStore, this@appContent, customerPinResetNotice, securitySettingsState, lastUserInteractionAtState, appUnlockedState,
         unlockErrorState, isLoggedIn, rememberedCustomerState, customerLoginRouteState, context, organizationScopeStore,
@@ -584,6 +582,20 @@ internal fun MainActivity.appContent() {
           analyticsTracker.flush()
         }
         DisposableEffect(analyticsTracker) { MainActivityLifecycleEffect(this@appContent, analyticsTracker)(this) }
+        // The account switch of Profile and of the lock screen: clears cached dashboard data, then
+        // signs out (the remembered customer, the PIN, the push token and the SSO session go) and
+        // starts the browser sign-in, so none of it carries over to the other account.
+        fun switchBusinessAccountAndLogin() {
+          dashboardRepo.clear()
+          CustomerLogoutAction(
+            this@appContent, customerResumeStateStore, oidc, errNoBrowser, error, isBusy, customerResumeStateHolder,
+            languageTagHolder, errStartLoginFailed, analyticsTracker, context, securityStore, dashboardRepo, securitySettingsState,
+            lastUserInteractionAtState, appUnlockedState, unlockErrorState, isLoggedIn, rememberedCustomerState,
+            customerLoginRouteState, organizationScopeStore, authRouteState, registrationDoneState, activeMiniAppState,
+            pendingSensitiveActionState, stepUpBusyState, stepUpErrorState, pinSetupBusyState, pinSetupErrorState,
+            pendingCustomerPinState, showBiometricOptInState, store,
+          )()
+        }
         LaunchedEffect(miniAppsApi, isLoggedInState) {
           // A failed fetch keeps the previous list, which starts from MiniAppConfig.list().
           loadMiniAppRegistry(isLoggedIn, miniAppsApi, availableMiniAppsState)
@@ -690,20 +702,7 @@ internal fun MainActivity.appContent() {
               unlockBusy,
               PinUnlockAction(securityStore, errUnlockIncorrectPin, unlockErrorState, unlockBusyState, lastUserInteractionAtState, appUnlockedState),
               BiometricUnlockAction(this@appContent, unlockErrorState, unlockBusyState, lastUserInteractionAtState, appUnlockedState, errBiometricUnlockFailed),
-              {
-                // Clears cached dashboard data, then signs out (the remembered customer, the PIN,
-                // the push token and the SSO session go) and starts the browser sign-in, so none of
-                // it carries over to the other account.
-                dashboardRepo.clear()
-                CustomerLogoutAction(
-                  this@appContent, customerResumeStateStore, oidc, errNoBrowser, error, isBusy, customerResumeStateHolder,
-                  languageTagHolder, errStartLoginFailed, analyticsTracker, context, securityStore, dashboardRepo, securitySettingsState,
-                  lastUserInteractionAtState, appUnlockedState, unlockErrorState, isLoggedIn, rememberedCustomerState,
-                  customerLoginRouteState, organizationScopeStore, authRouteState, registrationDoneState, activeMiniAppState,
-                  pendingSensitiveActionState, stepUpBusyState, stepUpErrorState, pinSetupBusyState, pinSetupErrorState,
-                  pendingCustomerPinState, showBiometricOptInState, store,
-                )()
-              },
+              { switchBusinessAccountAndLogin() },
               // Keeps the remembered customer but signs out and forces password re-sign-in with the
               // reset notice.
               pinResetSignOut,

@@ -77,10 +77,15 @@ class BrowserSignInJobTest : SessionJobsTest() {
         compose.waitForIdle()
         assertTrue(repo.isLoggedIn())
 
-        // The profile's Switch to business account starts the browser sign-in again.
+        // The profile's Switch to business account signs Thandi out and starts the browser sign-in
+        // again: the home then holds the other account alone, with a service PIN of its own.
         compose.click("Profile")
         compose.click("Switch to business account")
-        assertTrue(compose.openBrowser().second.contains("/protocol/openid-connect/auth"))
+        compose.signInInBrowser("sipho", "Sipho#2024")
+        compose.createPin("1470")
+        compose.waitForText("SZL 280.00")
+        assertTrue(compose.shown("Sipho Nkambule"))
+        assertFalse(compose.shown("Thandi"))
     }
 }
 
