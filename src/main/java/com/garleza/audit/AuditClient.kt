@@ -336,12 +336,22 @@ class AuditClient(
         }
         if (obj.isEmpty()) return null
         val json = payloadJson.encodeToString(JsonObject.serializer(), obj)
-        // Metadata is capped at 2000 characters.
+        // Metadata is capped at 2000 characters. Entries are dropped from the end until it fits.
         return if (json.length > 2000) {
-            json.take(2000)
+            fitMetadata(obj)
         } else {
             json
         }
+    }
+
+    private fun fitMetadata(obj: JsonObject): String? {
+        var kept = obj.entries.toList()
+        while (kept.size > 1) {
+            kept = kept.dropLast(1)
+            val json = payloadJson.encodeToString(JsonObject.serializer(), JsonObject(kept.associate { it.key to it.value }))
+            if (json.length <= AuditConstants.MAX_METADATA_LENGTH) return json
+        }
+        return null
     }
 
     companion object {

@@ -3,6 +3,10 @@ package com.garleza.audit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -70,5 +74,17 @@ class AuditClientTest {
         rejected.flushNow()
         assertEquals(listOf(1, 3), dropped)
         assertEquals(listOf(1, 3), sizes())
+    }
+
+    @Test
+    fun oversizedMetadataKeepsWholeEntriesFromTheStart() {
+        client({ 200 }).apply {
+            track("UI_CLICK", "/mobile/home", metadata = (1..12).associate { "k$it" to "v".repeat(AuditConstants.MAX_METADATA_VALUE_LENGTH) })
+            flushNow()
+        }
+        val event = Json.parseToJsonElement(batches.single()).jsonArray.single().jsonObject
+        val metadata = event["metadata"]!!.jsonPrimitive.content
+        assertTrue(metadata.length <= AuditConstants.MAX_METADATA_LENGTH)
+        assertEquals((1..8).map { "k$it" }, Json.parseToJsonElement(metadata).jsonObject.keys.toList())
     }
 }
