@@ -78,6 +78,15 @@ class Emali2JsBridge(
                         buildString {
                             append("MiniApp: ").append(request.miniAppId)
                             append("\nPayee: ").append(request.payeeLabel)
+                            val metadata = request.metadata.normalizeKeys()
+                            val recipient = metadata.firstValue("recipient", "msisdn", "phone_number", "phonenumber")
+                            if (recipient != null) {
+                                append("\nRecipient: ").append(recipient)
+                            } else {
+                                metadata.firstValue("qr_payload", "qrpayload", "payload")?.let {
+                                    append("\nQR payload: ").append(it)
+                                }
+                            }
                             append("\nAmount: ").append(request.amount).append(' ').append(request.currency)
                             append("\nRef: ").append(request.partnerReference)
                         }

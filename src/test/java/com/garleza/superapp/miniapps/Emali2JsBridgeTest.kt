@@ -3,6 +3,7 @@ package com.garleza.superapp.miniapps
 import android.content.DialogInterface
 import android.os.Looper
 import android.webkit.WebView
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.garleza.shared.miniapps.MiniAppManifest
@@ -61,11 +62,16 @@ class Emali2JsBridgeTest {
         return js.substringAfterLast("window.emali2.").substringBefore("(") to Json.parseToJsonElement(arg) as? JsonObject
     }
 
+    /** What the last confirmation dialog told the customer. */
+    private var confirmed = ""
+
     private fun pay(metadata: String, currency: String = "SZL", button: Int = DialogInterface.BUTTON_POSITIVE): Pair<String, JsonObject?> {
         val id = page.requestPayment(
             """{"miniAppId":"fnb-ewallet","amount":25,"currency":"$currency","payeeLabel":"Sipho","partnerReference":"ORDER-1","metadata":$metadata}""",
         )
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        confirmed = dialog.findViewById<TextView>(android.R.id.message)!!.text.toString()
+        dialog.getButton(button).performClick()
         return settled(id)
     }
 
@@ -79,6 +85,8 @@ class Emali2JsBridgeTest {
 
         val siphoBefore = coreApi("sipho").getMyPrimaryBalance().currentBalance!!
         val (call, result) = pay("""{"Recipient":"78111222","PIN":"2580"}""")
+        // The customer confirms the number the money goes to, not only the page's payee label.
+        assertTrue(confirmed, confirmed.contains("Recipient: 78111222"))
         assertEquals("__resolve", call)
         assertEquals("completed", result!!["status"]!!.jsonPrimitive.content)
         assertEquals(result["intentId"], MiniAppsStub.intents.single()["intentId"])
