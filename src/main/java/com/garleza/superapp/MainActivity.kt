@@ -60,6 +60,7 @@ class MainActivity : AppCompatActivity() {
         // restored, so that customer goes through the remembered-customer login.
         isLoggedIn.value = if (hasRememberedCustomer) false else repo.canRestoreSession() && cachedSessionCompatible
 
+        lastHandledAuthResultKey = savedInstanceState?.getString("last_handled_auth_result_key")
         // This runs first: a handled auth callback suppresses the stored-session restore below.
         val handledAuthIntent = handleAuthIntent(intent)
         if (intent?.getBooleanExtra("open_notifications", false) == true) {
@@ -121,6 +122,11 @@ class MainActivity : AppCompatActivity() {
             }
         }
         handleAuthIntent(intent)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("last_handled_auth_result_key", lastHandledAuthResultKey)
     }
 
     override fun onResume() {
