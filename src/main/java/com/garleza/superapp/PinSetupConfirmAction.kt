@@ -74,12 +74,12 @@ internal class PinSetupConfirmAction(
                     // Resolved after the refresh so the route is chosen from settings that already
                     // include the new PIN.
                     customerLoginRoute.value = resolveCustomerLoginRoute(activity, rememberedCustomer, securitySettings)
-                }.exceptionOrNull()?.message
+                }.exceptionOrNull()
             pinSetupBusy.value = false
             if (error != null) {
                 // Clear the pending step so a retry starts from the create phase.
                 pendingCustomerPin.value = null
-                pinSetupError.value = error
+                pinSetupError.value = error.message ?: error.toString()
             } else {
                 // Drops the confirmed PIN from UI state so a later entry starts a fresh create
                 // phase.
