@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets
 import java.util.Locale
 import java.util.UUID
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.KSerializer
@@ -1205,7 +1206,7 @@ class CoreApiClient(
         smsEnabled: Boolean? = null,
         inAppEnabled: Boolean? = null,
     ): NotificationPreferencesView? {
-        // Any failure other than an expired session yields null.
+        // Any failure other than an expired session or cancellation yields null.
         return try {
             put(
                 path = "/notifications/preferences",
@@ -1218,10 +1219,11 @@ class CoreApiClient(
                 responseSerializer = NotificationPreferencesView.serializer(),
             )
         } catch (error: Throwable) {
-            // Rethrowing keeps session expiry visible to the caller while every other failure is
-            // swallowed.
+            // Rethrowing keeps session expiry and cancellation visible to the caller while every
+            // other failure is swallowed.
             when (error) {
                 is SessionExpiredException -> throw error
+                is CancellationException -> throw error
                 else -> null
             }
         }
