@@ -49,13 +49,18 @@ class AuthStateStore(private val context: Context) {
                     throw IllegalStateException("Encrypted auth-state commit returned false.")
                 }
                 // The value is read back after the commit, and a mismatch is treated like a failed
-                // commit. Failures are only logged and never thrown to the caller.
+                // commit. Failures are logged and never thrown to the caller.
                 val verified = securePrefs.getString(KEY_AUTH_STATE, null)
                 if (verified != serialized) {
                     throw IllegalStateException("Encrypted auth-state verification failed after commit.")
                 }
             }
-                .onFailure { Log.e(TAG, "Failed to persist auth state", it) }
+                .onFailure {
+                    Log.e(TAG, "Failed to persist auth state", it)
+                    // An older stored value would win over the memory copy, so it is removed.
+                    runCatching { securePrefs.edit().remove(KEY_AUTH_STATE).commit() }
+                        .onFailure { e -> Log.w(TAG, "Failed to remove stale auth state", e) }
+                }
         }
     }
 
