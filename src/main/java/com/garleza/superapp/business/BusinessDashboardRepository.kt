@@ -24,6 +24,7 @@ import com.garleza.superapp.customer.CustomerDashboardRepository
 import com.garleza.superapp.customer.CustomerDashboardSupplementary
 import com.garleza.superapp.preferences.OrganizationScopeStore
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
@@ -61,10 +62,11 @@ class BusinessDashboardRepository(
     override suspend fun getTransactionDetails(receiptNumber: String): TransactionDetailsView {
         // Tries the organization receipt lookup first and falls back to the customer lookup on any
         // other failure, or when no organization receipt exists (the client gives null for a 404).
-        // Session expiry is rethrown so that the fallback cannot hide a signed-out session.
+        // Session expiry and cancellation are rethrown so that the fallback cannot hide a
+        // signed-out session or a stopped caller.
         return (runCatching { api.getOrgTransactionDetails(receiptNumber) }
             .getOrElse { throwable ->
-                if (throwable is SessionExpiredException) {
+                if (throwable is SessionExpiredException || throwable is CancellationException) {
                     throw throwable
                 }
                 null
@@ -499,12 +501,12 @@ class BusinessDashboardRepository(
 
     /**
      * Every failure becomes null except session expiry, which is rethrown so the caller can react
-     * to a signed-out session.
+     * to a signed-out session, and cancellation, which stops the caller.
      */
     internal suspend fun <T> optionalValue(block: suspend () -> T): T? =
         runCatching { block() }
             .getOrElse { throwable ->
-                if (throwable is SessionExpiredException) {
+                if (throwable is SessionExpiredException || throwable is CancellationException) {
                     throw throwable
                 }
                 null
@@ -512,12 +514,12 @@ class BusinessDashboardRepository(
 
     /**
      * This is the list counterpart of optionalValue: a failure gives an empty list, and session
-     * expiry is still rethrown.
+     * expiry and cancellation are still rethrown.
      */
     internal suspend fun <T> optionalList(block: suspend () -> List<T>): List<T> =
         runCatching { block() }
             .getOrElse { throwable ->
-                if (throwable is SessionExpiredException) {
+                if (throwable is SessionExpiredException || throwable is CancellationException) {
                     throw throwable
                 }
                 emptyList()
