@@ -14,7 +14,7 @@ data class OrgTeamMember(
         // Two or more words give first and last initials, "Mary Ann Smith" gives "MS"; one word
         // gives its first two letters.
         return if (parts.size >= 2) "${parts.first().first()}${parts.last().first()}".uppercase()
-        else parts.firstOrNull()?.take(2)?.uppercase() ?: "??"
+        else parts.firstOrNull()?.takeIf { it.isNotEmpty() }?.take(2)?.uppercase() ?: "??"
     }
 
     // A member without a status counts as active
