@@ -118,6 +118,7 @@ import com.garleza.superapp.preferences.OrganizationScopeStore
 import java.math.BigDecimal
 import java.util.Locale
 import java.util.UUID
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
@@ -156,7 +157,7 @@ open class CustomerDashboardRepository(
             normalizedType == "BANK_PAYMENT" && tx.description.equals("Withdraw from bank", ignoreCase = true) -> "Bank payment"
             normalizedType == "BANK_PAYMENT" && tx.description.equals("Wallet to bank transfer", ignoreCase = true) -> "Bank payment"
             normalizedType == "BANK_PAYMENT" && tx.description?.startsWith("Transfer to ", ignoreCase = true) == true ->
-                "Payment to ${tx.description.substringAfter("Transfer to ").trim()}"
+                "Payment to ${tx.description.drop("Transfer to ".length).trim()}"
             else -> tx.description
         }
         // A direction already set on the transaction is kept. One is derived only when it is null,
@@ -1918,8 +1919,17 @@ open class CustomerDashboardRepository(
     private suspend fun resolveMerchantForPayment(identifier: String): com.garleza.superapp.api.MerchantResolveView? {
         var lastResolved: com.garleza.superapp.api.MerchantResolveView? = null
         for (candidate in merchantIdentifierCandidates(identifier)) {
-            // A thrown lookup counts as no result, so the next candidate is still tried.
-            val resolved = runCatching { api.resolveMerchant(candidate) }.getOrNull()
+            // A failed lookup counts as no result, so the next candidate is still tried; an expired
+            // session or cancellation ends the search.
+            val resolved = try {
+                api.resolveMerchant(candidate)
+            } catch (sessionExpired: SessionExpiredException) {
+                throw sessionExpired
+            } catch (cancelled: CancellationException) {
+                throw cancelled
+            } catch (_: Throwable) {
+                null
+            }
             if (isMerchantResolveUsable(resolved)) return resolved
             if (resolved != null) lastResolved = resolved
         }
