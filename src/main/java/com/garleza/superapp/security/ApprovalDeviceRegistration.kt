@@ -9,6 +9,7 @@ import com.garleza.superapp.api.ApprovalDeviceView
 import com.garleza.superapp.customer.CustomerDashboardRepository
 import com.garleza.superapp.notifications.FcmTokenStore
 import com.google.firebase.messaging.FirebaseMessaging
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlin.coroutines.resume
@@ -85,7 +86,14 @@ suspend fun ensureAndroidApprovalDevice(
     // An existing device with no usable id is returned as it is, and its push token is not
     // rotated.
     val existingId = existing.id?.takeIf { it.isNotBlank() } ?: return existing
-    val token = approvalDeviceToken(context)
+    val token = try {
+        approvalDeviceToken(context)
+    } catch (cancelled: CancellationException) {
+        throw cancelled
+    } catch (error: IllegalStateException) {
+        Log.w(APPROVAL_DEVICE_LOG_TAG, "Using existing Android approval device without a push token", error)
+        return existing
+    }
     // A failed rotation does not fail the call: it is logged and the device already found is
     // returned.
     return runCatching {
