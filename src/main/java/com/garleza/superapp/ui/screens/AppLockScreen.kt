@@ -33,10 +33,10 @@ fun AppLockScreen(
     onUseAnotherAccount: (() -> Unit)? = null,
     onForgotPin: (() -> Unit)? = null,
 ) {
-    // Recomputed only when the app name or display name changes. A non-null display name is used
-    // here even when blank.
+    // Recomputed only when the app name or display name changes. A blank display name falls back
+    // to the app name, just like null.
     val avatarInitials = remember(appName, userDisplayName) {
-        initialsFor(userDisplayName ?: appName)
+        initialsFor(userDisplayName?.takeIf { it.isNotBlank() } ?: appName)
     }
     // A blank display name falls back to the app name, just like null.
     val displayTitle = userDisplayName
