@@ -18,6 +18,7 @@ import com.garleza.superapp.preferences.AppUiPreferencesStore
 import com.garleza.superapp.preferences.RecentAgentPreferenceItem
 
 import java.time.Instant
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Warms up the session, submits the pending agent withdrawal and updates the UI state with the outcome.
@@ -51,10 +52,14 @@ internal suspend fun submitAgentWithdrawFlow(
     selectedTab: MutableState<AppTab>,
     authorizationId: String? = null,
 ) {
-    // Only an expired session stops the flow. Any other warm-up failure is ignored and the
-    // withdrawal is still submitted.
+    // Only an expired session or cancellation stops the flow. Any other warm-up failure is ignored
+    // and the withdrawal is still submitted.
     val sessionOnlyGate = runCatching { warmUpSession() }
     sessionOnlyGate.exceptionOrNull()?.let { throwable ->
+        if (throwable is CancellationException) {
+            paymentSubmitting.value = false
+            throw throwable
+        }
         if (throwable is SessionExpiredException) {
             // This early return skips the final reset, so the submitting flag is cleared here.
             notice.value = context.getString(R.string.error_session_expired)
@@ -122,6 +127,10 @@ internal suspend fun submitAgentWithdrawFlow(
         payRoute.value = PayRoute.MENU
         selectedTab.value = AppTab.ACTIVITY
     }.onFailure { throwable ->
+        if (throwable is CancellationException) {
+            paymentSubmitting.value = false
+            throw throwable
+        }
         if (submitTarget != null && paymentFlowId != null) {
             // Analytics gets a fixed English fallback message, while the notice below uses a
             // localized one.
