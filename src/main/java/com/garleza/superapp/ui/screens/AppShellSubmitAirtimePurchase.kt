@@ -15,6 +15,7 @@ import com.garleza.superapp.notifications.InAppNotificationsStore
 import com.garleza.superapp.security.AppSecuritySettings
 import java.util.Locale
 import java.util.UUID
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -154,7 +155,7 @@ internal suspend fun submitAirtimePurchase(
     paymentSubmittingState: MutableState<Boolean>
 ) {
     // runCatching catches any Throwable from the purchase call or the conversion, including
-    // cancellation, and routes it to onFailure.
+    // cancellation, and routes it to onFailure, which rethrows cancellation.
     val paymentResult = runCatching {
         val currentDashboard = dashboardState.value
         // An absent or blank wallet currency becomes "E", and the trailing elvis also covers a
@@ -232,6 +233,10 @@ internal suspend fun submitAirtimePurchase(
         // The Activity tab is selected only after the success page state has been set.
         selectedTabState.value = AppTab.ACTIVITY
     }.onFailure { error ->
+        if (error is CancellationException) {
+            paymentSubmittingState.value = false
+            throw error
+        }
         if (submitTarget != null && paymentFlowId != null) {
             analyticsTracker.track(
                 TelemetrySurface.PAY,
