@@ -38,6 +38,7 @@ import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.ensureActive
 
 /**
  * What the business screens share: the organization repository, the unit scope the switcher
@@ -206,7 +207,7 @@ internal fun BusinessSettlementsScreen(business: BusinessScreenContext, settleme
 internal fun BusinessTeamScreen(business: BusinessScreenContext) {
     val team = remember { mutableStateOf<List<com.garleza.superapp.business.OrgTeamMember>?>(null) }
     LaunchedEffect(business.repository) {
-        team.value = runCatching { business.repository.loadTeam() }.onFailure { business.notice.value = it.message }.getOrDefault(emptyList())
+        team.value = runCatching { business.repository.loadTeam() }.also { ensureActive() }.onFailure { business.notice.value = it.message }.getOrDefault(emptyList())
     }
     LazyColumn(
         modifier = Modifier.fillMaxSize(),
