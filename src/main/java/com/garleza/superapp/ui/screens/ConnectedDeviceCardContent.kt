@@ -75,11 +75,12 @@ internal class ConnectedDeviceCardContent(
             deviceId?.let { id ->
                 Button(
                     onClick = {
+                        // Only one id is tracked, so no other revoke starts while one is running.
+                        if (removingDeviceId.value != null) return@Button
+                        // This is set before the coroutine starts so the button disables and shows
+                        // the spinner. A second tap cannot start a duplicate revoke.
+                        removingDeviceId.value = id
                         scope.launch {
-                            // This is set before the suspend call so the button disables and shows
-                            // the spinner. A second tap cannot start a duplicate revoke. Only one
-                            // id is tracked, so removing another device replaces it.
-                            removingDeviceId.value = id
                             runCatching { onRevokeConnectedDevice(id) }
                                 .onSuccess {
                                     // The device leaves the local list only after the revoke
@@ -97,7 +98,7 @@ internal class ConnectedDeviceCardContent(
                             removingDeviceId.value = null
                         }
                     },
-                    enabled = removingDeviceId.value != id,
+                    enabled = removingDeviceId.value == null,
                     content = {
                         if (removingDeviceId.value == id) {
                             CircularProgressIndicator(modifier = Modifier.size(16.dp))
