@@ -27,6 +27,7 @@ internal class ContributionHistoryLauncher(
                 // string.
                 dashboardRepository.listMyCampaignContributions(campaign.id.orEmpty(), 0, 20)
             }
+            if (historyCampaign.value !== campaign) return@launch
             history.onSuccess { contributionHistory.value = it }
                 .onFailure { error.value = it.message ?: "Failed to load contribution history." }
             // Runs after both success and failure, so the loading flag is cleared.
