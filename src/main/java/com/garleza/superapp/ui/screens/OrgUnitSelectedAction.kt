@@ -18,7 +18,7 @@ private class OrgUnitSelectedAction(
 ) : (BusinessServiceUnit?) -> Unit {
     override fun invoke(selectedUnit: BusinessServiceUnit?) {
         // A null unit clears only the unit and keeps the rest of the context.
-        writeOrgUnitContext(orgUnitContextState, readOrgUnitContext(orgUnitContextState).copy(unit = selectedUnit))
+        writeOrgUnitContext(orgUnitContextState, readOrgUnitContext(orgUnitContextState).copy(selectedUnit = selectedUnit))
         val newWalletUnitId = selectedUnit?.unitId
         // With no scope store the choice is not persisted, but in-memory state still changes.
         orgScopeStore?.writeSelectedUnitId(newWalletUnitId)
