@@ -97,7 +97,10 @@ internal fun CoroutineScope.refreshSecurityStatus(
     launch {
         securityStatusLoading.value = true
         runCatching { loadStatus() }
-            .onSuccess { securityStatus.value = it }
+            .onSuccess {
+                securityStatus.value = it
+                securityStatusError.value = null
+            }
             .onFailure { securityStatusError.value = it.message }
         securityStatusLoading.value = false
     }
