@@ -12,6 +12,7 @@ import com.garleza.superapp.customer.CustomerDashboard
 import com.garleza.superapp.customer.CustomerDashboardRepository
 import com.garleza.superapp.notifications.InAppNotification
 import com.garleza.superapp.notifications.InAppNotificationsStore
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -45,7 +46,8 @@ internal class QrPaymentSubmission(
     private val paymentSubmittingState: MutableState<Boolean>
 ) {
     /**
-     * Failures are reported through the notice and analytics rather than thrown to the caller.
+     * Failures are reported through the notice and analytics rather than thrown to the caller;
+     * only cancellation is rethrown.
      */
     suspend fun submit() {
         runCatching {
@@ -107,6 +109,10 @@ internal class QrPaymentSubmission(
             payRouteState.value = PayRoute.MENU
             selectedTabState.value = AppTab.HOME
         }.onFailure { throwable ->
+            if (throwable is CancellationException) {
+                paymentSubmittingState.value = false
+                throw throwable
+            }
             val rawError = throwable.message.orEmpty()
             val fallbackError = context.getString(R.string.error_try_again_moment)
             // The raw message is empty when the exception has none, and the fallback text is
