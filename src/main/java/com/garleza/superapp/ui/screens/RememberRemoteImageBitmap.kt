@@ -25,6 +25,7 @@ fun rememberRemoteImageBitmap(
     tokenProvider: suspend () -> String?
 ): ImageBitmap? {
     val image by produceState<ImageBitmap?>(null, source, apiBaseUrl) {
+        value = null
         val resolvedUrl = source?.let { resolveAuthenticatedProfileImageUrl(it, apiBaseUrl) } ?: return@produceState
         value = withContext(Dispatchers.IO) {
             runCatching {
