@@ -14,6 +14,7 @@ import com.garleza.superapp.customer.CustomerDashboardRepository
 import com.garleza.superapp.idempotency.P2pOperationIdentityStore
 import com.garleza.superapp.notifications.InAppNotification
 import com.garleza.superapp.notifications.InAppNotificationsStore
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Submits one payment for the selected flow, then updates notices, quotes, identity stores,
@@ -65,9 +66,13 @@ internal suspend fun submitPaymentFlow(
     originSurface: TelemetrySurface,
     pendingOverdraftConsentState: MutableState<PendingOverdraftConsent?>
 ) {
-    // Only an expired session stops the submission. Any other warm-up failure is dropped and the
-    // payment is still attempted.
+    // Only an expired session or cancellation stops the submission. Any other warm-up failure is
+    // dropped and the payment is still attempted.
     val warmUpFailure = runCatching { onWarmUpSession() }.exceptionOrNull()
+    if (warmUpFailure is CancellationException) {
+        paymentSubmittingState.value = false
+        throw warmUpFailure
+    }
     if (warmUpFailure is SessionExpiredException) {
         noticeState.value = context.getString(R.string.error_session_expired)
         paymentSubmittingState.value = false
@@ -311,6 +316,10 @@ internal suspend fun submitPaymentFlow(
         )
         selectedTabState.value = AppTab.ACTIVITY
     }.onFailure { throwable ->
+        if (throwable is CancellationException) {
+            paymentSubmittingState.value = false
+            throw throwable
+        }
         if (throwable is OverdraftConsentRequiredException) {
             // An overdraft consent request is not treated as a failure. Everything needed to
             // resubmit is kept, including the same idempotency key, so an accepted consent repeats
