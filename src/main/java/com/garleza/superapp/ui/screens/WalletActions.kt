@@ -28,8 +28,8 @@ internal fun onSelectWallet(
 
 /** A positive amount with two decimals ("50" -> "50.00"), or null when the text is not one. */
 internal fun normalizeWalletAmount(raw: String): String? =
-    raw.trim().replace(",", "").toBigDecimalOrNull()?.takeIf { it > BigDecimal.ZERO }
-        ?.setScale(2, RoundingMode.HALF_UP)?.toPlainString()
+    raw.trim().replace(",", "").toBigDecimalOrNull()?.setScale(2, RoundingMode.HALF_UP)
+        ?.takeIf { it > BigDecimal.ZERO }?.toPlainString()
 
 /**
  * The step-up gate shared by the wallet actions: without a service PIN only a notice is shown;

@@ -99,6 +99,11 @@ class WalletTabTest : WalletAndActivityTabsTest() {
         type("Amount", "0")
         confirm("Top up", "Add money")
         until { notice.value == "Top up failed: Enter a valid amount." }
+        // An amount that rounds to 0.00 is refused the same way, not topped up as zero.
+        notice.value = null
+        compose.onNode(hasSetTextAction() and hasText("Amount", substring = true)).performTextReplacement("0.001")
+        confirm("Top up", "Add money")
+        until { notice.value == "Top up failed: Enter a valid amount." }
         compose.onNode(hasSetTextAction() and hasText("Amount", substring = true)).performTextReplacement("85.50")
         confirm("Top up", "Add money")
         until { notice.value == "SZL 85.50 added to your wallet" }
