@@ -17,6 +17,7 @@ import com.garleza.superapp.notifications.InAppNotification
 import com.garleza.superapp.notifications.InAppNotificationsStore
 import com.garleza.superapp.security.AppSecuritySettings
 import java.math.BigDecimal
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -149,10 +150,14 @@ private suspend fun submitBulkSendMoney(
     payRoute: MutableState<PayRoute>,
     selectedTab: MutableState<AppTab>,
 ) {
-    // Only an expired session aborts the submission here; any other warm-up failure is ignored and
-    // sending goes ahead.
+    // Only an expired session or cancellation aborts the submission here; any other warm-up
+    // failure is ignored and sending goes ahead.
     val sessionWarmUp = runCatching { onWarmUpSession() }
     sessionWarmUp.exceptionOrNull()?.let { throwable ->
+        if (throwable is CancellationException) {
+            paymentSubmitting.value = false
+            throw throwable
+        }
         if (throwable is SessionExpiredException) {
             notice.value = context.getString(R.string.error_session_expired)
             paymentSubmitting.value = false
@@ -193,6 +198,10 @@ private suspend fun submitBulkSendMoney(
                 ),
             )
         }.onFailure { throwable ->
+            if (throwable is CancellationException) {
+                paymentSubmitting.value = false
+                throw throwable
+            }
             failedEntries += entry to sanitizeRecipientLookupError(
                 context = context,
                 rawMessage = throwable.message.orEmpty(),
