@@ -197,7 +197,7 @@ class AuditClient(
             while (true) {
                 // Drains in leases of up to 25 until the store is empty or an upload asks to
                 // retry. On retry the lease is nacked so the same events are offered again.
-                val batch = store.leaseBatch(25) ?: return
+                val batch = store.leaseBatch(AuditConstants.MAX_BATCH_SIZE) ?: return
                 when (uploadBatchWithSplitting(token, batch)) {
                     UploadResult.Success -> {
                         store.ack()
@@ -294,8 +294,8 @@ class AuditClient(
         val size = store.size()
         // Caps the buffer at 50 while no token is available. For example, with 80 buffered events,
         // 30 are drained.
-        if (size > 50) {
-            val evicted = store.drain(size - 50)
+        if (size > AuditConstants.UNAUTHENTICATED_BUFFER_LIMIT) {
+            val evicted = store.drain(size - AuditConstants.UNAUTHENTICATED_BUFFER_LIMIT)
             if (evicted != null) {
                 log("Evicting ${evicted.size} unauthenticated audit events")
             }
@@ -337,7 +337,7 @@ class AuditClient(
         if (obj.isEmpty()) return null
         val json = payloadJson.encodeToString(JsonObject.serializer(), obj)
         // Metadata is capped at 2000 characters. Entries are dropped from the end until it fits.
-        return if (json.length > 2000) {
+        return if (json.length > AuditConstants.MAX_METADATA_LENGTH) {
             fitMetadata(obj)
         } else {
             json

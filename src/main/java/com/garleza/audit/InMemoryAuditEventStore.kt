@@ -7,7 +7,7 @@ import kotlin.collections.ArrayDeque
  *
  * Bounded by capacity (FIFO drop-oldest on overflow).
  */
-class InMemoryAuditEventStore(private val maxCapacity: Int = 200) : AuditEventStore {
+class InMemoryAuditEventStore(private val maxCapacity: Int = AuditConstants.MAX_QUEUE_SIZE) : AuditEventStore {
 
     private val queue: ArrayDeque<AuditEvent> = ArrayDeque()
     private var inflight: List<AuditEvent>? = null
