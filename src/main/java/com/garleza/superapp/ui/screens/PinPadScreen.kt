@@ -364,21 +364,21 @@ fun PinPadScreen(
                             enabled = !isBusy,
                             keyHeight = keyHeight,
                             keySpacing = keySpacing,
-                            onDigit = PinPadDigitAction1(isBusy, pinLength, pin, onPinComplete)
+                            onDigit = PinPadFirstRowDigitAction(isBusy, pinLength, pin, onPinComplete)
                         )
                         PinPadRow(
                             digits = listOf(4, 5, 6),
                             enabled = !isBusy,
                             keyHeight = keyHeight,
                             keySpacing = keySpacing,
-                            onDigit = PinPadDigitAction2(isBusy, pinLength, pin, onPinComplete)
+                            onDigit = PinPadSecondRowDigitAction(isBusy, pinLength, pin, onPinComplete)
                         )
                         PinPadRow(
                             digits = listOf(7, 8, 9),
                             enabled = !isBusy,
                             keyHeight = keyHeight,
                             keySpacing = keySpacing,
-                            onDigit = PinPadDigitAction3(isBusy, pinLength, pin, onPinComplete)
+                            onDigit = PinPadThirdRowDigitAction(isBusy, pinLength, pin, onPinComplete)
                         )
                         Row(
                             modifier = Modifier.fillMaxWidth(),

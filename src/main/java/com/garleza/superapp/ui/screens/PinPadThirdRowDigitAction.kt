@@ -3,10 +3,10 @@ package com.garleza.superapp.ui.screens
 import androidx.compose.runtime.MutableState
 
 /**
- * Same forwarding as the other digit actions. Only pin is read afresh on each call, through
- * MutableState.
+ * Identical to the other digit actions. Changes to isBusy need a new instance, because the value
+ * is captured once.
  */
-internal class PinPadDigitAction2(
+internal class PinPadThirdRowDigitAction(
     private val isBusy: Boolean,
     private val pinLength: Int,
     private val pin: MutableState<String>,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Forwards each tapped digit to appendDigit. isBusy and pinLength are fixed when the instance is
  * built.
  */
-internal class PinPadDigitAction1(
+internal class PinPadFirstRowDigitAction(
     private val isBusy: Boolean,
     private val pinLength: Int,
     private val pin: MutableState<String>,
