@@ -201,10 +201,10 @@ internal fun walletNickname(context: Context, walletId: String): String? =
         .getString("wallet_nickname_$walletId", null)?.takeIf { it.isNotBlank() }
 
 internal fun closeCreateWalletSheet(activeWalletAction: MutableState<WalletActionSheet?>): () -> Unit = ClearWalletActionSheet(activeWalletAction)
-internal fun closeWalletUnavailableMessage(activeWalletAction: MutableState<WalletActionSheet?>): () -> Unit = ClearWalletActionSheet5(activeWalletAction)
-internal fun closeBusinessTopUpUnavailableMessage(activeWalletAction: MutableState<WalletActionSheet?>): () -> Unit = ClearWalletActionSheet6(activeWalletAction)
-internal fun closeBusinessFloatTopUpSheet(activeWalletAction: MutableState<WalletActionSheet?>): () -> Unit = ClearWalletActionSheet7(activeWalletAction)
+internal fun closeWalletUnavailableMessage(activeWalletAction: MutableState<WalletActionSheet?>): () -> Unit = ClearWalletActionSheetOnUnavailableMessage(activeWalletAction)
+internal fun closeBusinessTopUpUnavailableMessage(activeWalletAction: MutableState<WalletActionSheet?>): () -> Unit = ClearWalletActionSheetOnBusinessTopUpUnavailable(activeWalletAction)
+internal fun closeBusinessFloatTopUpSheet(activeWalletAction: MutableState<WalletActionSheet?>): () -> Unit = ClearWalletActionSheetOnBusinessFloatTopUpDismiss(activeWalletAction)
 internal fun closeWalletTopUpSheet(activeWalletAction: MutableState<WalletActionSheet?>): () -> Unit = ClearWalletActionSheetOnTopUpDismiss(activeWalletAction)
-internal fun closeTransferUnavailableMessage(activeWalletAction: MutableState<WalletActionSheet?>): () -> Unit = ClearWalletActionSheet9(activeWalletAction)
+internal fun closeTransferUnavailableMessage(activeWalletAction: MutableState<WalletActionSheet?>): () -> Unit = ClearWalletActionSheetOnTransferUnavailable(activeWalletAction)
 internal fun closeWalletTransferSheet(activeWalletAction: MutableState<WalletActionSheet?>): () -> Unit = ClearWalletActionSheetOnTransferDismiss(activeWalletAction)
-internal fun closeWalletRenameSheet(activeWalletAction: MutableState<WalletActionSheet?>): () -> Unit = ClearWalletActionSheet16(activeWalletAction)
+internal fun closeWalletRenameSheet(activeWalletAction: MutableState<WalletActionSheet?>): () -> Unit = ClearWalletActionSheetOnRenameDismiss(activeWalletAction)
