@@ -45,14 +45,14 @@ fun OrgUnitSwitcher(context: OrgUnitContext, onSelect: (BusinessServiceUnit?) ->
         val agents = context.agents
         val merchants = context.merchants
         val billers = context.billers
-        unitSection(agents.size, OrgUnitSwitcherKeyLambda2(::unitKey, agents), OrgUnitSwitcherContentTypeLambda3(OrgUnitSwitcherNullContentTypeLambda5, agents)) { scope, index, composer ->
-            OrgUnitSwitcherAgentItem4(agents, context, onSelect).invoke(scope, index, composer, 0)
+        unitSection(agents.size, OrgUnitSwitcherItemKey(::unitKey, agents), OrgUnitSwitcherAgentContentType(OrgUnitSwitcherNullContentType, agents)) { scope, index, composer ->
+            OrgUnitSwitcherAgentItem(agents, context, onSelect).invoke(scope, index, composer, 0)
         }
-        unitSection(merchants.size, OrgUnitSwitcherKeyLambda6(::unitKey, merchants), OrgUnitSwitcherContentTypeLambda7(OrgUnitSwitcherNullContentTypeLambda5, merchants)) { scope, index, composer ->
-            OrgUnitSwitcherMerchantItem8(merchants, context, onSelect).invoke(scope, index, composer, 0)
+        unitSection(merchants.size, OrgUnitSwitcherMerchantItemKey(::unitKey, merchants), OrgUnitSwitcherMerchantContentType(OrgUnitSwitcherNullContentType, merchants)) { scope, index, composer ->
+            OrgUnitSwitcherMerchantItem(merchants, context, onSelect).invoke(scope, index, composer, 0)
         }
-        unitSection(billers.size, OrgUnitSwitcherKeyLambda2(::unitKey, billers), OrgUnitSwitcherContentTypeLambda11(OrgUnitSwitcherDefaultContentType9, billers)) { scope, index, composer ->
-            OrgUnitSwitcherBillerItem12(billers, context, onSelect).invoke(scope, index, composer, 0)
+        unitSection(billers.size, OrgUnitSwitcherItemKey(::unitKey, billers), OrgUnitSwitcherBillerContentType(OrgUnitSwitcherDefaultContentType, billers)) { scope, index, composer ->
+            OrgUnitSwitcherBillerItem(billers, context, onSelect).invoke(scope, index, composer, 0)
         }
     }
 }

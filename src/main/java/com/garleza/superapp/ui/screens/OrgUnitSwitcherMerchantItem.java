@@ -2,7 +2,7 @@ package com.garleza.superapp.ui.screens;
 
 import androidx.compose.foundation.lazy.LazyItemScope;
 import androidx.compose.material.icons.Icons;
-import androidx.compose.material.icons.filled.ReceiptLongKt;
+import androidx.compose.material.icons.filled.StorefrontKt;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 import androidx.compose.ui.graphics.vector.ImageVector;
@@ -19,14 +19,14 @@ import kotlin.jvm.functions.Function4;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * One biller row of a lazy list; items, context and onSelect are fixed at construction.
+ * One merchant row of a lazy list; items, context and onSelect are fixed at construction.
  */
-public final class OrgUnitSwitcherBillerItem12 extends Lambda implements Function4 {
+public final class OrgUnitSwitcherMerchantItem extends Lambda implements Function4 {
     final List items;
     final OrgUnitContext context;
     final Function1 onSelect;
 
-    public OrgUnitSwitcherBillerItem12(List items, OrgUnitContext context, Function1 onSelect) {
+    public OrgUnitSwitcherMerchantItem(List items, OrgUnitContext context, Function1 onSelect) {
         super(4);
         this.items = items;
         this.context = context;
@@ -64,15 +64,15 @@ public final class OrgUnitSwitcherBillerItem12 extends Lambda implements Functio
             // runs.
             int unitChanged = dirty & 0xe;
             BusinessServiceUnit unit = (BusinessServiceUnit) item;
-            composer.startReplaceableGroup(-701526469);
-            ComposerKt.sourceInformation(composer, "C*225@7775L18,219@7521L285:OrgUnitSwitcher.kt#fe8kq8");
-            ImageVector icon = ReceiptLongKt.getReceiptLong(Icons.Filled.INSTANCE);
+            composer.startReplaceableGroup(-702100806);
+            ComposerKt.sourceInformation(composer, "C*207@7197L18,201@6942L286:OrgUnitSwitcher.kt#fe8kq8");
+            ImageVector icon = StorefrontKt.getStorefront(Icons.Filled.INSTANCE);
             String name = unit.getName();
             String subtitle = OrgUnitSwitcherKt.unitSubtitle(unit);
             BusinessServiceUnit selectedUnit = context.getSelectedUnit();
             // With no selection no row is highlighted; rows match by unitId.
             boolean selected = selectedUnit != null && selectedUnit.getUnitId() == unit.getUnitId();
-            composer.startReplaceableGroup(-1962284675);
+            composer.startReplaceableGroup(-1962303171);
             ComposerKt.sourceInformation(composer, "CC(remember):OrgUnitSwitcher.kt#9igjgp");
             // Bitwise | runs both changed() checks every pass, keeping the remembered slots
             // aligned.
@@ -91,7 +91,7 @@ public final class OrgUnitSwitcherBillerItem12 extends Lambda implements Functio
             Function0 onClickFunction = (Function0) onClick;
             composer.endReplaceableGroup();
             // 3072 marks the constant label argument as static, so UnitRow need not compare it.
-            OrgUnitSwitcherKt.UnitRow(icon, name, subtitle, "BILLER", selected, onClickFunction, composer, 3072);
+            OrgUnitSwitcherKt.UnitRow(icon, name, subtitle, "MERCHANT", selected, onClickFunction, composer, 3072);
             composer.endReplaceableGroup();
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();

@@ -2,8 +2,7 @@ package com.garleza.superapp.ui.screens
 
 import com.garleza.superapp.business.BusinessServiceUnit
 
-// Synthetic class
-class OrgUnitSwitcherContentTypeLambda3(
+class OrgUnitSwitcherMerchantContentType(
     private val contentType: (BusinessServiceUnit) -> Any?,
     private val items: List<BusinessServiceUnit>
 ) : Function1<Int, Any?> {

@@ -2,7 +2,7 @@ package com.garleza.superapp.ui.screens;
 
 import androidx.compose.foundation.lazy.LazyItemScope;
 import androidx.compose.material.icons.Icons;
-import androidx.compose.material.icons.filled.SupportAgentKt;
+import androidx.compose.material.icons.filled.ReceiptLongKt;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 import androidx.compose.ui.graphics.vector.ImageVector;
@@ -19,14 +19,14 @@ import kotlin.jvm.functions.Function4;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * One agent row of a lazy list; items, context and onSelect are fixed at construction.
+ * One biller row of a lazy list; items, context and onSelect are fixed at construction.
  */
-public final class OrgUnitSwitcherAgentItem4 extends Lambda implements Function4 {
+public final class OrgUnitSwitcherBillerItem extends Lambda implements Function4 {
     final List items;
     final OrgUnitContext context;
     final Function1 onSelect;
 
-    public OrgUnitSwitcherAgentItem4(List items, OrgUnitContext context, Function1 onSelect) {
+    public OrgUnitSwitcherBillerItem(List items, OrgUnitContext context, Function1 onSelect) {
         super(4);
         this.items = items;
         this.context = context;
@@ -64,15 +64,15 @@ public final class OrgUnitSwitcherAgentItem4 extends Lambda implements Function4
             // runs.
             int unitChanged = dirty & 0xe;
             BusinessServiceUnit unit = (BusinessServiceUnit) item;
-            composer.startReplaceableGroup(-702692069);
-            ComposerKt.sourceInformation(composer, "C*189@6600L18,183@6346L285:OrgUnitSwitcher.kt#fe8kq8");
-            ImageVector icon = SupportAgentKt.getSupportAgent(Icons.Filled.INSTANCE);
+            composer.startReplaceableGroup(-701526469);
+            ComposerKt.sourceInformation(composer, "C*225@7775L18,219@7521L285:OrgUnitSwitcher.kt#fe8kq8");
+            ImageVector icon = ReceiptLongKt.getReceiptLong(Icons.Filled.INSTANCE);
             String name = unit.getName();
             String subtitle = OrgUnitSwitcherKt.unitSubtitle(unit);
             BusinessServiceUnit selectedUnit = context.getSelectedUnit();
             // With no selection no row is highlighted; rows match by unitId.
             boolean selected = selectedUnit != null && selectedUnit.getUnitId() == unit.getUnitId();
-            composer.startReplaceableGroup(-1962322275);
+            composer.startReplaceableGroup(-1962284675);
             ComposerKt.sourceInformation(composer, "CC(remember):OrgUnitSwitcher.kt#9igjgp");
             // Bitwise | runs both changed() checks every pass, keeping the remembered slots
             // aligned.
@@ -91,7 +91,7 @@ public final class OrgUnitSwitcherAgentItem4 extends Lambda implements Function4
             Function0 onClickFunction = (Function0) onClick;
             composer.endReplaceableGroup();
             // 3072 marks the constant label argument as static, so UnitRow need not compare it.
-            OrgUnitSwitcherKt.UnitRow(icon, name, subtitle, "AGENT", selected, onClickFunction, composer, 3072);
+            OrgUnitSwitcherKt.UnitRow(icon, name, subtitle, "BILLER", selected, onClickFunction, composer, 3072);
             composer.endReplaceableGroup();
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();

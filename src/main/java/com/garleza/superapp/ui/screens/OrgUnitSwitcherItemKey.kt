@@ -2,7 +2,7 @@ package com.garleza.superapp.ui.screens
 
 import com.garleza.superapp.business.BusinessServiceUnit
 
-class OrgUnitSwitcherKeyLambda6(
+class OrgUnitSwitcherItemKey(
     private val key: (BusinessServiceUnit) -> Any,
     private val items: List<BusinessServiceUnit>
 ) : Function1<Int, Any> {
