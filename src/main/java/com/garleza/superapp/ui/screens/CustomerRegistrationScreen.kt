@@ -90,7 +90,7 @@ fun CustomerRegistrationScreen(
             CustomerRegistrationScreenContent(firstName, fullName, lastName, phoneNumber, email, nationalId, dateOfBirth, address, gender, wealthSource)
         }
         Card(modifier = Modifier.fillMaxWidth()) {
-            CustomerRegistrationScreenLambda4(MaterialTheme.colorScheme, documentDrafts, kycLauncher, uploadingDraftIndex)
+            CustomerRegistrationKycDocuments(MaterialTheme.colorScheme, documentDrafts, kycLauncher, uploadingDraftIndex)
         }
         RegistrationFormFooter(errorMessage.value, isSubmitting.value) {
             submitCustomerRegistration(

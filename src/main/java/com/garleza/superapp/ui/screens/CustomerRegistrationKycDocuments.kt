@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import com.garleza.superapp.R
 
 @Composable
-internal fun CustomerRegistrationScreenLambda4(
+internal fun CustomerRegistrationKycDocuments(
     scheme: ColorScheme,
     documentDrafts: SnapshotStateList<DocumentDraft>,
     kycLauncher: ManagedActivityResultLauncher<Array<String>, Uri?>,
