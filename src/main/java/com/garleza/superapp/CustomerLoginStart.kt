@@ -1,7 +1,7 @@
 package com.garleza.superapp
 
 import androidx.compose.runtime.MutableState
-import com.garleza.superapp.MainActivityLoginLambda.Companion.beginInteractiveLogin
+import com.garleza.superapp.MainActivityLoginHelpers.Companion.beginInteractiveLogin
 import com.garleza.superapp.auth.OidcConfig
 import com.garleza.superapp.preferences.CustomerResumeStateStore
 import com.garleza.superapp.ui.screens.CustomerAppResumeState

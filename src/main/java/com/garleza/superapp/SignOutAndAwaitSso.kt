@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.lifecycle.lifecycleScope
 
 import com.garleza.shared.miniapps.MiniAppManifest
-import com.garleza.superapp.MainActivityLoginLambda.Companion.showCustomerLoginChoices
+import com.garleza.superapp.MainActivityLoginHelpers.Companion.showCustomerLoginChoices
 import com.garleza.superapp.auth.RememberedCustomerAccount
 import com.garleza.superapp.auth.RememberedCustomerStore
 import com.garleza.superapp.notifications.FcmTokenStore

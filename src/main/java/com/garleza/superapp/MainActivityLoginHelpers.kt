@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
  * The companion holds the login, logout and workspace helpers, which act on MutableState values
  * passed in by the caller.
  */
-internal class MainActivityLoginLambda(
+internal class MainActivityLoginHelpers(
     private val context: Context,
     private val activity: MainActivity,
     private val uiPreferencesStore: AppUiPreferencesStore,
