@@ -18,7 +18,6 @@ import com.garleza.superapp.preferences.AppUiPreferencesStore
 import com.garleza.superapp.preferences.RecentAgentPreferenceItem
 
 import java.time.Instant
-import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Warms up the session, submits the pending agent withdrawal and updates the UI state with the outcome.
@@ -56,10 +55,7 @@ internal suspend fun submitAgentWithdrawFlow(
     // and the withdrawal is still submitted.
     val sessionOnlyGate = runCatching { warmUpSession() }
     sessionOnlyGate.exceptionOrNull()?.let { throwable ->
-        if (throwable is CancellationException) {
-            paymentSubmitting.value = false
-            throw throwable
-        }
+        stopIfCancelled(throwable, paymentSubmitting)
         if (throwable is SessionExpiredException) {
             // This early return skips the final reset, so the submitting flag is cleared here.
             notice.value = context.getString(R.string.error_session_expired)
@@ -127,10 +123,7 @@ internal suspend fun submitAgentWithdrawFlow(
         payRoute.value = PayRoute.MENU
         selectedTab.value = AppTab.ACTIVITY
     }.onFailure { throwable ->
-        if (throwable is CancellationException) {
-            paymentSubmitting.value = false
-            throw throwable
-        }
+        stopIfCancelled(throwable, paymentSubmitting)
         if (submitTarget != null && paymentFlowId != null) {
             // Analytics gets a fixed English fallback message, while the notice below uses a
             // localized one.

@@ -15,7 +15,6 @@ import com.garleza.superapp.notifications.InAppNotificationsStore
 import com.garleza.superapp.security.AppSecuritySettings
 import java.util.Locale
 import java.util.UUID
-import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -233,10 +232,7 @@ internal suspend fun submitAirtimePurchase(
         // The Activity tab is selected only after the success page state has been set.
         selectedTabState.value = AppTab.ACTIVITY
     }.onFailure { error ->
-        if (error is CancellationException) {
-            paymentSubmittingState.value = false
-            throw error
-        }
+        stopIfCancelled(error, paymentSubmittingState)
         if (submitTarget != null && paymentFlowId != null) {
             analyticsTracker.track(
                 TelemetrySurface.PAY,

@@ -12,7 +12,6 @@ import com.garleza.superapp.customer.CustomerDashboard
 import com.garleza.superapp.customer.CustomerDashboardRepository
 import com.garleza.superapp.notifications.InAppNotification
 import com.garleza.superapp.notifications.InAppNotificationsStore
-import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -109,10 +108,7 @@ internal class QrPaymentSubmission(
             payRouteState.value = PayRoute.MENU
             selectedTabState.value = AppTab.HOME
         }.onFailure { throwable ->
-            if (throwable is CancellationException) {
-                paymentSubmittingState.value = false
-                throw throwable
-            }
+            stopIfCancelled(throwable, paymentSubmittingState)
             val rawError = throwable.message.orEmpty()
             val fallbackError = context.getString(R.string.error_try_again_moment)
             // The raw message is empty when the exception has none, and the fallback text is

@@ -17,7 +17,6 @@ import com.garleza.superapp.notifications.InAppNotification
 import com.garleza.superapp.notifications.InAppNotificationsStore
 import com.garleza.superapp.security.AppSecuritySettings
 import java.math.BigDecimal
-import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -154,10 +153,7 @@ private suspend fun submitBulkSendMoney(
     // failure is ignored and sending goes ahead.
     val sessionWarmUp = runCatching { onWarmUpSession() }
     sessionWarmUp.exceptionOrNull()?.let { throwable ->
-        if (throwable is CancellationException) {
-            paymentSubmitting.value = false
-            throw throwable
-        }
+        stopIfCancelled(throwable, paymentSubmitting)
         if (throwable is SessionExpiredException) {
             notice.value = context.getString(R.string.error_session_expired)
             paymentSubmitting.value = false
@@ -198,10 +194,7 @@ private suspend fun submitBulkSendMoney(
                 ),
             )
         }.onFailure { throwable ->
-            if (throwable is CancellationException) {
-                paymentSubmitting.value = false
-                throw throwable
-            }
+            stopIfCancelled(throwable, paymentSubmitting)
             failedEntries += entry to sanitizeRecipientLookupError(
                 context = context,
                 rawMessage = throwable.message.orEmpty(),

@@ -69,10 +69,7 @@ internal suspend fun submitPaymentFlow(
     // Only an expired session or cancellation stops the submission. Any other warm-up failure is
     // dropped and the payment is still attempted.
     val warmUpFailure = runCatching { onWarmUpSession() }.exceptionOrNull()
-    if (warmUpFailure is CancellationException) {
-        paymentSubmittingState.value = false
-        throw warmUpFailure
-    }
+    stopIfCancelled(warmUpFailure, paymentSubmittingState)
     if (warmUpFailure is SessionExpiredException) {
         noticeState.value = context.getString(R.string.error_session_expired)
         paymentSubmittingState.value = false
@@ -316,10 +313,7 @@ internal suspend fun submitPaymentFlow(
         )
         selectedTabState.value = AppTab.ACTIVITY
     }.onFailure { throwable ->
-        if (throwable is CancellationException) {
-            paymentSubmittingState.value = false
-            throw throwable
-        }
+        stopIfCancelled(throwable, paymentSubmittingState)
         if (throwable is OverdraftConsentRequiredException) {
             // An overdraft consent request is not treated as a failure. Everything needed to
             // resubmit is kept, including the same idempotency key, so an accepted consent repeats
@@ -393,4 +387,12 @@ internal suspend fun submitPaymentFlow(
     // This is reached after success or failure, but not after the early returns above, which reset
     // the flag themselves.
     paymentSubmittingState.value = false
+}
+
+/** A cancelled submission clears the submitting flag and stops, rather than being reported as a failure. */
+internal fun stopIfCancelled(failure: Throwable?, submitting: MutableState<Boolean>) {
+    if (failure is CancellationException) {
+        submitting.value = false
+        throw failure
+    }
 }
