@@ -59,6 +59,7 @@ import com.garleza.superapp.ui.screens.RememberedCustomerReauthScreen
 import com.garleza.superapp.ui.screens.RememberedCustomerUnlockScreen
 import com.garleza.superapp.ui.theme.Emali2Theme
 import com.garleza.superapp.ui.theme.LocalEmali2WindowSpec
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -270,16 +271,18 @@ internal fun MainActivity.appContent() {
       }
 
       // Results are ignored. Both requests are made each time the user becomes signed in while the
-      // permission is still missing.
-      val notificationsPermissionLauncher = rememberLauncherForActivityResult(
-        ActivityResultContracts.RequestPermission(), NotificationsPermissionLauncher,
-      )
+      // permission is still missing, the location request once the notification one is answered.
+      val notificationsAnswered = remember { Channel<Boolean>() }
+      val notificationsPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {
+        NotificationsPermissionLauncher(it)
+        notificationsAnswered.trySend(it)
+      }
       val locationPermissionLauncher = rememberLauncherForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions(), LocationPermissionResultHandler::invoke,
       )
 
       LaunchedEffect(isLoggedInState) {
-        NotificationAndLocationPermissionEffect(context, notificationsPermissionLauncher, locationPermissionLauncher, isLoggedIn)()
+        NotificationAndLocationPermissionEffect(context, notificationsPermissionLauncher, locationPermissionLauncher, isLoggedIn, notificationsAnswered)()
       }
 
       // Keeps the access token fresh while signed in; a session that the sign-in service has ended
