@@ -76,6 +76,9 @@ fun OrganizationRegistrationWizardScreen(
     val adminUsername = remember { mutableStateOf("") }
     val docs = remember { mutableStateListOf<DocumentDraft>().also { CompanyRegistrationDocumentAction(it)() } }
     val pickingIndex = remember { mutableStateOf<Int?>(null) }
+    // What an earlier press already made: the registration, and the documents linked to it.
+    val registered = remember { mutableStateOf<OrganizationRegistrationView?>(null) }
+    val linkedDocs = remember { mutableStateListOf<DocumentDraft>() }
     val filePicker = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
         val idx = pickingIndex.value
         pickingIndex.value = null
@@ -96,7 +99,7 @@ fun OrganizationRegistrationWizardScreen(
             step, context, errorMessage, organizationName, contactPhone, adminFullName, adminEmail, adminPhone, scope,
             isSubmitting, requestedServices, api, docs, { view -> onFinished(view.id) }, preferredShortCode,
             registrationNumber, taxNumber, contactEmail, contactPerson, addressLine1, addressLine2, city, country,
-            adminUsername, notes,
+            adminUsername, notes, registered, linkedDocs,
         )
     }
     BackHandler(onBack = back)
@@ -158,8 +161,9 @@ internal fun validateStep(
 
 /**
  * Sends the registration, then uploads each document that has a file and links it to the
- * registration; [onSubmitted] gets the registration once all went through. Blank optional fields
- * are left out and phone numbers go in +268 form.
+ * registration; [onSubmitted] gets the registration once all went through. A press after a failed
+ * upload or link reuses the [registered] one and sends only the documents not yet in [linkedDocs].
+ * Blank optional fields are left out and phone numbers go in +268 form.
  */
 internal fun submit(
     scope: CoroutineScope,
@@ -186,6 +190,8 @@ internal fun submit(
     country: MutableState<String>,
     adminUsername: MutableState<String>,
     notes: MutableState<String>,
+    registered: MutableState<OrganizationRegistrationView?>,
+    linkedDocs: SnapshotStateList<DocumentDraft>,
 ) {
     if (isSubmitting.value) return
     fun optional(state: MutableState<String>) = state.value.trim().ifBlank { null }
@@ -208,12 +214,12 @@ internal fun submit(
         adminUsername = optional(adminUsername),
         notes = optional(notes),
     )
-    val drafts = docs.filter { it.fileUri != null }
+    val drafts = docs.filter { it.fileUri != null && it !in linkedDocs }
     errorMessage.value = null
     isSubmitting.value = true
     scope.launch {
         try {
-            val registration = api.registerOrganization(request)
+            val registration = registered.value ?: api.registerOrganization(request).also { registered.value = it }
             drafts.forEach { draft ->
                 val link = api.uploadDocument(context.contentResolver, draft.fileUri!!, draft.fileName, draft.documentType, draft.documentNumber)
                 api.linkOrganizationDocument(
@@ -228,6 +234,7 @@ internal fun submit(
                         expiryDate = draft.expiryDate.ifBlank { null },
                     ),
                 )
+                linkedDocs += draft
             }
             onSubmitted(registration)
         } catch (e: CancellationException) {

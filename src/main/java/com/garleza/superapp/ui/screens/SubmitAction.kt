@@ -33,6 +33,8 @@ internal class SubmitAction(
     private val country: MutableState<String>,
     private val adminUsername: MutableState<String>,
     private val notes: MutableState<String>,
+    private val registered: MutableState<OrganizationRegistrationView?>,
+    private val linkedDocs: SnapshotStateList<DocumentDraft>,
 ) : () -> Unit {
     /**
      * The threshold 3 must match the one in SubmitButtonContent, so "continue" shows exactly when
@@ -84,6 +86,8 @@ internal class SubmitAction(
                 country = country,
                 adminUsername = adminUsername,
                 notes = notes,
+                registered = registered,
+                linkedDocs = linkedDocs,
             )
         }
     }

@@ -32,8 +32,8 @@ class RegistrationFlowTest {
     private fun pressBack() = compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
 
     /** Picks [name] in the document picker the form opened, as the system picker would hand it back. */
-    private fun pickFile(name: String) {
-        val file = File.createTempFile("doc", name).apply { writeText("scan of $name") }
+    private fun pickFile(name: String, content: String = "scan of $name") {
+        val file = File.createTempFile("doc", name).apply { writeText(content) }
         click("Choose file")
         compose.activityRule.scenario.onActivity { activity ->
             val started = shadowOf(activity).nextStartedActivityForResult
@@ -97,6 +97,30 @@ class RegistrationFlowTest {
         compose.onNodeWithText("1 document").assertExists()
         compose.onNodeWithContentDescription("Back").performClick()
         compose.onNodeWithText("+26876999888").assertExists()
+        click("Continue")
+        click("Submit registration")
+        await("Reference: REG-1001")
+    }
+
+    @Test
+    fun organizationSubmitAgainAfterAFailedUploadKeepsOneRegistration() {
+        click("Register")
+        click("Organization")
+        field("Organization name", "Lubombo Traders")
+        click("Continue")
+        pickFile("registration.pdf", content = "")
+        click("Continue")
+        field("Administrator full name", "Sibusiso Nkosi")
+        field("Administrator email", "sibusiso@lubombo.example")
+        field("Administrator phone", "76999888")
+        click("Continue")
+        click("Submit registration")
+        await("A document type and a non-empty file are required.")
+        // Back to the documents step for a file that isn't empty, then the same press again.
+        compose.onNodeWithContentDescription("Back").performClick()
+        compose.onNodeWithContentDescription("Back").performClick()
+        pickFile("registration.pdf")
+        click("Continue")
         click("Continue")
         click("Submit registration")
         await("Reference: REG-1001")
